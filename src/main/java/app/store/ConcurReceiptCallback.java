@@ -1,0 +1,8 @@
+package app.store;
+
+public interface ConcurReceiptCallback {
+    /**
+     * Delivers a single string result to the caller.
+     */
+    void onResult(String value);
+}

@@ -1,0 +1,40 @@
+package app.store;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+public class HttpConnectionAdapter implements HttpResponse {
+
+    public HttpURLConnection connection;
+
+    public HttpConnectionAdapter(HttpURLConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public InputStream openStream() throws IOException {
+        // An error status makes getInputStream throw, so the error body is returned instead. It is
+        // null when the server sent none.
+        try {
+            return connection.getInputStream();
+        } catch (IOException e) {
+            return connection.getErrorStream();
+        }
+    }
+
+    @Override
+    public int getResponseCode() throws IOException {
+        return connection.getResponseCode();
+    }
+
+    @Override
+    public String readBody() throws Exception {
+        return connection.getResponseMessage();
+    }
+
+    @Override
+    public Object getPayload() {
+        return connection;
+    }
+}

@@ -1,0 +1,16 @@
+package app.store;
+
+/**
+ * Mutable holder for one string. value stays null until set.
+ */
+public class StringValue {
+    public String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,107 @@
+package d.e.a.b.country;
+
+import a.b.z.d.c_2;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import app.store.StringUtils;
+
+import d.f.d.a.k_2;
+import d.f.d.a.m_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Country data built from Locale. loadCountries creates new instances on every call.
+ */
+public class Country {
+
+    public static final String TAG = "CursusCountry";
+
+    public String name = null;
+    public String countryCode = null;
+    public String dialCode = null;
+    public String exampleNumber = null;
+
+    /**
+     * One entry per ISO country code. Names come from the default locale's display language and
+     * are sorted with String.compareTo.
+     */
+    public static List<Country> loadCountries() {
+        List<Country> countries = new ArrayList<>();
+
+        k_2 phoneNumberUtil = k_2.c();
+
+        for (String code : Locale.getISOCountries()) {
+            Country country = new Country();
+            country.countryCode = code;
+            country.name = new Locale("", code).getDisplayCountry();
+            country.dialCode = String.valueOf(phoneNumberUtil.b(code));
+            // exampleNumber is set to "" rather than null when nothing is available.
+            if (!StringUtils.isEmpty(code)) {
+                m_2.a_2 phoneNumber = phoneNumberUtil.c(code);
+                if (phoneNumber != null) {
+                    country.exampleNumber = k_2.c().a(phoneNumber, k_2.e_2.NATIONAL);
+                } else {
+                    country.exampleNumber = "";
+                }
+            } else {
+                country.exampleNumber = "";
+            }
+
+            countries.add(country);
+        }
+
+        Collections.sort(countries, new Comparator<Country>() {
+            @Override
+            public int compare(Country lhs, Country rhs) {
+                return lhs.name.compareTo(rhs.name);
+            }
+        });
+
+        return countries;
+    }
+
+    /**
+     * This reloads the whole list on every call, so the result is a new instance each time. The
+     * match is case-insensitive, and null is returned when no code matches.
+     */
+    public static Country findByCode(String countryCode) {
+        List<Country> countries = loadCountries();
+        if (countries == null) {
+            return null;
+        }
+        for (Country country : countries) {
+            if (country.countryCode.equalsIgnoreCase(countryCode)) {
+                return country;
+            }
+        }
+        return null;
+    }
+
+
+    public Drawable getFlagDrawable(Context context) {
+
+        if (StringUtils.isEmpty(this.countryCode)) {
+            return null;
+        }
+
+        // For example, code "GB" looks up the drawable "flag_gb".
+        String resName = "flag_" + this.countryCode.toLowerCase();
+
+        int id = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
+        // getIdentifier returns 0 when no such resource exists, so there is no flag.
+        if (id == 0) {
+            return null;
+        }
+
+        Drawable drawable = c_2.c(context, id);
+        return drawable;
+    }
+
+}

@@ -1,0 +1,8 @@
+package d.f.a.c;
+
+@Deprecated
+public interface c_2<ADDITIONAL_PARAMETERS, SERVER_PARAMETERS extends f_2> {
+    Class<SERVER_PARAMETERS> getServerParametersType();
+    Class<ADDITIONAL_PARAMETERS> getAdditionalParametersType();
+    void destroy();
+}

@@ -1,0 +1,87 @@
+package store.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welsanix.sky.grabsdk.SlidingTabLayout;
+
+import app.store.AppResources;
+import app.store.GrabSdk;
+
+import java.util.HashMap;
+
+/**
+ * A style value of 0 from GrabSdk counts as unset and falls back to white or a per-category color.
+ */
+public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
+    public String[] titles;
+    public HashMap<String, Integer> colorCache=new HashMap<>();
+    public Context context;
+
+    //TextView of the highlighted tab
+    public TextView titleView;
+
+    //Typeface for non-highlighted tabs
+    public Typeface activeTypeface;
+    public StoreTabStyler(Context context, String titles[]) {
+        super();
+        this.titles = titles;
+        this.context = context;
+    }
+
+    @Override
+    public int getIndicatorColor(int position) {
+        return  context.getResources().getColor(AppResources.Color2.cursus_white);
+    }
+
+    @Override
+    public int getDividerColor2(int position) {
+        // When falling back, position must index titles.
+        return GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted()!=0 ? GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted(): getColorForCategory(this.titles[position]);
+    }
+
+    @Override
+    public void onTabSelected(View view) {
+        TextView txt = ((TextView) view.findViewById(AppResources.Id.tab_name));
+        if (titleView!=null) {
+            // Resets the previously selected tab to the non-highlighted text color and to the
+            // typeface captured on first selection.
+            int colorHighlighted=GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted()==0 ? context.getResources().getColor(AppResources.Color2.cursus_white): GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted();
+            titleView.setTextColor(colorHighlighted);
+            titleView.setTypeface(activeTypeface);
+
+            if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted()!=0)
+                titleView.setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted());
+        }
+        else if (txt != null) {
+            // Captured before the first tab is bolded below, so later resets restore the plain
+            // face.
+            activeTypeface = ((TextView) txt).getTypeface();
+        }
+
+        if (txt != null) {
+            int colorHighlighted=GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColor()==0? context.getResources().getColor(AppResources.Color2.cursus_white):GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColor();
+            txt.setTextColor(colorHighlighted);
+            txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
+
+            if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor()!=0)
+                txt.setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor());
+
+            // Kept so the next selection can reset this tab.
+            titleView=txt;
+        }
+}
+
+    public int getColorForCategory(String categoryName){
+        if (colorCache.containsKey(categoryName)) return colorCache.get(categoryName);
+
+        int[] colorSet = context.getResources().getIntArray(AppResources.Array.item_category_colors);
+        // Colors go to categories in order of first request and wrap around; with four colors the
+        // fifth new category gets the first one. The array must be non-empty.
+        int color = colorSet[colorCache.size() % colorSet.length];
+        colorCache.put(categoryName,color);
+        return color;
+    }
+}
