@@ -1,5 +1,6 @@
 package app.analytics;
 
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +18,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import d.b.b.y.u;
-import app.store.GrabSdk;
 import app.store.StatusStringRequest;
 
 import d.f.b.a.h.i_2;
@@ -412,7 +412,7 @@ public class ConversionTracker {
 						u<String> future = u.a();
 						StatusStringRequest request = new StatusStringRequest(
 								0, url, future, null);
-						GrabSdk.requestQueue.addRequest(request, UUID
+						StoreSdk.requestQueue.addRequest(request, UUID
 								.randomUUID().toString());
 						try {
 							future.get(10, TimeUnit.SECONDS);

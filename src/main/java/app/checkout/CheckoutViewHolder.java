@@ -1,5 +1,7 @@
 package app.checkout;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -11,9 +13,6 @@ import android.widget.RelativeLayout;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
 import app.store.AppResources;
-import app.store.GrabSdk;
-import util.StringUtils;
-
 /**
  * One holder class serves three layouts. viewType 1 is header, 2 is card row and 3 is footer,
  * matching CheckoutAdapter.getItemViewType. Only the views of that layout are looked up; all other
@@ -69,7 +68,7 @@ public class CheckoutViewHolder extends RecyclerView.ViewHolder implements View.
 
                 // The styled drawable replaces the checkbox button only when the style provides
                 // one. Otherwise the layout's own button stays.
-                StateListDrawable drawables = GrabSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
+                StateListDrawable drawables = StoreSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
 
                 if (drawables != null) {
                     checkBoxArea.setButtonDrawable(drawables);
@@ -88,11 +87,11 @@ public class CheckoutViewHolder extends RecyclerView.ViewHolder implements View.
 
                 // A highlight colour of 0 means none is configured, and the links keep their
                 // layout colour.
-                if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
 
-                    StringUtils.applyHighlightColor(newPaymentMethod);
-                    StringUtils.applyHighlightColor(rewardMilesAccount);
-                    StringUtils.applyHighlightColor(addPromoCode);
+                    StringUtils.applyHighlightedTextColor(newPaymentMethod);
+                    StringUtils.applyHighlightedTextColor(rewardMilesAccount);
+                    StringUtils.applyHighlightedTextColor(addPromoCode);
                 }
 
                 promoHeading = itemView.findViewById(AppResources.Id.payment_footer_promo_heading);
@@ -106,7 +105,7 @@ public class CheckoutViewHolder extends RecyclerView.ViewHolder implements View.
                 // bound.
                 marketingOptInCheckbox.setChecked(false);
 
-                StateListDrawable stateDrawables = GrabSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
+                StateListDrawable stateDrawables = StoreSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
 
                 if (stateDrawables != null) {
                     marketingOptInCheckbox.setButtonDrawable(stateDrawables);

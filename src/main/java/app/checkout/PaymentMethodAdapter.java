@@ -1,5 +1,7 @@
 package app.checkout;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -16,10 +18,6 @@ import com.welsanix.sky.grabsdk.StyledTextView;
 
 import app.store.AppResources;
 import app.store.CardExpiryValidator;
-import app.store.GrabSdk;
-
-import app.util.StringUtils;
-
 import java.util.Collections;
 import java.util.List;
 
@@ -542,8 +540,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                     this.nameField = (EditText)itemView.findViewById(AppResources.Id.nameBox);
                     this.nickNameField = (EditText)itemView.findViewById(AppResources.Id.nickNameBox);
                     // Zero is treated as no custom color, so the layout's own color stays.
-                    if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-                        this.saveLabel.setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+                    if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+                        this.saveLabel.setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
                     }
                     // Save and Delete both go to onClick, which validates the fields either way.
                     this.saveLabel.setOnClickListener(this);
@@ -552,8 +550,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                 break;
                 case 2:
                     this.footerLabel =(StyledTextView)itemView.findViewById(AppResources.Id.footerLabel);
-                    if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-                        StringUtils.applyHighlightColor(this.footerLabel);
+                    if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                        StringUtils.applyHighlightedTextColor(this.footerLabel);
                     }
                     this.footerLabel.setOnClickListener(this);
                     break;

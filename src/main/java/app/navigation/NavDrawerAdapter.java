@@ -1,5 +1,6 @@
 package app.navigation;
 
+import app.store.StoreSdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 
 import d.b.b.y.n;
-import app.store.AppSdk;
 import app.security.UserSession;
 import app.booking.BookingDetails;
 import app.ui.imagepicker.FacebookHelper;
@@ -193,7 +193,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
                                                 JSONObject pictureObj = json.getJSONObject("picture");
                                                 JSONObject dataObj = pictureObj.getJSONObject("data");
                                                 String pictureUrl = dataObj.getString("url");
-                                                AppSdk.getImageLoaderShared().a(pictureUrl, CursusApplication.createImageCallback(holder.avatarView, 0, 0));
+                                                StoreSdk.getImageLoaderShared().a(pictureUrl, CursusApplication.createImageCallback(holder.avatarView, 0, 0));
                                             }
                                         } catch (Exception e) {
                                             String stackTrace = Log.getStackTraceString(e);
@@ -263,7 +263,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     }
 
     private void loadAvatar(String url) {
-        AppSdk.getImageLoaderShared().a(url, n.a(holder.avatarView, 0, 0));
+        StoreSdk.getImageLoaderShared().a(url, n.a(holder.avatarView, 0, 0));
     }
 
     /**

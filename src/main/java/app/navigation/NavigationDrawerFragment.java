@@ -1,5 +1,7 @@
 package app.navigation;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.z.d.g_2;
 
 import android.app.Activity;
@@ -38,14 +40,11 @@ import app.store.Callback;
 import app.store.CursusAccountRequests;
 import app.store.EditPromptDialog;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.Result;
 import app.store.SocialSessionProvider;
 import app.store.WebServiceRequest;
 import app.booking.BookingDetails;
 import app.security.UserSession;
-
-import ui.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -255,7 +254,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
                 (DrawerLayout) activity.findViewById(args.getInt(DRAWER_ID_KEY)),
                 (Toolbar) activity.findViewById(args.getInt(TOOLBAR_ID_KEY)));
         registerMenuReceiver();
-        GrabSdk.getOrderProvider().removeListener(this);
+        StoreSdk.getOrderProvider().removeListener(this);
     }
 
     @Override
@@ -386,7 +385,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
     public void onDetach() {
         super.onDetach();
         unregisterMenuReceiver();
-        GrabSdk.getOrderProvider().addListener(this);
+        StoreSdk.getOrderProvider().addListener(this);
     }
 
     @Override
@@ -415,7 +414,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
                             onAvatarTapped();
                         }
                     } else {
-                        GrabSdk.getOrderProvider().logOut2(getActivity());
+                        StoreSdk.getOrderProvider().logOut2(getActivity());
                         // Exact class match, so subclasses of CursusHomeActivity do not reload
                         // orders.
                         if (getActivity().getClass() == CursusHomeActivity.class)
@@ -554,13 +553,13 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
         messageHeader.setText(
                 (header != null) && (header.length() > 0)
                         ? header
-                        : GrabSdk.getBrandName()
+                        : StoreSdk.getBrandName()
         );
 
         alertText.setText(message);
 
         // The highlight is applied only when a highlight colour is configured, i.e. non-zero.
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0)
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0)
             StringUtils.applyHighlightedTextColor(okayConfirmation);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -1,5 +1,7 @@
 package app.orderconfirmation;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.z.c.l_2;
 import a.b.z.q.c0;
 
@@ -25,12 +27,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.store.AirportUtils;
-import app.store.StringUtils;
 import app.store.AppResources;
 import app.store.ViewUtils;
 import app.store.ChargeLine;
-import app.store.GrabSdk;
-
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,8 +113,8 @@ public class OrderConfirmationDialog extends l_2 {
         if (Build.VERSION.SDK_INT >= 21) {
             // A style color of 0 means none was configured, so the app's green is used. Either way
             // the status bar gets a darkened shade.
-            if (GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
-                getDialog().getWindow().setStatusBarColor(ViewUtils.darkenColor(GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor()));
+            if (StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
+                getDialog().getWindow().setStatusBarColor(ViewUtils.darkenColor(StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor()));
             } else {
                 getDialog().getWindow().setStatusBarColor(ViewUtils.darkenColor(getContext().getResources().getColor(AppResources.color.primaryColor_green)));
             }
@@ -143,8 +142,8 @@ public class OrderConfirmationDialog extends l_2 {
             txtNearestGate.setText(gateText);
             txtEstimatedHeader.setText(getResources().getString(AppResources.string.dialog_order_confirmation_estimated_ready));
             // For pickup, exactly one of the two advice boxes is visible, chosen by
-            // GrabSdk.getShowCart().
-            if (GrabSdk.getShowCart()) {
+            // StoreSdk.getShowCart().
+            if (StoreSdk.getShowCart()) {
                 whenShouldOrderBox.setVisibility(View.VISIBLE);
                 tooSoonBox.setVisibility(View.GONE);
             } else {
@@ -194,10 +193,10 @@ public class OrderConfirmationDialog extends l_2 {
         Rect oldBounds = drawableIcon.getBounds();
         drawableIcon.setBounds((int) Math.floor(oldBounds.left * .5), (int) Math.floor(oldBounds.top * .5),
                 (int) Math.floor(oldBounds.right * .5), (int) Math.floor(oldBounds.bottom * .5));
-        if (GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
+        if (StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
             // mutate() keeps the tint from spreading to other drawables loaded from the same
             // resource.
-            drawableIcon.mutate().setColorFilter(GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
+            drawableIcon.mutate().setColorFilter(StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
         } else {
             drawableIcon.mutate().setColorFilter(getResources().getColor(AppResources.color.primaryColor_green), PorterDuff.Mode.SRC_IN);
         }
@@ -316,16 +315,16 @@ public class OrderConfirmationDialog extends l_2 {
             txtVATMessage.setVisibility(View.GONE);
         }
 
-        if(GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0){
-            ((TextView)rootView.findViewById(AppResources.id.txtConfirmationTitle)).setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            ((TextView)rootView.findViewById(AppResources.id.txtTotalHeader)).setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
+        if(StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0){
+            ((TextView)rootView.findViewById(AppResources.id.txtConfirmationTitle)).setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            ((TextView)rootView.findViewById(AppResources.id.txtTotalHeader)).setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
         }
 
         // The custom button background is applied only when a continue color is configured.
         // Pressed states use a darkened copy of that color.
-        if(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0 ){
-            int pressedColor = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            place_order_button.setBackground(ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),pressedColor,pressedColor, getResources().getColor(AppResources.color.grab_text_light_gray), getResources().getColor(AppResources.color.grab_text_light_gray), Color.TRANSPARENT,Color.TRANSPARENT));
+        if(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0 ){
+            int pressedColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            place_order_button.setBackground(ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),pressedColor,pressedColor, getResources().getColor(AppResources.color.grab_text_light_gray), getResources().getColor(AppResources.color.grab_text_light_gray), Color.TRANSPARENT,Color.TRANSPARENT));
         }
         return rootView;
 

@@ -1,5 +1,8 @@
 package app.security;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
@@ -8,14 +11,10 @@ import android.text.TextUtils;
 import com.welsanix.sky.grabsdk.GrabCart;
 
 import app.booking.BookingDetails;
-import app.cursus.data.AnalyticsTracker;
 import app.store.AirportUtils;
 import app.store.CartStorage;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.OrderProvider.SessionListener;
-import app.store.StringUtils;
-
 import java.util.List;
 
 import org.json.JSONException;
@@ -84,14 +83,14 @@ public class UserSession {
             jSONObject.put("referralCode", str8);
             jSONObject.put("accessToken", StringUtils.isNullOrEmpty(str14) ? "" : str14);
             jSONObject.put("tokenSecret", StringUtils.isNullOrEmpty(decrypt) ? "" : decrypt);
-            jSONObject.put("forceLogout", GrabSdk.getSdkVersion());
+            jSONObject.put("forceLogout", StoreSdk.getSdkVersion());
             jSONObject.put("isAirEmployee", z4);
             readFileContents = new KeystoreCipher(context).encrypt(jSONObject.toString());
             // When encrypt returns an empty string, the JSON text is written unencrypted instead.
             AirportUtils.writeFile(context, TextUtils.isEmpty(readFileContents) ? jSONObject.toString() : readFileContents, prefsName);
             CartStorage.updateCartUserEmail(context);
             if ((str11.equalsIgnoreCase("") && !str10.equalsIgnoreCase("")) || ((!str11.equalsIgnoreCase("") && str10.equalsIgnoreCase("")) || z3)) {
-                listeners = GrabSdk.getOrderProvider().getListeners();
+                listeners = StoreSdk.getOrderProvider().getListeners();
                 if (listeners != null) {
                     for (SessionListener listener : listeners) {
                         listener.onLoginStateChanged(!StringUtils.isNullOrEmpty(str10));
@@ -316,7 +315,7 @@ public class UserSession {
             jSONObject.put("referralCode", str8);
             jSONObject.put("accessToken", StringUtils.isNullOrEmpty(str9) ? "" : str9);
             jSONObject.put("tokenSecret", StringUtils.isNullOrEmpty(str10) ? "" : str10);
-            jSONObject.put("forceLogout", GrabSdk.getSdkVersion());
+            jSONObject.put("forceLogout", StoreSdk.getSdkVersion());
             jSONObject.put("isAirEmployee", z3);
             str13 = new KeystoreCipher(context).encrypt(jSONObject.toString());
             AirportUtils.writeFile(context, TextUtils.isEmpty(str13) ? jSONObject.toString() : str13, prefsName);
@@ -324,7 +323,7 @@ public class UserSession {
             // There is no forcing flag here: listeners fire only on an empty/non-empty email flip.
             // str3 must not be null.
             if ((str12.equalsIgnoreCase("") && !str3.equalsIgnoreCase("")) || (!str12.equalsIgnoreCase("") && str3.equalsIgnoreCase(""))) {
-                List<SessionListener> listeners = GrabSdk.getOrderProvider().getListeners();
+                List<SessionListener> listeners = StoreSdk.getOrderProvider().getListeners();
                 if (listeners != null) {
                     for (SessionListener listener : listeners) {
                         listener.onLoginStateChanged(!StringUtils.isNullOrEmpty(str3));

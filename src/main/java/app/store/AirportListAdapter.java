@@ -267,8 +267,8 @@ public class AirportListAdapter extends RecyclerView.Adapter<AirportListAdapter.
                     holder.name.setText(item.getDate());
                     holder.menuIndicator.setVisibility(item.isHighlighted() ? View.VISIBLE : View.GONE);
                     // A color of 0 means no style override, so the default tint stays.
-                    if (GrabSdk.getGrabStyles().getGrabIndicatorDotColor() != 0) {
-                        holder.menuIndicator.setColorFilter(GrabSdk.getGrabStyles().getGrabIndicatorDotColor(), PorterDuff.Mode.SRC_IN);
+                    if (StoreSdk.getGrabStyles().getGrabIndicatorDotColor() != 0) {
+                        holder.menuIndicator.setColorFilter(StoreSdk.getGrabStyles().getGrabIndicatorDotColor(), PorterDuff.Mode.SRC_IN);
                     }
 
                 }
@@ -281,8 +281,8 @@ public class AirportListAdapter extends RecyclerView.Adapter<AirportListAdapter.
                     // otherwise.
                     if (position == 0) {
                         holder.headerText.setText(context.getString(AppResources.StringIds.airport_search_current_location));
-                        if (GrabSdk.getGrabStyles().getGrabIndicatorDotColor() != 0) {
-                            holder.headerText.setTextColor(GrabSdk.getGrabStyles().getGrabIndicatorDotColor());
+                        if (StoreSdk.getGrabStyles().getGrabIndicatorDotColor() != 0) {
+                            holder.headerText.setTextColor(StoreSdk.getGrabStyles().getGrabIndicatorDotColor());
                         }
 
                     } else {

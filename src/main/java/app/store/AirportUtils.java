@@ -61,20 +61,20 @@ public class AirportUtils
 
 	public static void saveTimeout(int timeout)
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putInt(SdkPrefs.clientTimeoutKey, timeout * 1000);
+		editor.putInt(GrabPrefs.clientTimeoutKey, timeout * 1000);
 
 		editor.apply();
 	}
 
 	public static void saveFlag(Boolean flag)
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putBoolean(SdkPrefs.sslPinningFlagKey, flag);
+		editor.putBoolean(GrabPrefs.sslPinningFlagKey, flag);
 
 		editor.apply();
 	}
@@ -148,50 +148,50 @@ public class AirportUtils
 
 	public static void saveCurrencySymbol(String currencySymbol)
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putString(SdkPrefs.currentAirportCurrencySymbolKey, currencySymbol);
+		editor.putString(GrabPrefs.currentAirportCurrencySymbolKey, currencySymbol);
 
 		editor.apply();
 	}
 
 	public static void saveApiUrl(String apiUrl)
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putString(SdkPrefs.prodBaseUrlKey, apiUrl);
+		editor.putString(GrabPrefs.prodBaseUrlKey, apiUrl);
 
 		editor.apply();
 	}
 
 	public static void saveBaseUrl(String baseUrl)
 	{
-		SharedPreferences preferences1 = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences1 = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor1 = preferences1.edit();
 
-		editor1.putString(SdkPrefs.prodImageUrlKey, baseUrl);
+		editor1.putString(GrabPrefs.prodImageUrlKey, baseUrl);
 
 		editor1.apply();
 	}
 
 	public static void saveStagingApiUrl(String apiUrl)
 	{
-		SharedPreferences preferences1 = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences1 = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor1 = preferences1.edit();
 
-		editor1.putString(SdkPrefs.stageBaseUrlKey, apiUrl);
+		editor1.putString(GrabPrefs.stageBaseUrlKey, apiUrl);
 
 		editor1.apply();
 	}
 
 	public static void saveStagingBaseUrl(String baseUrl)
 	{
-		SharedPreferences preferences1 = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences1 = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor1 = preferences1.edit();
 
-		editor1.putString(SdkPrefs.stageImageUrlKey, baseUrl);
+		editor1.putString(GrabPrefs.stageImageUrlKey, baseUrl);
 
 		editor1.apply();
 	}
@@ -202,7 +202,7 @@ public class AirportUtils
 		try
 		{
 			// Load the bundled raw resource
-			InputStream inputStream = SdkApp.instance.getResources().openRawResource(
+			InputStream inputStream = StoreSdk.instance.getResources().openRawResource(
 					AppResources.raw.initial_delivery_airports);
 			int size = inputStream.available();
 			byte[] buffer = new byte[size];
@@ -222,7 +222,7 @@ public class AirportUtils
 		try
 		{
 			// Load the bundled raw resource
-			InputStream inputStream = SdkApp.instance.getResources().openRawResource(
+			InputStream inputStream = StoreSdk.instance.getResources().openRawResource(
 					AppResources.raw.flight_search_airlines);
 			int size = inputStream.available();
 			byte[] buffer = new byte[size];
@@ -238,8 +238,8 @@ public class AirportUtils
 
 	public static int getRefreshInterval()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		int interval = preferences.getInt(SdkPrefs.clientLongTimeoutKey, 0);
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		int interval = preferences.getInt(GrabPrefs.clientLongTimeoutKey, 0);
 
 		if (interval < 1)
 			interval = DEFAULT_INTERVAL_MS;
@@ -249,8 +249,8 @@ public class AirportUtils
 
 	public static int getTimeout()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		int timeout = preferences.getInt(SdkPrefs.clientTimeoutKey, 0);
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		int timeout = preferences.getInt(GrabPrefs.clientTimeoutKey, 0);
 
 		if (timeout < 1)
 			timeout = DEFAULT_TIMEOUT_MS;
@@ -260,14 +260,14 @@ public class AirportUtils
 
 	public static String getCurrencySymbol()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		return preferences.getString(SdkPrefs.currentAirportCurrencySymbolKey, "$");
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		return preferences.getString(GrabPrefs.currentAirportCurrencySymbolKey, "$");
 	}
 
 	public static String getApiUrl()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		String apiUrl = preferences.getString(SdkPrefs.prodBaseUrlKey, "");
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		String apiUrl = preferences.getString(GrabPrefs.prodBaseUrlKey, "");
 
 		if (apiUrl == null || StringUtils.isEmpty(apiUrl))
 		{
@@ -280,13 +280,13 @@ public class AirportUtils
 
 	public static String getBaseUrl()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		String baseUrl = preferences.getString(SdkPrefs.prodImageUrlKey, "");
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		String baseUrl = preferences.getString(GrabPrefs.prodImageUrlKey, "");
 
 		if (baseUrl == null || StringUtils.isEmpty(baseUrl))
 		{
 			String airport =
-					preferences.getString(SdkPrefs.currentAirportIdentKey, "");
+					preferences.getString(GrabPrefs.currentAirportIdentKey, "");
 
 			if (airport.equalsIgnoreCase("LHR"))
 			{
@@ -302,14 +302,14 @@ public class AirportUtils
 
 	public static Boolean getFlag()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		return preferences.getBoolean(SdkPrefs.sslPinningFlagKey, true);
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		return preferences.getBoolean(GrabPrefs.sslPinningFlagKey, true);
 	}
 
 	public static String getStagingApiUrl()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		String apiUrl = preferences.getString(SdkPrefs.stageBaseUrlKey, "");
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		String apiUrl = preferences.getString(GrabPrefs.stageBaseUrlKey, "");
 
 		if (apiUrl == null || StringUtils.isEmpty(apiUrl))
 		{
@@ -321,8 +321,8 @@ public class AirportUtils
 
 	public static String getStagingBaseUrl()
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		String baseUrl = preferences.getString(SdkPrefs.stageImageUrlKey, "");
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		String baseUrl = preferences.getString(GrabPrefs.stageImageUrlKey, "");
 
 		if (baseUrl == null || StringUtils.isEmpty(baseUrl))
 		{
@@ -401,10 +401,10 @@ public class AirportUtils
 
 	public static void saveRefreshInterval(int interval)
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putInt(SdkPrefs.clientLongTimeoutKey, interval * 1000);
+		editor.putInt(GrabPrefs.clientLongTimeoutKey, interval * 1000);
 
 		editor.apply();
 	}
@@ -426,7 +426,7 @@ public class AirportUtils
 
 		try
 		{
-			data = new JSONObject(readFileContents(SdkApp.instance.context, "delivery_airports.json"));
+			data = new JSONObject(readFileContents(StoreSdk.instance.context, "delivery_airports.json"));
 		} catch (final JSONException e)
 		{
 		}
@@ -448,7 +448,7 @@ public class AirportUtils
 
 		try
 		{
-			data = new JSONObject(readFileContents(SdkApp.instance.context, "grab_airlines.json"));
+			data = new JSONObject(readFileContents(StoreSdk.instance.context, "grab_airlines.json"));
 		} catch (final JSONException e)
 		{
 		}
@@ -480,7 +480,7 @@ public class AirportUtils
 		try
 		{
 			// Load the bundled raw resource
-			InputStream inputStream = SdkApp.instance.getResources().openRawResource(
+			InputStream inputStream = StoreSdk.instance.getResources().openRawResource(
 					AppResources.raw.initial_grab_airports);
 			int size = inputStream.available();
 			byte[] buffer = new byte[size];
@@ -500,7 +500,7 @@ public class AirportUtils
 		try
 		{
 			// Load the bundled raw resource
-			InputStream inputStream = SdkApp.instance.getResources().openRawResource(
+			InputStream inputStream = StoreSdk.instance.getResources().openRawResource(
 					AppResources.raw.initial_airport_terminals);
 			int size = inputStream.available();
 			byte[] buffer = new byte[size];
@@ -937,7 +937,7 @@ public class AirportUtils
 					{
 						if (result.exception == null)
 						{
-							writeFile(SdkApp.instance.context, result.message, "grab_airlines.json");
+							writeFile(StoreSdk.instance.context, result.message, "grab_airlines.json");
 
 							if (callback != null)
 							{
@@ -1463,7 +1463,7 @@ public class AirportUtils
 										{
 											if (result1.exception == null)
 											{
-												writeFile(SdkApp.instance.context, result1.message, "delivery_airports.json");
+												writeFile(StoreSdk.instance.context, result1.message, "delivery_airports.json");
 
 												if (callback != null)
 												{
@@ -1546,13 +1546,13 @@ public class AirportUtils
 
 	public static void saveLocation(String airportId, Double latitude, Double longitude)
 	{
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		SdkPrefs.putString(editor, SdkPrefs.currentAirportIdentKey, airportId);
-		SdkPrefs.putDouble(editor, SdkPrefs.mostRecentLocationLatitudeKey, latitude.doubleValue());
-		SdkPrefs.putDouble(editor, SdkPrefs.mostRecentLocationLongitudeKey, longitude.doubleValue());
-		SdkPrefs.putDate(editor, SdkPrefs.mostRecentLocationTimestampKey, new Date());
+		GrabPrefs.putString(editor, GrabPrefs.currentAirportIdentKey, airportId);
+		GrabPrefs.putDouble(editor, GrabPrefs.mostRecentLocationLatitudeKey, latitude.doubleValue());
+		GrabPrefs.putDouble(editor, GrabPrefs.mostRecentLocationLongitudeKey, longitude.doubleValue());
+		GrabPrefs.putDate(editor, GrabPrefs.mostRecentLocationTimestampKey, new Date());
 
 		editor.apply();
 	}
@@ -1592,8 +1592,8 @@ public class AirportUtils
 	{
 		HashMap<String, GrabPOI> poiMap;
 
-		SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
-		String poiJson = SdkPrefs.getString(preferences, SdkPrefs.poiDbKey);
+		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
+		String poiJson = GrabPrefs.getString(preferences, GrabPrefs.poiDbKey);
 
 		if (!StringUtils.isEmpty(poiJson))
 		{
@@ -1653,9 +1653,9 @@ public class AirportUtils
 				}.getType();
 				String poiJson = new Gson().toJson(poiMap, type);
 
-				SharedPreferences preferences = SdkPrefs.getDefaultPreferences();
+				SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString(SdkPrefs.poiDbKey, poiJson);
+				editor.putString(GrabPrefs.poiDbKey, poiJson);
 				editor.apply();
 			}
 		} catch (final Exception ex)

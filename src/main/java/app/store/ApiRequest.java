@@ -12,7 +12,7 @@ public class ApiRequest {
     /**
      * Full constructor; the other constructors delegate here.
      */
-    public ApiRequest(String url, Map<String, String> params, String body, HttpMethod2 method, BodyFormat format, Boolean sandbox) {
+    public ApiRequest(String url, Map<String, String> params, String body, HttpMethod method, BodyFormat format, Boolean sandbox) {
         this.url = url;
         this.params = params;
         this.body = body;
@@ -40,7 +40,7 @@ public class ApiRequest {
         return this.params;
     }
 
-    public HttpMethod2 getMethod() {
+    public HttpMethod getMethod() {
         
         return this.method;
     }
@@ -71,17 +71,17 @@ public class ApiRequest {
 
         private BodyFormat() {
         }
-    }public enum HttpMethod2 {
+    }public enum HttpMethod {
         HTTP_GET,
         HTTP_POST,
         HTTP_GET_CONCUR,
         HTTP_POST_CONCUR;
 
 
-        private HttpMethod2() {
+        private HttpMethod() {
         }
     }
-    public void setMethod(HttpMethod2 method2) {
+    public void setMethod(HttpMethod method2) {
         this.method = method2;
     }
 
@@ -103,14 +103,14 @@ public class ApiRequest {
 	 * Defaults sandbox to false.
 	 */
 	public ApiRequest(String url, Map<String, String> params, String body,
-			HttpMethod2 method, BodyFormat format) {
+			HttpMethod method, BodyFormat format) {
 		this(url, params,body, method ,format,false);
 	}
 
 	public String url;
 	public Map<String, String> params = null;
 	public String body = null;
-	public HttpMethod2 method;
+	public HttpMethod method;
 	public BodyFormat format;
 	public Map<String, String> headers = null;
 	public Boolean sandbox=false;
@@ -118,14 +118,14 @@ public class ApiRequest {
 	 * Defaults format to JSON.
 	 */
 	public ApiRequest(String url2, Map<String, String> params2, String body2,
-			HttpMethod2 method2, Boolean sandbox2) {
+			HttpMethod method2, Boolean sandbox2) {
 		this(url2, params2, body2, method2, BodyFormat.JSON,sandbox2);
 	}
 	/**
 	 * Defaults format to JSON and sandbox to false; FlightService builds its requests this way.
 	 */
 	public ApiRequest(String url2, Map<String, String> params2, String body2,
-			HttpMethod2 method2) {
+			HttpMethod method2) {
 		this(url2, params2, body2, method2,BodyFormat.JSON,false);
 	}
 }

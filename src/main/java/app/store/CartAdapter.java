@@ -214,15 +214,15 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 StyledTextView addMore = (StyledTextView) v.findViewById(AppResources.Id.cart_header_add_more);
                 // A highlight color of 0 means none is configured, and the layout's own styling is
                 // kept.
-                if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
                     addMore.setBackground(ViewUtils.createStateListDrawable(
                             parent.getContext().getResources().getColor(AppResources.Color2.cursus_white),
-                            GrabSdk.getGrabStyles().getGrabHighlightedTextColor(),
+                            StoreSdk.getGrabStyles().getGrabHighlightedTextColor(),
                             parent.getContext().getResources().getColor(AppResources.Color2.background_gray_light),
-                            GrabSdk.getGrabStyles().getGrabHighlightedTextColor(),
+                            StoreSdk.getGrabStyles().getGrabHighlightedTextColor(),
                             (int)ViewUtils.dpToPx(parent.getContext(), 3f),
                             (int)ViewUtils.dpToPx(parent.getContext(), 1f)));
-                    addMore.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
+                    addMore.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
                 }
                 addMore.setOnClickListener(addMoreClickListener);
                 return new HeaderViewHolder(v);
@@ -231,9 +231,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case VIEW_TYPE_FOOTER: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.cart_footer_item, parent, false);
                 FooterViewHolder footer = new FooterViewHolder(v);
-                if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-                    footer.totalHeader.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
-                    footer.totalValue.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
+                if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                    footer.totalHeader.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+                    footer.totalValue.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
                 }
                 return footer;
             }
@@ -253,19 +253,19 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The item being edited is passed through shared preferences under
                         // currentItemKey. The intent carries only the edit flag and the cart
                         // index.
-                        SharedPreferences.Editor editor = GrabSdk.getInstance().getActivity()
+                        SharedPreferences.Editor editor = StoreSdk.getInstance().getActivity()
                                 .getSharedPreferences(GrabPrefs.preferencesFileName, 0).edit();
                         editor.putString(GrabPrefs.currentItemKey, jsonObject.toString());
                         editor.apply();
 
-                        Intent intent = new Intent(GrabSdk.getInstance().getActivity(), StoreShoppingActivity.class);
+                        Intent intent = new Intent(StoreSdk.getInstance().getActivity(), StoreShoppingActivity.class);
                         intent.putExtra("IS_EDIT_ITEM", true);
                         intent.putExtra("EDIT_ITEM_POSITION", getItemIndex(position));
 
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        GrabSdk.getInstance().getActivity().startActivity(intent);
+                        StoreSdk.getInstance().getActivity().startActivity(intent);
                         // The hosting activity is finished once the editor has been started.
-                        GrabSdk.getInstance().getActivity().finish();
+                        StoreSdk.getInstance().getActivity().finish();
                     }
                 });
                 return h;
@@ -330,7 +330,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Takes the stored store item matching the cart item and marks its quantity, notes and selections
     private JSONObject buildInventoryJson(CartItem cartItem) {
-        SharedPreferences sharedPreferences = GrabSdk.getInstance().getActivity().getApplication()
+        SharedPreferences sharedPreferences = StoreSdk.getInstance().getActivity().getApplication()
                 .getSharedPreferences(GrabPrefs.preferencesFileName, 0);
         try {
             new Gson();
@@ -530,12 +530,12 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // A selection color of 0 means none is configured, and the app's green is used
             // instead.
-            selectedColor = GrabSdk.getGrabStyles().getMenuOptionSelectionColor() != 0 ?
-                    GrabSdk.getGrabStyles().getMenuOptionSelectionColor() :
+            selectedColor = StoreSdk.getGrabStyles().getMenuOptionSelectionColor() != 0 ?
+                    StoreSdk.getGrabStyles().getMenuOptionSelectionColor() :
                     context.getResources().getColor(AppResources.Color2.primaryColor_green);
             unselectedColor = context.getResources().getColor(AppResources.Color2.grab_text_dark_gray);
 
-            Drawable selectorDrawable = GrabSdk.getGrabStyles().getRadioButtonCheckStateDrawables(context);
+            Drawable selectorDrawable = StoreSdk.getGrabStyles().getRadioButtonCheckStateDrawables(context);
             if (selectorDrawable == null)
                 selectorDrawable = context.getResources().getDrawable(AppResources.DrawableIds.radio_background);
             deliveryRadio.setButtonDrawable(selectorDrawable);
@@ -546,7 +546,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            selectorDrawable = GrabSdk.getGrabStyles().getRadioButtonCheckStateDrawables(context);
+            selectorDrawable = StoreSdk.getGrabStyles().getRadioButtonCheckStateDrawables(context);
             if (selectorDrawable == null)
                 selectorDrawable = context.getResources().getDrawable(AppResources.DrawableIds.radio_background);
             pickupRadio.setButtonDrawable(selectorDrawable);

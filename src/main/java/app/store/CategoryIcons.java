@@ -141,13 +141,13 @@ public class CategoryIcons {
                 category = category.replace("-", "");
             }
 
-            int id = GrabSdk.getAppContext().getResources().getIdentifier(category, "drawable", GrabSdk.getAppContext().getPackageName());
+            int id = StoreSdk.getAppContext().getResources().getIdentifier(category, "drawable", StoreSdk.getAppContext().getPackageName());
             // getIdentifier returns 0 when no such drawable exists.
             if (id != 0) {
 
                 // mutate() gives this drawable its own state, so the color filter does not tint
                 // other users of the same resource.
-                Drawable mutableDrawable = a.b.z.d.c_2.c(GrabSdk.getAppContext(), id).mutate();
+                Drawable mutableDrawable = a.b.z.d.c_2.c(StoreSdk.getAppContext(), id).mutate();
                 mutableDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 brandedIcon = mutableDrawable;
             }
@@ -173,9 +173,9 @@ public class CategoryIcons {
         String category = normalizeImageName(chosenCategory);
 
         final Drawable localDrawable = getCategoryDrawable(category, givenColor);
-        final Resources r = GrabSdk.getAppContext().getResources();
+        final Resources r = StoreSdk.getAppContext().getResources();
         final String URL = String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), chosenCategory);
-        GrabSdk.getInstance().getImageLoader().a(URL, new d.b.b.y.n.h_2() {
+        StoreSdk.getInstance().getImageLoader().a(URL, new d.b.b.y.n.h_2() {
             // Here the bundled icon is shown, or the icon is cleared if there is none.
             @Override
             public void a(d.b.b.w error) {

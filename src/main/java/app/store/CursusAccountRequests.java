@@ -10,8 +10,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.util.StringUtils;
-
 /**
  * Account, profile, tracking and verification calls. Each method builds the endpoint URL from a
  * name, sends the request and hands the result to the callback.

@@ -237,15 +237,15 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
 
     // Custom colors apply only when they are enabled and at least one of the two background colors
     // is non-zero. Zero is treated as "not set" throughout this class.
-    if (useCustomColors && GrabSdk.getGrabStyles() != null && (GrabSdk.getGrabStyles().getActivityViewBackgroundColor() != 0 || GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor() != 0)) {
+    if (useCustomColors && StoreSdk.getGrabStyles() != null && (StoreSdk.getGrabStyles().getActivityViewBackgroundColor() != 0 || StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor() != 0)) {
 
       int color;
       // A full-screen loader prefers the activity background color. Every other case uses the
       // modal background color.
-      if (fullScreenLoader && GrabSdk.getGrabStyles().getActivityViewBackgroundColor() != 0) {
-        color = GrabSdk.getGrabStyles().getActivityViewBackgroundColor();
+      if (fullScreenLoader && StoreSdk.getGrabStyles().getActivityViewBackgroundColor() != 0) {
+        color = StoreSdk.getGrabStyles().getActivityViewBackgroundColor();
       } else {
-        color = GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor();
+        color = StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor();
       }
       if (!showBackgroundDim){
       view.setBackgroundColor(color);
@@ -256,13 +256,13 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
         view.setBackgroundColor(Color.argb(110, Color.red(color), Color.green(color), Color.blue(color))); // semi-transparent background
       }
       if (Build.VERSION.SDK_INT >= 21) {
-        GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor();
+        StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor();
       }
 
       // The bar background always takes the modal color, even for a full-screen loader.
       View barBackground = view.findViewById(R.id.common_custom_progress_dialog_bar_background);
       if (barBackground != null) {
-        barBackground.setBackgroundColor(GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor());
+        barBackground.setBackgroundColor(StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor());
       }
     }
 
@@ -273,9 +273,9 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
       if (cancellable) {
         // The isAssignableFrom check guards the casts below, so a cancel view that is not a Button
         // keeps its layout colors.
-        if (useCustomColors && GrabSdk.getGrabStyles() != null && GrabSdk.getGrabStyles().getActivityViewTextColor() != 0 && Button.class.isAssignableFrom(button.getClass())) {
-          ((Button)button).setTextColor(GrabSdk.getGrabStyles().getActivityViewTextColor());
-          ((Button)button).getBackground().setColorFilter(GrabSdk.getGrabStyles().getActivityViewTextColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        if (useCustomColors && StoreSdk.getGrabStyles() != null && StoreSdk.getGrabStyles().getActivityViewTextColor() != 0 && Button.class.isAssignableFrom(button.getClass())) {
+          ((Button)button).setTextColor(StoreSdk.getGrabStyles().getActivityViewTextColor());
+          ((Button)button).getBackground().setColorFilter(StoreSdk.getGrabStyles().getActivityViewTextColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
           // This state list replaces the single text color set just above. Enabled maps to the
           // activity text color and pressed to the activity background color.
@@ -285,8 +285,8 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
           };
 
           int[] colors = new int[] {
-              GrabSdk.getGrabStyles().getActivityViewTextColor(),
-              GrabSdk.getGrabStyles().getActivityViewBackgroundColor()
+              StoreSdk.getGrabStyles().getActivityViewTextColor(),
+              StoreSdk.getGrabStyles().getActivityViewBackgroundColor()
           };
 
           ColorStateList myList = new ColorStateList(states, colors);
@@ -307,12 +307,12 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
       int color = Color.WHITE;
       if (progressBarColorId != -1) {
         color = getResources().getColor(progressBarColorId);
-      } else if(GrabSdk.getGrabStyles() != null){
+      } else if(StoreSdk.getGrabStyles() != null){
 
-          if (fullScreenLoader && GrabSdk.getGrabStyles().getActivityViewTextColor() != 0) {
-            color = GrabSdk.getGrabStyles().getActivityViewTextColor();
-          } else if (GrabSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor() != 0) {
-            color = GrabSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor();
+          if (fullScreenLoader && StoreSdk.getGrabStyles().getActivityViewTextColor() != 0) {
+            color = StoreSdk.getGrabStyles().getActivityViewTextColor();
+          } else if (StoreSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor() != 0) {
+            color = StoreSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor();
           }
       }
 
@@ -331,20 +331,20 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
           messageTextField.setText(getMessageText());
         }
 
-        if (useCustomColors && GrabSdk.getGrabStyles() != null) {
+        if (useCustomColors && StoreSdk.getGrabStyles() != null) {
           // Full screen uses the activity text color and otherwise the modal text-background
           // color. Either falls back to white when its style value is 0.
           if (fullScreenLoader) {
-            if (GrabSdk.getGrabStyles().getActivityViewTextColor() != 0) {
-              int textColor = GrabSdk.getGrabStyles().getActivityViewTextColor();
+            if (StoreSdk.getGrabStyles().getActivityViewTextColor() != 0) {
+              int textColor = StoreSdk.getGrabStyles().getActivityViewTextColor();
               messageTextField.setTextColor(textColor);
             }
             else {
               messageTextField.setTextColor(Color.WHITE);
             }
           } else {
-            if (GrabSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor() != 0) {
-              messageTextField.setTextColor(GrabSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor());
+            if (StoreSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor() != 0) {
+              messageTextField.setTextColor(StoreSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor());
             }
             else {
               messageTextField.setTextColor(Color.WHITE);
@@ -361,16 +361,16 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
       if(getMessageTextBottom()!=null && getMessageTextBottom()!=""){
         messageTextFieldBottom.setText(getMessageTextBottom());
 
-        if (useCustomColors && GrabSdk.getGrabStyles() != null) {
+        if (useCustomColors && StoreSdk.getGrabStyles() != null) {
           if (fullScreenLoader) {
-            if (GrabSdk.getGrabStyles().getActivityViewTextColor() != 0) {
-              messageTextFieldBottom.setTextColor(GrabSdk.getGrabStyles().getActivityViewTextColor());
-              messageTextFieldBottom.setLinkTextColor(GrabSdk.getGrabStyles().getActivityViewTextColor());
+            if (StoreSdk.getGrabStyles().getActivityViewTextColor() != 0) {
+              messageTextFieldBottom.setTextColor(StoreSdk.getGrabStyles().getActivityViewTextColor());
+              messageTextFieldBottom.setLinkTextColor(StoreSdk.getGrabStyles().getActivityViewTextColor());
             }
           } else {
-            if (GrabSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor() != 0) {
-              messageTextFieldBottom.setTextColor(GrabSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor());
-              messageTextFieldBottom.setLinkTextColor(GrabSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor());
+            if (StoreSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor() != 0) {
+              messageTextFieldBottom.setTextColor(StoreSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor());
+              messageTextFieldBottom.setLinkTextColor(StoreSdk.getGrabStyles().getGrabWebServiceModalActivityTextBackgroundColor());
             }
           }
         }
@@ -383,10 +383,10 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
 
     // The powered-by block shows only when the partner is ready, all three views exist and a
     // non-zero text color is set. Otherwise it is made INVISIBLE and keeps its space.
-    if (GrabSdk.getPartnerReady() && poweredByLayout != null && poweredByText != null && poweredByImage != null && GrabSdk.getGrabStyles() != null && GrabSdk.getGrabStyles().getActivityViewTextColor() != 0) {
-      int textColor = GrabSdk.getGrabStyles().getActivityViewTextColor();
+    if (StoreSdk.getPartnerReady() && poweredByLayout != null && poweredByText != null && poweredByImage != null && StoreSdk.getGrabStyles() != null && StoreSdk.getGrabStyles().getActivityViewTextColor() != 0) {
+      int textColor = StoreSdk.getGrabStyles().getActivityViewTextColor();
       poweredByText.setTextColor(textColor);
-      poweredByImage.setColorFilter(GrabSdk.getGrabStyles().getActivityViewTextColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+      poweredByImage.setColorFilter(StoreSdk.getGrabStyles().getActivityViewTextColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
       poweredByLayout.setVisibility(View.VISIBLE);
     } else if (poweredByLayout != null)  {
       poweredByLayout.setVisibility(View.INVISIBLE);
@@ -524,14 +524,14 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
     // setStatusBarColor exists only from API 21, so older devices keep their status bar color.
     if (Build.VERSION.SDK_INT >= 21) {
       int colorToUse;
-      if (shouldApply && useCustomColors && GrabSdk.getGrabStyles() != null && (GrabSdk.getGrabStyles().getActivityViewBackgroundColor() != 0 || GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor() != 0)) {
-        if (fullScreenLoader && GrabSdk.getGrabStyles().getActivityViewBackgroundColor() != 0) {
-          colorToUse = GrabSdk.getGrabStyles().getActivityViewBackgroundColor();
+      if (shouldApply && useCustomColors && StoreSdk.getGrabStyles() != null && (StoreSdk.getGrabStyles().getActivityViewBackgroundColor() != 0 || StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor() != 0)) {
+        if (fullScreenLoader && StoreSdk.getGrabStyles().getActivityViewBackgroundColor() != 0) {
+          colorToUse = StoreSdk.getGrabStyles().getActivityViewBackgroundColor();
         } else {
-          colorToUse = GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor();
+          colorToUse = StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor();
         }
-      } else if (GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
-        colorToUse = GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor();
+      } else if (StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
+        colorToUse = StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor();
       } else {
         colorToUse = getContext().getResources().getColor(R.color.primaryColor_green);
       }

@@ -14,8 +14,8 @@ public class DefaultRequestConsumer extends RequestConsumer {
         super(url, secret);
         setParser(new ResponseParser());
         this.url = url;
-        if(GrabSdk.getOrderProvider().isProxyEnabled(context)) {
-            setProxy(GrabSdk.getOrderProvider().getProxyHost(context), GrabSdk.getOrderProvider().getProxyPort(context));
+        if(StoreSdk.getOrderProvider().isProxyEnabled(context)) {
+            setProxy(StoreSdk.getOrderProvider().getProxyHost(context), StoreSdk.getOrderProvider().getProxyPort(context));
         }
     }
 

@@ -82,12 +82,12 @@ public class DeliveryFlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // A zero style color means none is configured, so the green primary color is used
             // instead.
-            int selectedColor = GrabSdk.getGrabStyles().getMenuOptionSelectionColor() != 0 ? GrabSdk.getGrabStyles().getMenuOptionSelectionColor() : itemView.getContext().getResources().getColor(R.color.primaryColor_green);
+            int selectedColor = StoreSdk.getGrabStyles().getMenuOptionSelectionColor() != 0 ? StoreSdk.getGrabStyles().getMenuOptionSelectionColor() : itemView.getContext().getResources().getColor(R.color.primaryColor_green);
             int bg = itemView.getContext().getResources().getColor(R.color.grab_text_dark_gray);
-            locationButton.setBackground(GrabSdk.getGrabStyles().getBarButtonBackgroundStates(itemView.getContext(), true));
-            locationButton.setTextColor(GrabSdk.getGrabStyles().getRadioButtonTextColorWithStates(selectedColor, bg));
-            flightButton.setBackground(GrabSdk.getGrabStyles().getBarButtonBackgroundStates(itemView.getContext(), false));
-            flightButton.setTextColor(GrabSdk.getGrabStyles().getRadioButtonTextColorWithStates(selectedColor, bg));
+            locationButton.setBackground(StoreSdk.getGrabStyles().getBarButtonBackgroundStates(itemView.getContext(), true));
+            locationButton.setTextColor(StoreSdk.getGrabStyles().getRadioButtonTextColorWithStates(selectedColor, bg));
+            flightButton.setBackground(StoreSdk.getGrabStyles().getBarButtonBackgroundStates(itemView.getContext(), false));
+            flightButton.setTextColor(StoreSdk.getGrabStyles().getRadioButtonTextColorWithStates(selectedColor, bg));
         }
 
         /**
@@ -135,9 +135,9 @@ public class DeliveryFlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
             // Zero means no highlight color is configured, so the layout's own colors stay.
-            if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-                foundHeader.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
-                deliveryTimeHeader.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
+            if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                foundHeader.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+                deliveryTimeHeader.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
             }
         }
     }

@@ -62,8 +62,8 @@ public class DutyFreeDialog extends DialogFragment
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new CountryListAdapter());
 
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0)
-            ((StyledTextView) view.findViewById(AppResources.Id.retail_duty_free_limitations_dialog_close_textview)).setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0)
+            ((StyledTextView) view.findViewById(AppResources.Id.retail_duty_free_limitations_dialog_close_textview)).setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
         view.findViewById(AppResources.Id.retail_duty_free_limitations_dialog_close_textview).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -178,7 +178,7 @@ public class DutyFreeDialog extends DialogFragment
 
             // The file name is appended to the web URL followed by CursusMenuImages/.
             String url = String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), flag);
-            GrabSdk.getInstance().getImageLoader().a(url, new d.b.b.y.n.h_2() {
+            StoreSdk.getInstance().getImageLoader().a(url, new d.b.b.y.n.h_2() {
                 @Override
                 public void a(d.b.b.y.n.g_2 imageResult, boolean immediate) {
                     if(imageRef.get() != null && flagImageView.getTag() != null && ((String)flagImageView.getTag()).equalsIgnoreCase(flag))

@@ -74,9 +74,9 @@ public class EditPromptDialog {
         ImageView divider = (ImageView) contents.findViewById(AppResources.Id.promo_prompt_divider);
 
         // Zero counts as no style color, so the layout's button color stays.
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            rButton.setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            lButton.setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            rButton.setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            lButton.setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
         }
 
         header.setText(this.header);

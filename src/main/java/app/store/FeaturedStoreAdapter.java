@@ -122,7 +122,7 @@ public class FeaturedStoreAdapter extends RecyclerView.Adapter<FeaturedStoreAdap
             // With no image URL nothing is loaded, and the recycled view keeps its previous image.
             if (!StringUtils.isEmpty(imageUrl))
             {
-                SdkManager.getInstance().getImageLoader().a(imageUrl, new d.b.b.y.n.h_2()
+                StoreSdk.getInstance().getImageLoader().a(imageUrl, new d.b.b.y.n.h_2()
                 {
                     @Override
                     public void a(d.b.b.y.n.g_2 result, boolean wasLoadedFromCache)

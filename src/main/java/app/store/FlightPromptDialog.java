@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.welsanix.sky.grabsdk.CursusActivityCartIconBase;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
-import app.util.OutlineHelpers;
-
 /**
  * Builds and shows the booking prompt and its follow-up alerts. The caller must keep context and
  * activity alive until the dialogs close.
@@ -60,8 +58,8 @@ public class FlightPromptDialog {
         int whiteColor = context.getResources().getColor(AppResources.Color2.cursus_white);
         int buttonColor;
         // Zero means no highlighted colour is configured, so the default green is used.
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-            buttonColor = GrabSdk.getGrabStyles().getGrabHighlightedTextColor();
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            buttonColor = StoreSdk.getGrabStyles().getGrabHighlightedTextColor();
         } else {
             buttonColor = context.getResources().getColor(AppResources.Color2.primaryColor_green);
         }
@@ -140,7 +138,7 @@ public class FlightPromptDialog {
         TextView alertMessage = (TextView)alertView.findViewById(AppResources.Id.alertText);
         StyledTextView okButton = (StyledTextView)alertView.findViewById(AppResources.Id.okayConfirmation);
 
-        alertHeader.setText(GrabSdk.getBrandName());
+        alertHeader.setText(StoreSdk.getBrandName());
         alertMessage.setText(message);
 
         // The label is fixed text, not a localised string resource.
@@ -148,8 +146,8 @@ public class FlightPromptDialog {
 
         // Tinting is applied only when a highlighted colour is configured, which keeps the
         // layout's default otherwise.
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-            OutlineHelpers.applyHighlightedTextColor(okButton);
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            StringUtils.applyHighlightedTextColor(okButton);
         }
 
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -222,14 +222,14 @@ public class FlightSearchFragment extends Fragment {
 
         // Zero means no brand colour is configured; the route graphics are tinted only when one is
         // set.
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            airplaneImage.setColorFilter(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
-            dottedLine.setColorFilter(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            airplaneImage.setColorFilter(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
+            dottedLine.setColorFilter(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
 
-            int pressedColor = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            int pressedColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
             Drawable stateListDrawable = 
-                ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
-                                                  GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                                                  StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
                                                   pressedColor,
                                                   pressedColor,
                                                   getResources().getColor(AppResources.Color2.grab_text_light_gray),
@@ -246,7 +246,7 @@ public class FlightSearchFragment extends Fragment {
 
         // The background set here replaces the one above. It falls back to the default green when
         // no brand colour is configured, so the button always gets a background.
-        int activeColor = GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();
+        int activeColor = StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();
         if (activeColor == 0) {
             activeColor = getResources().getColor(AppResources.Color2.primaryColor_green);
         }

@@ -49,11 +49,11 @@ public class GrabPrefs {
 	public static String airportMessageVersionsKey = "airportMessageVersions";
 
 	/**
-	 * Opens the same file as getPreferences, through the context from GrabSdk.
+	 * Opens the same file as getPreferences, through the context from StoreSdk.
 	 */
 	public static SharedPreferences getDefaultPreferences() {
 
-		return GrabPrefs.getPreferences(GrabSdk.getAppContext());
+		return GrabPrefs.getPreferences(StoreSdk.getAppContext());
 	}
 
 	public static String getString(SharedPreferences prefs, String key) {

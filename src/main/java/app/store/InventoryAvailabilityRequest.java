@@ -6,8 +6,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.util.StringUtils;
-
 public class InventoryAvailabilityRequest extends BaseService
 {
 
@@ -24,12 +22,12 @@ public class InventoryAvailabilityRequest extends BaseService
     {
         HashMap<String, String> parameters = new HashMap<String, String>();
 
-        StringUtils.putParameters(parameters, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(parameters, "kobp", "messageFormat", "JSON");
         // Null IDs are stored as-is, since HashMap accepts null values.
         parameters.put("storeWaypointID", storeID);
         parameters.put("inventoryItemID", inventoryItemID);
 
-        String serviceUrl = StringUtils.buildServiceUrl(new StringBuilder(), "CursusPOS_CheckInventoryAvailability");
+        String serviceUrl = StringUtils.buildUrl(new StringBuilder(), "CursusPOS_CheckInventoryAvailability");
         ApiRequest request = new ApiRequest(serviceUrl, parameters, null, ApiRequest.HttpMethod.HTTP_GET);
 
         new WebServiceRequest<>(JSONObject.class, activity, showProgressIndicator, showProgressIndicator, false, false, callback).execute(request);

@@ -1,5 +1,6 @@
 package app.store;
 
+import app.analytics.AnalyticsTracker;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 
 import a.b.z.d.g_2;
 
-import app.ordering.sdk.store.data.AnalyticsTracker;
 import app.cursus.data.InventoryFilter;
 
 import com.welsanix.sky.grabsdk.commonclasses.CursusSmoothScroller;
@@ -118,9 +118,9 @@ public class InventoryFragment extends BaseListFragment {
 
         // The adapter exists only after onCreateView, so the tab refresh is skipped until then.
         if (inventoryAdapter != null) {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences(SdkPrefs.preferencesFileName, Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
             // An empty default fails to parse, and the JSONException leaves tabItems unchanged.
-            String inventoryInfo = sharedPref.getString(SdkPrefs.currentStoreKey, "");
+            String inventoryInfo = sharedPref.getString(GrabPrefs.currentStoreKey, "");
             try {
                 JSONObject jsonObject = new JSONObject(inventoryInfo);
                 JSONArray titles = jsonObject.getJSONArray("inventoryTitles");
@@ -145,7 +145,7 @@ public class InventoryFragment extends BaseListFragment {
     @Override
     public void setFavorite(final InventoryItem2 inventoryItem, final boolean favorite) {
         InventoryService inventoryService = new InventoryService();
-        inventoryService.saveCustomerFavorite(getActivity(), SdkCore.getOrderProvider().getSessionToken(getActivity()),
+        inventoryService.saveCustomerFavorite(getActivity(), StoreSdk.getOrderProvider().getSessionToken(getActivity()),
                 storeId, inventoryItem.getInventoryItemId(), favorite, false, new Callback<Result<JSONArray>>() {
                     @Override
                     public void accept(Result<JSONArray> arg) {

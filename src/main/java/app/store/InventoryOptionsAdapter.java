@@ -1,5 +1,6 @@
 package app.store;
 
+import app.analytics.AnalyticsTracker;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.Pair;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import app.store.data.AnalyticsTracker;
 import app.cursus.data.format.CalorieFormatter;
 import app.cursus.data.format.CurrencyFormatter;
 
@@ -389,9 +389,9 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
                 viewType=type;
                 Drawable checkBoxDrawable= null;
                 if(type==TYPE_OPTION_ROW) {
-                    checkBoxDrawable= GrabSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
+                    checkBoxDrawable= StoreSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
                 }else {
-                    checkBoxDrawable= GrabSdk.getGrabStyles().getRadioButtonCheckStateDrawables(context);
+                    checkBoxDrawable= StoreSdk.getGrabStyles().getRadioButtonCheckStateDrawables(context);
                 }
                 if(checkBoxDrawable==null){
                     if(type ==TYPE_OPTION_ROW) {

@@ -7,8 +7,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.StringUtils;
-
 /**
  * Each method builds a GET request with string query parameters and delivers the parsed result to
  * the callback.

@@ -6,8 +6,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.common.RequestUtils;
-
 /**
  * Issues journey lookups as HTTP GET requests. Each method differs only in its waypoint or
  * coordinate parameters and the service name.
@@ -23,7 +21,7 @@ public class JourneyService extends BaseService
     // HashMap accepts null values, so a null argument is stored as a null parameter rather than
     // rejected.
     HashMap<String, String> values = new HashMap<>();
-    RequestUtils.putParams(values, "kobp", "messageFormat", "JSON");
+    StringUtils.putParams(values, "kobp", "messageFormat", "JSON");
     values.put("airportIdent", airportIdent);
     values.put("startWaypointDescription", startWaypointDescription);
     values.put("endWaypointDescription", endWaypointDescription);
@@ -31,7 +29,7 @@ public class JourneyService extends BaseService
     // variants below pass false.
     addHeaders(values, false, true, true, true);
 
-    String url = RequestUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByStartWaypointToEndWaypointV10");
+    String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByStartWaypointToEndWaypointV10");
     // showErrorMessage is passed for both error flags of the request. The outcome is handed to
     // callback, and this method returns before the request completes.
     new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showErrorMessage, showErrorMessage, false, false, callback).execute(new ApiRequest(url, values, null, ApiRequest.HttpMethod.HTTP_GET));
@@ -40,21 +38,21 @@ public class JourneyService extends BaseService
   public void getJourneyByStartMiddleEnd(FragmentActivity fragmentActivity, String airportIdent, String startWaypointDescription, String middleWaypointDescription, String endWaypointDescription, boolean showErrorMessage, Callback<Result<JSONObject>> callback)
   {
     HashMap<String, String> values = new HashMap<>();
-    RequestUtils.putParams(values, "kobp", "messageFormat", "JSON");
+    StringUtils.putParams(values, "kobp", "messageFormat", "JSON");
     values.put("airportIdent", airportIdent);
     values.put("startWaypointDescription", startWaypointDescription);
     values.put("middleWaypointDescription", middleWaypointDescription);
     values.put("endWaypointDescription", endWaypointDescription);
     addHeaders(values, false, true, true, true);
 
-    String url = RequestUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByStartWaypointToMiddleWaypointToEndWaypoint");
+    String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByStartWaypointToMiddleWaypointToEndWaypoint");
     new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showErrorMessage, showErrorMessage, false, false, callback).execute(new ApiRequest(url, values, null, ApiRequest.HttpMethod.HTTP_GET));
   }
 
   public void getJourneyByLatLonAndEnd(FragmentActivity fragmentActivity, String airportIdent, String latitude, String longitude, String endWaypointDescription, boolean showErrorMessage, Callback<Result<JSONObject>> callback)
   {
     HashMap<String, String> values = new HashMap<>();
-    RequestUtils.putParams(values, "kobp", "messageFormat", "JSON");
+    StringUtils.putParams(values, "kobp", "messageFormat", "JSON");
     values.put("airportIdent", airportIdent);
     values.put("latitude", latitude);
     values.put("longitude", longitude);
@@ -62,14 +60,14 @@ public class JourneyService extends BaseService
     // Unlike the start-waypoint variants, the second header flag is false here.
     addHeaders(values, false, false, true, true);
 
-    String url = RequestUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByLatitudeLongitudeToEndWaypointV10");
+    String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByLatitudeLongitudeToEndWaypointV10");
     new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showErrorMessage, showErrorMessage, false, false, callback).execute(new ApiRequest(url, values, null, ApiRequest.HttpMethod.HTTP_GET));
   }
 
   public void getJourneyByLatLonMiddleEnd(FragmentActivity fragmentActivity, String airportIdent, String latitude, String longitude, String middleWaypointDescription, String endWaypointDescription, boolean showErrorMessage, Callback<Result<JSONObject>> callback)
   {
     HashMap<String, String> values = new HashMap<>();
-    RequestUtils.putParams(values, "kobp", "messageFormat", "JSON");
+    StringUtils.putParams(values, "kobp", "messageFormat", "JSON");
     values.put("airportIdent", airportIdent);
     values.put("latitude", latitude);
     values.put("longitude", longitude);
@@ -77,7 +75,7 @@ public class JourneyService extends BaseService
     values.put("endWaypointDescription", endWaypointDescription);
     addHeaders(values, false, false, true, true);
 
-    String url = RequestUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByLatitudeLongitudeToMiddleWaypointToEndWaypointV10");
+    String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByLatitudeLongitudeToMiddleWaypointToEndWaypointV10");
     new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showErrorMessage, showErrorMessage, false, false, callback).execute(new ApiRequest(url, values, null, ApiRequest.HttpMethod.HTTP_GET));
   }
 }

@@ -41,8 +41,8 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
         inflater = LayoutInflater.from(context);
 
         // A style color of 0 means none was set, so the resource color is used instead.
-        if (GrabSdk.getGrabStyles().getMenuOptionSelectionColor() != 0) {
-            selectionColor = GrabSdk.getGrabStyles().getMenuOptionSelectionColor();
+        if (StoreSdk.getGrabStyles().getMenuOptionSelectionColor() != 0) {
+            selectionColor = StoreSdk.getGrabStyles().getMenuOptionSelectionColor();
         } else {
             selectionColor = this.context.getResources().getColor(R.color.radio_button_green);
         }

@@ -576,7 +576,7 @@ public class Order implements Comparable<Order> {
                     String optString = optJSONArray.optString(i, "");
                     // Skips empty names, names not in orderSectionsMap, and promotion when the
                     // order provider reports promotions disabled for the app context.
-                    if (!(StringUtils.isEmpty(optString) || !orderSectionsMap.containsKey(optString) || (orderSectionsMap.get(optString) == OrderSection.promotion && !AppServices.getOrderProvider().isPromotionEnabled(AppServices.getAppContext())))) {
+                    if (!(StringUtils.isEmpty(optString) || !orderSectionsMap.containsKey(optString) || (orderSectionsMap.get(optString) == OrderSection.promotion && !StoreSdk.getOrderProvider().isPromotionEnabled(StoreSdk.getAppContext())))) {
                         arrayList.add(orderSectionsMap.get(optString));
                     }
                 }

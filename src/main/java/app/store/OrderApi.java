@@ -12,8 +12,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.shared.RequestHelper;
-
 /**
  * This is a service class containing all the methods related to Order
  */
@@ -28,7 +26,7 @@ public class OrderApi extends BaseService {
      * each call, or an already encrypted number is encrypted again.
      */
     public void saveGuestCheckoutOrder(final FragmentActivity fragmentActivity, final JSONObject body, final boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_SaveGuestCheckoutOrderV3_WithEncryption");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_SaveGuestCheckoutOrderV3_WithEncryption");
         // If adding kobp fails, the request still goes out without it.
         try {
             body.put("kobp", WebServiceRequest.buildUserAgent());
@@ -62,7 +60,7 @@ public class OrderApi extends BaseService {
      * place.
      */
     public void saveOrder(final FragmentActivity fragmentActivity, final JSONObject body, final boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_SaveOrderV3");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_SaveOrderV3");
         try {
             body.put("kobp", WebServiceRequest.buildUserAgent());
         }
@@ -79,10 +77,10 @@ public class OrderApi extends BaseService {
      */
     public void getOrderHistoryByArray(FragmentActivity fragmentActivity, String arrayOfOrderIds, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp", "messageFormat", "JSON");
         queryParams.put("arrOrderIDs", arrayOfOrderIds);
 
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_GetOrderHistoryByOrderArrayV3");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_GetOrderHistoryByOrderArrayV3");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -90,9 +88,9 @@ public class OrderApi extends BaseService {
 
     public void getOrderHistoryByEmail(FragmentActivity fragmentActivity, String email, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp", "messageFormat", "JSON");
         queryParams.put("email", email);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_GetOrderHistoryV2");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_GetOrderHistoryV2");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -100,10 +98,10 @@ public class OrderApi extends BaseService {
 
     public void cancelHoldOrder(FragmentActivity fragmentActivity, String email, String orderId, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp", "messageFormat", "JSON");
         queryParams.put("email", email);
         queryParams.put("orderID", orderId);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_CancelHoldOrder");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_CancelHoldOrder");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -115,7 +113,7 @@ public class OrderApi extends BaseService {
      */
     public void sendOrderConfirmation(FragmentActivity fragmentActivity, final String email, final String orderId, final boolean bExpensifyCC, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "email", email);
+        StringUtils.putParams(queryParams, "kobp", "email", email);
         queryParams.put("orderID", orderId);
         // The flag is sent as the text "true" or "false".
         String cc = "true";
@@ -123,7 +121,7 @@ public class OrderApi extends BaseService {
             cc = "false";
         }
         queryParams.put("bExpensifyCC", cc);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_SendCustomerOrderConfirmation");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_SendCustomerOrderConfirmation");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, true, true, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -131,10 +129,10 @@ public class OrderApi extends BaseService {
 
     public void saveHoldOrderToActive(FragmentActivity fragmentActivity, String email, String orderId, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp", "messageFormat", "JSON");
         queryParams.put("email", email);
         queryParams.put("orderID", orderId);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_SaveHoldOrderToActiveOrderV3");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_SaveHoldOrderToActiveOrderV3");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -142,9 +140,9 @@ public class OrderApi extends BaseService {
 
     public void getActiveOrderHistoryLocal(FragmentActivity fragmentActivity, String orderIds, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp", "messageFormat", "JSON");
         queryParams.put("arrOrderIDs", orderIds);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "GetActiveOrderHistoryV3_LocalOrderHistory");
+        final String path = StringUtils.buildPath(new StringBuilder(), "GetActiveOrderHistoryV3_LocalOrderHistory");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -156,12 +154,12 @@ public class OrderApi extends BaseService {
      */
     public void getOrderHistoryPage(FragmentActivity fragmentActivity, String email, int startIndex, int requestCount, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp", "messageFormat", "JSON");
         queryParams.put("email", email);
         queryParams.put("orderHistoryStartIndex", Integer.toString(startIndex));
         queryParams.put("orderHistoryRequestedNumberOfRecords", Integer.toString(requestCount));
 
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_GetOrderHistoryV3");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_GetOrderHistoryV3");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -182,7 +180,7 @@ public class OrderApi extends BaseService {
     public void getCartTaxFee(final Context context, final GrabCart grabCart, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
 
         final WeakReference<Callback<Result<JSONObject>>> responseCallback = new WeakReference<Callback<Result<JSONObject>>>(callback);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_GetShoppingCartTaxFee");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_GetShoppingCartTaxFee");
         // The second overlay slot is fixed to true here rather than following showLoaderOverlay.
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, (FragmentActivity) context, showLoaderOverlay, true, false, false, new Callback<Result<JSONObject>>() {
             @Override
@@ -212,10 +210,10 @@ public class OrderApi extends BaseService {
 
     public void getActiveOrderHistory(FragmentActivity fragmentActivity, String email, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp", "messageFormat", "JSON");
         queryParams.put("email", email);
 
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_GetActiveOrderHistoryV3");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_GetActiveOrderHistoryV3");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -229,7 +227,7 @@ public class OrderApi extends BaseService {
     public void getCartReorderStatus(final Context context, final GrabCart grabCart, boolean showLoaderOverlay, Callback<Result<JSONObject>> callback) {
 
         final WeakReference<GrabCart> grabCartRef = new WeakReference<GrabCart>(grabCart);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_GetCartReorderStatus");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_GetCartReorderStatus");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, (FragmentActivity) context, showLoaderOverlay, showLoaderOverlay, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, null, grabCart.buildOrderRequest(false, null).toString(), ApiRequest.HttpMethod.HTTP_POST, true);
         request.execute(apiRequest);

@@ -7,8 +7,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.shared.RequestHelper;
-
 /**
  * This is a service class which handles feedbacks about Order
  */
@@ -21,9 +19,9 @@ public class OrderFeedbackApi extends BaseService {
      */
     public void saveOrderNoTipping(FragmentActivity fragmentActivity, final String orderId, final String email, Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp",  "email", email);
+        StringUtils.putParams(queryParams, "kobp",  "email", email);
         queryParams.put("orderID", orderId);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_SaveOrderNoTipping");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_SaveOrderNoTipping");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<>(JSONObject.class, fragmentActivity, true, true, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);
@@ -51,7 +49,7 @@ public class OrderFeedbackApi extends BaseService {
             // On a JSON error the partly built body is still sent.
             e.printStackTrace();
         }
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_SaveOrderTipping");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_SaveOrderTipping");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, true, true, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, null, body.toString(), ApiRequest.HttpMethod.HTTP_POST, true);
         request.execute(apiRequest);
@@ -62,13 +60,13 @@ public class OrderFeedbackApi extends BaseService {
      */
     public void saveOrderStarRating(FragmentActivity fragmentActivity, final String email, final String orderId, final String storeWaypointId, final String storeRating, final String storeComment, final Callback<Result<JSONObject>> callback) {
         final HashMap<String, String> queryParams = new HashMap<String, String>();
-        RequestHelper.putParams(queryParams, "kobp",  "messageFormat", "JSON");
+        StringUtils.putParams(queryParams, "kobp",  "messageFormat", "JSON");
         queryParams.put("email", email);
         queryParams.put("orderID", orderId);
         queryParams.put("storeWaypointID", storeWaypointId);
         queryParams.put("storeRating", storeRating);
         queryParams.put("storeComment", storeComment);
-        final String path = RequestHelper.buildPath(new StringBuilder(), "Cursus_SaveOrderStarRating");
+        final String path = StringUtils.buildPath(new StringBuilder(), "Cursus_SaveOrderStarRating");
         WebServiceRequest<JSONObject> request = new WebServiceRequest<>(JSONObject.class, fragmentActivity, true, true, false, false, callback);
         ApiRequest apiRequest = new ApiRequest(path, queryParams, null, ApiRequest.HttpMethod.HTTP_GET);
         request.execute(apiRequest);

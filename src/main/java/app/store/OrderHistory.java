@@ -20,7 +20,7 @@ public class OrderHistory {
     public static void addOrder(JSONObject order){
         JSONArray orders = loadOrders();
         orders.put(order);
-        AirportUtils.writeFile(GrabSdk.getAppContext(), orders.toString(), ORDER_HISTORY_KEY);
+        AirportUtils.writeFile(StoreSdk.getAppContext(), orders.toString(), ORDER_HISTORY_KEY);
     }
 
     public static boolean hasOrders(){
@@ -28,7 +28,7 @@ public class OrderHistory {
     }
 
     public static void saveOrders(JSONArray orders){
-        AirportUtils.writeFile(GrabSdk.getAppContext(), orders.toString(), ORDER_HISTORY_KEY);
+        AirportUtils.writeFile(StoreSdk.getAppContext(), orders.toString(), ORDER_HISTORY_KEY);
     }
 
     public static String joinOrderIds(JSONArray orders){
@@ -59,7 +59,7 @@ public class OrderHistory {
      */
     public static JSONArray loadOrders()    {
         JSONArray orders;
-        String fileContents = AirportUtils.readFileContents(GrabSdk.getAppContext(), ORDER_HISTORY_KEY);
+        String fileContents = AirportUtils.readFileContents(StoreSdk.getAppContext(), ORDER_HISTORY_KEY);
         if (!StringUtils.isNullOrEmpty(fileContents)) {
             try {
                 orders = new JSONArray(fileContents);

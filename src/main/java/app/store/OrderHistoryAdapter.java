@@ -357,7 +357,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
 
             holder.completedTailButtons.setVisibility(View.VISIBLE);
             // The receipt-submit button appears only in partner mode.
-            if (!SdkManager.isPartnerMode())
+            if (!StoreSdk.isPartnerMode())
             {
                 holder.submitConcur.setVisibility(View.GONE);
             }
@@ -410,7 +410,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
             if (order.getStatus() == Order.OrderState.Complete)
             {
                 holder.completedTailButtons.setVisibility(View.VISIBLE);
-                if (!SdkManager.isPartnerMode())
+                if (!StoreSdk.isPartnerMode())
                 {
                     holder.submitConcur.setVisibility(View.GONE);
                 }
@@ -597,7 +597,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
     private void sendEmailReceipt(String orderId, final boolean isExpense)
 {
     OrderApi orderApi = new OrderApi();
-    orderApi.sendOrderConfirmation(SdkManager.getInstance().getActivity(), SdkManager.getOrderProvider().getAuthToken(context), orderId, isExpense,
+    orderApi.sendOrderConfirmation(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getAuthToken(context), orderId, isExpense,
             new Callback<Result<JSONObject>>() {
                 @Override
                 public void accept(Result<JSONObject> data) {
@@ -619,7 +619,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
     private void confirmOrderRequest(String serverCartId, String orderPin, final String orderId)
     {
         InventoryAvailabilityRequest request = new InventoryAvailabilityRequest();
-        request.fetchInventoryAvailability(SdkManager.getInstance().getActivity(), serverCartId, orderPin, true,
+        request.fetchInventoryAvailability(StoreSdk.getInstance().getActivity(), serverCartId, orderPin, true,
                 new Callback<Result<JSONObject>>()
                 {
                     @Override
@@ -647,7 +647,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
                             else
                             {
                                 OrderApi orderApi = new OrderApi();
-                                orderApi.saveHoldOrderToActive(SdkManager.getInstance().getActivity(), SdkManager.getOrderProvider().getAuthToken(context),
+                                orderApi.saveHoldOrderToActive(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getAuthToken(context),
                                         orderId, true,
                                         new Callback<Result<JSONObject>>()
                                         {
@@ -705,7 +705,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
 
         if (String.valueOf(order.getOrderId()).equals(orderId) && !order.isCancelled())
         {
-            TokenManager.getInstance().submitReport(SdkManager.getInstance().getActivity(), order,
+            TokenManager.getInstance().submitReport(StoreSdk.getInstance().getActivity(), order,
                     new ConcurReceiptCallback()
                     {
                         @Override
@@ -760,12 +760,12 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Builds the dialog from the SdkManager activity rather than the adapter's context. The dialog
+     * Builds the dialog from the StoreSdk activity rather than the adapter's context. The dialog
      * closes on OKAY, back or an outside touch.
      */
     public void showAlert(String messageString)
     {
-        LayoutInflater inflater = LayoutInflater.from(SdkManager.getInstance().getActivity());
+        LayoutInflater inflater = LayoutInflater.from(StoreSdk.getInstance().getActivity());
 
         View layout = inflater.inflate(AppResources.Layout.post_webservice_alert_prompt, null);
         StyledTextView okayStyledTextView = (StyledTextView) layout.findViewById(AppResources.Id.okayConfirmation);
@@ -773,15 +773,15 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
         StyledTextView alertText = (StyledTextView) layout.findViewById(AppResources.Id.alertText);
 
         okayStyledTextView.setText("OKAY");
-        alertHeader.setText(SdkManager.getBrandName());
+        alertHeader.setText(StoreSdk.getBrandName());
         alertText.setText(messageString);
 
-        if (SdkManager.getStyles().getGrabHighlightedTextColor() != 0)
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0)
         {
-            d.b.a.a.a_2.a(okayStyledTextView);
+            StringUtils.applyHighlightedTextColor(okayStyledTextView);
         }
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(SdkManager.getInstance().getActivity());
+        AlertDialog.Builder alert = new AlertDialog.Builder(StoreSdk.getInstance().getActivity());
         alert.setView(layout);
         alert.setCancelable(true);
 

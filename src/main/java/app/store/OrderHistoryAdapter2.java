@@ -1,5 +1,6 @@
 package app.store;
 
+import app.analytics.AnalyticsTracker;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -27,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import app.store.analytics.AnalyticsTracker;
 
 import com.welsanix.sky.grabsdk.CustomWebView;
 import com.welsanix.sky.grabsdk.StyledTextView;
@@ -229,8 +228,8 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
 
                 // A zero colour means no override is configured, so the layout's colour stays.
                 // Fully transparent black therefore cannot be used as an override.
-                if (GrabSdk.getGrabStyles().getSnackbarOrderCompleteTopTextAndIconColor() != 0) {
-                    completeColor = GrabSdk.getGrabStyles().getSnackbarOrderCompleteTopTextAndIconColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderCompleteTopTextAndIconColor() != 0) {
+                    completeColor = StoreSdk.getGrabStyles().getSnackbarOrderCompleteTopTextAndIconColor();
                 } else {
                     completeColor = 0;
                 }
@@ -256,10 +255,10 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
 
                 // Ready and Placed each have their own override colour. With no override set for
                 // the current state, the layout colours stay.
-                if (order.getStatus() == Order.OrderState.Ready && GrabSdk.getGrabStyles().getSnackbarOrderReadyTopTextAndIconColor() != 0) {
-                    overrideColor = GrabSdk.getGrabStyles().getSnackbarOrderReadyTopTextAndIconColor();
-                } else if (order.getStatus() == Order.OrderState.Placed && GrabSdk.getGrabStyles().getSnackbarOrderPlacedTopTextAndIconColor() != 0) {
-                    overrideColor = GrabSdk.getGrabStyles().getSnackbarOrderPlacedTopTextAndIconColor();
+                if (order.getStatus() == Order.OrderState.Ready && StoreSdk.getGrabStyles().getSnackbarOrderReadyTopTextAndIconColor() != 0) {
+                    overrideColor = StoreSdk.getGrabStyles().getSnackbarOrderReadyTopTextAndIconColor();
+                } else if (order.getStatus() == Order.OrderState.Placed && StoreSdk.getGrabStyles().getSnackbarOrderPlacedTopTextAndIconColor() != 0) {
+                    overrideColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedTopTextAndIconColor();
                 } else {
                     overrideColor = 0;
                 }
@@ -287,8 +286,8 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
         int color;
 
         // The same zero-means-unset rule applies here, with the app's mustard yellow as fallback.
-        if (GrabSdk.getGrabStyles().getSnackbarHoldOrderTextColor() != 0) {
-            color = GrabSdk.getGrabStyles().getSnackbarHoldOrderTextColor();
+        if (StoreSdk.getGrabStyles().getSnackbarHoldOrderTextColor() != 0) {
+            color = StoreSdk.getGrabStyles().getSnackbarHoldOrderTextColor();
         } else {
             color = context.getResources().getColor(AppResources.Color2.grab_orderhistory_mustardyellow);
         }
@@ -422,8 +421,8 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
                 // Pending is the only state that shows the snackbar tail, with the cancel text in
                 // the hold colour.
                 holder.snackbarTail.setVisibility(View.VISIBLE);
-                if (GrabSdk.getGrabStyles().getSnackbarHoldOrderTextColor() != 0) {
-                    holder.snackbarCancelOrder.setTextColor(GrabSdk.getGrabStyles().getSnackbarHoldOrderTextColor());
+                if (StoreSdk.getGrabStyles().getSnackbarHoldOrderTextColor() != 0) {
+                    holder.snackbarCancelOrder.setTextColor(StoreSdk.getGrabStyles().getSnackbarHoldOrderTextColor());
                 } else {
                     holder.snackbarCancelOrder.setTextColor(context.getResources().getColor(AppResources.Color2.grab_orderhistory_mustardyellow));
                 }
@@ -480,7 +479,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
                 // Border overrides use -1 as "unset", unlike the header colours, which use 0.
                 // Because -1 is also opaque white, an opaque white override falls back to the
                 // default.
-                borderColor = GrabSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor() != -1 ? GrabSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor()
+                borderColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor() != -1 ? StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor()
                         : context.getResources().getColor(AppResources.Color2.grab_orderhistory_mustardyellow);
 
                 // Timeline image levels are 0..2 for pickup and 3..5 for delivery, one per state.
@@ -507,7 +506,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
             // A delivery in progress is drawn the same as a ready order.
             case DeliveryInProgress:
 
-                borderColor = GrabSdk.getGrabStyles().getSnackbarOrderReadyBorderColor() != -1 ? GrabSdk.getGrabStyles().getSnackbarOrderReadyBorderColor()
+                borderColor = StoreSdk.getGrabStyles().getSnackbarOrderReadyBorderColor() != -1 ? StoreSdk.getGrabStyles().getSnackbarOrderReadyBorderColor()
                         : context.getResources().getColor(AppResources.Color2.grab_orderhistory_blue);
 
 
@@ -537,7 +536,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
             case Complete:
 
                 bindPrepViewStyle(holder, order,
-                        GrabSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor() != -1 ? GrabSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor()
+                        StoreSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor() != -1 ? StoreSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor()
                                 : context.getResources().getColor(AppResources.Color2.grab_orderhistory_darkgreen_ordercomplete),
                         (order.isDeliverySelected() ? 5 : 2), 0, 0, 3, context.getResources().getColor(AppResources.Color2.store_item_unavailable_gray),
                         context.getResources().getColor(AppResources.Color2.store_item_unavailable_gray),
@@ -871,7 +870,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
         } catch (Exception e) {
         }
 
-        (new OrderApi()).cancelHoldOrder(GrabSdk.getInstance().getActivity(), GrabSdk.getOrderProvider().getOrderKey(context), orderKey, true, new Callback<Result<JSONObject>>() {
+        (new OrderApi()).cancelHoldOrder(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getOrderKey(context), orderKey, true, new Callback<Result<JSONObject>>() {
 
             @Override
             public void accept(Result<JSONObject> result) {

@@ -126,10 +126,10 @@ public class OrderHistoryFragment extends Fragment {
         recyclerView = vg.findViewById(AppResources.Id.order_history_recyclerview);
         // A color of 0 means none is configured, and the layout's own button background stays.
         // Otherwise the pressed look is a darkened shade of the configured color.
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            int pressedColor = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            retryButton.setBackground(ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
-                GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            int pressedColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            retryButton.setBackground(ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
                 pressedColor,
                 pressedColor,
                 getResources().getColor(AppResources.Color2.grab_text_light_gray),

@@ -98,14 +98,14 @@ public class OrderHistoryViewHolder extends RecyclerView.ViewHolder {
 
         // A highlight color of 0 means none is configured. Both branches style the same seven
         // views, and only the two background layouts get the color as a background.
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-            d.b.a.a.a_2.a(buyAgain);
-            placeOrderBackground.setBackgroundColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
-            snackbarPlaceOrderBackground.setBackgroundColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
-            d.b.a.a.a_2.a(cancelOrder);
-            d.b.a.a.a_2.a(submitConcur);
-            d.b.a.a.a_2.a(emailReceipt);
-            d.b.a.a.a_2.a(submitExpensify);
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            StringUtils.applyHighlightedTextColor(buyAgain);
+            placeOrderBackground.setBackgroundColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+            snackbarPlaceOrderBackground.setBackgroundColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+            StringUtils.applyHighlightedTextColor(cancelOrder);
+            StringUtils.applyHighlightedTextColor(submitConcur);
+            StringUtils.applyHighlightedTextColor(emailReceipt);
+            StringUtils.applyHighlightedTextColor(submitExpensify);
         } else {
             // Fallback: text views get the green primary color as text color.
             buyAgain.setTextColor(context.getResources().getColor(AppResources.Color2.primaryColor_green));

@@ -184,7 +184,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 {
                     // Only spaces are encoded: "a b.jpg" becomes "a%20b.jpg".
                     imageUrl = imageUrl.replace(" ", "%20");
-                    GrabSdk.getInstance().getImageLoader().a(imageUrl, new d.b.b.y.n.h_2() {
+                    StoreSdk.getInstance().getImageLoader().a(imageUrl, new d.b.b.y.n.h_2() {
                         @Override
                         public void a(d.b.b.y.n.g_2 result, boolean cached) {
                             if (thumbRef.get() != null && result.b() != null) {

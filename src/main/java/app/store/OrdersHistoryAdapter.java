@@ -1,13 +1,12 @@
 package app.store;
 
+import app.analytics.AnalyticsTracker;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-
-import app.store.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +113,7 @@ public class OrdersHistoryAdapter extends OrderHistoryAdapter
       // Tracking errors are ignored so the cancel request is still sent.
       tracker.trackEvent((FragmentActivity) context, "49", "");
     } catch (Exception e) {}
-    new OrderApi().cancelHoldOrder(GrabSdk.getInstance().getActivity(), GrabSdk.getUserManager().getUserId(context), orderKey, true, new Callback<Result<JSONObject>>() {
+    new OrderApi().cancelHoldOrder(StoreSdk.getInstance().getActivity(), StoreSdk.getUserManager().getUserId(context), orderKey, true, new Callback<Result<JSONObject>>() {
       @Override
       public void accept(Result<JSONObject> result) {
         // Success without an exception can still be a server error. A message starting with the

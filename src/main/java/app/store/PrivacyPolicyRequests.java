@@ -23,7 +23,7 @@ public class PrivacyPolicyRequests extends BaseService {
         // overwrite them.
         addCommonParams(params, true, true, true, true);
         // Plain concatenation. The base URL must end where the endpoint name can follow directly.
-        String url = AirportUtils.getCursusUrl() + "CursusAdmin_GetPrivacyPolicyEulaUrl";
+        String url = WebServiceRequest.getCursusUrl() + "CursusAdmin_GetPrivacyPolicyEulaUrl";
         WebServiceRequest<JSONObject> webserviceRequest = new WebServiceRequest<>(JSONObject.class,
                 fragmentActivity, showLoadingDialog, showLoadingDialog, false, false, callback);
         webserviceRequest.execute(

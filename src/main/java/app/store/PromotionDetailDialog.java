@@ -41,13 +41,13 @@ public class PromotionDetailDialog extends DialogFragment {
         View view = inflater.inflate(AppResources.Layout.retail_promotion_detail_dialog, container, false);
 
         // A null or empty title sets "" explicitly, so any text the layout carries is cleared.
-        if (TextUtil.isNullOrEmpty(promotion.promotionTitle)) {
+        if (StringUtils.isNullOrEmpty(promotion.promotionTitle)) {
             ((StyledTextView) view.findViewById(AppResources.Id.retail_promotion_detail_dialog_title)).setText("");
         } else {
             ((StyledTextView) view.findViewById(AppResources.Id.retail_promotion_detail_dialog_title)).setText(promotion.promotionTitle);
         }
 
-        if (TextUtil.isNullOrEmpty(promotion.promotionDetail)) {
+        if (StringUtils.isNullOrEmpty(promotion.promotionDetail)) {
             ((StyledTextView) view.findViewById(AppResources.Id.retail_promotion_detail_dialog_detail)).setText("");
         } else {
             ((StyledTextView) view.findViewById(AppResources.Id.retail_promotion_detail_dialog_detail)).setText(promotion.promotionDetail);
@@ -55,8 +55,8 @@ public class PromotionDetailDialog extends DialogFragment {
 
         // 0 means no colour was configured. Any tenant colour built with Color.rgb is opaque and
         // non-zero, so it always passes this check.
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            ((StyledTextView) view.findViewById(AppResources.Id.retail_promotion_detail_close_textview)).setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            ((StyledTextView) view.findViewById(AppResources.Id.retail_promotion_detail_close_textview)).setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
         }
 
         view.findViewById(AppResources.Id.retail_promotion_detail_close_textview).setOnClickListener(new View.OnClickListener() {

@@ -107,9 +107,9 @@ public class PromotionDialog {
         }
 
         // A color of 0 means none is configured, so the buttons keep the layout's colors.
-        if (SdkCore.getStyles().getGrabHighlightedTextColor() != 0) {
-            cancelButton.setTextColor(SdkCore.getStyles().getGrabHighlightedTextColor());
-            okButton.setTextColor(SdkCore.getStyles().getGrabHighlightedTextColor());
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            cancelButton.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+            okButton.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
         }
 
         // Back or an outside touch closes the prompt without calling onCancel; only the cancel
@@ -135,7 +135,7 @@ public class PromotionDialog {
                 if (promoCode.equals("") || AirportUtils.containsUnsafeChars(promoCode)) {
                     showMessage(context.getString(R.string.enter_valid_promo_code));
                 } else {
-                    AccountRequests requests = new AccountRequests();
+                    CursusAccountRequests requests = new CursusAccountRequests();
                     // The prompt stays open during the request and is dismissed only when a
                     // promotion is applied. Errors open a message dialog on top of it, so the user
                     // can retry.
@@ -231,19 +231,19 @@ public class PromotionDialog {
             okButton.setText(context.getString(R.string.okay));
             // Falls back to the brand name when the promotion has no title.
             alertHeader.setText(promo.getConfirmMsgTitle() != null && promo.getConfirmMsgTitle().length() > 0 ? promo.getConfirmMsgTitle() :
-                    SdkCore.getBrandName());
+                    StoreSdk.getBrandName());
             alertText.setText(promo.getConfirmMsg());
 
-            if (SdkCore.getStyles().getGrabHighlightedTextColor() != 0) {
-                d.b.a.a.a_2.a(okButton);
+            if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                StringUtils.applyHighlightedTextColor(okButton);
             }
 
-            if (!StringUtils.isBlank(promo.getConfirmMsgImage())) {
+            if (!StringUtils.isEmpty(promo.getConfirmMsgImage())) {
                 // No separator is added after the web URL, so the URL must end with a slash.
                 String imagePath = String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), promo.getConfirmMsgImage());
                 // The image can arrive before or after the dialog is shown. This callback sizes it
                 // only on the first load, and onShow covers an image already set before show.
-                SdkCore.getInstance().getImageLoader().a(imagePath, new d.b.b.y.n.h_2() {
+                StoreSdk.getInstance().getImageLoader().a(imagePath, new d.b.b.y.n.h_2() {
                     @Override
                     public void a(d.b.b.y.n.g_2 result, boolean isImmediate) {
                         Bitmap bitmap = result.b();
@@ -331,7 +331,7 @@ public class PromotionDialog {
         final AlertDialog dialog = alert_company.create();
 
         final TextView alertHeader = (StyledTextView) customerCodeView.findViewById(R.id.alertHeader);
-        alertHeader.setText(SdkCore.getBrandName());
+        alertHeader.setText(StoreSdk.getBrandName());
         final TextView alertText = (TextView) customerCodeView.findViewById(R.id.alertText);
         final TextView okButton = (StyledTextView) customerCodeView.findViewById(R.id.okayConfirmation);
 

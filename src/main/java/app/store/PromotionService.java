@@ -6,8 +6,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.util.OutlineHelpers;
-
 public class PromotionService extends BaseService{
 
     /**
@@ -16,14 +14,14 @@ public class PromotionService extends BaseService{
      */
     public void fetchCustomerPromotions(FragmentActivity activity, String email, String waypointId, boolean showProgress, Callback<Result<JSONObject>> callback){
         HashMap<String,String> uriParams = new HashMap<>();
-        OutlineHelpers.putParams(uriParams, "kobp", "messageFormat",  "JSON");
+        StringUtils.putParams(uriParams, "kobp", "messageFormat",  "JSON");
         uriParams.put("email", email);
         uriParams.put("storeWaypointID", waypointId);
         addDefaultParams(uriParams, true, true, true, true);
-        String api = OutlineHelpers.buildEndpoint(new StringBuilder(), "Cursus_GetCustomerPromotions");
+        String api = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetCustomerPromotions");
 
         new WebServiceRequest<>(JSONObject.class, activity, showProgress, showProgress, false, false, callback)
-                .execute(new ApiRequest(api, uriParams, null, ApiRequest.HttpMethod2.HTTP_GET));
+                .execute(new ApiRequest(api, uriParams, null, ApiRequest.HttpMethod.HTTP_GET));
     }
 
     /**
@@ -31,12 +29,12 @@ public class PromotionService extends BaseService{
      */
     public void removeEmployeePromotion(FragmentActivity activity, String email, boolean showProgress, Callback<Result<JSONObject>> callback){
         HashMap<String,String> uriParams = new HashMap<>();
-        OutlineHelpers.putParams(uriParams, "kobp", "messageFormat",  "JSON");
+        StringUtils.putParams(uriParams, "kobp", "messageFormat",  "JSON");
         uriParams.put("email", email);
         addDefaultParams(uriParams, true, true, true, true);
-        String api = OutlineHelpers.buildEndpoint(new StringBuilder(), "Cursus_RemoveEmployeePromotion");
+        String api = StringUtils.buildUrl(new StringBuilder(), "Cursus_RemoveEmployeePromotion");
 
         new WebServiceRequest<>(JSONObject.class, activity, showProgress, showProgress, false, false, callback)
-                .execute(new ApiRequest(api, uriParams, null, ApiRequest.HttpMethod2.HTTP_GET));
+                .execute(new ApiRequest(api, uriParams, null, ApiRequest.HttpMethod.HTTP_GET));
     }
 }

@@ -26,17 +26,17 @@ public class RequestConnection implements HttpUrlConnection
         // Comparing ordinals gives the same result as comparing the enum constants.
         int p = request.getFormat().ordinal();
 
-        if (p == ApiRequest.HttpTaskFormat.FORM.ordinal())
+        if (p == ApiRequest.BodyFormat.FORM.ordinal())
         {
             return "application/x-www-form-urlencoded; charset=UTF-8";
         }
-        else if (p == ApiRequest.HttpTaskFormat.JSON.ordinal())
+        else if (p == ApiRequest.BodyFormat.JSON.ordinal())
         {
             return "application/json; charset=UTF-8";
         }
 
         //binary
-        else if (p == ApiRequest.HttpTaskFormat.OCTET.ordinal())
+        else if (p == ApiRequest.BodyFormat.OCTET.ordinal())
         {
             return "application/octet-stream";
         }

@@ -57,7 +57,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Slid
             // Held weakly so a pending load does not keep the view alive. The result is dropped
             // once the view is collected.
             final WeakReference<ImageView> imageRef = new WeakReference<ImageView>(imageView);
-            GrabSdk.getInstance().getImageLoader().a(url, new n.h_2() {
+            StoreSdk.getInstance().getImageLoader().a(url, new n.h_2() {
                 // Load errors are ignored, and the view keeps its current image.
                 @Override
                 public void a(w error) {

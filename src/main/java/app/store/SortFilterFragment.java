@@ -13,8 +13,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.common.CommonUtils;
-
 import com.welsanix.sky.grabsdk.CursusMobileShoppingSortFragmentHolder;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
@@ -223,7 +221,7 @@ public class SortFilterFragment extends Fragment {
 		for (int i = 0; i < selectionStates.size(); i++) {
 			if (selectionStates.get(i).equals("true")) {
 				if (!ret.equals("")) {
-					ret = CommonUtils.concat(ret, ",");
+					ret = StringUtils.concat(ret, ",");
 				}
 				try {
 					if (location == 0) {
@@ -318,7 +316,7 @@ public class SortFilterFragment extends Fragment {
 					onRowClicked(position);
 				}
 			});
-			StateListDrawable stateListDrawable = Sdk.getStyles().getCheckBoxCheckStateDrawables(context);
+			StateListDrawable stateListDrawable = StoreSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
 			if (stateListDrawable != null) {
 				holder.checkBox.setButtonDrawable(stateListDrawable);
 			}

@@ -136,8 +136,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
       * resource color is used instead.
       */
      private int resolveHighlightColor() {
-          if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0)
-               return GrabSdk.getGrabStyles().getGrabHighlightedTextColor();
+          if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0)
+               return StoreSdk.getGrabStyles().getGrabHighlightedTextColor();
           else
                return context.getResources().getColor(AppResources.Color2.storeThumbnailMaskedGreen);
      }
@@ -178,7 +178,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
           if (position == noItemsIndex)
                return;
 
-          Resources resources = GrabSdk.getAppContext().getResources();
+          Resources resources = StoreSdk.getAppContext().getResources();
           int rowPosition = position;
           // From here on, position is a stores index. rowPosition keeps the adapter position for
           // the thumbnail tag.
@@ -222,16 +222,16 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                     if (!StringUtils.isEmpty(storeImageName)) {
                          holder.thumbnailView.setTag(rowPosition);
                          imageUrl = String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), storeImageName);
-                         if (GrabSdk.getGrabStyles().getActivityViewBackgroundColor() != 0)
-                              holder.thumbnailView.setBackgroundColor(GrabSdk.getGrabStyles().getActivityViewBackgroundColor());
+                         if (StoreSdk.getGrabStyles().getActivityViewBackgroundColor() != 0)
+                              holder.thumbnailView.setBackgroundColor(StoreSdk.getGrabStyles().getActivityViewBackgroundColor());
                          else
                               holder.thumbnailView.setBackgroundColor(resources.getColor(backgroundColor));
 
                          holder.thumbnailView.setScaleType(ImageView.ScaleType.CENTER);
                          useStoreImage = true;
                     } else { // when no store image use category icon
-                         if (GrabSdk.getGrabStyles().getActivityViewBackgroundColor() != 0)
-                              holder.thumbnailView.setBackgroundColor(GrabSdk.getGrabStyles().getActivityViewBackgroundColor());
+                         if (StoreSdk.getGrabStyles().getActivityViewBackgroundColor() != 0)
+                              holder.thumbnailView.setBackgroundColor(StoreSdk.getGrabStyles().getActivityViewBackgroundColor());
                          else
                               holder.thumbnailView.setBackgroundColor(resources.getColor(backgroundColor));
 
@@ -280,7 +280,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                     }
                };
 
-               n imageLoader = GrabSdk.getInstance().getImageLoader();
+               n imageLoader = StoreSdk.getInstance().getImageLoader();
                imageLoader.a(imageUrl, listener);
 
                holder.categoryView.setText(storeCategories.getJSONObject(0).getString("categoryDescription"));
@@ -396,7 +396,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                     });
 
 
-                    Drawable map = GrabSdk.getAppContext().getResources().getDrawable(AppResources.DrawableIds.status_nav_icon);
+                    Drawable map = StoreSdk.getAppContext().getResources().getDrawable(AppResources.DrawableIds.status_nav_icon);
                     // color holds a resource id on no-items rows and a resolved color elsewhere,
                     // so the matching tint helper is picked on the same test.
                     color = holder.viewType == noItemsViewType ?  AppResources.Color2.grab_text_light_gray : resolveHighlightColor();
@@ -407,7 +407,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                     // Clears any listener left from an earlier bind of this recycled holder.
                     holder.gateView.setOnClickListener(null);
 
-                    Drawable gateIcon = GrabSdk.getAppContext().getResources().getDrawable(AppResources.DrawableIds.store_nearest_gate);
+                    Drawable gateIcon = StoreSdk.getAppContext().getResources().getDrawable(AppResources.DrawableIds.store_nearest_gate);
 
                     color = holder.viewType == noItemsViewType ? AppResources.Color2.grab_text_light_gray : resolveHighlightColor();
                     gateIcon = holder.viewType == noItemsViewType ? applyTintResource(gateIcon, color) : applyTint(gateIcon, color);
@@ -575,7 +575,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
           if (iconName.contains("-"))
                iconName = iconName.replace("-", "");
 
-          Context context = GrabSdk.getAppContext();
+          Context context = StoreSdk.getAppContext();
           int iconId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
           if (iconId != 0)
                return c_2.c(context, iconId);

@@ -143,8 +143,8 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
         InventoryItem2 current = items.get(position);
         viewHolder.nameView.setText(current.getName());
         viewHolder.priceView.setText(current.getPrice());
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-            d.b.a.a.a_2.a(viewHolder.priceView);
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            StringUtils.applyHighlightedTextColor(viewHolder.priceView);
         } else {
             viewHolder.priceView.setTextColor(context.getResources().getColor(R.color.grab_text_dark_gray));
         }
@@ -152,7 +152,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
         bindCalorie(viewHolder.calorieView, current);
         if (viewHolder.badgesView != null) viewHolder.badgesView.updateBadges(current);
 
-        if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
+        if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
             viewHolder.leftStripe.setBackgroundColor(Color.WHITE);
         } else {
             viewHolder.leftStripe.setBackgroundColor(categoryColors.getColorForCategory(current.getCategory()));
@@ -163,7 +163,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
             viewHolder.categoryHeaderView.setText(current.getCategoryHeader());
 
 
-            if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
+            if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
                 viewHolder.categoryStripe.setBackgroundColor(context.getResources().getColor(R.color.background_gray_highlight));
             } else {
                 viewHolder.categoryStripe.setBackgroundColor(categoryColors.getColorForCategory(current.getCategory()));
@@ -192,7 +192,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
             // unavailable, for example 3 of 3.
             if (StoreUtil.isStoreClosed(controller.getStoreJson()) || (numUnavailable == categoryItems.size())) {
 
-                if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
+                if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
                     viewHolder.categoryStripe.setBackgroundColor(context.getResources().getColor(R.color.background_gray_highlight));
                 } else {
                     viewHolder.categoryStripe.setBackgroundColor(context.getResources().getColor(R.color.store_item_unavailable_gray));
@@ -206,7 +206,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
         // An item counts as unavailable if the store is closed or the item is not open now.
         if (StoreUtil.isStoreClosed(controller.getStoreJson()) || !InventoryItemUtil.isOpenNow(current, controller.getStoreJson())) {
              
-            if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
+            if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
                 viewHolder.leftStripe.setBackgroundColor(Color.WHITE);
             } else {
                 viewHolder.leftStripe.setBackgroundColor(context.getResources().getColor(R.color.store_item_unavailable_gray));
@@ -319,7 +319,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
             favButton = (ImageButton) itemView.findViewById(R.id.item_fav_button);
             // INVISIBLE, not GONE, so the button keeps its space and rows line up whether or not
             // favorites are enabled.
-            if (GrabSdk.getOrderProvider().isFavoriteEnabled(context)) {
+            if (StoreSdk.getOrderProvider().isFavoriteEnabled(context)) {
                 favButton.setVisibility(View.VISIBLE);
                 favButton.setOnClickListener(this);
             } else {

@@ -114,8 +114,8 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         request.fetchTerminals(null, false, new Callback<Result<JSONArray>>() {
             @Override
             public void accept(Result<JSONArray> result) {
-                if (result.error == null) {
-                    AirportUtils.writeFile(StoreSdk.instance.context, result.raw, "airport_terminals.json");
+                if (result.exception == null) {
+                    AirportUtils.writeFile(StoreSdk.instance.context, result.message, "airport_terminals.json");
                 }
             }});
 
@@ -206,7 +206,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     private String brandName = "Acme";
     private GrabStyles styles;
 
-    public static GrabStyles getStyles() {
+    public static GrabStyles getGrabStyles() {
         return instance.styles;
     }
 
@@ -332,32 +332,32 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 // On failure, fixed fallbacks are written. On success each value is read in turn,
                 // and a missing key stops the later keys from being staged. The editor is applied
                 // in both cases.
-                SharedPreferences.Editor editor = StorePrefs.getPreferences().edit();
+                SharedPreferences.Editor editor = GrabPrefs.getPreferences().edit();
                 String partnerName = "Acme Partner";
-                if (result.error == null) {
+                if (result.exception == null) {
                     // Cleared first, so a response without partnerName leaves an empty name in the
                     // search term.
                     partnerName = "";
                     try {
                         partnerName = result.data.getString("partnerName");
-                        StorePrefs.put(editor, StorePrefs.PARTNER_NAME, partnerName);
-                        StorePrefs.put(editor, StorePrefs.PRIVACY_POLICY_URL, result.data.getString("urlPrivacyPolicy"));
-                        StorePrefs.put(editor, StorePrefs.EULA_URL, result.data.getString("urlEULA"));
-                        StorePrefs.put(editor, StorePrefs.PRODUCTION, result.data.getBoolean("bProd"));
-                        StorePrefs.put(editor, StorePrefs.PAYMENT_MESSAGE, result.data.getString("paymentMessage"));
-                        StorePrefs.put(editor, StorePrefs.SHOW_EU_LEGAL, result.data.getBoolean("showEULegal"));
-                        StorePrefs.put(editor, StorePrefs.SHOW_EU_LEGAL_LOCATION_CHECKBOX, result.data.getBoolean("showEULegalLocationCheckbox"));
-                        StorePrefs.put(editor, StorePrefs.SHOW_EU_LEGAL_PROMOS_CHECKBOX, result.data.getBoolean("showEULegalPromosCheckbox"));
+                        GrabPrefs.put(editor, GrabPrefs.PARTNER_NAME, partnerName);
+                        GrabPrefs.put(editor, GrabPrefs.PRIVACY_POLICY_URL, result.data.getString("urlPrivacyPolicy"));
+                        GrabPrefs.put(editor, GrabPrefs.EULA_URL, result.data.getString("urlEULA"));
+                        GrabPrefs.put(editor, GrabPrefs.PRODUCTION, result.data.getBoolean("bProd"));
+                        GrabPrefs.put(editor, GrabPrefs.PAYMENT_MESSAGE, result.data.getString("paymentMessage"));
+                        GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL, result.data.getBoolean("showEULegal"));
+                        GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_LOCATION_CHECKBOX, result.data.getBoolean("showEULegalLocationCheckbox"));
+                        GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_PROMOS_CHECKBOX, result.data.getBoolean("showEULegalPromosCheckbox"));
                     } catch (JSONException je) { }
                 } else {
-                    StorePrefs.put(editor, StorePrefs.PARTNER_NAME, partnerName);
-                    StorePrefs.put(editor, StorePrefs.PRIVACY_POLICY_URL, "https://alpha-host.example/airportinformation/privacypolicy/PrivacyPolicy.html");
-                    StorePrefs.put(editor, StorePrefs.EULA_URL, "https://alpha-host.example/airportinformation/eula/MobileApplicationEndUserLicenseAgreement.html");
-                    StorePrefs.put(editor, StorePrefs.PRODUCTION, true);
-                    StorePrefs.put(editor, StorePrefs.PAYMENT_MESSAGE, "");
-                    StorePrefs.put(editor, StorePrefs.SHOW_EU_LEGAL, false);
-                    StorePrefs.put(editor, StorePrefs.SHOW_EU_LEGAL_LOCATION_CHECKBOX, true);
-                    StorePrefs.put(editor, StorePrefs.SHOW_EU_LEGAL_PROMOS_CHECKBOX, true);
+                    GrabPrefs.put(editor, GrabPrefs.PARTNER_NAME, partnerName);
+                    GrabPrefs.put(editor, GrabPrefs.PRIVACY_POLICY_URL, "https://alpha-host.example/airportinformation/privacypolicy/PrivacyPolicy.html");
+                    GrabPrefs.put(editor, GrabPrefs.EULA_URL, "https://alpha-host.example/airportinformation/eula/MobileApplicationEndUserLicenseAgreement.html");
+                    GrabPrefs.put(editor, GrabPrefs.PRODUCTION, true);
+                    GrabPrefs.put(editor, GrabPrefs.PAYMENT_MESSAGE, "");
+                    GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL, false);
+                    GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_LOCATION_CHECKBOX, true);
+                    GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_PROMOS_CHECKBOX, true);
                 }
                 editor.apply();
 
@@ -433,16 +433,16 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
      * airport is stored only when non-empty, and its index is reset to 0.
      */
     public static void startSession(String airport, String terminal, String gate) {
-        SharedPreferences.Editor editor = StorePrefs.getPreferences().edit();
+        SharedPreferences.Editor editor = GrabPrefs.getPreferences().edit();
 
-        StorePrefs.put(editor, StorePrefs.GATE, "");
-        StorePrefs.put(editor, StorePrefs.GATE_PROVIDER, "");
-        StorePrefs.put(editor, StorePrefs.SESSION_CODE, "");
-        StorePrefs.remove(editor, StorePrefs.PREVIOUS_SESSION);
-        StorePrefs.remove(editor, StorePrefs.PREVIOUS_SELECTION);
+        GrabPrefs.put(editor, GrabPrefs.GATE, "");
+        GrabPrefs.put(editor, GrabPrefs.GATE_PROVIDER, "");
+        GrabPrefs.put(editor, GrabPrefs.SESSION_CODE, "");
+        GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SESSION);
+        GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SELECTION);
         if (!StringUtils.isEmpty(airport)) {
-            StorePrefs.put(editor, StorePrefs.AIRPORT, airport);
-            editor.putInt(StorePrefs.AIRPORT_INDEX, 0);
+            GrabPrefs.put(editor, GrabPrefs.AIRPORT, airport);
+            editor.putInt(GrabPrefs.AIRPORT_INDEX, 0);
         }
         if (!StringUtils.isEmpty(terminal) || !StringUtils.isEmpty(gate)) {
             // Example: terminal "A" with gate "b12" stores terminal "b"; gate "12" keeps "A",
@@ -451,15 +451,15 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             if (!StringUtils.isEmpty(resolvedTerminal)) {
                 // The terminal is stored with the airport it belongs to. With an empty airport, an
                 // empty airport is recorded for it.
-                StorePrefs.put(editor, StorePrefs.TERMINAL_AIRPORT, airport);
-                StorePrefs.put(editor, StorePrefs.TERMINAL, resolvedTerminal.toLowerCase());
+                GrabPrefs.put(editor, GrabPrefs.TERMINAL_AIRPORT, airport);
+                GrabPrefs.put(editor, GrabPrefs.TERMINAL, resolvedTerminal.toLowerCase());
             } else {
-                StorePrefs.remove(editor, StorePrefs.TERMINAL_AIRPORT);
-                StorePrefs.remove(editor, StorePrefs.TERMINAL);
+                GrabPrefs.remove(editor, GrabPrefs.TERMINAL_AIRPORT);
+                GrabPrefs.remove(editor, GrabPrefs.TERMINAL);
             }
         } else {
-            StorePrefs.remove(editor, StorePrefs.TERMINAL_AIRPORT);
-            StorePrefs.remove(editor, StorePrefs.TERMINAL);
+            GrabPrefs.remove(editor, GrabPrefs.TERMINAL_AIRPORT);
+            GrabPrefs.remove(editor, GrabPrefs.TERMINAL);
         }
         editor.apply();
 
@@ -495,19 +495,19 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     public static void startSession2(String airport, String sessionCode) {
         instance.targetActivity = CursusHomeActivity.class;
         if (!StringUtils.isEmpty(airport) && !StringUtils.isEmpty(sessionCode)) {
-            SharedPreferences.Editor editor = StorePrefs.getPreferences().edit();
+            SharedPreferences.Editor editor = GrabPrefs.getPreferences().edit();
 
-            StorePrefs.put(editor, StorePrefs.AIRPORT, airport);
-            editor.putInt(StorePrefs.AIRPORT_INDEX, 0);
+            GrabPrefs.put(editor, GrabPrefs.AIRPORT, airport);
+            editor.putInt(GrabPrefs.AIRPORT_INDEX, 0);
 
-            StorePrefs.put(editor, StorePrefs.SESSION_CODE, sessionCode);
-            StorePrefs.put(editor, StorePrefs.GATE, "");
-            StorePrefs.put(editor, StorePrefs.GATE_PROVIDER, "");
+            GrabPrefs.put(editor, GrabPrefs.SESSION_CODE, sessionCode);
+            GrabPrefs.put(editor, GrabPrefs.GATE, "");
+            GrabPrefs.put(editor, GrabPrefs.GATE_PROVIDER, "");
 
-            StorePrefs.remove(editor, StorePrefs.PREVIOUS_SESSION);
-            StorePrefs.remove(editor, StorePrefs.TERMINAL_AIRPORT);
-            StorePrefs.remove(editor, StorePrefs.TERMINAL);
-            StorePrefs.remove(editor, StorePrefs.PREVIOUS_SELECTION);
+            GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SESSION);
+            GrabPrefs.remove(editor, GrabPrefs.TERMINAL_AIRPORT);
+            GrabPrefs.remove(editor, GrabPrefs.TERMINAL);
+            GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SELECTION);
             editor.apply();
 
             Intent pickupsIntent = new Intent(instance.context, CursusHomeActivity.class);
@@ -537,19 +537,19 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     public static void startSessionWithPartner(String airport, String gate, String provider) {
         instance.targetActivity = CursusHomeActivity.class;
         if (!StringUtils.isEmpty(airport) && !StringUtils.isEmpty(gate)) {
-            SharedPreferences.Editor editor = StorePrefs.getPreferences().edit();
+            SharedPreferences.Editor editor = GrabPrefs.getPreferences().edit();
 
-            StorePrefs.put(editor, StorePrefs.AIRPORT, airport);
-            editor.putInt(StorePrefs.AIRPORT_INDEX, 0);
+            GrabPrefs.put(editor, GrabPrefs.AIRPORT, airport);
+            editor.putInt(GrabPrefs.AIRPORT_INDEX, 0);
 
-            StorePrefs.put(editor, StorePrefs.GATE, gate);
-            StorePrefs.put(editor, StorePrefs.GATE_PROVIDER, provider);
-            StorePrefs.put(editor, StorePrefs.SESSION_CODE, "");
+            GrabPrefs.put(editor, GrabPrefs.GATE, gate);
+            GrabPrefs.put(editor, GrabPrefs.GATE_PROVIDER, provider);
+            GrabPrefs.put(editor, GrabPrefs.SESSION_CODE, "");
 
-            StorePrefs.remove(editor, StorePrefs.PREVIOUS_SESSION);
-            StorePrefs.remove(editor, StorePrefs.TERMINAL_AIRPORT);
-            StorePrefs.remove(editor, StorePrefs.TERMINAL);
-            StorePrefs.remove(editor, StorePrefs.PREVIOUS_SELECTION);
+            GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SESSION);
+            GrabPrefs.remove(editor, GrabPrefs.TERMINAL_AIRPORT);
+            GrabPrefs.remove(editor, GrabPrefs.TERMINAL);
+            GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SELECTION);
             editor.apply();
 
             Intent pickupsIntent = new Intent(instance.context, CursusHomeActivity.class);
@@ -595,7 +595,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         request.fetchData(null, endpoint, bProd, false, new Callback<Result<JSONObject>>() {
             @Override
             public void accept(Result<JSONObject> result) {
-                if (result.error == null) { callback.accept(result.data); } else { callback.accept(null); }
+                if (result.exception == null) { callback.accept(result.data); } else { callback.accept(null); }
             }
 
         });
@@ -609,8 +609,8 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         request.fetchTerminals(null, false, new Callback<Result<JSONArray>>() {
             @Override
             public void accept(Result<JSONArray> result) {
-                if (result.error == null) {
-                    AirportUtils.writeFile(instance.context, result.raw, "airport_terminals.json");
+                if (result.exception == null) {
+                    AirportUtils.writeFile(instance.context, result.message, "airport_terminals.json");
                     callback.accept(result.data);
                 } else {
                     callback.accept(null);
@@ -624,7 +624,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         request.fetchEula(null, false, new Callback<Result<JSONObject>>() {
             @Override
             public void accept(Result<JSONObject> result) {
-                if (result.error == null) { callback.accept(result.data); } else { callback.accept(null); }
+                if (result.exception == null) { callback.accept(result.data); } else { callback.accept(null); }
             }
         });
     }
@@ -781,12 +781,12 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     @Override
     public void onConnected(Bundle bundle) {
         try {
-            SharedPreferences prefs = StorePrefs.getPreferences();
+            SharedPreferences prefs = GrabPrefs.getPreferences();
             // Double.MIN_VALUE is the "nothing saved" sentinel. It is the smallest positive
             // double, not a negative number, so a real coordinate of 0.0 still counts as saved.
-            Double oldLat = StorePrefs.getDouble(prefs, StorePrefs.LAST_LATITUDE, Double.MIN_VALUE);
-            Double oldLng = StorePrefs.getDouble(prefs, StorePrefs.LAST_LONGITUDE, Double.MIN_VALUE);
-            Date oldUpdate = StorePrefs.getDate(prefs, StorePrefs.LAST_LOCATION_DATE);
+            Double oldLat = GrabPrefs.getDouble(prefs, GrabPrefs.LAST_LATITUDE, Double.MIN_VALUE);
+            Double oldLng = GrabPrefs.getDouble(prefs, GrabPrefs.LAST_LONGITUDE, Double.MIN_VALUE);
+            Date oldUpdate = GrabPrefs.getDate(prefs, GrabPrefs.LAST_LOCATION_DATE);
 
             JSONArray cursusAirports;
             // 1600 applies only with the built-in airport list; a cached airport file supplies its

@@ -29,8 +29,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.common.Helpers;
-
 import com.welsanix.sky.grabsdk.StyledTextView;
 
 import java.io.File;
@@ -338,9 +336,9 @@ public class ViewUtils {
 	public static Uri createCameraImageUri(Context context) {
 		// Create an image file name
 		String timeStamp = new SimpleDateFormat("").format(new Date());
-		String imageFileName = Helpers.concat("JPEG_", timeStamp, ".jpg");
+		String imageFileName = StringUtils.concat("JPEG_", timeStamp, ".jpg");
 		File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		String path = Helpers.concat(new StringBuilder().append(storageDir), File.separator, imageFileName);
+		String path = StringUtils.concat(new StringBuilder().append(storageDir), File.separator, imageFileName);
 		File image = new File(path);
 
     SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
@@ -420,11 +418,11 @@ public class ViewUtils {
 
     // Set values
     okayConfirmationTextView.setText("OKAY");
-    alertHeader.setText(title == null || title.length() <= 0 ? GrabSdk.getBrandName() : title);
+    alertHeader.setText(title == null || title.length() <= 0 ? StoreSdk.getBrandName() : title);
     alertText.setText(message);
 
-    if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-      Helpers.applyHighlightedTextColor(okayConfirmationTextView);
+    if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+      StringUtils.applyHighlightedTextColor(okayConfirmationTextView);
     }
 
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);

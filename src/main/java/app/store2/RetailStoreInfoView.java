@@ -1,5 +1,8 @@
 package app.store2;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.z.q.n0.b_2;
 
 import android.animation.Animator;
@@ -16,13 +19,10 @@ import com.welsanix.sky.grabsdk.CursusActivityCartIconBase;
 import com.welsanix.sky.grabsdk.CursusEndUserLiscenceAgreement;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
-import app.cursus.data.AnalyticsTracker;
 import app.cursus.data.StoreUtil;
 import app.store.AppResources;
 import app.store.CategoryIcons;
 import app.store.DutyFreeDialog;
-import app.store.GrabSdk;
-import app.store.StringUtils;
 import app.store.ViewUtils;
 
 import org.json.JSONArray;
@@ -61,7 +61,7 @@ public class RetailStoreInfoView {
     public RetailStoreInfoView(final CursusActivityCartIconBase activity, final JSONObject storeData, final String cartId) {
         // A value of 0 means no style color. Icons, text colors and the limitations background
         // then keep their layout defaults.
-        int storeMenuInfoTextColor = (GrabSdk.getGrabStyles().getStoreMenuInfoTextColor() != 0) ? GrabSdk.getGrabStyles().getStoreMenuInfoTextColor() : 0;
+        int storeMenuInfoTextColor = (StoreSdk.getGrabStyles().getStoreMenuInfoTextColor() != 0) ? StoreSdk.getGrabStyles().getStoreMenuInfoTextColor() : 0;
 
         closedIcon = activity.getResources().getDrawable(AppResources.DrawableIds.retail_store_closed_icon);
         taxFreeIcon = activity.getResources().getDrawable(AppResources.DrawableIds.retail_store_detail_tax_free);
@@ -171,7 +171,7 @@ public class RetailStoreInfoView {
 
         // The navigation icon and tap-to-open appear only when navigation is enabled and cartId is
         // non-empty. Otherwise the icon is cleared and no listener is attached.
-        if(GrabSdk.getUserProvider().isNavigationEnabled() && !StringUtils.isNullOrEmpty(cartId)) {
+        if(StoreSdk.getUserProvider().isNavigationEnabled() && !StringUtils.isNullOrEmpty(cartId)) {
             locationView.setCompoundDrawablesWithIntrinsicBounds(navIcon, null, null, null);
             locationView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,10 +1,9 @@
 package app.tenant;
 
+import app.store.StringUtils;
 import android.graphics.Color;
 
 import com.welsanix.sky.grabsdk.GrabStyles;
-
-import app.util.StringUtils;
 
 /**
  * Resolves a tenant name into one of the Tenant constants below. The error text tells whoever sees

@@ -1,5 +1,6 @@
 package store.ui;
 
+import app.store.StringUtils;
 import a.b.z.c.o;
 
 import android.support.v4.app.Fragment;
@@ -10,8 +11,6 @@ import android.view.ViewGroup;
 import app.cursus.data.InventoryItemUtil;
 import app.store.BaseListFragment;
 import app.store.InventoryItem2;
-import app.store.StringUtils;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

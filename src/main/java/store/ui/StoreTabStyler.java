@@ -1,5 +1,6 @@
 package store.ui;
 
+import app.store.StoreSdk;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -8,12 +9,10 @@ import android.widget.TextView;
 import com.welsanix.sky.grabsdk.SlidingTabLayout;
 
 import app.store.AppResources;
-import app.store.GrabSdk;
-
 import java.util.HashMap;
 
 /**
- * A style value of 0 from GrabSdk counts as unset and falls back to white or a per-category color.
+ * A style value of 0 from StoreSdk counts as unset and falls back to white or a per-category color.
  */
 public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
     public String[] titles;
@@ -39,7 +38,7 @@ public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
     @Override
     public int getDividerColor2(int position) {
         // When falling back, position must index titles.
-        return GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted()!=0 ? GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted(): getColorForCategory(this.titles[position]);
+        return StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted()!=0 ? StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted(): getColorForCategory(this.titles[position]);
     }
 
     @Override
@@ -48,12 +47,12 @@ public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
         if (titleView!=null) {
             // Resets the previously selected tab to the non-highlighted text color and to the
             // typeface captured on first selection.
-            int colorHighlighted=GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted()==0 ? context.getResources().getColor(AppResources.Color2.cursus_white): GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted();
+            int colorHighlighted=StoreSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted()==0 ? context.getResources().getColor(AppResources.Color2.cursus_white): StoreSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted();
             titleView.setTextColor(colorHighlighted);
             titleView.setTypeface(activeTypeface);
 
-            if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted()!=0)
-                titleView.setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted());
+            if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted()!=0)
+                titleView.setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted());
         }
         else if (txt != null) {
             // Captured before the first tab is bolded below, so later resets restore the plain
@@ -62,12 +61,12 @@ public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
         }
 
         if (txt != null) {
-            int colorHighlighted=GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColor()==0? context.getResources().getColor(AppResources.Color2.cursus_white):GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColor();
+            int colorHighlighted=StoreSdk.getGrabStyles().getStoreMenuCategoryButtonTextColor()==0? context.getResources().getColor(AppResources.Color2.cursus_white):StoreSdk.getGrabStyles().getStoreMenuCategoryButtonTextColor();
             txt.setTextColor(colorHighlighted);
             txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
 
-            if (GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor()!=0)
-                txt.setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor());
+            if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor()!=0)
+                txt.setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor());
 
             // Kept so the next selection can reset this tab.
             titleView=txt;

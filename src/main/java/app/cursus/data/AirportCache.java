@@ -1,10 +1,9 @@
 package app.cursus.data;
 
+import app.store.StringUtils;
 import android.content.Context;
 
 import app.store.AirportUtils;
-import app.cursus.StringUtils;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -1,7 +1,6 @@
 package app.cursus.data;
 
-import app.cursus.StringUtils;
-
+import app.store.StringUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -1,8 +1,7 @@
 package app.cursus.data;
 
+import app.store.StringUtils;
 import app.store.InventoryItem2;
-import app.cursus.StringUtils;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;

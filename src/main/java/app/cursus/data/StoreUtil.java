@@ -1,9 +1,8 @@
 package app.cursus.data;
 
+import app.store.StringUtils;
 import app.store.LocationProvider;
 import app.cursus.Store;
-import app.cursus.StringUtils;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,10 +1,9 @@
 package app.locus.maps;
 
+import app.store.StringUtils;
 import android.content.Context;
 
 import com.dorvomex.sdk.configuration.Configuration;
-
-import app.util.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +45,7 @@ public class JsonFileCache {
     }
 
     public static JsonFileCache fromContext(Context ctx) {
-        return fromDirectory(new File(ctx.getCacheDir(), StringUtils.join(new StringBuilder(), File.separator, CACHE_FOLDER)));
+        return fromDirectory(new File(ctx.getCacheDir(), StringUtils.concat(new StringBuilder(), File.separator, CACHE_FOLDER)));
     }
 
     public static JsonFileCache fromDirectory(File f) {
@@ -112,7 +111,7 @@ public class JsonFileCache {
      * Yields "accounts/<id>/v2.json", which pathFor then stores as "accounts-<id>-v2.json".
      */
     public String indexPath() {
-        return StringUtils.join(StringUtils.builder("accounts").append(File.separator).append(currentAccountId()), File.separator, "v2.json");
+        return StringUtils.concat(StringUtils.newBuilder("accounts").append(File.separator).append(currentAccountId()), File.separator, "v2.json");
     }
 
     /**

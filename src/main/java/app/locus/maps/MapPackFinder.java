@@ -1,9 +1,8 @@
 package app.locus.maps;
 
+import app.store.StringUtils;
 import android.content.Context;
 import android.content.res.AssetManager;
-
-import app.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,7 +31,7 @@ public class MapPackFinder {
     // Open the map pack that sorts last as the latest.
     public InputStream openLatest() throws Exception {
         // With no matching pack, findLatest is null and "null" is opened, which throws.
-        return assets.open(StringUtils.builder("dorvomex")
+        return assets.open(StringUtils.newBuilder("dorvomex")
                 .append(File.separator)
                 .append(findLatest()).toString());
 
@@ -76,7 +75,7 @@ public class MapPackFinder {
 
     public InputStream openPack(String mapPackName) throws Exception {
 
-        return assets.open(StringUtils.builder("dorvomex")
+        return assets.open(StringUtils.newBuilder("dorvomex")
                 .append(File.separator)
                 .append(mapPackName).toString());
     }

@@ -1,5 +1,6 @@
 package app.locus.maps;
 
+import app.store.StringUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,8 +18,6 @@ import com.dorvomex.sdk.maps.model.SearchResult;
 import com.dorvomex.sdk.maps.model.SearchResults;
 import com.dorvomex.sdk.maps.model.Venue;
 import com.dorvomex.sdk.maps.view.MapView;
-
-import app.util.StringUtils;
 
 /**
  * Fragment displaying a Map from DorvoMex.

@@ -1,5 +1,6 @@
 package app.ui.imagepicker;
 
+import app.store.StringUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +11,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 
 import app.store.AirportUtils;
-import app.client.mobile.common.StringUtils;
 import app.store.TokenManager;
 import app.security.UserSession;
 

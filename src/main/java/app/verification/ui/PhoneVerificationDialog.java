@@ -1,5 +1,7 @@
 package app.verification.ui;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.z.c.l_2;
 
 import android.app.Dialog;
@@ -19,10 +21,6 @@ import android.widget.EditText;
 
 import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.grabsdk.StyledTextView;
-
-import app.store.GrabSdk;
-
-import styling.StringUtils;
 
 /**
  * Bottom-anchored dialog that takes a verification code of exactly six characters and reports
@@ -128,9 +126,9 @@ public class PhoneVerificationDialog extends l_2 implements View.OnClickListener
 
 		// A colour of 0 counts as unset, so fully transparent black cannot be chosen as the
 		// highlight.
-		if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-			StringUtils.applyHighlightColor(this.resendButton);
-			StringUtils.applyHighlightColor(this.changePhoneButton);
+		if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+			StringUtils.applyHighlightedTextColor(this.resendButton);
+			StringUtils.applyHighlightedTextColor(this.changePhoneButton);
 		}
 		
 		this.codeEditText = (EditText) v.findViewById(R.id.dialog_text_validation_verification_code_exit);
@@ -171,9 +169,9 @@ public class PhoneVerificationDialog extends l_2 implements View.OnClickListener
 		// A ScaleDrawable draws nothing at level 0, so a non-zero level is needed for the check
 		// mark to show.
 		this.checkDrawable.setLevel(1);
-		if (GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
+		if (StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
 			// mutate() keeps the tint from spreading to other users of the same drawable resource.
-			this.checkDrawable.mutate().setColorFilter(GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
+			this.checkDrawable.mutate().setColorFilter(StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
 		} else {
 			this.checkDrawable.mutate().setColorFilter(getResources().getColor(R.color.primaryColor_green), PorterDuff.Mode.SRC_IN);
 		}

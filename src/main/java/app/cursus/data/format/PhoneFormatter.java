@@ -1,6 +1,6 @@
 package app.cursus.data.format;
 
-import app.cursus.StringUtils;
+import app.store.StringUtils;
 import d.e.a.b.country.Country;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;

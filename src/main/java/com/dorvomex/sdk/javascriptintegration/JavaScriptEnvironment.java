@@ -1,5 +1,6 @@
 package com.dorvomex.sdk.javascriptintegration;
 
+import app.store.StringUtils;
 import a.b.a.f0;
 
 import android.annotation.SuppressLint;
@@ -18,8 +19,6 @@ import com.google.gson.Gson;
 import com.dorvomex.sdk.configuration.Configuration;
 import com.dorvomex.sdk.configuration.Logger;
 import com.dorvomex.sdk.utility.StringUtilities;
-
-import support.common.util.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

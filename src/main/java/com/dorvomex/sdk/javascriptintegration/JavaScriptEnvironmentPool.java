@@ -1,10 +1,9 @@
 package com.dorvomex.sdk.javascriptintegration;
 
+import app.store.StringUtils;
 import android.content.Context;
 
 import com.dorvomex.sdk.configuration.Logger;
-
-import support.common.util.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

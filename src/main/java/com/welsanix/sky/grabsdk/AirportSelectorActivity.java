@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StringUtils;
 import a.b.z.q.n;
 
 import android.app.Activity;
@@ -19,8 +20,6 @@ import app.store.AirportUtils;
 import app.store.AppResources;
 import app.store.GrabPrefs;
 import app.store.OrderItem;
-import app.store.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 

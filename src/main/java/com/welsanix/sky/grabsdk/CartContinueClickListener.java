@@ -1,12 +1,12 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StoreSdk;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.InventoryService;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class  CartContinueClickListener implements View.OnClickListener {
             JSONObject storeData = new JSONObject(sharedPreferences.getString(GrabPrefs.currentStoreKey, ""));
             String storeId = storeData.getString("storeWaypointID");
             InventoryService so = new InventoryService();
-            so.fetchStoreInventory(cart,GrabSdk.getOrderProvider().getCurrentOrder(cart), storeId, true, new ContinueResponseCallback(CartContinueClickListener.this, sharedPreferences));
+            so.fetchStoreInventory(cart,StoreSdk.getOrderProvider().getCurrentOrder(cart), storeId, true, new ContinueResponseCallback(CartContinueClickListener.this, sharedPreferences));
         } catch (Exception e) {
         }
     }

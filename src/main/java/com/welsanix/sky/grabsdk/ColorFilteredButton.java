@@ -1,12 +1,11 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StoreSdk;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
-
-import app.store.GrabSdk;
 
 /**
  * Button whose background is tinted with the SDK's continue-button color, applied from every
@@ -22,7 +21,7 @@ public class ColorFilteredButton extends Button {
         Drawable bkg = getBackground().mutate();
 
 
-        bkg.setColorFilter(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
+        bkg.setColorFilter(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
         setBackground(bkg);
 
     }

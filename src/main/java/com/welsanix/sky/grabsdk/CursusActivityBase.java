@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -28,9 +30,7 @@ import app.store.CustomProgressDialog;
 import app.store.CustomTypefaceSpan;
 import app.store.FontCache;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.Result;
-import app.store.StringUtils;
 import app.store.ViewUtils;
 
 import java.io.ByteArrayInputStream;
@@ -137,8 +137,8 @@ public abstract class CursusActivityBase extends AppCompatActivity {
      * onDestroy.
      */
     private void unregisterCurrentActivity() {
-        if (GrabSdk.getInstance() != null && GrabSdk.getInstance().getActivity() != null && GrabSdk.getInstance().getActivity().equals(this))
-            GrabSdk.getInstance().setActivity(null);
+        if (StoreSdk.getInstance() != null && StoreSdk.getInstance().getActivity() != null && StoreSdk.getInstance().getActivity().equals(this))
+            StoreSdk.getInstance().setActivity(null);
     }
 
     public void setRotationEnabled(boolean val) {
@@ -172,10 +172,10 @@ public abstract class CursusActivityBase extends AppCompatActivity {
         Drawable d = getResources().getDrawable(AppResources.DrawableIds.icon_toolbar_back);
         // A color of 0 means none is configured, so the icon is left untinted. mutate() keeps the
         // tint off the shared resource drawable.
-        if (GrabSdk.getGrabStyles().getNavigationControllerTextColor() != 0) {
+        if (StoreSdk.getGrabStyles().getNavigationControllerTextColor() != 0) {
 
             d = d.mutate();
-            d.setColorFilter(GrabSdk.getGrabStyles().getNavigationControllerTextColor(), PorterDuff.Mode.SRC_IN);
+            d.setColorFilter(StoreSdk.getGrabStyles().getNavigationControllerTextColor(), PorterDuff.Mode.SRC_IN);
 
         }
         return d;
@@ -197,27 +197,27 @@ public abstract class CursusActivityBase extends AppCompatActivity {
         bottomNavigationVisible = showMyOrders;
         if (bottomNavigationView != null) {
             bottomNavigationView.setVisibility(View.VISIBLE);
-            if (GrabSdk.getSplashShown()) {
+            if (StoreSdk.getSplashShown()) {
                 final Button leaveGrab = (AppCompatButton) bottomNavigationView.findViewById(AppResources.Id.partner_nav_leave_grab_btn);
                 final Button myOrdersButton = (AppCompatButton) bottomNavigationView.findViewById(AppResources.Id.partner_nav_my_orders_btn);
-                if (GrabSdk.getGrabStyles().getBottomNavigationButtonColor() != 0) {
+                if (StoreSdk.getGrabStyles().getBottomNavigationButtonColor() != 0) {
 
-                    bottomNavigationView.setBackgroundColor(GrabSdk.getGrabStyles().getBottomNavigationButtonColor());
-                    leaveGrab.setBackgroundColor(GrabSdk.getGrabStyles().getBottomNavigationButtonColor());
-                    myOrdersButton.setBackgroundColor(GrabSdk.getGrabStyles().getBottomNavigationButtonColor());
+                    bottomNavigationView.setBackgroundColor(StoreSdk.getGrabStyles().getBottomNavigationButtonColor());
+                    leaveGrab.setBackgroundColor(StoreSdk.getGrabStyles().getBottomNavigationButtonColor());
+                    myOrdersButton.setBackgroundColor(StoreSdk.getGrabStyles().getBottomNavigationButtonColor());
 
-                    ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getBottomNavigationButtonColor(), GrabSdk.getGrabStyles().getBottomNavigationButtonColor(),
-                            ViewUtils.darkenColor(GrabSdk.getGrabStyles().getBottomNavigationButtonColor()), ViewUtils.darkenColor(GrabSdk.getGrabStyles().getBottomNavigationButtonColor()),
+                    ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getBottomNavigationButtonColor(), StoreSdk.getGrabStyles().getBottomNavigationButtonColor(),
+                            ViewUtils.darkenColor(StoreSdk.getGrabStyles().getBottomNavigationButtonColor()), ViewUtils.darkenColor(StoreSdk.getGrabStyles().getBottomNavigationButtonColor()),
                             0, 0);
                 }
-                if (GrabSdk.getGrabStyles().getBottomNavigationTextColor() != 0) {
+                if (StoreSdk.getGrabStyles().getBottomNavigationTextColor() != 0) {
 
-                    leaveGrab.setTextColor(GrabSdk.getGrabStyles().getBottomNavigationTextColor());
-                    myOrdersButton.setTextColor(GrabSdk.getGrabStyles().getBottomNavigationTextColor());
+                    leaveGrab.setTextColor(StoreSdk.getGrabStyles().getBottomNavigationTextColor());
+                    myOrdersButton.setTextColor(StoreSdk.getGrabStyles().getBottomNavigationTextColor());
 
                 }
-                if (!StringUtils.isEmpty(GrabSdk.getSelectedAirport()))
-                    leaveGrab.setText(GrabSdk.getSelectedAirport());
+                if (!StringUtils.isEmpty(StoreSdk.getSelectedAirport()))
+                    leaveGrab.setText(StoreSdk.getSelectedAirport());
                 leaveGrab.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -233,7 +233,7 @@ public abstract class CursusActivityBase extends AppCompatActivity {
 
                     @Override
                     public void onClick(View v) {
-                        GrabSdk.openOrders(false, true);
+                        StoreSdk.openOrders(false, true);
                     }
                 });
                 if (!bottomNavigationVisible)
@@ -263,7 +263,7 @@ public abstract class CursusActivityBase extends AppCompatActivity {
         // Without an SDK instance every subclass finishes at once, and subclasses check
         // isFinishing() after super.onCreate. Only CursusHomeActivity first starts the
         // start-activity class stored in preferences.
-        if (GrabSdk.getInstance() == null) {
+        if (StoreSdk.getInstance() == null) {
             if (getClass() == CursusHomeActivity.class) {
                 String startActivityClassName = GrabPrefs.getPreferences(getApplicationContext()).getString(GrabPrefs.grabStartActivityClassNameKey, "");
                 Class c = null;
@@ -285,16 +285,16 @@ public abstract class CursusActivityBase extends AppCompatActivity {
 
         // The activity is registered here and again on each onResume, and cleared in onPause and
         // onDestroy.
-        GrabSdk.getInstance().setActivity(this);
+        StoreSdk.getInstance().setActivity(this);
 
-        if (GrabSdk.getTerminalListener() != null) {
+        if (StoreSdk.getTerminalListener() != null) {
             JSONObject obj = new JSONObject();
             try {
                 // If the name cannot be added, the screen is still tracked with an empty object.
                 obj.put("screenName", getClass().getName());
             } catch (Exception ee) {
             }
-            GrabSdk.getTerminalListener().trackScreen(obj);
+            StoreSdk.getTerminalListener().trackScreen(obj);
         }
     }
 
@@ -319,20 +319,20 @@ public abstract class CursusActivityBase extends AppCompatActivity {
         super.onResume();
 
 
-        if (GrabSdk.getInstance() != null)
-            GrabSdk.getInstance().setActivity(this);
+        if (StoreSdk.getInstance() != null)
+            StoreSdk.getInstance().setActivity(this);
         getClass().getName();
 
         // The status bar is a darkened nav-bar background. When no color is configured, it falls
         // back to the darkened primary green.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
-                getWindow().setStatusBarColor(ViewUtils.darkenColor(GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor()));
+            if (StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
+                getWindow().setStatusBarColor(ViewUtils.darkenColor(StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor()));
 
                 if (toolbar != null) {
-                    toolbar.setTitleTextColor(GrabSdk.getGrabStyles().getNavigationControllerTextColor());
-                    int background = GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor();
-                    int line = GrabSdk.getGrabStyles().getGrabNavigationBarBottomLineColor();
+                    toolbar.setTitleTextColor(StoreSdk.getGrabStyles().getNavigationControllerTextColor());
+                    int background = StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor();
+                    int line = StoreSdk.getGrabStyles().getGrabNavigationBarBottomLineColor();
                     toolbar.setBackground(ViewUtils.createTwoToneDrawable(
                             background,
                             line, this));
@@ -347,7 +347,7 @@ public abstract class CursusActivityBase extends AppCompatActivity {
 
             // My Orders is checked again on every resume. It is hidden when setBottomNavigation
             // turned it off or when the SDK is not connected.
-            if (!bottomNavigationVisible || !GrabSdk.isConnected()) {
+            if (!bottomNavigationVisible || !StoreSdk.isConnected()) {
                 myOrdersButton.setVisibility(View.GONE);
             } else {
                 myOrdersButton.setVisibility(View.VISIBLE);
@@ -419,13 +419,13 @@ public abstract class CursusActivityBase extends AppCompatActivity {
         okay.setText("OKAY");
         // A null or empty title is replaced with the brand name.
         if (title == null || title.length() <= 0) {
-            title = GrabSdk.getBrandName();
+            title = StoreSdk.getBrandName();
         }
         headerView.setText(title);
         textView.setText(message);
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-            okay.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
-            cancel.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            okay.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+            cancel.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
 
         }
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
@@ -455,7 +455,7 @@ public abstract class CursusActivityBase extends AppCompatActivity {
     }
 
     public void startHomeActivity(View view, Bundle bundle) {
-        Intent it = new Intent(this, GrabSdk.getTargetActivity());
+        Intent it = new Intent(this, StoreSdk.getTargetActivity());
         // If the target is already in the task, the activities above it are closed and the
         // existing instance receives onNewIntent instead of a new one being created.
         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StoreSdk;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.google.gson.Gson;
 
 import app.store.AppResources;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.CartStorage;
 import app.store.PaymentRequest;
 
@@ -36,8 +36,8 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
      */
     public void openCartLink(String linkTarget, String fallbackIdentifier) {
         String airportIdentifier = GrabPrefs.getDefaultPreferences().getString(GrabPrefs.currentAirportIdentKey, fallbackIdentifier);
-        if (GrabSdk.getUserProvider().canStartLink()) {
-            Intent linkIntent = GrabSdk.getUserProvider().createLinkIntent(airportIdentifier.toLowerCase(), linkTarget, this);
+        if (StoreSdk.getUserProvider().canStartLink()) {
+            Intent linkIntent = StoreSdk.getUserProvider().createLinkIntent(airportIdentifier.toLowerCase(), linkTarget, this);
             // Results of this link come back under request code 6.
             startActivityForResult(linkIntent, 6);
         }
@@ -153,10 +153,10 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
                 layers[1] = drawableDot;
 
                 // A style color of 0 means no tint is applied.
-                if (GrabSdk.getGrabStyles().getCartButtonBackgroundColor() != 0)
-                    drawableBg.setColorFilter(GrabSdk.getGrabStyles().getCartButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
-                if (GrabSdk.getGrabStyles().getCartButtonDotColor() != 0)
-                    drawableDot.setColorFilter(GrabSdk.getGrabStyles().getCartButtonDotColor(), PorterDuff.Mode.SRC_IN);
+                if (StoreSdk.getGrabStyles().getCartButtonBackgroundColor() != 0)
+                    drawableBg.setColorFilter(StoreSdk.getGrabStyles().getCartButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
+                if (StoreSdk.getGrabStyles().getCartButtonDotColor() != 0)
+                    drawableDot.setColorFilter(StoreSdk.getGrabStyles().getCartButtonDotColor(), PorterDuff.Mode.SRC_IN);
 
                 LayerDrawable drawable = new LayerDrawable(layers);
                 actionCart.setIcon(drawable);
@@ -165,8 +165,8 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
             MenuItem melem = menu.findItem(AppResources.Id.cart_settings);
             if (melem != null) {
                 melem.setIcon(AppResources.DrawableIds.icon_toolbar_cart_empty);
-                if (GrabSdk.getGrabStyles().getCartButtonBackgroundColor() != 0)
-                    melem.getIcon().setColorFilter(GrabSdk.getGrabStyles().getCartButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
+                if (StoreSdk.getGrabStyles().getCartButtonBackgroundColor() != 0)
+                    melem.getIcon().setColorFilter(StoreSdk.getGrabStyles().getCartButtonBackgroundColor(), PorterDuff.Mode.SRC_IN);
             }
         }
         return true;

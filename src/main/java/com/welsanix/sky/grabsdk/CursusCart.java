@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,13 +25,10 @@ import app.store.Callback;
 import app.store.CartAdapter;
 import app.store.CartStorage;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.OrderApi;
 import app.store.PaymentRequest;
 import app.store.Result;
-import app.store.StringUtils;
 import app.store.ViewUtils;
-import app.store.analytics.AnalyticsTracker;
 import app.order.model.CartResponse;
 
 import java.lang.reflect.Type;
@@ -182,10 +182,10 @@ public class CursusCart extends CursusActivityBase {
                             orderPlacing = true;
                         } else {
                             trackPendingItems();
-                            GrabSdk.getCartProvider().startCheckout(CursusCart.unregisterCurrentActivity(), cart);
+                            StoreSdk.getCartProvider().startCheckout(CursusCart.unregisterCurrentActivity(), cart);
                         }
                     } else {
-                        GrabSdk.getCartProvider().startCheckout(CursusCart.unregisterCurrentActivity(), cart);
+                        StoreSdk.getCartProvider().startCheckout(CursusCart.unregisterCurrentActivity(), cart);
                     }
                 } else if (id == AppResources.Id.cart_header_add_more) {
                     try {
@@ -204,9 +204,9 @@ public class CursusCart extends CursusActivityBase {
         placeOrderButton = (Button) findViewById(AppResources.Id.cart_place_order_btn);
         // 0 means no style color is set, so the layout's own background stays. A darkened copy of
         // the configured color is passed along with it, and 3dp is converted to rounded pixels.
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            int darkerColor = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            placeOrderButton.setBackground(ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor, getResources().getColor(AppResources.ColorIds.grab_text_light_gray), getResources().getColor(AppResources.ColorIds.grab_text_light_gray), ViewUtils.dpToPxRounded(this, 3.0F), 0));
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            int darkerColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            placeOrderButton.setBackground(ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor, getResources().getColor(AppResources.ColorIds.grab_text_light_gray), getResources().getColor(AppResources.ColorIds.grab_text_light_gray), ViewUtils.dpToPxRounded(this, 3.0F), 0));
         }
         placeOrderButton.setOnClickListener(itemClickListener);
 
@@ -314,7 +314,7 @@ public class CursusCart extends CursusActivityBase {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
 
-                GrabSdk.getCartProvider().startCheckout(context, cart);
+                StoreSdk.getCartProvider().startCheckout(context, cart);
             }
         }
     }
@@ -334,7 +334,7 @@ public class CursusCart extends CursusActivityBase {
      */
     @Override
     public void showAlert(String message) {
-        LayoutInflater li = LayoutInflater.from(GrabSdk.getInstance().getActivity());
+        LayoutInflater li = LayoutInflater.from(StoreSdk.getInstance().getActivity());
         View promptAlert = li.inflate(AppResources.Layout.post_webservice_alert_prompt, null);
         TextView btnOk = (StyledTextView) promptAlert.findViewById(AppResources.Id.okayConfirmation);
         TextView btnCancel = (StyledTextView) promptAlert.findViewById(AppResources.Id.cancelConfirmation);
@@ -343,13 +343,13 @@ public class CursusCart extends CursusActivityBase {
         btnCancel.setVisibility(View.VISIBLE);
         btnOk.setText("YES");
         btnCancel.setText("NO");
-        alertHeader.setText(GrabSdk.getBrandName());
+        alertHeader.setText(StoreSdk.getBrandName());
         alertText.setText(message);
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            btnOk.setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            btnCancel.setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            btnOk.setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            btnCancel.setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
         }
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GrabSdk.getInstance().getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StoreSdk.getInstance().getActivity());
         alertDialogBuilder.setView(promptAlert);
         alertDialogBuilder.setCancelable(true);
 
@@ -394,18 +394,18 @@ public class CursusCart extends CursusActivityBase {
      * decides whether this screen is finished or only the dialog is dismissed.
      */
     public void showContinueDialog(String message, boolean isempty) {
-        LayoutInflater li = LayoutInflater.from(GrabSdk.getInstance().getActivity());
+        LayoutInflater li = LayoutInflater.from(StoreSdk.getInstance().getActivity());
         View promptAlert = li.inflate(AppResources.Layout.post_webservice_alert_prompt, null);
         TextView btnOk = (StyledTextView) promptAlert.findViewById(AppResources.Id.okayConfirmation);
         TextView alertHeader = (StyledTextView) promptAlert.findViewById(AppResources.Id.alertHeader);
         TextView alertText = (StyledTextView) promptAlert.findViewById(AppResources.Id.alertText);
         btnOk.setText("Continue");
-        alertHeader.setText(GrabSdk.getBrandName());
+        alertHeader.setText(StoreSdk.getBrandName());
         alertText.setText(message);
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            btnOk.setTextColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            btnOk.setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
         }
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GrabSdk.getInstance().getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StoreSdk.getInstance().getActivity());
         alertDialogBuilder.setView(promptAlert);
         alertDialogBuilder.setCancelable(true);
 

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,12 +21,9 @@ import app.store.AppResources;
 import app.store.Callback;
 import app.store.CartStorage;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.OrderApi;
 import app.store.PaymentRequest;
 import app.store.Result;
-import d.store.sdk.core.analytics.AnalyticsTracker;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class CursusCartUpsell extends CursusActivityBase {
             noThanksButton = findViewById(AppResources.Id.cart_upsell_button_nothanks);
             noThanksButton.setOnClickListener(buttonClickListener);
 
-            if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
                 TextStyleUtils.applyHighlightStyle(addButton);
                 TextStyleUtils.applyHighlightStyle(noThanksButton);
             }
@@ -82,7 +81,7 @@ public class CursusCartUpsell extends CursusActivityBase {
 
                 //Display bitmap data
                 try {
-                    GrabSdk.getInstance().getImageLoader().a(AirportUtils.getMenuImageUrl(upsellItem.getLabel()), n.a(itemImage, 0, 0));
+                    StoreSdk.getInstance().getImageLoader().a(AirportUtils.getMenuImageUrl(upsellItem.getLabel()), n.a(itemImage, 0, 0));
                     // if unable to load bitmap data use placeholder
                     if (!hasLoadedBitmap(itemImage)) {
                         itemImage.setImageResource(AppResources.DrawableIds.upsell_bg);
@@ -146,7 +145,7 @@ public class CursusCartUpsell extends CursusActivityBase {
                 cart.setStorePrepTime(storeObject.getString("storePrepTime"));
                 cart.setStoreID(storeObject.getString("storeID"));
                 cart.setStoreWaypointDescription(storeObject.getString("storeWaypointDescription"));
-                cart.setUserEmail(GrabSdk.getOrderProvider().getUserEmail(this));
+                cart.setUserEmail(StoreSdk.getOrderProvider().getUserEmail(this));
                 cart.checkForDeliveryInformation(storeObject);
             } catch (JSONException e) {
             }

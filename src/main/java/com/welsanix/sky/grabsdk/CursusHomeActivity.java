@@ -1,5 +1,9 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.GrabPrefs;
+import app.store.StoreSdk;
 import a.b.z.c.o;
 import a.b.z.d.g_2;
 
@@ -70,19 +74,15 @@ import app.store.OrderApi;
 import app.store.OrderHistory;
 import app.store.OrderHistoryAdapter;
 import app.store.OrderHistoryAdapter2;
-import app.store.sdk.core.Prefs;
 import app.store.Promotion;
 import app.store.PromotionService;
 import app.store.sdk.core.PushRegistrationService;
 import app.store.sdk.core.R;
 import app.store.Result;
-import app.store.sdk.core.Sdk;
 import app.store.sdk.core.StoreListFragment;
-import app.store.StringUtils;
 import app.store.ViewUtils;
 import app.store.WebServiceRequest;
 import app.cursus.data.AirportCache;
-import app.store.sdk.core.data.AnalyticsTracker;
 import app.cursus.data.StoreUtil;
 
 import d.f.b.a.h.s.k_2;
@@ -228,25 +228,25 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
     /**
      * On a login change this reloads the airport at once when this activity is the one
-     * Sdk.instance reports. Otherwise it sets refreshHomeActivityOnResumeKey, so onResume reloads
+     * StoreSdk.instance reports. Otherwise it sets refreshHomeActivityOnResumeKey, so onResume reloads
      * when the user returns.
      */
     public AccountSession.SessionListener cartSyncListener = new AccountSession.SessionListener() {
         @Override
         public void onLoginStateChanged(boolean isLoggedIn) {
             if (activityRef != null && activityRef.get() != null) {
-                if (activityRef.get() == Sdk.instance.getActivity()) {
+                if (activityRef.get() == StoreSdk.instance.getActivity()) {
                     // clear pref
-                    SharedPreferences sharedPreferences = Prefs.getDefaultPreferences();
+                    SharedPreferences sharedPreferences = GrabPrefs.getDefaultPreferences();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.remove(Prefs.refreshHomeActivityOnResumeKey);
+                    editor.remove(GrabPrefs.refreshHomeActivityOnResumeKey);
                     editor.apply();
                     // reload the airport
                     CursusHomeActivity.this.loadAirportData();
                 } else {
-                    SharedPreferences sharedPreferences = Prefs.getDefaultPreferences();
+                    SharedPreferences sharedPreferences = GrabPrefs.getDefaultPreferences();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean(Prefs.refreshHomeActivityOnResumeKey, true);
+                    editor.putBoolean(GrabPrefs.refreshHomeActivityOnResumeKey, true);
                     editor.apply();
                 }
             }
@@ -286,7 +286,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             try
             {
                 JSONObject currentAirport = getAirportJson().getJSONObject("currentAirport");
-                showMaps = Sdk.getUserProvider().isMapSupported() &&
+                showMaps = StoreSdk.getUserProvider().isMapSupported() &&
                         currentAirport.getBoolean("dorvoMexEnabled") ;
             } catch (Exception ex){
                 showMaps = false;
@@ -312,7 +312,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             try
             {
                 JSONObject currentAirport = getAirportJson().getJSONObject("currentAirport");
-                showMaps = Sdk.getUserProvider().isMapSupported() &&
+                showMaps = StoreSdk.getUserProvider().isMapSupported() &&
                         currentAirport.getBoolean("dorvoMexEnabled") ;
             } catch (Exception ex){
             }
@@ -331,7 +331,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         @Override
         public int getCount() {
             int retVal = 3;
-            if (Sdk.isSingleTab()) {
+            if (StoreSdk.isSingleTab()) {
                 retVal = 1;
             }
             return retVal;
@@ -364,16 +364,16 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_AIRPORT_SELECT) {
-            // Prefs are written before the fields because loadAirportData reads the ident and
+            // GrabPrefs are written before the fields because loadAirportData reads the ident and
             // version back from prefs. needsAirportRefresh makes the next onResume start that
             // load.
             if (resultCode == Activity.RESULT_OK) {
                 String newAirportIdent = data.getStringExtra("bundle_extra_key_airport_ident");
                 int newAirportVersion = data.getIntExtra("bundle_extra_key_airport_version", 0);
-                SharedPreferences prefs = Prefs.getDefaultPreferences();
+                SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(Prefs.currentAirportIdentKey, newAirportIdent);
-                editor.putInt(Prefs.currentAirportVersionKey, newAirportVersion);
+                editor.putString(GrabPrefs.currentAirportIdentKey, newAirportIdent);
+                editor.putInt(GrabPrefs.currentAirportVersionKey, newAirportVersion);
                 editor.apply();
                 airportIdent = newAirportIdent;
                 airportVersion = newAirportVersion;
@@ -403,13 +403,13 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
                     }
 
-                    SharedPreferences mPrefs = Prefs.getDefaultPreferences();
+                    SharedPreferences mPrefs = GrabPrefs.getDefaultPreferences();
                     // Double.MIN_VALUE marks a coordinate that was never saved. With either
                     // coordinate or the timestamp missing, the first airport in the list is used,
                     // or DEFAULT_AIRPORT_IDENT if even that cannot be read.
-                    Double latitude = Prefs.getDouble(mPrefs, Prefs.mostRecentLocationLatitudeKey, Double.MIN_VALUE);
-                    Double longitude = Prefs.getDouble(mPrefs, Prefs.mostRecentLocationLongitudeKey, Double.MIN_VALUE);
-                    Date timestamp = Prefs.getDate(mPrefs, Prefs.mostRecentLocationTimestampKey);
+                    Double latitude = GrabPrefs.getDouble(mPrefs, GrabPrefs.mostRecentLocationLatitudeKey, Double.MIN_VALUE);
+                    Double longitude = GrabPrefs.getDouble(mPrefs, GrabPrefs.mostRecentLocationLongitudeKey, Double.MIN_VALUE);
+                    Date timestamp = GrabPrefs.getDate(mPrefs, GrabPrefs.mostRecentLocationTimestampKey);
 
 
                     if (latitude == Double.MIN_VALUE || longitude == Double.MIN_VALUE || timestamp == null) {
@@ -453,10 +453,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     return;
                 }
                 // save the new airport as the user's selection
-                SharedPreferences prefs = Prefs.getDefaultPreferences();
+                SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(Prefs.currentAirportIdentKey, newAirportIdent);
-                editor.putInt(Prefs.currentAirportVersionKey, newAirportVersion);
+                editor.putString(GrabPrefs.currentAirportIdentKey, newAirportIdent);
+                editor.putInt(GrabPrefs.currentAirportVersionKey, newAirportVersion);
                 editor.apply();
                 airportIdent = newAirportIdent;
                 airportVersion = newAirportVersion;
@@ -541,7 +541,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         } else if (id == R.id.fab_map_button){
             try
             {
-                if (Sdk.getUserProvider().isMapSupported()) {
+                if (StoreSdk.getUserProvider().isMapSupported()) {
 
                     // dorvoMexEnabled is read as a string and parsed with Boolean.valueOf, so
                     // only "true" in any case enables maps. A missing currentAirport or key throws
@@ -554,7 +554,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     View fabButton = this.fabFragment.findViewById(R.id.fab_open_button);
                     fabButton.callOnClick();
 
-                    Intent mapsIntent = Sdk.getUserProvider().getMapIntent(this.airportIdent.toLowerCase(),
+                    Intent mapsIntent = StoreSdk.getUserProvider().getMapIntent(this.airportIdent.toLowerCase(),
                             "", this);
                     startActivityForResult(mapsIntent, REQUEST_MAP);
                 }
@@ -608,7 +608,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             fabButton.callOnClick();
             // When offline, history is started from the application context, which requires
             // FLAG_ACTIVITY_NEW_TASK, and is told to load from cache.
-            if (Sdk.getOrderProvider().isConnected(this))
+            if (StoreSdk.getOrderProvider().isConnected(this))
             {
                 Intent intent = new Intent(this, OrdersHistoryActivity.class);
                 startActivity(intent);
@@ -630,27 +630,27 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         if (this.isFinishing()) {
             return;
         }
-        SharedPreferences prefs = Prefs.getDefaultPreferences();
+        SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
 
-        airportIdent = prefs.getString(Prefs.currentAirportIdentKey, "");
-        airportVersion = prefs.getInt(Prefs.currentAirportVersionKey, 0);
+        airportIdent = prefs.getString(GrabPrefs.currentAirportIdentKey, "");
+        airportVersion = prefs.getInt(GrabPrefs.currentAirportVersionKey, 0);
 
         // The deep-link values are read and then removed in the same apply, so each is acted on by
         // one launch only. Either poiId or the waypoint filter being non-empty sets
         // pendingStoreNavigation.
-        this.poiId = prefs.getString(Prefs.poiIdKey, "");
-        this.poiProvider = prefs.getString(Prefs.poiProviderKey, "");
-        this.storeWaypointFilter = prefs.getString(Prefs.waypointIdKey, "");
+        this.poiId = prefs.getString(GrabPrefs.poiIdKey, "");
+        this.poiProvider = prefs.getString(GrabPrefs.poiProviderKey, "");
+        this.storeWaypointFilter = prefs.getString(GrabPrefs.waypointIdKey, "");
         SharedPreferences.Editor editor = prefs.edit();
         // A logout requested elsewhere through prefs is carried out here, and the request is
         // cleared.
-        if(prefs.getBoolean(Prefs.logOutRequestedKey, false)) {
-            Sdk.getOrderProvider().logOut2(this);
-            editor.remove(Prefs.logOutRequestedKey);
+        if(prefs.getBoolean(GrabPrefs.logOutRequestedKey, false)) {
+            StoreSdk.getOrderProvider().logOut2(this);
+            editor.remove(GrabPrefs.logOutRequestedKey);
         }
-        editor.remove(Prefs.poiIdKey);
-        editor.remove(Prefs.poiProviderKey);
-        editor.remove(Prefs.waypointIdKey);
+        editor.remove(GrabPrefs.poiIdKey);
+        editor.remove(GrabPrefs.poiProviderKey);
+        editor.remove(GrabPrefs.waypointIdKey);
         editor.apply();
 
         if (!StringUtils.isEmpty(this.poiId) || !StringUtils.isEmpty(this.storeWaypointFilter)) {
@@ -681,20 +681,20 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         setupSnackbarTouchDelegate();
 
         this.tabLayout = (SlidingTabLayout) this.findViewById(R.id.sliding_tab);
-        if (!Sdk.isSingleTab()){
+        if (!StoreSdk.isSingleTab()){
             tabLayout.setVisibility(View.VISIBLE);
             this.tabLayout.setDistributeEvenly(true);
             this.tabLayout.setCustomTabView(R.layout.tab_item,
                     R.id.tab_name);
             int selectedTabColor = 0;
-            if (Sdk.getStyles().getFoodRetailServicesButtonTextColor() != 0){
-                selectedTabColor = Sdk.getStyles().getFoodRetailServicesButtonTextColor();
+            if (StoreSdk.getGrabStyles().getFoodRetailServicesButtonTextColor() != 0){
+                selectedTabColor = StoreSdk.getGrabStyles().getFoodRetailServicesButtonTextColor();
             } else {
                 selectedTabColor = getResources().getColor(R.color.cursus_white);
             }
             this.tabLayout.setSelectedIndicatorColors(selectedTabColor, selectedTabColor, selectedTabColor);
-            if (Sdk.getStyles().getFoodRetailServicesButtonBackgroundColor() != 0){
-                this.tabLayout.setBackgroundColor(Sdk.getStyles().getFoodRetailServicesButtonBackgroundColor());
+            if (StoreSdk.getGrabStyles().getFoodRetailServicesButtonBackgroundColor() != 0){
+                this.tabLayout.setBackgroundColor(StoreSdk.getGrabStyles().getFoodRetailServicesButtonBackgroundColor());
             }
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             this.tabLayout.setShowDivider(false);
@@ -709,10 +709,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         View separator = this.findViewById(R.id.home_top_separator);
         ImageButton chooseAirportButton = (ImageButton) this.findViewById(R.id.home_top_choose_airport_btn);
 
-        if (!Sdk.getGuestCheckoutEnabled()) {
+        if (!StoreSdk.getGuestCheckoutEnabled()) {
             filterLayout.setVisibility(View.GONE);
         } else {
-            if (Sdk.getCartRestored()){
+            if (StoreSdk.getCartRestored()){
                 separator.setVisibility(View.VISIBLE);
                 chooseAirportButton.setVisibility(View.VISIBLE);
                 filterLayout.setWeightSum(20.0f);
@@ -723,8 +723,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 filterLayout.setWeightSum(16.0f);
             }
             filterLayout.setVisibility(View.VISIBLE);
-            int btnBordersColor = Sdk.getStyles().getHomeTopFilterButtonBorderColor();
-            int btnBackgroundColor = Sdk.getStyles().getHomeTopFilterButtonBackgroundColor();
+            int btnBordersColor = StoreSdk.getGrabStyles().getHomeTopFilterButtonBorderColor();
+            int btnBackgroundColor = StoreSdk.getGrabStyles().getHomeTopFilterButtonBackgroundColor();
             // Custom filter-button styling is applied only when both a border color and a
             // background color are configured. Otherwise the layout's own look stays.
             if (btnBordersColor != 0 && btnBackgroundColor != 0){
@@ -764,7 +764,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             FloatingActionButton clickButton1 = fabFragment.findButton(R.id.fab_airport_button);
             clickButton1.setImageDrawable(createFabIcon(this.airportIdent));
             clickButton1.setOnClickListener(this);
-            if (!Sdk.getStoreProvider().isDrawerEnabled()) {
+            if (!StoreSdk.getStoreProvider().isDrawerEnabled()) {
                 clickButton1.setEnabled(false);
                 clickText1.setEnabled(false);
             }
@@ -781,18 +781,18 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             ImageButton clickButton4  = fabFragment.findButton(R.id.fab_filter_button);
             // Under guest checkout the top-bar filter buttons are shown, so the FAB filter entry
             // is disabled. removeDisabledChildren runs only after every enable flag below is set.
-            if (Sdk.getGuestCheckoutEnabled()) {
+            if (StoreSdk.getGuestCheckoutEnabled()) {
                 clickButton4.setEnabled(false);
                 clickText4.setEnabled(false);
             } else {
                 clickButton4.setOnClickListener(this);
             }
-            if (!Sdk.getUserProvider().isMapSupported()) {
+            if (!StoreSdk.getUserProvider().isMapSupported()) {
                 clickButton2.setEnabled(false);
                 clickText2.setEnabled(false);
             }
 
-            if (!Sdk.isPartner() && !Sdk.getSplashShown() && (Sdk.getOrderProvider().isConnected(this) || Sdk.isConnected())) {
+            if (!StoreSdk.isPartner() && !StoreSdk.getSplashShown() && (StoreSdk.getOrderProvider().isConnected(this) || StoreSdk.isConnected())) {
                 clickButton3.setEnabled(true);
                 clickText3.setEnabled(true);
             }
@@ -821,8 +821,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
         } else {
             // Drawer setup and bundle handling run only on a fresh start, not on recreation.
-            if (Sdk.getStoreProvider().isDrawerEnabled()) {
-                Sdk.getStoreProvider().setUpDrawer(getSupportFragmentManager(),
+            if (StoreSdk.getStoreProvider().isDrawerEnabled()) {
+                StoreSdk.getStoreProvider().setUpDrawer(getSupportFragmentManager(),
                         R.id.fragment_nav_drawer, R.id.drawer_layout, R.id.app_bar);
             } else {
                 this.toolbar.setNavigationIcon(getBackIcon());
@@ -892,13 +892,13 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
         };
         // Paired with removeListener in onDestroy.
-        Sdk.getOrderProvider().addListener(cartSyncListener);
+        StoreSdk.getOrderProvider().addListener(cartSyncListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Sdk.getOrderProvider().removeListener(cartSyncListener);
+        StoreSdk.getOrderProvider().removeListener(cartSyncListener);
     }
 
     /**
@@ -981,20 +981,20 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences prefs = Prefs.getDefaultPreferences();
+        SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
         SharedPreferences.Editor editor = prefs.edit();
-        cartJson = prefs.getString(Prefs.buyAgainOrderDictionaryKey,"");
+        cartJson = prefs.getString(GrabPrefs.buyAgainOrderDictionaryKey,"");
         // While a refresh is already pending, the prefs flag is left in place. It is read and
         // cleared only when nothing is pending here.
         if (!this.needsAirportRefresh){
-            needsAirportRefresh = prefs.getBoolean(Prefs.refreshHomeActivityOnResumeKey, false);
-            editor.remove(Prefs.refreshHomeActivityOnResumeKey);
+            needsAirportRefresh = prefs.getBoolean(GrabPrefs.refreshHomeActivityOnResumeKey, false);
+            editor.remove(GrabPrefs.refreshHomeActivityOnResumeKey);
         }
         // A buy-again order saved by promptRestoreCart is consumed once. hasCartToRestore then
         // makes navigateToStoreWaypoint hand off to startBuyAgain.
         if (!StringUtils.isEmpty(cartJson)){
             this.hasCartToRestore = true;
-            editor.remove(Prefs.buyAgainOrderDictionaryKey);
+            editor.remove(GrabPrefs.buyAgainOrderDictionaryKey);
         } else {
             this.hasCartToRestore = false;
         }
@@ -1002,7 +1002,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         boolean cartHasItems = this.grabCart != null && grabCart.getOrderItems() != null && this.grabCart.getOrderItems().size() > 0;
         if (cartHasItems) {
             if (this.loadingDialog == null) {
-                boolean shouldBlock = !Sdk.isPartner();
+                boolean shouldBlock = !StoreSdk.isPartner();
                 this.loadingDialog = showDialogFull(this,
                         shouldBlock,
                         this,
@@ -1040,7 +1040,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 String dialogTitle;
                 String dialogMessage;
                 boolean showCursor = false;
-                if (!Sdk.isPartner()) {
+                if (!StoreSdk.isPartner()) {
                     dialogTitle = "";
                     dialogMessage = getString(R.string.store_progress_dialog_loading);
                     showCursor = true;
@@ -1050,7 +1050,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     dialogMessage = "";
                 }
                 if (this.loadingDialog == null) {
-                    boolean shouldBlock = !Sdk.isPartner();
+                    boolean shouldBlock = !StoreSdk.isPartner();
                     this.loadingDialog = showDialogFull(this,
                             shouldBlock,
                             this,
@@ -1121,7 +1121,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      */
     private void promptRestoreCart(){
         final EditPromptDialog mDialog = new EditPromptDialog(this,
-                Sdk.getBrandName(),
+                StoreSdk.getBrandName(),
                 getString(R.string.previous_cart_dialog_text),
                 "Clear Cart",
                 "View Cart",
@@ -1156,14 +1156,14 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                                 showAlert(getString(R.string.cart_message_unable_to_restore));
                             } else {
                                 // save the json cart
-                                SharedPreferences prefs = Prefs.getDefaultPreferences();
+                                SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
                                 SharedPreferences.Editor editor = prefs.edit();
                                 airportIdent = response.data.optString("airportIdent", "");
                                 storeWaypointFilter = response.data.optString("storeWaypointID", "");
                                 poiId = "";
                                 poiProvider = "";
-                                Prefs.putString(editor, Prefs.currentAirportIdentKey, airportIdent);
-                                Prefs.putString(editor, Prefs.buyAgainOrderDictionaryKey, response.message);
+                                GrabPrefs.putString(editor, GrabPrefs.currentAirportIdentKey, airportIdent);
+                                GrabPrefs.putString(editor, GrabPrefs.buyAgainOrderDictionaryKey, response.message);
                                 editor.apply();
                                 pendingStoreNavigation = true;
                             }
@@ -1196,13 +1196,13 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * as an empty string, and the response is ignored.
      */
     private void registerPushToken() {
-        if (Sdk.getOrderProvider().isConnected(this)) {
+        if (StoreSdk.getOrderProvider().isConnected(this)) {
             PushRegistrationService service = new PushRegistrationService();
-            String pushToken = Prefs.getString(Prefs.getDefaultPreferences(), Prefs.pushTokenKey);
+            String pushToken = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.pushTokenKey);
             service.registerDevice(this,
-                    Sdk.getOrderProvider().getDisplayName(this),
-                    Sdk.getOrderProvider().isPushEnabled(this) ? "true" : "false",
-                    Sdk.getOrderProvider().isLocationEnabled(this) ? "true" : "false",
+                    StoreSdk.getOrderProvider().getDisplayName(this),
+                    StoreSdk.getOrderProvider().isPushEnabled(this) ? "true" : "false",
+                    StoreSdk.getOrderProvider().isLocationEnabled(this) ? "true" : "false",
                     pushToken == null ? "" : pushToken,
                     false,
                     new Callback<Result<JSONObject>>() {
@@ -1536,13 +1536,13 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         final RecyclerView orderListView = (RecyclerView) findViewById(R.id.home_order_listview);
         LinearLayout container = (LinearLayout) findViewById(R.id.order_history_snackbar_sliding_layer_main_container);
         RelativeLayout card = (RelativeLayout) findViewById(R.id.order_history_snackbar_sliding_layer_main_card);
-        SharedPreferences prefs = Prefs.getPreferences(this);
-        String storedSnackbarOrderId = Prefs.getString(prefs, Prefs.snackbarOrderIdKey);
+        SharedPreferences prefs = GrabPrefs.getPreferences(this);
+        String storedSnackbarOrderId = GrabPrefs.getString(prefs, GrabPrefs.snackbarOrderIdKey);
         // The stored id is read once and removed, so an order handed over through preferences
         // affects a single render. After that, snackbarOrderId keeps it in memory.
         if (storedSnackbarOrderId != null) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(Prefs.snackbarOrderIdKey);
+            editor.remove(GrabPrefs.snackbarOrderIdKey);
             editor.apply();
             snackbarOrderId = storedSnackbarOrderId;
         }
@@ -1610,8 +1610,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                         adapter.setMapListener(new OrderHistoryAdapter.MapListener() {
                             @Override
                             public void onShowMap(Order selectedOrder) {
-                                if (Sdk.getUserProvider().isMapSupported()) {
-                                    startActivity(Sdk.getUserProvider()
+                                if (StoreSdk.getUserProvider().isMapSupported()) {
+                                    startActivity(StoreSdk.getUserProvider()
                                             .getMapIntent(selectedOrder.getAirportIdent(), selectedOrder.getStorePoiId(), CursusHomeActivity.this));
                                 }
                             }
@@ -1698,7 +1698,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             // loaded.
             this.viewPager = (ViewPager) this.findViewById(R.id.pager);
 
-            String storedLocationFilter = Prefs.getDefaultPreferences().getString(Prefs.currentLocationFilterKey, "");
+            String storedLocationFilter = GrabPrefs.getDefaultPreferences().getString(GrabPrefs.currentLocationFilterKey, "");
 
             // A stored location filter applies to the first tab only, after resolveTerminalName
             // maps it to this airport.
@@ -1710,7 +1710,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             // The adapter is created once. Later loads rebuild the tab fragments in place.
             if (this.viewPager.getAdapter() == null) {
                 this.viewPager.setAdapter(new HomeFragmentAdapter(getSupportFragmentManager()));
-                if (!Sdk.isSingleTab()) {
+                if (!StoreSdk.isSingleTab()) {
                     this.tabLayout.setOnPageChangeListener(new ViewPager.j_2() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1767,7 +1767,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     ((HomeFragmentAdapter) this.viewPager.getAdapter()).refreshFragment(getSupportFragmentManager(), 2);
                 }
             }
-            if (!Sdk.isSingleTab()){
+            if (!StoreSdk.isSingleTab()){
                 this.tabLayout.setViewPager(this.viewPager);
             }
             airportLoaded = true;
@@ -1849,7 +1849,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      */
     private void showAirportMessages(){
         try{
-            SharedPreferences prefs = Prefs.getDefaultPreferences();
+            SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             JSONObject currentAirportJSON = airportJson.getJSONObject("currentAirport");
 
             String airportIdent = currentAirportJSON.getString("airportIdent");
@@ -1872,7 +1872,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             // fails to parse and leaves versionInt at -1.
             if (!StringUtils.isEmpty(appTitleVersionId) && versionInt > 0) {
                 appTitleVersionId = airportJson.getJSONObject("appTitle").getString("appTitleVersionID");
-                String storedAppTitleVersion = prefs.getString(Prefs.appTitleVersionKey, "");
+                String storedAppTitleVersion = prefs.getString(GrabPrefs.appTitleVersionKey, "");
 
                 if (StringUtils.isEmpty(storedAppTitleVersion) || !storedAppTitleVersion.equalsIgnoreCase(appTitleVersionId)) {
                     String appTitleMessage = airportJson.getJSONObject("appTitle").has("appTitleMessage") ?
@@ -1880,13 +1880,13 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                             "";
                     String appTitleSubject = airportJson.getJSONObject("appTitle").has("appTitleSubject") ?
                             airportJson.getJSONObject("appTitle").getString("appTitleSubject") :
-                            Sdk.getBrandName();
+                            StoreSdk.getBrandName();
 
                     // The version is stored right after the dialog is shown, so it stays away
                     // until the server sends a different version.
                     showAlertDialog(appTitleMessage, appTitleSubject, false);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(Prefs.appTitleVersionKey, appTitleVersionId);
+                    editor.putString(GrabPrefs.appTitleVersionKey, appTitleVersionId);
                     editor.apply();
                 }
             }
@@ -1904,14 +1904,14 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 if (versionInt2 > 0){
                     // The seen version is stored per airport, e.g. the airportMessageVersionsKey
                     // value followed by "_ATL" for ATL.
-                    String prefsKey = String.format("%s_%s", Prefs.airportMessageVersionsKey, airportIdent);
+                    String prefsKey = String.format("%s_%s", GrabPrefs.airportMessageVersionsKey, airportIdent);
                     String storedVersion = prefs.getString(prefsKey, null);
                     boolean repeatMessage = currentAirportJSON.getBoolean("airportTitleRepeatMessage");
                     // With airportTitleRepeatMessage true the notice appears on every load,
                     // regardless of the stored version.
                     if (repeatMessage || StringUtils.isEmpty(storedVersion) || !storedVersion.equalsIgnoreCase(versionId)){
                         String airportMessage = currentAirportJSON.has("airportTitleMessage") ? currentAirportJSON.getString("airportTitleMessage") : "";
-                        String airportMessageSubject = currentAirportJSON.has("airportTitleSubject") ? currentAirportJSON.getString("airportTitleSubject") : Sdk.getBrandName();
+                        String airportMessageSubject = currentAirportJSON.has("airportTitleSubject") ? currentAirportJSON.getString("airportTitleSubject") : StoreSdk.getBrandName();
                         showAlertDialog(airportMessage, airportMessageSubject, false);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString(prefsKey, versionId);
@@ -1964,9 +1964,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     private void loadAirportData(){
         String dialogText = "";
         try {
-            SharedPreferences prefs = Prefs.getDefaultPreferences();
-            this.airportIdent = prefs.getString(Prefs.currentAirportIdentKey, DEFAULT_AIRPORT_IDENT);
-            this.airportVersion = prefs.getInt(Prefs.currentAirportVersionKey, 0);
+            SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
+            this.airportIdent = prefs.getString(GrabPrefs.currentAirportIdentKey, DEFAULT_AIRPORT_IDENT);
+            this.airportVersion = prefs.getInt(GrabPrefs.currentAirportVersionKey, 0);
             JSONArray airportOptions;
             if (!AirportUtils.hasCachedResponse(this, "cursus")) {
                 airportOptions = AirportUtils.getDefaultAirports();
@@ -1991,10 +1991,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         }
         CharSequence loadingMessage = "";
         boolean showCursor = false;
-        if (!Sdk.isPartner()) {
+        if (!StoreSdk.isPartner()) {
             // EULA text is shown only for non-partner builds that report partner ready. Other
             // non-partner builds get the plain loading text with a cursor.
-            if (!Sdk.getPartnerReady()) {
+            if (!StoreSdk.getPartnerReady()) {
                 loadingMessage = getString(R.string.store_progress_dialog_loading);
                 showCursor = true;
             } else {
@@ -2008,7 +2008,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         this.loadingRequestId = UUID.randomUUID().toString();
 
         if (this.loadingDialog == null) {
-            boolean shouldBlock = !Sdk.isPartner();
+            boolean shouldBlock = !StoreSdk.isPartner();
             this.loadingDialog = showDialogFull(this,
                     shouldBlock,
                     this,
@@ -2027,7 +2027,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         this.drawerLayout.setVisibility(View.INVISIBLE);
         airportRequestStart = System.currentTimeMillis();
         this.airportCall = new AirportRequest().fetchAirportWithRequestId(this,
-                Sdk.getOrderProvider().getDisplayName(this),
+                StoreSdk.getOrderProvider().getDisplayName(this),
                 this.airportIdent,
                 airportVersion,
                 false,
@@ -2062,9 +2062,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      */
     private void refreshOrders(){
         OrderApi orderApi = new OrderApi();
-        if (Sdk.getOrderProvider().isConnected(this)) {
+        if (StoreSdk.getOrderProvider().isConnected(this)) {
             orderApi.getActiveOrderHistory(this,
-                    Sdk.getOrderProvider().getDisplayName(this),
+                    StoreSdk.getOrderProvider().getDisplayName(this),
                     false, new Callback<Result<JSONObject>>() {
                         @Override
                         public void accept(Result<JSONObject> response) {
@@ -2263,24 +2263,24 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 } else {
                     style.message = getString(R.string.orderhistory_snackbar_peek_msg_placed);
                 }
-                if (Sdk.getStyles().getSnackbarOrderPlacedTopTextAndIconColor() != 0) {
-                    style.iconColor = Sdk.getStyles().getSnackbarOrderPlacedTopTextAndIconColor();
-                    style.textColor = Sdk.getStyles().getSnackbarOrderPlacedTopTextAndIconColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderPlacedTopTextAndIconColor() != 0) {
+                    style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedTopTextAndIconColor();
+                    style.textColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedTopTextAndIconColor();
                 } else {
-                    if (Sdk.getStyles().getSnackbarOrderPlacedBorderColor() != 0) {
-                        style.iconColor = Sdk.getStyles().getSnackbarOrderPlacedBorderColor();
+                    if (StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor() != 0) {
+                        style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor();
                     } else {
                         style.iconColor = getResources().getColor(R.color.grab_orderhistory_mustardyellow);
                     }
                     style.textColor = getResources().getColor(R.color.cursus_black);
                 }
-                if (Sdk.getStyles().getSnackbarOrderPlacedBorderColor() != 0) {
-                    style.borderColor = Sdk.getStyles().getSnackbarOrderPlacedBorderColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor() != 0) {
+                    style.borderColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor();
                 } else {
                     style.borderColor = getResources().getColor(R.color.grab_orderhistory_mustardyellow);
                 }
-                if (Sdk.getStyles().getSnackbarOrderPlacedBackgroundColor() != 0) {
-                    style.backgroundColor = Sdk.getStyles().getSnackbarOrderPlacedBackgroundColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderPlacedBackgroundColor() != 0) {
+                    style.backgroundColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBackgroundColor();
                 } else {
                     style.backgroundColor = getResources().getColor(R.color.grab_orderhistory_offyellow);
                 }
@@ -2307,24 +2307,24 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                         style.message = getString(R.string.orderhistory_snackbar_peek_msg_ready);
                     }
                 }
-                if (Sdk.getStyles().getSnackbarOrderReadyTopTextAndIconColor() != 0) {
-                    style.iconColor = Sdk.getStyles().getSnackbarOrderReadyTopTextAndIconColor();
-                    style.textColor = Sdk.getStyles().getSnackbarOrderReadyTopTextAndIconColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderReadyTopTextAndIconColor() != 0) {
+                    style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderReadyTopTextAndIconColor();
+                    style.textColor = StoreSdk.getGrabStyles().getSnackbarOrderReadyTopTextAndIconColor();
                 } else {
-                    if (Sdk.getStyles().getSnackbarOrderReadyBorderColor() != 0) {
-                        style.iconColor = Sdk.getStyles().getSnackbarOrderReadyBorderColor();
+                    if (StoreSdk.getGrabStyles().getSnackbarOrderReadyBorderColor() != 0) {
+                        style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderReadyBorderColor();
                     } else {
                         style.iconColor = getResources().getColor(R.color.grab_orderhistory_blue);
                     }
                     style.textColor = getResources().getColor(R.color.cursus_black);
                 }
-                if (Sdk.getStyles().getSnackbarOrderReadyBorderColor() != 0) {
-                    style.borderColor = Sdk.getStyles().getSnackbarOrderReadyBorderColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderReadyBorderColor() != 0) {
+                    style.borderColor = StoreSdk.getGrabStyles().getSnackbarOrderReadyBorderColor();
                 } else {
                     style.borderColor = getResources().getColor(R.color.grab_orderhistory_blue);
                 }
-                if (Sdk.getStyles().getSnackbarOrderReadyBackgroundColor() != 0) {
-                    style.backgroundColor = Sdk.getStyles().getSnackbarOrderReadyBackgroundColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderReadyBackgroundColor() != 0) {
+                    style.backgroundColor = StoreSdk.getGrabStyles().getSnackbarOrderReadyBackgroundColor();
                 } else {
                     style.backgroundColor = getResources().getColor(R.color.grab_orderhistory_lightblue);
                 }
@@ -2346,24 +2346,24 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                         style.message = getString(R.string.orderhistory_snackbar_peek_msg_complete);
                     }
                 }
-                if (Sdk.getStyles().getSnackbarOrderCompleteTopTextAndIconColor() != 0) {
-                    style.iconColor = Sdk.getStyles().getSnackbarOrderCompleteTopTextAndIconColor();
-                    style.textColor = Sdk.getStyles().getSnackbarOrderCompleteTopTextAndIconColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderCompleteTopTextAndIconColor() != 0) {
+                    style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderCompleteTopTextAndIconColor();
+                    style.textColor = StoreSdk.getGrabStyles().getSnackbarOrderCompleteTopTextAndIconColor();
                 } else {
-                    if (Sdk.getStyles().getSnackbarOrderCompleteBorderColor() != 0) {
-                        style.iconColor = Sdk.getStyles().getSnackbarOrderCompleteBorderColor();
+                    if (StoreSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor() != 0) {
+                        style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor();
                     } else {
                         style.iconColor = getResources().getColor(R.color.primaryColor_green);
                     }
                     style.textColor = getResources().getColor(R.color.cursus_black);
                 }
-                if (Sdk.getStyles().getSnackbarOrderCompleteBorderColor() != 0) {
-                    style.borderColor = Sdk.getStyles().getSnackbarOrderCompleteBorderColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor() != 0) {
+                    style.borderColor = StoreSdk.getGrabStyles().getSnackbarOrderCompleteBorderColor();
                 } else {
                     style.borderColor = getResources().getColor(R.color.primaryColor_green);
                 }
-                if (Sdk.getStyles().getSnackbarOrderCompleteBackgroundColor() != 0) {
-                    style.backgroundColor = Sdk.getStyles().getSnackbarOrderCompleteBackgroundColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderCompleteBackgroundColor() != 0) {
+                    style.backgroundColor = StoreSdk.getGrabStyles().getSnackbarOrderCompleteBackgroundColor();
                 } else {
                     style.backgroundColor = getResources().getColor(R.color.grab_orderhistory_green_ordercomplete);
                 }
@@ -2378,23 +2378,23 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     style.message = getString(R.string.orderhistory_snackbar_peek_msg_cancelled);
                 }
 
-                if (Sdk.getStyles().getSnackbarOrderCanceledBorderColor() != 0) {
-                    style.borderColor = Sdk.getStyles().getSnackbarOrderCanceledBorderColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderCanceledBorderColor() != 0) {
+                    style.borderColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledBorderColor();
                 } else {
                     style.borderColor = getResources().getColor(R.color.grab_text_gray);
                 }
 
-                if (Sdk.getStyles().getSnackbarOrderCanceledBackgroundColor() != 0) {
-                    style.backgroundColor = Sdk.getStyles().getSnackbarOrderCanceledBackgroundColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderCanceledBackgroundColor() != 0) {
+                    style.backgroundColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledBackgroundColor();
                 } else {
                     style.backgroundColor = getResources().getColor(R.color.grab_orderhistory_lightgray);
                 }
-                if (Sdk.getStyles().getSnackbarOrderCanceledTopTextAndIconColor() != 0) {
-                    style.iconColor = Sdk.getStyles().getSnackbarOrderCanceledTopTextAndIconColor();
-                    style.textColor = Sdk.getStyles().getSnackbarOrderCanceledTopTextAndIconColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderCanceledTopTextAndIconColor() != 0) {
+                    style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledTopTextAndIconColor();
+                    style.textColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledTopTextAndIconColor();
                 } else {
-                    if (Sdk.getStyles().getSnackbarOrderCanceledBorderColor() != 0) {
-                        style.borderColor = Sdk.getStyles().getSnackbarOrderCanceledBorderColor();
+                    if (StoreSdk.getGrabStyles().getSnackbarOrderCanceledBorderColor() != 0) {
+                        style.borderColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledBorderColor();
                     } else {
                         style.iconColor = getResources().getColor(R.color.grab_orderhistory_lightred);
                     }
@@ -2410,19 +2410,19 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 } else {
                     style.message = getString(R.string.orderhistory_snackbar_peek_msg_pending);
                 }
-                if (Sdk.getStyles().getSnackbarOrderPlacedBorderColor() != 0) {
-                    style.borderColor = Sdk.getStyles().getSnackbarOrderPlacedBorderColor();
-                    style.iconColor = Sdk.getStyles().getSnackbarOrderPlacedBorderColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor() != 0) {
+                    style.borderColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor();
+                    style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBorderColor();
                 } else {
                     style.borderColor = getResources().getColor(R.color.grab_orderhistory_mustardyellow);
-                    if (Sdk.getStyles().getSnackbarOrderPlacedBackgroundColor() != 0) {
-                        style.iconColor = Sdk.getStyles().getSnackbarOrderPlacedBackgroundColor();
+                    if (StoreSdk.getGrabStyles().getSnackbarOrderPlacedBackgroundColor() != 0) {
+                        style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBackgroundColor();
                     } else {
                         style.iconColor = getResources().getColor(R.color.grab_orderhistory_mustardyellow);
                     }
                 }
-                if (Sdk.getStyles().getSnackbarOrderPlacedBackgroundColor() != 0) {
-                    style.backgroundColor = Sdk.getStyles().getSnackbarOrderPlacedBackgroundColor();
+                if (StoreSdk.getGrabStyles().getSnackbarOrderPlacedBackgroundColor() != 0) {
+                    style.backgroundColor = StoreSdk.getGrabStyles().getSnackbarOrderPlacedBackgroundColor();
                 } else {
                     style.backgroundColor = getResources().getColor(R.color.grab_orderhistory_offyellow);
                 }
@@ -2487,8 +2487,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     public d.a.a.c_2 createFabIcon(String airportIdent) {
 
         Typeface defaultTypeFace = Typeface.create("sans-serif", Typeface.BOLD);
-        int defaultFabIconColor = Sdk.getStyles().getFabIconColor() != 0
-                ? Sdk.getStyles().getFabIconColor()
+        int defaultFabIconColor = StoreSdk.getGrabStyles().getFabIconColor() != 0
+                ? StoreSdk.getGrabStyles().getFabIconColor()
                 : getResources().getColor(R.color.nav_draw_header_background);
         return d.a.a.c_2.a()
                 .f()
@@ -2502,7 +2502,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
     private void refreshFromResponse(Result<JSONObject> response) {
         new AirportRequest().fetchAirport(this,
-                Sdk.getOrderProvider().getDisplayName(this),
+                StoreSdk.getOrderProvider().getDisplayName(this),
                 this.airportIdent,
                 this.airportVersion,
                 false,
@@ -2519,7 +2519,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * orderObject. If cartJson or its inventoryItems cannot be read, only an alert is shown.
      */
     private void startBuyAgain(final Intent storeInventoryIntent, JSONObject orderObject){
-        SharedPreferences prefs = Prefs.getDefaultPreferences();
+        SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
         JSONObject cartObject = null;
         if (!StringUtils.isEmpty(cartJson)){
             try{
@@ -2540,7 +2540,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             cart.setStorePrepTime(orderObject.optString("storePrepTime"));
             cart.setStoreID(orderObject.optString("storeID"));
             cart.setStoreWaypointDescription(orderObject.optString("storeWaypointDescription"));
-            cart.setUserEmail(Sdk.getOrderProvider().getDisplayName(this));
+            cart.setUserEmail(StoreSdk.getOrderProvider().getDisplayName(this));
             cart.setOrderItems(new ArrayList<>());
             cart.checkForDeliveryInformation(orderObject);
             boolean orderPartial = cartObject.optBoolean("bOrderPartial", false);
@@ -2586,10 +2586,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 // first one returned and triggers a second save. A promotion error still continues
                 // to submitReorder.
                 CartStorage.saveCart(cart);
-                if (Sdk.getOrderProvider().isConnected(this)) {
+                if (StoreSdk.getOrderProvider().isConnected(this)) {
                     final String partialText = orderPartialMessage;
                     PromotionService promotionService = new PromotionService();
-                    promotionService.fetchCustomerPromotions(this, Sdk.getOrderProvider().getDisplayName(this), cart.getStoreWaypointID(), true, new Callback<Result<JSONObject>>() {
+                    promotionService.fetchCustomerPromotions(this, StoreSdk.getOrderProvider().getDisplayName(this), cart.getStoreWaypointID(), true, new Callback<Result<JSONObject>>() {
                         @Override
                         public void accept(Result<JSONObject> response) {
                             try {
@@ -2717,7 +2717,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
         } else {
             final long requestDuration = System.currentTimeMillis() - airportRequestStart;
-            if (Sdk.isPartner()) {
+            if (StoreSdk.isPartner()) {
                 if (requestDuration > NO_DELAY) {
                     hideLoadingDialog();
                     Intent noConnectionIntent = new Intent(getApplicationContext(), NoConnectionActivity.class);
@@ -2814,7 +2814,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                                     this.storeWaypointId = waypoint.getString("waypointID");
                                     waypointObject = waypoint;
                                     // found stays false while a cart is being restored, so
-                                    // Sdk.setTargetActivity is set only for a plain deep link.
+                                    // StoreSdk.setTargetActivity is set only for a plain deep link.
                                     if (!this.hasCartToRestore) {
                                         found = true;
                                     }
@@ -2863,7 +2863,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 final boolean finalFound = found;
                 InventoryService service = new InventoryService();
                 service.fetchStoreInventory(this,
-                        Sdk.getOrderProvider().getDisplayName(this),
+                        StoreSdk.getOrderProvider().getDisplayName(this),
                         this.storeWaypointId, !searchedDeepLink, new Callback<Result<JSONObject>>() {
                             @Override
                             public void accept(Result<JSONObject> response) {
@@ -2891,9 +2891,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    SharedPreferences sharedPreferences = getApplication().getSharedPreferences(Prefs.preferencesFileName, Context.MODE_PRIVATE);
+                                    SharedPreferences sharedPreferences = getApplication().getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putString(Prefs.currentStoreKey, response.message);
+                                    editor.putString(GrabPrefs.currentStoreKey, response.message);
                                     editor.apply();
                                     Class inventoryClass;
                                     if (RetailInventoryActivity.isRetailStore(response.data)) {
@@ -2903,7 +2903,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                                     }
                                     Intent targetIntent = new Intent(CursusHomeActivity.this.getApplicationContext(), inventoryClass);
                                     if (finalFound) {
-                                        Sdk.setTargetActivity(inventoryClass);
+                                        StoreSdk.setTargetActivity(inventoryClass);
                                     }
                                     Bundle bundle = new Bundle();
                                     bundle.putString("nearestGate", nearestGate);
@@ -3020,13 +3020,13 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 AirportUtils.setCurrencySymbol(currencySymbol);
             }
             airportJson = object;
-            SharedPreferences prefs = Prefs.getDefaultPreferences();
+            SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             SharedPreferences.Editor editor = prefs.edit();
             try {
                 // A failure here skips both prefs keys and setCurrentAirport, even though the
                 // in-memory airport has already been replaced.
-                editor.putString(Prefs.currentAirportIdentKey, airportJson.getJSONObject("currentAirport").getString("airportIdent"));
-                editor.putInt(Prefs.currentAirportVersionKey, airportJson.getJSONObject("currentAirport").getInt("grabAirportVersion"));
+                editor.putString(GrabPrefs.currentAirportIdentKey, airportJson.getJSONObject("currentAirport").getString("airportIdent"));
+                editor.putInt(GrabPrefs.currentAirportVersionKey, airportJson.getJSONObject("currentAirport").getInt("grabAirportVersion"));
 
                 AirportUtils.setCurrentAirport(airportJson);
 
@@ -3050,7 +3050,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         String terminalName = name;
         boolean foundFood = false;
         String result = "";
-        JSONArray terminals = Sdk.loadAirportTerminals();
+        JSONArray terminals = StoreSdk.loadAirportTerminals();
         if (terminals != null && terminals.length() > 0) {
             try {
                 String airportIdent = airportObject.getString("airportIdent");
@@ -3112,9 +3112,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         if (foundFood) {
             result = terminalName;
         }
-        SharedPreferences prefs = Prefs.getDefaultPreferences();
+        SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
         SharedPreferences.Editor editor = prefs.edit();
-        Prefs.putString(editor, Prefs.currentLocationFilterKey, result.toLowerCase());
+        GrabPrefs.putString(editor, GrabPrefs.currentLocationFilterKey, result.toLowerCase());
         editor.apply();
         return result;
     }

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.z.c.o;
 
 import android.content.Context;
@@ -15,11 +17,8 @@ import android.view.ViewGroup;
 
 import app.store.AppResources;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.SortFilterFragment;
 import app.store.SortTabSource;
-import d.store.sdk.core.StringUtils;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -84,15 +83,15 @@ public class CursusMobileShoppingSortFragmentHolder extends CursusActivityBase {
         tabLayout.setSelectedIndicatorColors(getResources().getColor(AppResources.Color2.primaryColor_green));
         tabLayout.setDividerColor(getResources().getColor(AppResources.Color2.background_gray_highlight));
 
-        if(GrabSdk.getGrabStyles().getFilterTabTextColor() != 0){
-            tabLayout.setTextColor(GrabSdk.getGrabStyles().getFilterTabTextColor());
+        if(StoreSdk.getGrabStyles().getFilterTabTextColor() != 0){
+            tabLayout.setTextColor(StoreSdk.getGrabStyles().getFilterTabTextColor());
         }
 
-        if(GrabSdk.getGrabStyles().getFilterTabUnderlineColor() != 0) {
-            int color = GrabSdk.getGrabStyles().getFilterTabUnderlineColor();
+        if(StoreSdk.getGrabStyles().getFilterTabUnderlineColor() != 0) {
+            int color = StoreSdk.getGrabStyles().getFilterTabUnderlineColor();
             tabLayout.setSelectedIndicatorColors(color, color, color);
-        } else if(GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0){
-            int color = GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor();
+        } else if(StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0){
+            int color = StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor();
             tabLayout.setSelectedIndicatorColors(color, color, color);
         }
 

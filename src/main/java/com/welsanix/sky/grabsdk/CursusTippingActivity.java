@@ -1,5 +1,9 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.CursusAccountRequests;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +24,6 @@ import android.widget.Spinner;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
-import app.client.ordering.store.AccountRequests;
 import app.store.AirportUtils;
 import app.store.Callback;
 import app.store.CardSpinnerAdapter;
@@ -29,10 +32,7 @@ import app.store.Order;
 import app.store.OrderFeedbackApi;
 import app.client.ordering.store.R;
 import app.store.Result;
-import app.client.ordering.store.SdkCore;
-import app.store.StringUtils;
 import app.store.WebServiceRequest;
-import app.client.ordering.store.data.AnalyticsTracker;
 import app.cursus.data.format.CurrencyFormatter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -208,7 +208,7 @@ public class CursusTippingActivity extends CursusActivityBase {
     feedbackApi.saveOrderNoTipping(
         activity,
         this.order.getOrderId(),
-        SdkCore.getOrderProvider().getAuthToken(activity),
+        StoreSdk.getOrderProvider().getAuthToken(activity),
         new Callback<Result<JSONObject>>() {
           @Override
           public void accept(Result<JSONObject> result) {
@@ -245,7 +245,7 @@ public class CursusTippingActivity extends CursusActivityBase {
         amount,
         cardToken,
         this.order.getOrderId(),
-        SdkCore.getOrderProvider().getAuthToken(activity),
+        StoreSdk.getOrderProvider().getAuthToken(activity),
         new Callback<Result<JSONObject>>() {
           @Override
           public void accept(Result<JSONObject> result) {
@@ -301,7 +301,7 @@ public class CursusTippingActivity extends CursusActivityBase {
       if (key == null) {
         return;
       }
-      ImageLoader loader = SdkCore.getInstance().getImageLoader();
+      ImageLoader loader = StoreSdk.getInstance().getImageLoader();
       final TipHeader headerView = this;
       String imageUrl = String.format("%sMenuImages/%s", WebServiceRequest.getWebUrl(), key);
       loader.get(imageUrl, new ImageLoader.ImageListener() {
@@ -465,9 +465,9 @@ public class CursusTippingActivity extends CursusActivityBase {
     private void loadCards() {
       final TipBodyController ctrl = this;
 
-      new AccountRequests().getCustomer(
+      new CursusAccountRequests().getCustomer(
           this.activityRef.get(),
-          SdkCore.getOrderProvider().getAuthToken(this.activityRef.get()),
+          StoreSdk.getOrderProvider().getAuthToken(this.activityRef.get()),
           true,
           new Callback<Result<JSONObject>>() {
             @Override
@@ -485,7 +485,7 @@ public class CursusTippingActivity extends CursusActivityBase {
                     String expirationDate = jsonObject.getString("cardDescription");
                     // A blank description falls back to the cardholder name. Either one is kept in
                     // expirationDate.
-                    if (StringUtils.isBlank(expirationDate.trim())) expirationDate = jsonObject.getString("cardHolderName");
+                    if (StringUtils.isEmpty(expirationDate.trim())) expirationDate = jsonObject.getString("cardHolderName");
                     card.expirationDate = expirationDate;
                     card.cardType = jsonObject.getString("cardType");
                     card.cardNumber = jsonObject.getString("cardMaskedNumber");
@@ -555,7 +555,7 @@ public class CursusTippingActivity extends CursusActivityBase {
                 String enteredAmount = amountEdit.getText().toString();
                 // A blank entry becomes "0", which is below one cent and restores the previous
                 // choice.
-                if (StringUtils.isBlank(enteredAmount)) enteredAmount = "0";
+                if (StringUtils.isEmpty(enteredAmount)) enteredAmount = "0";
                 final float amount = Float.parseFloat(enteredAmount);
                 // amounts under one cent fall back to the previous choice
                 if (amount < 0.01) {

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,13 +14,10 @@ import android.widget.RatingBar;
 
 import app.store.AppResources;
 import app.store.Callback;
-import app.store.GrabSdk;
 import app.store.Order;
 import app.store.OrderFeedbackApi;
 import app.store.Result;
 import app.store.ViewUtils;
-import app.store.data.AnalyticsTracker;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,7 +59,7 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 	 * is sent as "3". The comment is trimmed.
 	 */
 	private void unregisterCurrentActivity() {
-		final String orderProvider = GrabSdk.getOrderProvider().getProviderId(this);
+		final String orderProvider = StoreSdk.getOrderProvider().getProviderId(this);
 		final String storeWaypointId = order.getStoreWaypointId();
 		final String orderId = order.getOrderId();
 		final String rating = (int) ratingBar.getRating() + "";
@@ -154,7 +153,7 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 			}
 		});
 
-		int grabContinueButtonBackgroundColor = GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();
+		int grabContinueButtonBackgroundColor = StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();
 		// Zero means no custom color is configured, so the layout's own button background is kept.
 		if (grabContinueButtonBackgroundColor != 0) {
 			int darkenColor = ViewUtils.darkenColor(grabContinueButtonBackgroundColor);

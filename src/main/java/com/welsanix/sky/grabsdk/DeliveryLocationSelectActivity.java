@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.z.c.r;
 
 import android.app.Activity;
@@ -26,12 +29,9 @@ import app.store.DividerDecoration;
 import app.store.FlightInfo;
 import app.store.FlightListCallback;
 import app.store.FlightSearchFragment;
-import app.store.GrabSdk;
 import app.store.LocationSelectFragment;
 import app.store.Result;
-import app.store.StringUtils;
 import app.store.ViewUtils;
-import app.store.data.AnalyticsTracker;
 import d.e.a.b.cursus.DeliveryLocationRequests;
 import app.security.UserSession;
 
@@ -211,9 +211,9 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
             }
         });
 
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            int darker = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            Drawable stateListDrawable = ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darker, darker, getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray), 0, 0);
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            int darker = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            Drawable stateListDrawable = ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darker, darker, getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray), 0, 0);
             setLocationButton.setBackground(stateListDrawable);
         }
         // 按钮不可用

@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StoreSdk;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -21,8 +22,6 @@ import android.widget.TextView;
 
 import app.common.Helper;
 import app.store.AppResources;
-import app.store.GrabSdk;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -407,14 +406,14 @@ public class FloatingActionFragment extends RelativeLayout {
         // picked up.
         if(modalBackgroundColor == 0)
         {
-            if (GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor() != Color.TRANSPARENT)
+            if (StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor() != Color.TRANSPARENT)
             {
                 // 204 of 255 gives about 80% opacity. For example, a style color of 0xFF123456
                 // becomes 0xCC123456.
                 modalBackgroundColor = Color.argb(204,
-                                                  Color.red(GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor()),
-                                                  Color.green(GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor()),
-                                                  Color.blue(GrabSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor()));
+                                                  Color.red(StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor()),
+                                                  Color.green(StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor()),
+                                                  Color.blue(StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor()));
             }
             else
             {
@@ -587,13 +586,13 @@ public class FloatingActionFragment extends RelativeLayout {
 
                     // Transparent means no icon tint is configured. The check skips buttons that
                     // have no drawable.
-                    if(GrabSdk.getGrabStyles().getFabIconColor() != Color.TRANSPARENT &&
+                    if(StoreSdk.getGrabStyles().getFabIconColor() != Color.TRANSPARENT &&
                             ((FloatingActionButton) child).getDrawable() != null) {
-                        ((FloatingActionButton) child).getDrawable().setColorFilter(GrabSdk.getGrabStyles().getFabIconColor(), PorterDuff.Mode.SRC_IN);
+                        ((FloatingActionButton) child).getDrawable().setColorFilter(StoreSdk.getGrabStyles().getFabIconColor(), PorterDuff.Mode.SRC_IN);
                     }
 
-                    if(GrabSdk.getGrabStyles().getFabBackgroundColor() != Color.TRANSPARENT) {
-                        ((FloatingActionButton) child).setBackgroundTintList(ColorStateList.valueOf(GrabSdk.getGrabStyles().getFabBackgroundColor()));
+                    if(StoreSdk.getGrabStyles().getFabBackgroundColor() != Color.TRANSPARENT) {
+                        ((FloatingActionButton) child).setBackgroundTintList(ColorStateList.valueOf(StoreSdk.getGrabStyles().getFabBackgroundColor()));
                     }
                 }
             }
@@ -603,8 +602,8 @@ public class FloatingActionFragment extends RelativeLayout {
                 // relative to the buttons.
                 labels.add((TextView) child);
 
-                if(GrabSdk.getGrabStyles().getFabLabelColor() != Color.TRANSPARENT){
-                    ((TextView) child).setTextColor(GrabSdk.getGrabStyles().getFabLabelColor());
+                if(StoreSdk.getGrabStyles().getFabLabelColor() != Color.TRANSPARENT){
+                    ((TextView) child).setTextColor(StoreSdk.getGrabStyles().getFabLabelColor());
                 }
             }
         }

@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,15 +45,12 @@ import app.store.CardInputFormatter;
 import app.store.CartStorage;
 import app.store.CustomProgressDialog;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.InventoryService;
 import app.store.OrderApi;
 import app.store.OrderHistory;
 import app.store.Result;
-import app.sdk.shared.core.StringUtils;
 import app.store.ViewUtils;
 import app.store.WebServiceRequest;
-import app.sdk.shared.core.analytics.AnalyticsTracker;
 import app.order.model.Order;
 
 import io.card.payment.CardIOActivity;
@@ -270,10 +270,10 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
         });
 
         ImageView cameraIcon = findViewById(AppResources.Id.guest_billing_CameraIcon);
-        if (GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
-            cameraIcon.setColorFilter(GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_ATOP);
-        } else if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-            cameraIcon.setColorFilter(GrabSdk.getGrabStyles().getGrabHighlightedTextColor(), PorterDuff.Mode.SRC_ATOP);
+        if (StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
+            cameraIcon.setColorFilter(StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_ATOP);
+        } else if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            cameraIcon.setColorFilter(StoreSdk.getGrabStyles().getGrabHighlightedTextColor(), PorterDuff.Mode.SRC_ATOP);
         }
 
         errorLayout = findViewById(AppResources.Id.guest_billing_llPlaceOrderErrorLayout);
@@ -287,24 +287,24 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
             }
         });
 
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            int darkColor = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            int darkColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
 
             continueButton.setBackground(ViewUtils.createStateListDrawable(
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
                     darkColor, darkColor,
                     getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray),
                     ViewUtils.dpToPxRounded(this, 3.0F), 0));
             retryButton.setBackground(ViewUtils.createStateListDrawable(
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
                     darkColor, darkColor,
                     getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray),
                     ViewUtils.dpToPxRounded(this, 3.0F), 0));
             backButton.setBackground(ViewUtils.createStateListDrawable(
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
                     darkColor, darkColor,
                     getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray),
                     ViewUtils.dpToPxRounded(this, 3.0F), 0));
@@ -331,8 +331,8 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
         // fields.
         checkDrawable = (ScaleDrawable) getResources().getDrawable(AppResources.DrawableIds.icon_check_scaled);
         checkDrawable.setLevel(1);
-        if (GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
-            checkDrawable.mutate().setColorFilter(GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
+        if (StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
+            checkDrawable.mutate().setColorFilter(StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
         } else {
             checkDrawable.mutate().setColorFilter(getResources().getColor(AppResources.Color2.primaryColor_green), PorterDuff.Mode.SRC_IN);
         }
@@ -410,7 +410,7 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
             // The explicit drawable set below replaces the styled state list set just above. The
             // box starts checked and selected exactly when the stored opt-in is true.
             marketingCheckBox.setChecked(false);
-            StateListDrawable checkBoxStateList = GrabSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
+            StateListDrawable checkBoxStateList = StoreSdk.getGrabStyles().getCheckBoxCheckStateDrawables(context);
             if (checkBoxStateList != null) {
                 marketingCheckBox.setButtonDrawable(checkBoxStateList);
             }
@@ -594,7 +594,7 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
             String currentStoreJSONString = prefs.getString(GrabPrefs.currentStoreKey, "");
             JSONObject currentStoreJSON = new JSONObject(currentStoreJSONString);
             String storeWaypointID = currentStoreJSON.getString("storeWaypointID");
-            String atID = GrabSdk.getOrderProvider().getStoreId(this);
+            String atID = StoreSdk.getOrderProvider().getStoreId(this);
             InventoryService inventoryService = new InventoryService();
             inventoryService.fetchStoreInventory(this, atID, storeWaypointID, true, new Callback<Result<JSONObject>>() {
                 @Override
@@ -673,16 +673,16 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
                         // screen before it opens.
                         CartStorage.clearCart();
 
-                        if (GrabSdk.getAirportListener() != null) {
+                        if (StoreSdk.getAirportListener() != null) {
                             JSONObject normalizedOrder = OrderHistory.normalizeOrder(result.data);
-                            GrabSdk.getAirportListener().onOrderUpdated(normalizedOrder);
+                            StoreSdk.getAirportListener().onOrderUpdated(normalizedOrder);
                         }
 
                         OrderHistory.addOrder(result.data);
 
                         Bundle options = new Bundle();
                         // FINISH_AFTER_LAUNCH is passed only when tracking is enabled.
-                        if (GrabSdk.getTrackingEnabled()) {
+                        if (StoreSdk.getTrackingEnabled()) {
                             options.putBoolean("FINISH_AFTER_LAUNCH", true);
                         }
 

@@ -1,5 +1,10 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.CursusAccountRequests;
+import app.store.StringUtils;
+import app.store.GrabPrefs;
+import app.store.StoreSdk;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,7 +38,6 @@ import com.welsanix.sky.grabsdk.commonclasses.MarketingOptInData;
 import com.welsanix.sky.grabsdk.countryselector.CountrySelectorActivity;
 import com.welsanix.sky.grabsdk.legal.CursusEULegalNoticeActivity;
 
-import app.store.sdk.core.AccountRequests;
 import app.store.AirportUtils;
 import app.store.AppResources;
 import app.store.Callback;
@@ -47,10 +51,7 @@ import app.store.Promotion;
 import app.store.PromotionDialog;
 import app.store.Result;
 import app.store.ResultCallback;
-import app.store.sdk.core.SdkCore;
-import app.store.sdk.core.SdkPrefs;
 import app.store.sdk.core.SessionListener;
-import app.store.sdk.core.StringUtils;
 import app.store.ViewUtils;
 import app.store.WebServiceRequest;
 import d.e.a.b.country.Country;
@@ -58,7 +59,6 @@ import d.e.a.b.legal.LegalNoticeUtils;
 import app.orderconfirmation.OrderConfirmationDialog;
 import d.e.a.b.cursus.PartnerLoginRequests;
 import app.security.UserSession;
-import app.store.sdk.core.util.AnalyticsTracker;
 import d.e.a.b.phone.PhoneNumberTextWatcher;
 import d.f.d.a.b_2;
 import d.f.d.a.k_2;
@@ -186,10 +186,10 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         checkDrawable.setLevel(1);
         // A style colour of 0 means "not set" and falls back to the default. A fully transparent
         // colour therefore cannot be chosen through styles.
-        if (SdkCore.getStyles().getGrabCheckoutCheckMarkColor() != 0) {
+        if (StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
             // mutate() gives this drawable its own state. Without it the colour filter would
             // spread to every other use of the same resource.
-            checkDrawable.mutate().setColorFilter(SdkCore.getStyles().getGrabCheckoutCheckMarkColor(),
+            checkDrawable.mutate().setColorFilter(StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(),
                     PorterDuff.Mode.SRC_IN);
         } else {
             checkDrawable.mutate().setColorFilter(
@@ -204,29 +204,29 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
         Drawable check = selfRef.get().getResources().getDrawable(
                 AppResources.DrawableIds.icon_checkout_check);
-        if (SdkCore.getStyles().getMenuOptionSelectionColor() != 0) {
-            check.setColorFilter(SdkCore.getStyles().getMenuOptionSelectionColor(), PorterDuff.Mode.SRC_IN);
+        if (StoreSdk.getGrabStyles().getMenuOptionSelectionColor() != 0) {
+            check.setColorFilter(StoreSdk.getGrabStyles().getMenuOptionSelectionColor(), PorterDuff.Mode.SRC_IN);
         }
 
         contentContainer = findViewById(AppResources.Id.activity_guest_checkout_content_container);
 
         promoLabel = findViewById(AppResources.Id.guest_checkout_promo_label);
         contactInfoLabel = findViewById(AppResources.Id.guest_checkout_contact_info_label);
-        if (SdkCore.getStyles().getGrabHighlightedTextColor() != 0) {
-            promoLabel.setTextColor(SdkCore.getStyles().getGrabHighlightedTextColor());
-            contactInfoLabel.setTextColor(SdkCore.getStyles().getGrabHighlightedTextColor());
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            promoLabel.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+            contactInfoLabel.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
         }
 
         // LOGIN WITH...
-        if (SdkCore.getSearchEnabled()){
+        if (StoreSdk.getSearchEnabled()){
 
             loginWithButton = findViewById(AppResources.Id.activity_guest_checkout_login_with_button);
-            loginWithButton.setText(SdkCore.getSearchTerm());
-            if (SdkCore.getStyles().getGrabContinueButtonBackgroundColor() != 0) {
-                int darkerColor = ViewUtils.darkenColor(SdkCore.getStyles().getGrabContinueButtonBackgroundColor());
+            loginWithButton.setText(StoreSdk.getSearchTerm());
+            if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+                int darkerColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
                 loginWithButton.setBackground(ViewUtils.createStateListDrawable
-                        (SdkCore.getStyles().getGrabContinueButtonBackgroundColor(),
-                                SdkCore.getStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
+                        (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                                StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
                                 getResources().getColor(AppResources.Color2.grab_text_light_gray),
                                 getResources().getColor(AppResources.Color2.grab_text_light_gray),
                                 ViewUtils.dpToPxRounded(this,3.0F), 0));
@@ -235,7 +235,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                 @Override
                 public void onClick(View view) {
 
-                    ResultCallback orderListener = SdkCore.getOrderListener();
+                    ResultCallback orderListener = StoreSdk.getOrderListener();
                     if (orderListener != null) {
 
                         orderListener.onResult(GrabGuestCheckoutActivity.this, "",
@@ -253,7 +253,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                                         request.setCartToken(cartToken);
                                         request.setUserToken(userToken);
 
-                                        AppCompatActivity currentActivity = SdkCore.getInstance().getActivity();
+                                        AppCompatActivity currentActivity = StoreSdk.getInstance().getActivity();
                                         // A partner login that arrives while another activity is
                                         // in front is held in pendingLoginRequest. onResume runs
                                         // it when this screen returns.
@@ -309,7 +309,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         saveInfoArea = findViewById(AppResources.Id.lltSaveInfoArea);
 
         saveInfoCheckBox = findViewById(AppResources.Id.chkSaveInfo);
-        StateListDrawable stateList = SdkCore.getStyles().getCheckBoxCheckStateDrawables(this);
+        StateListDrawable stateList = StoreSdk.getGrabStyles().getCheckBoxCheckStateDrawables(this);
         if (stateList != null){
             saveInfoCheckBox.setButtonDrawable(stateList);
         } // if
@@ -371,25 +371,25 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             }
         });
 
-        if (SdkCore.getStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            int darkerColor = ViewUtils.darkenColor(SdkCore.getStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            int darkerColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
             continueButton.setBackground(ViewUtils.createStateListDrawable
-                    (SdkCore.getStyles().getGrabContinueButtonBackgroundColor(),
-                            SdkCore.getStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
+                    (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                            StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
                             getResources().getColor(AppResources.Color2.grab_text_light_gray),
                             getResources().getColor(AppResources.Color2.grab_text_light_gray),
                             ViewUtils.dpToPxRounded(this,3.0F), 0));
 
             retryButton.setBackground(ViewUtils.createStateListDrawable
-                    (SdkCore.getStyles().getGrabContinueButtonBackgroundColor(),
-                            SdkCore.getStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
+                    (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                            StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
                             getResources().getColor(AppResources.Color2.grab_text_light_gray),
                             getResources().getColor(AppResources.Color2.grab_text_light_gray),
                             ViewUtils.dpToPxRounded(this,3.0F), 0));
 
             backToRestaurantsButton.setBackground(ViewUtils.createStateListDrawable
-                    (SdkCore.getStyles().getGrabContinueButtonBackgroundColor(),
-                            SdkCore.getStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
+                    (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                            StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darkerColor, darkerColor,
                             getResources().getColor(AppResources.Color2.grab_text_light_gray),
                             getResources().getColor(AppResources.Color2.grab_text_light_gray),
                             ViewUtils.dpToPxRounded(this,3.0F), 0));
@@ -471,12 +471,12 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
     private void unregisterCurrentActivity() {
 
         // Restore the saved guest details
-        SharedPreferences prefs = SdkPrefs.getDefaultPreferences();
-        String firstName = prefs.getString(SdkPrefs.cachedUserFirstNameKey, "");
-        String lastName = prefs.getString(SdkPrefs.cachedUserLastNameKey, "");
-        String email = prefs.getString(SdkPrefs.cachedUserEmailKey, "");
-        String phone = prefs.getString(SdkPrefs.cachedUserPhoneKey, "");
-        String phoneCountry = prefs.getString(SdkPrefs.cachedUserPhoneCountryKey, "");
+        SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
+        String firstName = prefs.getString(GrabPrefs.cachedUserFirstNameKey, "");
+        String lastName = prefs.getString(GrabPrefs.cachedUserLastNameKey, "");
+        String email = prefs.getString(GrabPrefs.cachedUserEmailKey, "");
+        String phone = prefs.getString(GrabPrefs.cachedUserPhoneKey, "");
+        String phoneCountry = prefs.getString(GrabPrefs.cachedUserPhoneCountryKey, "");
 
         if (!StringUtils.isNullOrEmpty(firstName)) {
             firstNameBox.setText(firstName);
@@ -557,7 +557,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             cart.setPromotion(null);
             submitGuestDetails(true);
         } else {
-            new AccountRequests().validatePromotion(this,
+            new CursusAccountRequests().validatePromotion(this,
                     cart.getUserEmail(), promoCode, cart.getStoreWaypointID(), false, true, new
                             Callback<Result<JSONObject>>() {
                                 @Override
@@ -736,12 +736,12 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                         CartStorage.clearCart();
 
                         // Notify the client app of the placed order, if a listener is set
-                        if (SdkCore.getAirportListener() != null) {
+                        if (StoreSdk.getAirportListener() != null) {
                             // Normalize order data
                             JSONObject normalizedOrder = OrderHistory.normalizeOrder(t.data);
 
                             // Pass it to the client
-                            SdkCore.getAirportListener().onOrderPlaced(normalizedOrder);
+                            StoreSdk.getAirportListener().onOrderPlaced(normalizedOrder);
                         } // if
 
                         // Save order in history
@@ -751,7 +751,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
                         // With tracking on, the launched screen is told to finish this activity
                         // after it starts.
-                        if (SdkCore.getTrackingEnabled()) {
+                        if (StoreSdk.getTrackingEnabled()) {
                             // Since we are working with tracking, this activity
                             // must die upon launching a new one.
                             payload.putBoolean("FINISH_AFTER_LAUNCH",
@@ -763,10 +763,10 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                         // Without an id nothing is stored.
                         if (!StringUtils.isNullOrEmpty(orderId)){
 
-                            SharedPreferences prefs = SdkPrefs.getPreferences(GrabGuestCheckoutActivity.this);
+                            SharedPreferences prefs = GrabPrefs.getPreferences(GrabGuestCheckoutActivity.this);
                             SharedPreferences.Editor editor = prefs.edit();
 
-                            SdkPrefs.putString(editor, SdkPrefs.openSnackbarForOrderIdKey, orderId);
+                            GrabPrefs.putString(editor, GrabPrefs.openSnackbarForOrderIdKey, orderId);
                             editor.apply();
                         } // if
 
@@ -803,15 +803,15 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
      * The agreement links: read from the preferences and tied to the correct pages via a URLSpan.
      */
     private void setupEulaLinks() {
-        SharedPreferences prefs = SdkPrefs.getDefaultPreferences();
+        SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
         // Stored URLs override the static defaults, which are used only when no value is stored.
-        final String privacyPolicy = SdkPrefs.getString(prefs, SdkPrefs.privacyPolicyUrlKey,
+        final String privacyPolicy = GrabPrefs.getString(prefs, GrabPrefs.privacyPolicyUrlKey,
                 privacyPolicyUrl);
-        final String audUrl = SdkPrefs.getString(prefs, SdkPrefs.eulaUrlKey, eulaUrl);
+        final String audUrl = GrabPrefs.getString(prefs, GrabPrefs.eulaUrlKey, eulaUrl);
 
         // Read the partner name to decide if the 'Save info for future orders' should
         // be shown (= hidden if partner is 'grab')
-        final String partnerName = SdkPrefs.getString(prefs, SdkPrefs.partnerNameKey, "grab");
+        final String partnerName = GrabPrefs.getString(prefs, GrabPrefs.partnerNameKey, "grab");
 
         final String audInstructionText = getString(AppResources.StringIds.guest_checkout_EULA);
         SpannableStringBuilder ss = new SpannableStringBuilder(audInstructionText);
@@ -856,8 +856,8 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         // Without LinkMovementMethod the spans are drawn but never receive clicks.
         eulaTextArea.setMovementMethod(LinkMovementMethod.getInstance());
 
-        if (SdkCore.getStyles().getGrabHighlightedTextColor() != 0) {
-            eulaTextArea.setLinkTextColor(SdkCore.getStyles().getGrabHighlightedTextColor());
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            eulaTextArea.setLinkTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
         } // if
 
         if (partnerName.equalsIgnoreCase("grab")){
@@ -959,7 +959,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                         CursusEULegalNoticeActivity.GAVE_PERMISSION_NAME, false);
                 boolean receiveInfo = data.getBooleanExtra(
                         CursusEULegalNoticeActivity.RECEIVE_INFORMATION_NAME, false);
-                new AccountRequests().acceptEula(this, cart.getUserEmail(),
+                new CursusAccountRequests().acceptEula(this, cart.getUserEmail(),
                         useAdvertId, receiveInfo, null);
                 // Resubmits without the terms check, which avoids launching the notice again. A
                 // non-OK result leaves the user on the form.
@@ -1059,14 +1059,14 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         // saved earlier.
         if (saveInfoCheckBox.isChecked()){
             // Save data to prefs, so it's retrieved the next time
-            SharedPreferences prefs = SdkPrefs.getDefaultPreferences();
+            SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             SharedPreferences.Editor editor = prefs.edit();
 
-            editor.putString(SdkPrefs.cachedUserFirstNameKey, firstNameBox.getText().toString());
-            editor.putString(SdkPrefs.cachedUserLastNameKey, lastNameBox.getText().toString());
-            editor.putString(SdkPrefs.cachedUserEmailKey, emailBox.getText().toString());
-            editor.putString(SdkPrefs.cachedUserPhoneKey, phoneBox.getText().toString());
-            editor.putString(SdkPrefs.cachedUserPhoneCountryKey, countryInfo.countryCode);
+            editor.putString(GrabPrefs.cachedUserFirstNameKey, firstNameBox.getText().toString());
+            editor.putString(GrabPrefs.cachedUserLastNameKey, lastNameBox.getText().toString());
+            editor.putString(GrabPrefs.cachedUserEmailKey, emailBox.getText().toString());
+            editor.putString(GrabPrefs.cachedUserPhoneKey, phoneBox.getText().toString());
+            editor.putString(GrabPrefs.cachedUserPhoneCountryKey, countryInfo.countryCode);
 
             editor.apply();
         } // if
@@ -1123,9 +1123,9 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                 textHttpHeader.setText("");
                 textAlert.setText("We were unable to complete your login.  Would you like us to retry?");
 
-                if (SdkCore.getStyles().getGrabHighlightedTextColor() != 0) {
-                    yesButton.setTextColor(SdkCore.getStyles().getGrabHighlightedTextColor());
-                    noButton.setTextColor(SdkCore.getStyles().getGrabHighlightedTextColor());
+                if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                    yesButton.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+                    noButton.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
                 } // if
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1191,7 +1191,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                             if (t.exception == null) {
                                 JSONObject response = t.data;
                                 if (response.getString("exception").length() > 1) {
-                                    SdkCore.getOrderProvider().dismissLoading(
+                                    StoreSdk.getOrderProvider().dismissLoading(
                                             GrabGuestCheckoutActivity.this);
                                     showAlert(response.getString("exception"));
                                 } else {
@@ -1225,7 +1225,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                                 } // if
                             } // if
                         } catch (Exception ex) {
-                            SdkCore.getOrderProvider().dismissLoading(
+                            StoreSdk.getOrderProvider().dismissLoading(
                                     GrabGuestCheckoutActivity.this);
                             showAlert("An error occurred");
                         } // try
@@ -1240,9 +1240,9 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
             if (initialLogin) {
                 // Update message preferences with the stored push token
-                SharedPreferences prefs = SdkPrefs.getDefaultPreferences();
-                String token = SdkPrefs.getStringOrNull(prefs,
-                        SdkPrefs.pushTokenKey);
+                SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
+                String token = GrabPrefs.getStringOrNull(prefs,
+                        GrabPrefs.pushTokenKey);
                 // The hasToken argument is overridden on an initial login. A stored push token
                 // that is null or at most one character long counts as no token.
                 hasToken = true;
@@ -1267,12 +1267,12 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                     accountInfo.optBoolean("isAirEmployee", false));
 
             // Remember that the user has logged in
-            SharedPreferences prefs = SdkPrefs.getDefaultPreferences();
+            SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(SdkPrefs.hasLoggedInKey, "true");
+            editor.putString(GrabPrefs.hasLoggedInKey, "true");
             editor.apply();
         } catch (Exception ex) {
-            SdkCore.getOrderProvider().dismissLoading(this);
+            StoreSdk.getOrderProvider().dismissLoading(this);
             showAlert("An error occurred");
         } // try
 
@@ -1287,13 +1287,13 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             // Fall through
         } // try
 
-        SdkCore.getCartProvider().onUserLoggedIn(this, cart);
+        StoreSdk.getCartProvider().onUserLoggedIn(this, cart);
 
         finish();
     } // completeLogin
 
     private void verifyAccountEmail(JSONObject accountInfo, boolean hasToken, boolean smsOptIn) {
-        SessionListener sessionListener = SdkCore.getSessionListener();
+        SessionListener sessionListener = StoreSdk.getSessionListener();
 
         // With no session listener set, nothing happens and no alert is shown.
         if (sessionListener != null) {
@@ -1304,7 +1304,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
                 sessionListener.verifyUser(email, userToken, new LoginResultCallback(this, email, accountInfo, hasToken, smsOptIn));
             } catch (Exception e) {
-                SdkCore.getOrderProvider().dismissLoading(this);
+                StoreSdk.getOrderProvider().dismissLoading(this);
                 showAlert("An error occurred");
             } // try
         } // if
@@ -1313,7 +1313,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
     private void updateMessagePreferences(final boolean smsOptIn,
                                           final boolean hasAesEncodedBlob, final String regID,
                                           final String userEmail) {
-        new AccountRequests().saveMessagePreference(this, userEmail,
+        new CursusAccountRequests().saveMessagePreference(this, userEmail,
                 smsOptIn ? "true" : "false", hasAesEncodedBlob ? "true" : "false",
                 regID == null ? "" : regID,
                 false, new Callback<Result<JSONObject>>() {

@@ -1,7 +1,6 @@
 package com.welsanix.sky.grabsdk;
 
 import app.store.StringUtils;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;

@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StoreSdk;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import app.store.AppResources;
-import app.store.GrabSdk;
 import app.store.PaymentRequest;
 
 public class MenuOption extends RadioButton {
@@ -32,8 +32,8 @@ public class MenuOption extends RadioButton {
 
     private void initPaints() {
         // A style colour of 0 means none was set, so the green resource is used instead.
-        if(GrabSdk.getGrabStyles().getMenuOptionSelectionColor() != 0)
-          selectionColor = GrabSdk.getGrabStyles().getMenuOptionSelectionColor();
+        if(StoreSdk.getGrabStyles().getMenuOptionSelectionColor() != 0)
+          selectionColor = StoreSdk.getGrabStyles().getMenuOptionSelectionColor();
         else
          selectionColor = context.getResources().getColor(AppResources.Color2.radio_button_green);
 

@@ -1,12 +1,11 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StoreSdk;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import app.store.AppResources;
-import app.store.GrabSdk;
-
 public class NoConnectionActivity extends CursusActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,11 +42,11 @@ public class NoConnectionActivity extends CursusActivityBase {
         });
 
         // A colour of 0 means no style colour was set, so the layout keeps its own colours.
-        if(GrabSdk.getGrabStyles() != null && GrabSdk.getGrabStyles().getActivityViewBackgroundColor() != 0){
+        if(StoreSdk.getGrabStyles() != null && StoreSdk.getGrabStyles().getActivityViewBackgroundColor() != 0){
             View v = findViewById(AppResources.Id.common_no_connection_main_bg);
-            v.setBackgroundColor(GrabSdk.getGrabStyles().getActivityViewBackgroundColor());
-            retryButton.setTextColor(GrabSdk.getGrabStyles().getActivityViewBackgroundColor());
-            cancelButton.setTextColor(GrabSdk.getGrabStyles().getActivityViewBackgroundColor());
+            v.setBackgroundColor(StoreSdk.getGrabStyles().getActivityViewBackgroundColor());
+            retryButton.setTextColor(StoreSdk.getGrabStyles().getActivityViewBackgroundColor());
+            cancelButton.setTextColor(StoreSdk.getGrabStyles().getActivityViewBackgroundColor());
 
         }
     }

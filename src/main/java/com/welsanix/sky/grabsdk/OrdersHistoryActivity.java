@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,7 +12,6 @@ import android.view.View;
 
 import app.store.Callback;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.Order;
 import app.store.OrderApi;
 import app.store.OrderHistory;
@@ -17,9 +19,6 @@ import app.store.OrderHistoryAdapter;
 import app.store.OrderHistoryFragment;
 import app.sdk.core.store.R;
 import app.store.Result;
-import app.store.StringUtils;
-import app.store.AnalyticsTracker;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +74,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                 Order order = Order.parseOrder(rawOrder);
                 if (order.isPrepaid()) {
                     String rating = rawOrder.optString("storeOrderRating");
-                    if(StringUtils.isBlank(rating)) {
+                    if(StringUtils.isEmpty(rating)) {
                         ratingVal = 0;
                     } else {
                         try {
@@ -318,7 +317,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
      * asks for requestedCount records from startIndex.
      */
     private void loadOrders(final boolean overwritePrevious) {
-        String customerId = GrabSdk.getOrderProvider().getCustomerId(OrdersHistoryActivity.this);
+        String customerId = StoreSdk.getOrderProvider().getCustomerId(OrdersHistoryActivity.this);
         OrderApi api = new OrderApi();
         api.getOrderHistoryPage(this, customerId, overwritePrevious ? 0 : startIndex, overwritePrevious ? startIndex + requestedCount + 1 : requestedCount, true,
                 new Callback<Result<JSONObject>>() {

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,11 +13,9 @@ import android.widget.TextView;
 
 import app.store.BaseListFragment;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.GridProductFragment;
 import app.store.InventoryItem2;
 import app.sdk.core.store.R;
-import app.store.AnalyticsTracker;
 import store.ui.StoreInventoryPagerAdapter;
 import store.ui.StoreTabStyler;
 import app.store2.RetailStoreInfoView;
@@ -97,12 +97,12 @@ public class RetailInventoryActivity extends CursusActivityCartIconBase implemen
 
     private void hasCartItems() {
         // A color of 0 means no style override, and the layout colors stay.
-        if(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor() != 0) {
-            findViewById(R.id.retail_appbar).setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
-            findViewById(R.id.retail_store_detail_background).setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+        if(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor() != 0) {
+            findViewById(R.id.retail_appbar).setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+            findViewById(R.id.retail_store_detail_background).setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
             CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.retail_inventory_collapsing_toolbar);
-            toolbarLayout.setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
-            toolbarLayout.setContentScrimColor(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+            toolbarLayout.setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+            toolbarLayout.setContentScrimColor(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
         }
 
         slidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tab_retail_inventory);
@@ -113,8 +113,8 @@ public class RetailInventoryActivity extends CursusActivityCartIconBase implemen
         slidingTabLayout.setShowDivider(false);
         slidingTabLayout.setCustomTabColorizer(tabColorizer);
 
-        if(GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor() != 0) {
-            slidingTabLayout.setBackgroundColor(GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
+        if(StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor() != 0) {
+            slidingTabLayout.setBackgroundColor(StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
         }
 
         slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -178,9 +178,9 @@ public class RetailInventoryActivity extends CursusActivityCartIconBase implemen
             }
         });
 
-        if(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
-            findViewById(R.id.retail_appbar).setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor());
-            findViewById(R.id.retail_inventory_collapsing_toolbar).setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor());
+        if(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor() != 0) {
+            findViewById(R.id.retail_appbar).setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor());
+            findViewById(R.id.retail_inventory_collapsing_toolbar).setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor());
         }
     }
 

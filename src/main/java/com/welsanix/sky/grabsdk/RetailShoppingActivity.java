@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +35,6 @@ import app.store.AppResources;
 import app.store.CartStorage;
 import app.store.DutyFreeDialog;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.OrderApi;
 import app.store.Product;
 import app.store.Promotion;
@@ -40,10 +42,8 @@ import app.store.PromotionDetailDialog;
 import app.store.PromotionService;
 import app.store.Result;
 import app.store.SlideshowAdapter;
-import com.app.store.core.StringUtils;
 import app.store.Callback;
 import app.store.ViewUtils;
-import com.app.store.core.data.AnalyticsTracker;
 import app.cursus.data.format.CurrencyFormatter;
 
 import java.lang.ref.WeakReference;
@@ -215,8 +215,8 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
 
             // A color of 0 means no custom selection color is set, so the indicator keeps its
             // default.
-            if (GrabSdk.getGrabStyles().getMenuOptionSelectionColor() != 0) {
-                pageIndicator.setSelectedColor(GrabSdk.getGrabStyles().getMenuOptionSelectionColor());          // set background for selected item
+            if (StoreSdk.getGrabStyles().getMenuOptionSelectionColor() != 0) {
+                pageIndicator.setSelectedColor(StoreSdk.getGrabStyles().getMenuOptionSelectionColor());          // set background for selected item
             }
 
             pagerAdapter = new SlideshowAdapter(RetailShoppingActivity.this, product);           // the provider of pages for pager
@@ -397,13 +397,13 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
 
             // The highlight color is applied only when one is configured. Otherwise the layout
             // colors stay.
-            if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-                inStockView.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
-                limitationsView.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
-                promotionDetailsView.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());        // use the highlight color for the text
+            if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+                inStockView.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+                limitationsView.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
+                promotionDetailsView.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());        // use the highlight color for the text
 
-                limitationsView.setBackground(ViewUtils.createStateListDrawable(Color.WHITE, GrabSdk.getGrabStyles().getGrabHighlightedTextColor(), Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, 3, 1));
-                promotionDetailsView.setBackground(ViewUtils.createStateListDrawable(Color.WHITE, GrabSdk.getGrabStyles().getGrabHighlightedTextColor(), Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, 3, 1));
+                limitationsView.setBackground(ViewUtils.createStateListDrawable(Color.WHITE, StoreSdk.getGrabStyles().getGrabHighlightedTextColor(), Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, 3, 1));
+                promotionDetailsView.setBackground(ViewUtils.createStateListDrawable(Color.WHITE, StoreSdk.getGrabStyles().getGrabHighlightedTextColor(), Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, 3, 1));
             }
 
             if (StringUtils.isNullOrEmpty(product.promotionTitle)) {
@@ -449,7 +449,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
             // If the logo view has been collected when the image arrives, the response is ignored.
             WeakReference<ImageView> bannerLogoView = new WeakReference<>(brandLogoView);
 
-            GrabSdk.getInstance().getImageLoader().get(loadUrl, new ImageLoader.ImageListener() {
+            StoreSdk.getInstance().getImageLoader().get(loadUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     // Nothing is drawn when the view is gone or the response has no bitmap yet.
@@ -546,8 +546,8 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
 
             // A configured color of 0 means no custom style. The button then keeps its layout
             // background.
-            if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-                int unpressedColor = GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();               // normal color for the button
+            if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+                int unpressedColor = StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();               // normal color for the button
                 // The pressed state uses a darker shade of the configured button color.
                 int pressedColor = ViewUtils.darkenColor(unpressedColor);
 
@@ -812,7 +812,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
             private void loadOptionImage(ImageView imageView, String url) {
                 final WeakReference<ImageView> imageWeakReference = new WeakReference<>(imageView);      // use this in our callback in case we've gone away when it's done
 
-                GrabSdk.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
+                StoreSdk.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
@@ -887,7 +887,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
 
                 mCart.checkForDeliveryInformation(storeJson);
 
-                String userEmail = GrabSdk.getOrderProvider().getUserEmail(this);
+                String userEmail = StoreSdk.getOrderProvider().getUserEmail(this);
                 mCart.setUserEmail(userEmail);
 
             } catch (JSONException e) {
@@ -910,10 +910,10 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
         // Final copy so the promotion callback can reach the cart.
         final GrabCart finalCart = cart;
 
-        if (GrabSdk.getOrderProvider().isUserLoggedIn(this)) {
+        if (StoreSdk.getOrderProvider().isUserLoggedIn(this)) {
             PromotionService promotionService = new PromotionService();
 
-            promotionService.fetchCustomerPromotions(this, GrabSdk.getOrderProvider().getUserEmail(this), cart.getStoreWaypointID(), true, new Callback<Result<JSONObject>>() {
+            promotionService.fetchCustomerPromotions(this, StoreSdk.getOrderProvider().getUserEmail(this), cart.getStoreWaypointID(), true, new Callback<Result<JSONObject>>() {
 
                 public void accept(Result<JSONObject> result) {
 

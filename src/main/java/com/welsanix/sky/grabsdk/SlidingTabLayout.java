@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StoreSdk;
 import a.b.z.q.w;
 
 import android.content.Context;
@@ -18,8 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.store.AppResources;
-import app.store.GrabSdk;
-
 /**
  * A {@link android.widget.HorizontalScrollView} holding a {@link SlidingTabStrip}
  * with one tab per page of the attached {@link ViewPager}.
@@ -362,8 +361,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 tabTitleView.setBackgroundColor(this.mTabStrip.getCustomTabColorizer().getDividerColor2(i));
 
                 // This runs after the colour chosen above, so a non-zero style colour replaces it.
-                if(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted() != 0)
-                    tabTitleView.setTextColor(GrabSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted());
+                if(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted() != 0)
+                    tabTitleView.setTextColor(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonTextColorNonHighlighted());
             }
 
             tabView.setOnClickListener(tabClickListener);

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import app.store.AppResources;
-import app.store.GrabSdk;
-import app.store.StringUtils;
 import app.store.ViewUtils;
 
 /**
@@ -120,11 +120,11 @@ public class StoreClosedActivity extends CursusActivityBase implements View.OnCl
         }
 
         // 0 means no colour is configured, and the layout's own button background is kept.
-        if(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0){
-            int darkerColor = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0){
+            int darkerColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
             mContinueButton.setBackground(ViewUtils.createStateListDrawable(
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
                     darkerColor, darkerColor, getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray),
                     ViewUtils.dpToPxRounded(this, 3f), 0));
         }

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +21,6 @@ import app.store.Callback;
 import app.store.CartStorage;
 import app.store.EditPromptDialog;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.InventoryFragment;
 import app.store.InventoryItem2;
 import app.store.InventoryService;
@@ -33,7 +34,6 @@ import app.store.ViewUtils;
 import app.store2.RetailStoreInfoView;
 import store.ui.StoreInventoryPagerAdapter;
 import store.ui.StoreTabStyler;
-import app.store.sdk.core.util.AnalyticsTracker;
 import app.cursus.data.StoreUtil;
 
 import org.json.JSONArray;
@@ -84,25 +84,25 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         featuredItemView.setOnClickListener(this);
 
         // A style color of 0 means none is configured, so the layout's own colors stay.
-        if (GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor() != 0) {
-            findViewById(Id.store_appbar).setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+        if (StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor() != 0) {
+            findViewById(Id.store_appbar).setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
             findViewById(Id.retail_store_detail_background).setBackgroundColor(
-                    GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+                    StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
 
             CollapsingToolbarLayout collapsingToolbarLayout =
                     (CollapsingToolbarLayout) findViewById(Id.store_inventory_collapsing_toolbar);
-            collapsingToolbarLayout.setBackgroundColor(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
-            collapsingToolbarLayout.setContentScrimColor(GrabSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+            collapsingToolbarLayout.setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
+            collapsingToolbarLayout.setContentScrimColor(StoreSdk.getGrabStyles().getStoreMenuInfoBackgroundColor());
         }
 
         // Only a View parent can take a background color, and the cast below depends on this
         // check.
-        if (GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor() != 0 &&
+        if (StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor() != 0 &&
                 View.class.isAssignableFrom(featuredItemView.getParent().getClass())) {
             ((View) featuredItemView.getParent()).setBackgroundColor(
-                    GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
+                    StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
             featuredItemView.findViewById(Id.featured_item_lineFeaturedItem)
-                    .setBackgroundColor(GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
+                    .setBackgroundColor(StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
         }
 
         // Used to access titles for featured Item
@@ -115,12 +115,12 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         favoriteIcon = (ImageView) findViewById(Id.featured_item_ivFavorite);
         favoriteIcon.setOnClickListener(this);
 
-        favoriteIcon.setVisibility(GrabSdk.getOrderProvider().isFavoritesEnabled(this) ?
+        favoriteIcon.setVisibility(StoreSdk.getOrderProvider().isFavoritesEnabled(this) ?
                 View.VISIBLE : View.GONE);
 
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
             TextView featuredTextLabel = (TextView) featuredItemView.findViewById(Id.featured_item_tvFeatured);
-            featuredTextLabel.setTextColor(GrabSdk.getGrabStyles().getGrabHighlightedTextColor());
+            featuredTextLabel.setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
         }
 
         // Any JSONException stops the remaining reads, so later fields stay null and poiId stays
@@ -174,8 +174,8 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         title.setText(storeName);
         // The styled text color is used only when the navigation bar background is also styled;
         // otherwise the default bar gets white text.
-        if (GrabSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
-            title.setTextColor(GrabSdk.getGrabStyles().getNavigationControllerTextColor());
+        if (StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
+            title.setTextColor(StoreSdk.getGrabStyles().getNavigationControllerTextColor());
         } else {
             title.setTextColor(getResources().getColor(android.R.color.white));
         }
@@ -209,9 +209,9 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         tabLayout.setShowDivider(false);
         tabLayout.setCustomTabColorizer(tabStyler);
 
-        if (GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor() != 0) {
-            tabLayout.setBackgroundColor(GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
-            tabLayout.setBackgroundColor(GrabSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
+        if (StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor() != 0) {
+            tabLayout.setBackgroundColor(StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
+            tabLayout.setBackgroundColor(StoreSdk.getGrabStyles().getMenuFeaturedItemBackgroundColor());
         }
 
 
@@ -287,7 +287,7 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         if (view.getId() == Id.featured_item_ivFavorite) {
 
             InventoryService service = new InventoryService();
-            service.saveCustomerFavorite(this, GrabSdk.getOrderProvider().getCustomerId(this),
+            service.saveCustomerFavorite(this, StoreSdk.getOrderProvider().getCustomerId(this),
                     storeWaypointId, inventoryItemId, !isFavorite, true,
                     new Callback<Result<JSONArray>>() {
 
@@ -362,7 +362,7 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
                         cart.getStoreName(), currentStoreName
                 );
                 showCartConflictDialog(
-                        this, GrabSdk.getBrandName(), cartMessage, "NO", "YES");
+                        this, StoreSdk.getBrandName(), cartMessage, "NO", "YES");
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +20,6 @@ import app.store.AppResources;
 import app.store.Callback;
 import app.store.CartStorage;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.InventoryOptionsAdapter;
 import app.store.MenuOptionAdapter;
 import app.store.OrderApi;
@@ -26,7 +27,6 @@ import app.store.Promotion;
 import app.store.PromotionService;
 import app.store.Result;
 import app.store.ViewUtils;
-import app.sdk.core.store.data.AnalyticsTracker;
 import app.cursus.data.format.CalorieFormatter;
 import app.cursus.data.format.CurrencyFormatter;
 
@@ -140,10 +140,10 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
         // Zero means no custom colour is configured, so the layout's own background is kept. The
         // pressed states use a darker shade, the disabled states light gray, and the corners have
         // a 3dp radius.
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            int rippleColor = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
-            addToCartView.setBackground(ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
-                    GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            int rippleColor = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            addToCartView.setBackground(ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
+                    StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(),
                     rippleColor,
                     rippleColor,
                     getResources().getColor(AppResources.Color2.grab_text_light_gray),
@@ -271,7 +271,7 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
                 grabCart.checkForDeliveryInformation(currentCompany);
 
                 // set the user's email into the cart
-                grabCart.setUserEmail(GrabSdk.getOrderProvider().getUserEmail(this));
+                grabCart.setUserEmail(StoreSdk.getOrderProvider().getUserEmail(this));
             } catch (JSONException e) {
             }
             grabCart.setOrderItems(new ArrayList<GrabOrderItem>());
@@ -291,12 +291,12 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
             grabCart.setOrderItems(list);
         }
 
-        if (GrabSdk.getOrderProvider().isLoggedIn(this)) { //if the user is logged in
+        if (StoreSdk.getOrderProvider().isLoggedIn(this)) { //if the user is logged in
             // A final copy is needed because the anonymous callback captures it.
             final GrabCart finalGrabCart = grabCart;
             PromotionService promotionService = new PromotionService();
             promotionService.fetchCustomerPromotions(this,
-                    GrabSdk.getOrderProvider().getUserEmail(this),
+                    StoreSdk.getOrderProvider().getUserEmail(this),
                     grabCart.getStoreWaypointID(),
                     true,
                     new Callback<Result<JSONObject>>() {

@@ -1,5 +1,8 @@
 package com.welsanix.sky.cursus.TestActivity;
 
+import app.store.StringUtils;
+import app.store.GrabPrefs;
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,11 +16,7 @@ import android.widget.TextView;
 import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
-import app.sdk.core.store.AppPrefs;
 import app.store.ErrorCallback;
-import app.sdk.core.store.SdkSettings;
-import app.shared.text.util.StringUtils;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -27,7 +26,7 @@ public class CreatePartnerLoginActivity extends AppCompatActivity{
 
     /**
      * Key names; USER_TOKEN_KEY is read from the private preferences file named by
-     * AppPrefs.preferencesFileName.
+     * GrabPrefs.preferencesFileName.
      */
     public static final String EMAIL_KEY = "email";
     public static final String USER_TOKEN_KEY = "userToken";
@@ -71,7 +70,7 @@ public class CreatePartnerLoginActivity extends AppCompatActivity{
                     CreatePartnerLoginActivity.this.showPrompt("Fill out all fields before tapping login");
                 }
                 else {
-                    SharedPreferences prefs = CreatePartnerLoginActivity.this.getSharedPreferences(AppPrefs.preferencesFileName, Context.MODE_PRIVATE);
+                    SharedPreferences prefs = CreatePartnerLoginActivity.this.getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
                     String userToken = prefs.getString(CreatePartnerLoginActivity.USER_TOKEN_KEY, "");
 
                     // No result is set on this path, so the caller gets the default
@@ -116,7 +115,7 @@ public class CreatePartnerLoginActivity extends AppCompatActivity{
         alertText.setText(name);
 
         // A colour of 0 means no highlight is configured, so the OK label keeps its layout colour.
-        if(SdkSettings.getStyles().getGrabHighlightedTextColor()!= 0){
+        if(StoreSdk.getGrabStyles().getGrabHighlightedTextColor()!= 0){
             StringUtils.applyHighlightedTextColor(okayConfirmation);
         }
         final a.b.a0.a.b_2.a_2 alertDialog = new a.b.a0.a.b_2.a_2(this);

@@ -1,5 +1,6 @@
 package com.welsanix.sky.cursus.aboutGrab;
 
+import app.analytics.AnalyticsTracker;
 import a.b.z.c.o;
 
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.cursus.login.CursusLogin;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
-import app.sdk.core.store.analytics.AnalyticsTracker;
 import app.security.UserSession;
 import app.ui.about.AboutFragment;
 

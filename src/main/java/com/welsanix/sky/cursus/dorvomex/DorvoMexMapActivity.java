@@ -1,5 +1,8 @@
 package com.welsanix.sky.cursus.dorvomex;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.GrabPrefs;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -27,11 +30,7 @@ import com.dorvomex.sdk.maps.model.POIDatabase;
 import com.dorvomex.sdk.maps.view.MapView;
 
 import app.store.AirportUtils;
-import app.sdk.core.store.AppPrefs;
 import app.store.CustomProgressDialog;
-import app.sdk.core.store.StringUtils;
-import app.sdk.core.store.analytics.AnalyticsTracker;
-
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -138,9 +137,9 @@ public class DorvoMexMapActivity extends CursusActivityBase {
         // Analytics errors are swallowed so they cannot stop the map load that follows.
         try
         {
-            SharedPreferences prefs = AppPrefs.getDefaultPreferences();
+            SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             AnalyticsTracker ats = new AnalyticsTracker();
-            ats.logEvent(this, "32", prefs.getString(AppPrefs.currentAirportIdentKey, "") );
+            ats.logEvent(this, "32", prefs.getString(GrabPrefs.currentAirportIdentKey, "") );
         } catch (Exception ex) {
 
         }
@@ -308,9 +307,9 @@ public class DorvoMexMapActivity extends CursusActivityBase {
 
                         try
                         {
-                            SharedPreferences prefs = AppPrefs.getDefaultPreferences();
+                            SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
                             AnalyticsTracker ats = new AnalyticsTracker();
-                            ats.logEvent(DorvoMexMapActivity.this, "32", prefs.getString(AppPrefs.currentAirportIdentKey, "") + " - poiID:" + poi.getId() );
+                            ats.logEvent(DorvoMexMapActivity.this, "32", prefs.getString(GrabPrefs.currentAirportIdentKey, "") + " - poiID:" + poi.getId() );
                         } catch (Exception ex) {
 
                         }
@@ -382,9 +381,9 @@ public class DorvoMexMapActivity extends CursusActivityBase {
 
                                     try
                                     {
-                                        SharedPreferences prefs = AppPrefs.getDefaultPreferences();
+                                        SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
                                         AnalyticsTracker ats = new AnalyticsTracker();
-                                        ats.logEvent(DorvoMexMapActivity.this, "32", prefs.getString(AppPrefs.currentAirportIdentKey, "") + " - poiID:" + poiFindId );
+                                        ats.logEvent(DorvoMexMapActivity.this, "32", prefs.getString(GrabPrefs.currentAirportIdentKey, "") + " - poiID:" + poiFindId );
                                     } catch (Exception ex) {
 
                                     }
@@ -401,9 +400,9 @@ public class DorvoMexMapActivity extends CursusActivityBase {
                 // Logs only when a POI id came in with the intent.
                 if ( !StringUtils.isEmpty(poiId))
                 {
-                    SharedPreferences prefs = AppPrefs.getDefaultPreferences();
+                    SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
                     AnalyticsTracker ats = new AnalyticsTracker();
-                    ats.logEvent(this, "32", prefs.getString(AppPrefs.currentAirportIdentKey, "") + " - poiID:" + poiId );
+                    ats.logEvent(this, "32", prefs.getString(GrabPrefs.currentAirportIdentKey, "") + " - poiID:" + poiId );
                 }
             } catch (Exception ex) {
 

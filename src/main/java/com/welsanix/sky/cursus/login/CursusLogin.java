@@ -1,5 +1,10 @@
 package com.welsanix.sky.cursus.login;
 
+import app.analytics.AnalyticsTracker;
+import app.store.CursusAccountRequests;
+import app.store.StringUtils;
+import app.store.GrabPrefs;
+import app.store.StoreSdk;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,8 +37,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
-import app.client.sdk.store.AccountRequests;
-import app.client.sdk.store.AppPrefs;
 import app.store.Callback;
 import app.store.CartStorage;
 import app.store.EditPromptDialog;
@@ -41,11 +44,7 @@ import app.client.sdk.store.InputUtils;
 import app.store.OrderApi;
 import app.store.Promotion;
 import app.store.Result;
-import app.client.sdk.store.SdkSettings;
-import app.client.sdk.store.StringUtils;
-import app.client.sdk.store.analytics.AnalyticsTracker;
 import app.security.UserSession;
-import app.view.theme.style.HighlightStyler;
 import d.f.b.a.h.s.k_2;
 
 import java.lang.ref.WeakReference;
@@ -109,7 +108,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	        	request.setEmail(emailText);
 	        	request.setPassword(passwordText);
 
-				new AccountRequests().login(this, request, true, new Callback<Result<JSONObject>>(){
+				new CursusAccountRequests().login(this, request, true, new Callback<Result<JSONObject>>(){
 					@Override
 					public void accept(Result<JSONObject> response) {
                         try {
@@ -125,7 +124,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                                     showAlert(object.getString("exception"));
                                     return;
                                 }
-                                String pushToken = AppPrefs.readString(AppPrefs.GetPrefs(), AppPrefs.pushTokenKey);
+                                String pushToken = GrabPrefs.readString(GrabPrefs.GetPrefs(), GrabPrefs.pushTokenKey);
                                 boolean bSMS = false;
                                 boolean bPush = false;
                                 JSONArray jArrayMsgPref = object.getJSONArray("messagePreference");
@@ -180,8 +179,8 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                                         object.getString("friendShareCode"),
                                         bPush, bSMS, object.getString("accessToken"), object.getString("tokenSecret"), object.optBoolean("isAirEmployee", false));
 
-                                SharedPreferences.Editor editor = AppPrefs.GetPrefs().edit();
-                                editor.putString(AppPrefs.hasLoggedInKey, "true");
+                                SharedPreferences.Editor editor = GrabPrefs.GetPrefs().edit();
+                                editor.putString(GrabPrefs.hasLoggedInKey, "true");
                                 editor.apply();
 
                                 JSONArray promotions = object.optJSONArray("promotions");
@@ -358,7 +357,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-        String hasLoggedInValue = AppPrefs.readString(AppPrefs.GetPrefs(), AppPrefs.hasLoggedInKey);
+        String hasLoggedInValue = GrabPrefs.readString(GrabPrefs.GetPrefs(), GrabPrefs.hasLoggedInKey);
         needNotifications = StringUtils.isEmpty(hasLoggedInValue) || hasLoggedInValue.length() <= 1;
 		if(UserSession.isSignedIn(CursusLogin.this)) {
 			finish();
@@ -408,7 +407,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	}
 
 	private void showEmailPermissionDialog() {
-		final EditPromptDialog dialog = new EditPromptDialog(this, SdkSettings.getBrandName(), "We need your Facebook email to login\u2026 Allow us to access email?  If you prefer not to grant access to your Facebook email account, please create a Grab account.", "No", "Yes");
+		final EditPromptDialog dialog = new EditPromptDialog(this, StoreSdk.getBrandName(), "We need your Facebook email to login\u2026 Allow us to access email?  If you prefer not to grant access to your Facebook email account, please create a Grab account.", "No", "Yes");
 		dialog.setLeftClickListener(new View.OnClickListener() {
 
 			@Override
@@ -427,7 +426,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	}
 
 	private void showNoEmailDialog() {
-		final EditPromptDialog dialog = new EditPromptDialog(this, SdkSettings.getBrandName(), "We couldn't find your Facebook login email. Would you like to create a Grab account instead?", "No", "Yes");
+		final EditPromptDialog dialog = new EditPromptDialog(this, StoreSdk.getBrandName(), "We couldn't find your Facebook login email. Would you like to create a Grab account instead?", "No", "Yes");
 		dialog.setLeftClickListener(new View.OnClickListener() {
 
 			@Override
@@ -469,7 +468,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                                     final String facebookId = jsonObj.getString("id");
                                     String firstName = jsonObj.getString("first_name");
                                     String lastName = jsonObj.getString("last_name");
-                                    AccountRequests req = new AccountRequests();
+                                    CursusAccountRequests req = new CursusAccountRequests();
                                     req.loginWithFacebook(activityRef.get(), email, facebookId, true, new Callback < Result < JSONObject >> () {
                                         @Override
                                         public void accept(Result<JSONObject> response) {
@@ -539,7 +538,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	}
 	
 	private void refreshLoginState() {
-		SdkSettings.getOrderProvider().setCallback(this);
+		StoreSdk.getOrderProvider().setCallback(this);
 		loginButton.invalidate();
 	}
 	
@@ -563,7 +562,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 			public void onClick(View v) {
 				String emailText = dialog.getInput().trim();
 				if (emailText.length() >= 7 && InputUtils.isEmailAddress(emailText)) {
-					AccountRequests customerReq = new AccountRequests();
+					CursusAccountRequests customerReq = new CursusAccountRequests();
 					customerReq.recoverPassword(activityRef.get(), emailText, true,
 						new Callback<Result<JSONObject>>() {
 
@@ -605,8 +604,8 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
         StyledTextView alertText = (StyledTextView) postWebServiceAlertPrompt.findViewById(R.id.alertText);
         
         okayConfirmation.setText("Continue");
-        if (SdkSettings.getStyles().getGrabHighlightedTextColor() != 0) {
-        	HighlightStyler.apply(okayConfirmation);
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+        	StringUtils.applyHighlightedTextColor(okayConfirmation);
         }
         
         alertHeader.setVisibility(View.GONE);
@@ -639,7 +638,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
             deviceIdStr = deviceId;
         }
 
-        AccountRequests customerReq = new AccountRequests();
+        CursusAccountRequests customerReq = new CursusAccountRequests();
         customerReq.updateMessagePreference(CursusLogin.this, emailText, emailStr, pushStr, deviceIdStr, false,
             new Callback<Result<JSONObject>>() {
 
@@ -664,7 +663,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 				final String mobilePhone = object.optString("mobilePhone");
 				final String phoneCountry = object.optString("mobilePhoneCountry");
 				if(!StringUtils.isEmpty(email)){ //email in bundle
-					AccountRequests customerReq = new AccountRequests();
+					CursusAccountRequests customerReq = new CursusAccountRequests();
 					customerReq.signUpWithFacebook(activityRef.get(), email, firstName, lastName, facebookId, mobilePhone, phoneCountry, refCode,
 							true, new Callback<Result<JSONObject>>(){
 								@Override
@@ -673,7 +672,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 								}});
 				}
 				else{ // no email lookup
-					AccountRequests req = new AccountRequests();
+					CursusAccountRequests req = new CursusAccountRequests();
 					req.findEmailByFacebookId(activityRef.get(), facebookId, true, new EmailLookupCallback(CursusLogin.this, facebookId, firstName, lastName, email, mobilePhone, phoneCountry, refCode));
 				}
 			}
@@ -692,7 +691,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                 }
                 else {
                     String customerImage = object.getString("customerImage");
-                    String pushToken = AppPrefs.readString(AppPrefs.GetPrefs(), AppPrefs.pushTokenKey);
+                    String pushToken = GrabPrefs.readString(GrabPrefs.GetPrefs(), GrabPrefs.pushTokenKey);
                     boolean bSMS = false;
                     boolean bPush = false;
                     if (object.getBoolean("initialLogin"))
@@ -752,8 +751,8 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 
                         try {
 
-                            SharedPreferences.Editor editor = AppPrefs.GetPrefs().edit();
-                            editor.putString(AppPrefs.hasLoggedInKey, "true");
+                            SharedPreferences.Editor editor = GrabPrefs.GetPrefs().edit();
+                            editor.putString(GrabPrefs.hasLoggedInKey, "true");
                             editor.apply();
 
                             JSONArray promotions = object.optJSONArray("promotions");

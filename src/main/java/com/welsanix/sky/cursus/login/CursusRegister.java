@@ -1,5 +1,9 @@
 package com.welsanix.sky.cursus.login;
 
+import app.analytics.AnalyticsTracker;
+import app.store.CursusAccountRequests;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
@@ -57,20 +61,16 @@ import app.store.AirportUtils;
 import app.store.CardExpiryValidator;
 import app.store.CartStorage;
 import app.store.Callback;
-import lib.app.core.common.AccountRequests;
 import app.store.EditPromptDialog;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.OrderApi;
 import app.store.Promotion;
 import app.store.PromotionDialog;
 import app.store.PromotionService;
 import app.store.Result;
-import lib.app.core.common.StringUtils;
 import app.store.ViewUtils;
 import app.security.UserSession;
 import app.booking.BookingDetails;
-import lib.app.core.common.util.AnalyticsTracker;
 import d.e.a.b.country.Country;
 import d.e.a.b.phone.PhoneNumberTextWatcher;
 import d.f.d.a.h_2;
@@ -515,8 +515,8 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
 
         checkDrawable  = (ScaleDrawable)getResources().getDrawable(R.drawable.icon_check_scaled);
         checkDrawable.setLevel(1);
-        if (GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
-            checkDrawable.mutate().setColorFilter(GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
+        if (StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
+            checkDrawable.mutate().setColorFilter(StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
         } else {
             checkDrawable.mutate().setColorFilter(getResources().getColor(R.color.primaryColor_green), PorterDuff.Mode.SRC_IN);
         }
@@ -846,7 +846,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
     }
 
     private void showFacebookEmailDialog() {
-        final EditPromptDialog emailDialog = new EditPromptDialog(this, GrabSdk.getBrandName(), "We need your Facebook email to login… Allow us to access email?  If you prefer not to grant access to your Facebook email account, please create a Grab account.", "No", "Yes");
+        final EditPromptDialog emailDialog = new EditPromptDialog(this, StoreSdk.getBrandName(), "We need your Facebook email to login… Allow us to access email?  If you prefer not to grant access to your Facebook email account, please create a Grab account.", "No", "Yes");
         emailDialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -878,7 +878,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
     private void uploadProfilePhoto() {
         if(profileBitmap != null) {
             String encodedImage = ImagePicker.encodeBitmap(profileBitmap);
-            AccountRequests req = new AccountRequests();
+            CursusAccountRequests req = new CursusAccountRequests();
             req.saveAccountImage(activity, UserSession.getEmail(this), encodedImage, true, new Callback<Result<JSONObject>>() {
                 @Override
                 public void accept(Result<JSONObject> result) {
@@ -906,9 +906,9 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
         private String phone;
         private String email;
         private String countryCode;
-        private AccountRequests requests;
+        private CursusAccountRequests requests;
 
-        public VerificationCallback(CursusRegister register, String phone, String countryCode, AccountRequests requests, String email) {
+        public VerificationCallback(CursusRegister register, String phone, String countryCode, CursusAccountRequests requests, String email) {
             this.register = register;
             this.phone = phone;
             this.countryCode = countryCode;
@@ -1016,7 +1016,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
         boolean agreedNotifications = pushCheckBox.isChecked();
         String promoCode = promoCodeField.getText().toString().trim();
 
-        AccountRequests requests = new AccountRequests();
+        CursusAccountRequests requests = new CursusAccountRequests();
         // A new verification text is sent unless this phone and country were already verified
         if (StringUtils.isNullOrEmpty(validatedPhone)
                 || !validatedPhone.equalsIgnoreCase(phone)
@@ -1050,7 +1050,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
     }
 
     private void checkPromoCode(String promoCode, String email) {
-        AccountRequests req = new AccountRequests();
+        CursusAccountRequests req = new CursusAccountRequests();
 
         if (!promoCode.equals("") && !AirportUtils.containsUnsafeChars(promoCode)) {
             req.validatePromotion(this, email, promoCode, "", true, true, new PromoCodeCallback(this, promoCode));
@@ -1247,7 +1247,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
     }
 
     private void createAccountRequest(final String email, final String firstName, final String lastName, final String password, final String phone, final String phoneCountry, final String promotionAppDisplayID, final boolean smsChecked, final boolean pushChecked) {
-        AccountRequests request = new AccountRequests();
+        CursusAccountRequests request = new CursusAccountRequests();
         CursusCreateAccountRequest accountReq = new CursusCreateAccountRequest();
         accountReq.setEmail(email);
         accountReq.setPassword(password);
@@ -1287,7 +1287,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                             try {
                                 AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                                 JSONObject deviceInfo = analyticsTracker.getDeviceInfo(activity);
-                                AccountRequests req = new AccountRequests();
+                                CursusAccountRequests req = new CursusAccountRequests();
                                 req.updateTrackEmail(activity, response.getString("email"),
                                         deviceInfo.getString("deviceUniqueKey"),
                                         deviceInfo.getString("customerID"),
@@ -1318,7 +1318,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
     }
 
     private void registerWithPromotion(final String email, final String firstName, final String lastName, final String fbToken, final String phone, final String phoneCountry, final String promotionAppDisplayID, final boolean smsChecked, final boolean pushChecked, final boolean checkMessagePrefs) {
-        AccountRequests request = new AccountRequests();
+        CursusAccountRequests request = new CursusAccountRequests();
 
         request.authenticateFacebook(activity, email, firstName, lastName, fbToken, phone, promotionAppDisplayID, phoneCountry, true, new Callback<Result<JSONObject>>() {
             @Override
@@ -1352,7 +1352,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                             try {
                                 AnalyticsTracker analyticsTracker = new AnalyticsTracker();
                                 JSONObject deviceInfo = analyticsTracker.getDeviceInfo(activity);
-                                AccountRequests req = new AccountRequests();
+                                CursusAccountRequests req = new CursusAccountRequests();
                                 req.updateTrackEmail(activity, email,
                                         deviceInfo.getString("deviceUniqueKey"),
                                         deviceInfo.getString("customerID"),
@@ -1421,7 +1421,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
     }
 
     private void syncUserSession(BookingDetails userData, String pushToken) {
-        AccountRequests request = new AccountRequests();
+        CursusAccountRequests request = new CursusAccountRequests();
         request.saveMessagePreference(this, userData.getLabel(), userData.isEnabled() ? "true" : "false", userData.isSelected() ? "true" : "false",
                 pushToken == null ? "" : pushToken, false, new Callback<Result<JSONObject>>() {
             @Override
@@ -1431,7 +1431,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
     }
 
     private void updateMessagePreferences(boolean smsChecked, boolean pushChecked, String pushToken, String email) {
-        AccountRequests request = new AccountRequests();
+        CursusAccountRequests request = new CursusAccountRequests();
         request.saveMessagePreference(this, email, smsChecked ? "true" : "false", pushChecked ? "true" : "false",
                 pushToken == null ? "" : pushToken, false, new Callback<Result<JSONObject>>() {
             @Override

@@ -1,5 +1,10 @@
 package com.welsanix.sky.cursus.login;
 
+import app.analytics.AnalyticsTracker;
+import app.store.CursusAccountRequests;
+import app.store.StringUtils;
+import app.store.GrabPrefs;
+import app.store.StoreSdk;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,23 +50,17 @@ import app.store.CardExpiryValidator;
 import app.store.CartStorage;
 import app.store.Callback;
 import app.store.ConcurReceiptCallback;
-import app.sdk.core.common.AccountRequests;
-import app.sdk.core.common.AppPrefs;
-import app.sdk.core.common.SharedServices;
 import app.store.OrderApi;
 import app.store.Promotion;
 import app.store.PromotionDialog;
 import app.store.PromotionService;
 import app.store.Result;
-import app.sdk.core.common.TextChecks;
 import app.store.TokenManager;
 import app.store.ViewUtils;
 import app.security.UserSession;
 import app.booking.BookingDetails;
-import app.sdk.core.common.util.AnalyticsTracker;
 import d.e.a.b.country.Country;
 import d.e.a.b.phone.PhoneNumberTextWatcher;
-import app.text.util.concat.StringUtils;
 import d.f.d.a.k_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -250,7 +249,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      */
     private String getAppVersionLabel() {
         String version = ViewUtils.getAppVersion(getApplicationContext());
-        if (!TextChecks.isEmpty(version)) {
+        if (!StringUtils.isEmpty(version)) {
             return StringUtils.concat("v", version);
         }
         return "";
@@ -270,7 +269,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
         setPhoneText(customerInfo.getMobilePhone());
         // Country comes from the stored phone country first, then from the device locale; if
         // neither matches, the selection stays null.
-        if (!TextChecks.isEmpty(customerInfo.getPhoneCountry())) {
+        if (!StringUtils.isEmpty(customerInfo.getPhoneCountry())) {
             setSelectedCountry(Country.findByCode(customerInfo.getPhoneCountry()));
         }
         // If didn't set a country, prepopulate country if we know it.
@@ -323,7 +322,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                                     // in place; JSON errors are swallowed.
                                     if (json.has("picture")) {
                                         String imageUrl = json.getJSONObject("picture").getJSONObject("data").getString("url");
-                                        SharedServices.getImageLoaderShared().loadImage(imageUrl, CursusApplication.createImageCallback(CursusSettingsActivity.this.profileImage, 0, 0));
+                                        StoreSdk.getImageLoaderShared().loadImage(imageUrl, CursusApplication.createImageCallback(CursusSettingsActivity.this.profileImage, 0, 0));
                                     }
                                 } catch (Exception e) {
                                     Log.getStackTraceString(e);
@@ -456,7 +455,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      * empty input gives "".
      */
     private String stripLeadingZeros(String inputString) {
-        if ((TextChecks.isEmpty(inputString))) {
+        if ((StringUtils.isEmpty(inputString))) {
             return "";
         }
         StringBuilder sb = new StringBuilder(inputString);
@@ -534,7 +533,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                         final String newEmail = email;
                         final String newMobilePhoneCountry = mobilePhoneCountry;
 
-                        AccountRequests accountRequests = new AccountRequests();
+                        CursusAccountRequests accountRequests = new CursusAccountRequests();
 
                         accountRequests.authenticateFacebook(fragmentActivity, newEmail, newFirstName, newLastName, customerInfo.getFacebookUserId(), newMobilePhone, null, newMobilePhoneCountry, true, new Callback<Result<JSONObject>>() {
                             @Override
@@ -585,7 +584,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                         final String newEmail = email;
                         final String newMobilePhoneCountry = mobilePhoneCountry;
 
-                        AccountRequests accountRequests = new AccountRequests();
+                        CursusAccountRequests accountRequests = new CursusAccountRequests();
                         // A new picture is uploaded as base64 of the drawable currently shown. The
                         // account update follows in the upload callback, whatever the upload
                         // result.
@@ -850,9 +849,9 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      * saves the stored info and closes the screen.
      */
     private void sendAccountRequest(String email, String firstName, String lastName, String password, String mobilePhone, String mobilePhoneCountry) {
-        AccountRequests accountRequests = new AccountRequests();
+        CursusAccountRequests accountRequests = new CursusAccountRequests();
         // A missing push token is sent as "".
-        String gcmToken = AppPrefs.getString(AppPrefs.getPreferences(), AppPrefs.PUSH_TOKEN);
+        String gcmToken = GrabPrefs.getString(GrabPrefs.getPreferences(), GrabPrefs.PUSH_TOKEN);
 
         try {
             // Logs the current on or off state of both preferences on every save, not only when

@@ -1,10 +1,9 @@
 package com.welsanix.sky.cursus.login;
 
-import app.client.sdk.store.AccountRequests;
+import app.store.CursusAccountRequests;
+import app.store.StringUtils;
 import app.store.Callback;
 import app.store.Result;
-import app.client.sdk.store.StringUtils;
-
 import org.json.JSONObject;
 
 public class EmailLookupCallback implements Callback<Result<JSONObject>> {
@@ -56,7 +55,7 @@ public class EmailLookupCallback implements Callback<Result<JSONObject>> {
             CursusLogin.relayRegistrationData(this.login, fbToken, firstName, lastName, email);
         }
         else{
-            AccountRequests customerReq = new AccountRequests();
+            CursusAccountRequests customerReq = new CursusAccountRequests();
             customerReq.signUpWithFacebook(this.login.activityRef.get(), newendtoendurl, firstName, lastName, fbToken,
                     mobilePhone, phoneCountry, referralCode, true, new SavedValueCallback(this, newendtoendurl));
         }

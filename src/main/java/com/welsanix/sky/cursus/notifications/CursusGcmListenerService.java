@@ -1,5 +1,7 @@
 package com.welsanix.sky.cursus.notifications;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.z.c.b0;
 
 import android.app.NotificationManager;
@@ -19,8 +21,6 @@ import com.welsanix.sky.grabsdk.CursusActivityBase;
 import com.welsanix.sky.grabsdk.CursusHomeActivity;
 
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
-import app.store.StringUtils;
 import d.f.b.a.l.a_2;
 
 public class CursusGcmListenerService extends a_2 {
@@ -41,21 +41,21 @@ public class CursusGcmListenerService extends a_2 {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (GrabSdk.instance == null || GrabSdk.getOrderProvider() == null) {
+                    if (StoreSdk.instance == null || StoreSdk.getOrderProvider() == null) {
                         // SDK not ready yet: remember the logout for later
                         SharedPreferences.Editor e = GrabPrefs.getDefaultPreferences().edit();
                         e.putBoolean(GrabPrefs.forceLogoutKey, true);
                         e.apply();
                         return;
                     }
-                    GrabSdk.getOrderProvider().clearOrders(CursusGcmListenerService.this);
+                    StoreSdk.getOrderProvider().clearOrders(CursusGcmListenerService.this);
                     // Only screens extending CursusActivityBase that are not already
                     // CursusHomeActivity are sent back to the main menu; any other screen stays
                     // where it is.
-                    if (GrabSdk.instance.getActivity() != null &&
-                            GrabSdk.instance.getActivity().getClass() != CursusHomeActivity.class
-                            && CursusActivityBase.class.isAssignableFrom(GrabSdk.instance.getActivity().getClass())) {
-                        ((CursusActivityBase) GrabSdk.instance.getActivity()).goToMainMenu(null);
+                    if (StoreSdk.instance.getActivity() != null &&
+                            StoreSdk.instance.getActivity().getClass() != CursusHomeActivity.class
+                            && CursusActivityBase.class.isAssignableFrom(StoreSdk.instance.getActivity().getClass())) {
+                        ((CursusActivityBase) StoreSdk.instance.getActivity()).goToMainMenu(null);
                     }
                 }
             });

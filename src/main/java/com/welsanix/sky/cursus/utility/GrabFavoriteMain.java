@@ -1,5 +1,6 @@
 package com.welsanix.sky.cursus.utility;
 
+import app.analytics.AnalyticsTracker;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,8 +30,6 @@ import app.store.InventoryService;
 import app.store.OrderItem;
 import app.store.Result;
 import app.security.UserSession;
-import app.grab.client.core.analytics.AnalyticsTracker;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

@@ -1,5 +1,6 @@
 package com.welsanix.sky.cursus.utility;
 
+import app.analytics.AnalyticsTracker;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -19,7 +20,6 @@ import com.zendesk.sdk.feedback.BaseZendeskFeedbackConfiguration;
 import com.zendesk.sdk.feedback.ZendeskFeedbackConfiguration;
 
 import app.store.GrabPrefs;
-import app.grab.client.core.analytics.AnalyticsTracker;
 import d.m.c.a_2;
 
 /**

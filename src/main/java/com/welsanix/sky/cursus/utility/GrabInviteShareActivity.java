@@ -1,5 +1,6 @@
 package com.welsanix.sky.cursus.utility;
 
+import app.analytics.AnalyticsTracker;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.store.data.AnalyticsTracker;
 import app.security.UserSession;
 
 import com.welsanix.sky.cursus.R;

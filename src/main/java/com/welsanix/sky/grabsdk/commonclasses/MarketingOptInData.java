@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk.commonclasses;
 
+import app.store.CursusAccountRequests;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
@@ -12,7 +13,6 @@ import com.welsanix.sky.grabsdk.CursusEndUserLiscenceAgreement;
 
 import app.store.AirportUtils;
 import app.store.Result;
-import app.store.sdk.core.AccountRequests;
 import app.store.Callback;
 import app.store.sdk.core.model.MarketingLink;
 
@@ -357,7 +357,7 @@ public class MarketingOptInData extends CursusActivityBase{
     public void sendOptIn(Context context, String fName, String lName, String eMail, String optIn){
 
         String airport = getAirportIdent(context);
-        new AccountRequests().saveAirportMarketingOptIn(this,
+        new CursusAccountRequests().saveAirportMarketingOptIn(this,
 
                                                                 fName,
                                                                 airport,

@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk.confirmation;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import a.b.a.g0;
 
 import android.app.DialogFragment;
@@ -45,12 +48,9 @@ import app.store.AppResources;
 import app.store.CartStorage;
 import app.store.Callback;
 import app.store.GrabPrefs;
-import app.store.GrabSdk;
 import app.store.InventoryService;
 import app.store.OrderApi;
 import app.store.Result;
-import sdk.client.shared.core.StringUtils;
-import sdk.client.shared.core.analytics.AnalyticsTracker;
 import app.order.model.OrderResult;
 import sdk.ui.text.style.TextStyler;
 
@@ -170,8 +170,8 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
             whichToChooseLabel.setVisibility(View.VISIBLE);
         }
 
-        int holdOrderButtonBorderColor = GrabSdk.getGrabStyles().getHoldOrderButtonBorderColor();
-        int holdOrderButtonBackgroundColor = GrabSdk.getGrabStyles().getHoldOrderButtonBackgroundColor();
+        int holdOrderButtonBorderColor = StoreSdk.getGrabStyles().getHoldOrderButtonBorderColor();
+        int holdOrderButtonBackgroundColor = StoreSdk.getGrabStyles().getHoldOrderButtonBackgroundColor();
         // Zero means "not configured", so both colors must be set. This assumes the button
         // background is a GradientDrawable; any other type fails the cast.
         if (holdOrderButtonBorderColor != 0 &&
@@ -185,15 +185,15 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
             shape.setColor(holdOrderButtonBackgroundColor);
             holdOrderButton.setTextColor(holdOrderButtonBorderColor);
         }
-        if (GrabSdk.getGrabStyles().getPlaceOrderButtonBackgroundColor() != 0) {
+        if (StoreSdk.getGrabStyles().getPlaceOrderButtonBackgroundColor() != 0) {
             BitmapDrawable placeOrderBackground = (BitmapDrawable) findViewById(AppResources.Id.activity_place_order_llPlaceOrderLabelWrapper).getBackground();
             // SRC_OVER lays the color over the whole bitmap. SRC_IN, used for the icons below,
             // colors only their opaque pixels.
-            Drawable coloredDrawable = tintDrawable(placeOrderBackground, GrabSdk.getGrabStyles().getPlaceOrderButtonBackgroundColor(), PorterDuff.Mode.SRC_OVER);
+            Drawable coloredDrawable = tintDrawable(placeOrderBackground, StoreSdk.getGrabStyles().getPlaceOrderButtonBackgroundColor(), PorterDuff.Mode.SRC_OVER);
             findViewById(AppResources.Id.activity_place_order_llPlaceOrderLabelWrapper).setBackground(coloredDrawable);
         }
 
-        if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
             TextStyler.applyStyle(whichToChooseLabel);
 
             // The array holds left, top, right and bottom, so indexes 0 to 3 below are always
@@ -203,7 +203,7 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
                 Drawable [] iconNew = new Drawable[icon.length];
                 for(int i = 0; i < icon.length; ++i) {
                     if (null != icon[i]) {
-                        icon[i] = tintDrawable(icon[i], GrabSdk.getGrabStyles().getGrabHighlightedTextColor(), PorterDuff.Mode.SRC_IN);
+                        icon[i] = tintDrawable(icon[i], StoreSdk.getGrabStyles().getGrabHighlightedTextColor(), PorterDuff.Mode.SRC_IN);
                         iconNew[i] = icon[i];
                     }
                 }
@@ -245,7 +245,7 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
             // and the user stays on this screen.
             JSONObject currentStore = new JSONObject(sharedPreferences.getString(GrabPrefs.currentStoreKey, ""));
             final String storeWaypointID = currentStore.getString("storeWaypointID");
-            (new InventoryService()).fetchStoreInventory(this, GrabSdk.getOrderProvider().getInventoryKey(this), storeWaypointID, true, new Callback<Result<JSONObject>>() {
+            (new InventoryService()).fetchStoreInventory(this, StoreSdk.getOrderProvider().getInventoryKey(this), storeWaypointID, true, new Callback<Result<JSONObject>>() {
                 @Override
                 public void accept(Result<JSONObject> result) {
                     if (result.exception == null) {
@@ -328,7 +328,7 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
 
             View view = inflater.inflate(AppResources.Layout.place_order_what_to_choose_dialog, container, false);
             StyledTextView dialogCloseButton = (StyledTextView) view.findViewById(AppResources.Id.place_order_what_to_choose_close);
-            if (GrabSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
+            if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
                 TextStyler.applyStyle(dialogCloseButton);
             }
             dialogCloseButton.setOnClickListener(new View.OnClickListener() {

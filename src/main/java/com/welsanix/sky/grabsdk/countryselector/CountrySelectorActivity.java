@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk.countryselector;
 
+import app.store.StoreSdk;
 import support.compat.view.menu.MenuItemHelper;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import com.welsanix.sky.grabsdk.CursusActivityBase;
 
 import sdk.core.common.internal.R;
-import sdk.core.common.internal.SdkConfig;
 import app.store.ViewUtils;
 import d.e.a.b.country.Country;
 import d.e.a.b.country.CountrySelectorAdapter;
@@ -84,31 +84,31 @@ public class CountrySelectorActivity extends CursusActivityBase
             // order, the hint color would never be set.
             if (view instanceof EditText)
             {
-                if (SdkConfig.getStyles().getNavigationControllerTextColor() != 0)
+                if (StoreSdk.getGrabStyles().getNavigationControllerTextColor() != 0)
                 {
                     EditText editText = (EditText)view;
-                    editText.setTextColor(SdkConfig.getStyles().getNavigationControllerTextColor());
-                    editText.setHintTextColor(ViewUtils.reduceSaturation(SdkConfig.getStyles().getNavigationControllerTextColor()));
+                    editText.setTextColor(StoreSdk.getGrabStyles().getNavigationControllerTextColor());
+                    editText.setHintTextColor(ViewUtils.reduceSaturation(StoreSdk.getGrabStyles().getNavigationControllerTextColor()));
                 }
 
                 return;
             }
             else if (view instanceof TextView)
             {
-                if (SdkConfig.getStyles().getNavigationControllerTextColor() != 0)
+                if (StoreSdk.getGrabStyles().getNavigationControllerTextColor() != 0)
                 {
                     TextView textView = (TextView)view;
-                    textView.setTextColor(SdkConfig.getStyles().getNavigationControllerTextColor());
+                    textView.setTextColor(StoreSdk.getGrabStyles().getNavigationControllerTextColor());
                 }
 
                 return;
             }
             else if (view instanceof ImageView)
             {
-                if (SdkConfig.getStyles().getNavigationControllerTextColor() != 0)
+                if (StoreSdk.getGrabStyles().getNavigationControllerTextColor() != 0)
                 {
                     ImageView imageView = (ImageView) view;
-                    imageView.setColorFilter(SdkConfig.getStyles().getNavigationControllerTextColor(), PorterDuff.Mode.SRC_ATOP);
+                    imageView.setColorFilter(StoreSdk.getGrabStyles().getNavigationControllerTextColor(), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 return;

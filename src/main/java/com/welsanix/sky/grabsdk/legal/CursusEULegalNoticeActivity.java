@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk.legal;
 
+import app.analytics.AnalyticsTracker;
+import app.store.GrabPrefs;
+import app.store.StoreSdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,11 +24,7 @@ import com.welsanix.sky.grabsdk.CursusEndUserLiscenceAgreement;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
 import sdk.core.common.internal.R;
-import sdk.core.common.internal.SdkConfig;
-import sdk.core.common.internal.SdkPreferences;
 import app.store.ViewUtils;
-import sdk.core.common.internal.analytics.AnalyticsTracker;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -166,7 +165,7 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
 
         // A style color of 0 means unset and falls back to primary green. The stroke is a darker
         // shade of the fill, for example a green fill gets a darker green border.
-        int grabContinueButtonBackgroundColor = SdkConfig.getStyles().getGrabContinueButtonBackgroundColor();
+        int grabContinueButtonBackgroundColor = StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();
 
         if (grabContinueButtonBackgroundColor == 0)
         {
@@ -243,10 +242,10 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
                         }
                 };
 
-        SharedPreferences defaultPreferences = SdkPreferences.getDefaultPreferences();
+        SharedPreferences defaultPreferences = GrabPrefs.getDefaultPreferences();
         // Stored URLs override the built-in defaults.
-        final String actualPrivacyPolicyUrl = SdkPreferences.getString(defaultPreferences, SdkPreferences.privacyPolicyUrlKey, PRIVACY_POLICY_URL);
-        final String actualEulaUrl = SdkPreferences.getString(defaultPreferences, SdkPreferences.eulaUrlKey, EULA_URL);
+        final String actualPrivacyPolicyUrl = GrabPrefs.getString(defaultPreferences, GrabPrefs.privacyPolicyUrlKey, PRIVACY_POLICY_URL);
+        final String actualEulaUrl = GrabPrefs.getString(defaultPreferences, GrabPrefs.eulaUrlKey, EULA_URL);
 
         for (String[] clickSpanString : clickSpanStrings)
         {
@@ -310,9 +309,9 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
         // Without a link movement method, the spans would not receive clicks.
         agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        if (SdkConfig.getStyles().getGrabHighlightedTextColor() != 0)
+        if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0)
         {
-            agreementTextView.setLinkTextColor(SdkConfig.getStyles().getGrabHighlightedTextColor());
+            agreementTextView.setLinkTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
         }
     }
 
@@ -351,9 +350,9 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
 
         Drawable checkImage = getResources().getDrawable(R.drawable.icon_checkout_check);
 
-        if (SdkConfig.getStyles().getMenuOptionSelectionColor() != 0)
+        if (StoreSdk.getGrabStyles().getMenuOptionSelectionColor() != 0)
         {
-            checkImage.setColorFilter(SdkConfig.getStyles().getMenuOptionSelectionColor(), PorterDuff.Mode.SRC_IN );
+            checkImage.setColorFilter(StoreSdk.getGrabStyles().getMenuOptionSelectionColor(), PorterDuff.Mode.SRC_IN );
         }
 
         yesTextView = (StyledTextView)findViewById(R.id.activity_eu_legal_notice_yesTextView);
@@ -361,7 +360,7 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
         yesTextView.setTextColor(getResources().getColor(R.color.cursus_gray));
         noTextView.setTextColor(getResources().getColor(R.color.cursus_gray));
 
-        int grabContinueButtonBackgroundColor = SdkConfig.getStyles().getGrabContinueButtonBackgroundColor();
+        int grabContinueButtonBackgroundColor = StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();
 
         if (grabContinueButtonBackgroundColor == 0)
         {
@@ -493,7 +492,7 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
         // the style color is 0. The other answer goes back to gray.
         if (view == yesTextView || view == noTextView)
         {
-            int grabContinueButtonBackgroundColor = SdkConfig.getStyles().getGrabContinueButtonBackgroundColor();
+            int grabContinueButtonBackgroundColor = StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor();
 
             if (grabContinueButtonBackgroundColor == 0)
             {

@@ -1,5 +1,7 @@
 package com.welsanix.sky.grabsdk.paymentMethods;
 
+import app.analytics.AnalyticsTracker;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +29,6 @@ import app.store.CardBrands;
 import app.store.CartStorage;
 import app.store.CursusAccountRequests;
 import app.store.CustomProgressDialog;
-import app.store.GrabSdk;
 import app.store.InventoryAvailabilityRequest;
 import app.store.OrderApi;
 import app.store.Promotion;
@@ -38,7 +39,6 @@ import app.checkout.CheckoutAdapter;
 import app.checkout.CheckoutRow;
 import app.checkout.CheckoutViewHolder;
 import app.checkout.PaymentSection;
-import app.grab.sdk.core.data.AnalyticsTracker;
 import app.cursus.data.format.CurrencyFormatter;
 import d.e.a.b.legal.LegalNoticeUtils;
 import app.security.UserSession;
@@ -245,7 +245,7 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
                 boolean optedIn = data.getBooleanExtra(CursusEULegalNoticeActivity.recieveInformationName, false);
 
                 // Send the consent acknowledgement to the Cursus API
-                new CursusAccountRequests().acceptEula(this, GrabSdk.getOrderProvider().getCustomerEmail(this), gavePermission, optedIn, null);
+                new CursusAccountRequests().acceptEula(this, StoreSdk.getOrderProvider().getCustomerEmail(this), gavePermission, optedIn, null);
             } else {
                 // User backed out on the legal notice/consent flow. Leave checkout:
                 this.finish();
@@ -360,11 +360,11 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
         bottomPlaceOrderArea = (RelativeLayout) findViewById(AppResources.Id.bottomPlaceOrderArea);
         
         // 0 means no custom color, so the layout's own background stays.
-        if (GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
-            int darken = ViewUtils.darkenColor(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+        if (StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor() != 0) {
+            int darken = ViewUtils.darkenColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
             // The configured color and its darkened shade are used for the button's states, plus
             // light gray, with corners rounded to 3 dp.
-            bottomPlaceOrderArea.setBackground(ViewUtils.createStateListDrawable(GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), GrabSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darken, darken, getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray), ViewUtils.dpToPxRounded(this, 3.0F), 0));
+            bottomPlaceOrderArea.setBackground(ViewUtils.createStateListDrawable(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor(), darken, darken, getResources().getColor(AppResources.Color2.grab_text_light_gray), getResources().getColor(AppResources.Color2.grab_text_light_gray), ViewUtils.dpToPxRounded(this, 3.0F), 0));
         }
         bottomPlaceOrderArea.setOnClickListener(this);
 
@@ -453,14 +453,14 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
                             marketingOptIn.setButtonDrawable(AppResources.DrawableIds.icon_checkout_uncheck);
                             marketingOptIn.setChecked(false);
                             marketingOptIn.setSelected(false);
-                            marketingOptInData.sendOptIn(this, GrabSdk.getOrderProvider().getCustomerEmail(this), UserSession.getFirstName(this), UserSession.getLastName(this), "false");
-                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), GrabSdk.getOrderProvider().getCustomerEmail(this), "false");
+                            marketingOptInData.sendOptIn(this, StoreSdk.getOrderProvider().getCustomerEmail(this), UserSession.getFirstName(this), UserSession.getLastName(this), "false");
+                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), StoreSdk.getOrderProvider().getCustomerEmail(this), "false");
                         } else {
                             marketingOptIn.setButtonDrawable(AppResources.DrawableIds.icon_checkout_check);
                             marketingOptIn.setChecked(true);
                             marketingOptIn.setSelected(true);
-                            marketingOptInData.sendOptIn(this, GrabSdk.getOrderProvider().getCustomerEmail(this), UserSession.getFirstName(this), UserSession.getLastName(this), "true");
-                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), GrabSdk.getOrderProvider().getCustomerEmail(this), "true");
+                            marketingOptInData.sendOptIn(this, StoreSdk.getOrderProvider().getCustomerEmail(this), UserSession.getFirstName(this), UserSession.getLastName(this), "true");
+                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), StoreSdk.getOrderProvider().getCustomerEmail(this), "true");
                         }
                     }
             }

@@ -1,5 +1,8 @@
 package com.welsanix.sky.grabsdk.paymentMethods;
 
+import app.analytics.AnalyticsTracker;
+import app.store.CursusAccountRequests;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,15 +15,12 @@ import android.widget.RelativeLayout;
 
 import com.welsanix.sky.grabsdk.CursusActivityBase;
 
-import app.store.client.sdk.AccountRequests;
 import app.store.AppResources;
 import app.store.Callback;
 import app.store.CardBrands;
 import app.store.EditPromptDialog;
 import app.store.client.sdk.PaymentRequests;
 import app.store.Result;
-import app.store.client.sdk.SdkConfig;
-import app.store.client.sdk.analytics.AnalyticsTracker;
 import app.booking.BookingDetails;
 import app.checkout.PaymentItemType;
 import app.checkout.PaymentMethod;
@@ -153,7 +153,7 @@ public class CursusPaymentMain extends CursusActivityBase implements PaymentMeth
      */
     public void unregisterCurrentActivity() {
         String email = UserSession.getEmail(this);
-        AccountRequests accountRequests = new AccountRequests();
+        CursusAccountRequests accountRequests = new CursusAccountRequests();
         accountRequests.getCustomer(this, email, true, new Callback<Result<JSONObject>>() {
             @Override
             public void accept(Result<JSONObject> result) {
@@ -251,7 +251,7 @@ public class CursusPaymentMain extends CursusActivityBase implements PaymentMeth
                             String msg = "Are you sure you wish to delete this card?";
                             // The row's token is carried to the confirm dialog and used as the
                             // nonce for deletion.
-                            showConfirmDialog(this, SdkConfig.getBrandName(), msg, "CANCEL", "YES", token);
+                            showConfirmDialog(this, StoreSdk.getBrandName(), msg, "CANCEL", "YES", token);
                         }
                     }
                     break;

@@ -1,11 +1,10 @@
 package d.e.a.b.country;
 
+import app.store.StringUtils;
 import a.b.z.d.c_2;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-
-import app.store.StringUtils;
 
 import d.f.d.a.k_2;
 import d.f.d.a.m_2;

@@ -1,5 +1,7 @@
 package d.e.a.b.country;
 
+import app.store.StringUtils;
+import app.store.StoreSdk;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.RecyclerView;
@@ -13,9 +15,6 @@ import android.widget.ImageView;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
 import app.store.AppResources;
-import app.store.GrabSdk;
-import app.store.StringUtils;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,8 +47,8 @@ public class CountrySelectorAdapter extends RecyclerView.Adapter<CountrySelector
             if (this.checkImage != null) {
                 // The check mark is tinted only when the style gives a non-zero color. With zero,
                 // the drawable keeps its own color.
-                if (GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
-                    checkImage.setColorFilter(GrabSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
+                if (StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor() != 0) {
+                    checkImage.setColorFilter(StoreSdk.getGrabStyles().getGrabCheckoutCheckMarkColor(), PorterDuff.Mode.SRC_IN);
                 }
             }
             itemView.setOnClickListener(this);

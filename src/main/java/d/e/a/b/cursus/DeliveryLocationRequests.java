@@ -1,5 +1,6 @@
 package d.e.a.b.cursus;
 
+import app.store.StringUtils;
 import android.support.v4.app.FragmentActivity;
 
 import app.store.ApiRequest;
@@ -7,8 +8,6 @@ import app.store.BaseService;
 import app.store.Callback;
 import app.store.Result;
 import app.store.WebServiceRequest;
-import app.shared.net.util.ServiceHelper;
-
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -31,11 +30,11 @@ public class DeliveryLocationRequests extends BaseService {
 
         // Shared parameters go in first and the per-call values are added after them.
         HashMap<String, String> queryParameters = new HashMap<>();
-        ServiceHelper.addParameters(queryParameters, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParameters, "kobp", "messageFormat", "JSON");
         queryParameters.put("airportIdent", airport);
         queryParameters.put("waypointID", waypointId);
 
-        String path = ServiceHelper.buildPath(new StringBuilder(), "Cursus_PartnerDirect_Delivery_GetDeliveryLocations");
+        String path = StringUtils.buildPath(new StringBuilder(), "Cursus_PartnerDirect_Delivery_GetDeliveryLocations");
 
         // One flag drives both display arguments, so the loading animation is shown or hidden as a
         // whole. The other two flags are always false.
@@ -59,11 +58,11 @@ public class DeliveryLocationRequests extends BaseService {
             Callback<Result<JSONObject>> callback) {
         // Built the same way as fetchDeliveryLocations. Only the endpoint name differs.
         HashMap<String, String> queryParameters = new HashMap<>();
-        ServiceHelper.addParameters(queryParameters, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParameters, "kobp", "messageFormat", "JSON");
         queryParameters.put("airportIdent", airport);
         queryParameters.put("waypointID", waypointId);
 
-        String path = ServiceHelper.buildPath(new StringBuilder(),
+        String path = StringUtils.buildPath(new StringBuilder(),
                 "Cursus_PartnerDirect_Delivery_GetDeliveryLocationLocalTime");
 
         WebServiceRequest<JSONObject> request = new WebServiceRequest<>(JSONObject.class,

@@ -1,5 +1,6 @@
 package d.e.a.b.cursus;
 
+import app.store.StringUtils;
 import android.support.v4.app.FragmentActivity;
 
 import com.welsanix.sky.grabsdk.CursusPartnerLoginRequest;
@@ -10,8 +11,6 @@ import app.store.BaseService;
 import app.store.Callback;
 import app.store.Result;
 import app.store.WebServiceRequest;
-import app.shared.net.util.ServiceHelper;
-
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -31,7 +30,7 @@ public class PartnerLoginRequests extends BaseService {
     public void loginPartner(FragmentActivity fragmentActivity, CursusPartnerLoginRequest loginRequest,
                              boolean showLoadingAnimation, Callback<Result<JSONObject>> callback) {
 
-        String path = ServiceHelper.buildPath(new StringBuilder(), "Cursus_PartnerLogin_POST");
+        String path = StringUtils.buildPath(new StringBuilder(), "Cursus_PartnerLogin_POST");
 
         // The login object is sent as a Gson JSON body, with field names following Gson's
         // defaults.
@@ -57,10 +56,10 @@ public class PartnerLoginRequests extends BaseService {
 
         // The email travels as a plain query parameter alongside the shared ones.
         HashMap<String, String> queryParameters = new HashMap<>();
-        ServiceHelper.addParameters(queryParameters, "kobp", "messageFormat", "JSON");
+        StringUtils.putParams(queryParameters, "kobp", "messageFormat", "JSON");
         queryParameters.put("email", email);
 
-        String path = ServiceHelper.buildPath(new StringBuilder(),
+        String path = StringUtils.buildPath(new StringBuilder(),
                 "Cursus_ConfirmPartnerCustomerCreated");
 
         // Both display flags are fixed to false, so this confirmation never shows a loading

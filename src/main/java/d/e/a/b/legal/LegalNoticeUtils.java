@@ -1,10 +1,10 @@
 package d.e.a.b.legal;
 
+import app.store.StringUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.store.GrabPrefs;
-import app.store.StringUtils;
 import app.store.ViewUtils;
 import app.booking.BookingDetails;
 import d.e.a.b.country.Country;

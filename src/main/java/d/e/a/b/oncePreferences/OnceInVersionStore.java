@@ -1,9 +1,8 @@
 package d.e.a.b.oncePreferences;
 
+import app.store.StringUtils;
+import app.store.GrabPrefs;
 import android.content.SharedPreferences;
-
-import app.delivery.client.sdk.Prefs;
-import app.delivery.client.sdk.StringUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +48,7 @@ public class OnceInVersionStore {
         }
 
         SharedPreferences.Editor editor = preferencesRef.get().edit();
-        Prefs.putString(editor, key(identifier), currentVersion());
+        GrabPrefs.putString(editor, key(identifier), currentVersion());
         editor.apply();
     }
 

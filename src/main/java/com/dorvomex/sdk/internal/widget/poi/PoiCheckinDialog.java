@@ -1,5 +1,6 @@
 package com.dorvomex.sdk.internal.widget.poi;
 
+import app.store.StringUtils;
 import a.b.a.g0;
 
 import android.app.Activity;
@@ -29,8 +30,6 @@ import com.dorvomex.sdk.configuration.Configuration;
 import com.dorvomex.sdk.maps.model.POI;
 import com.dorvomex.sdk.maps.model.POICheckin;
 import com.dorvomex.sdk.maps.model.Theme;
-
-import support.common.util.text.StringUtils;
 
 import java.util.Map;
 

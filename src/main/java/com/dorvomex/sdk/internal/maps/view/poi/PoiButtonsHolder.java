@@ -1,5 +1,6 @@
 package com.dorvomex.sdk.internal.maps.view.poi;
 
+import app.store.StringUtils;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -31,8 +32,6 @@ import com.dorvomex.sdk.maps.model.Theme;
 import com.dorvomex.sdk.maps.model.Venue;
 import com.dorvomex.sdk.maps.view.LLDialogFragment;
 import com.dorvomex.sdk.maps.view.MapView;
-
-import helpers.theme.text.color.ThemedText;
 
 import java.util.List;
 import java.util.UUID;
@@ -159,7 +158,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
         textView.setCompoundDrawablePadding(0);
         textView.getCompoundDrawables()[1].setColorFilter(new PorterDuffColorFilter(this.theme.getPropertyAsColor("view.poi.button.color.tint").intValue(), PorterDuff.Mode.SRC_ATOP));
         textView.setBackgroundColor(this.theme.getPropertyAsColor("view.poi.button.color.background"));
-        ThemedText.applyTextColor(this.theme, "view.poi.button.color.text", textView);
+        StringUtils.applyTextColor(this.theme, "view.poi.button.color.text", textView);
         textView.setTextSize(this.theme.getPropertyAsFloat("view.poi.button.font.size"));
         textView.setTypeface(this.theme.getPropertyAsTypeface("view.poi.button.font.name"));
     }
@@ -170,7 +169,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
         textView.setCompoundDrawablePadding(0);
         textView.getCompoundDrawables()[1].setColorFilter(new PorterDuffColorFilter(this.theme.getPropertyAsColor("view.poi.button.color.tint").intValue(), PorterDuff.Mode.SRC_ATOP));
         textView.setBackgroundColor(this.theme.getPropertyAsColor("view.poi.button.color.background"));
-        ThemedText.applyTextColor(this.theme, "view.poi.button.color.text", textView);
+        StringUtils.applyTextColor(this.theme, "view.poi.button.color.text", textView);
         textView.setTextSize(this.theme.getPropertyAsFloat("view.poi.button.font.size"));
         textView.setTypeface(this.theme.getPropertyAsTypeface("view.poi.button.font.name"));
     }
@@ -205,7 +204,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
                 textView.setCompoundDrawablePadding(0);
                 textView.getCompoundDrawables()[1].setColorFilter(new PorterDuffColorFilter(this.theme.getPropertyAsColor("view.poi.button.color.tint").intValue(), PorterDuff.Mode.SRC_ATOP));
                 textView.setBackgroundColor(this.theme.getPropertyAsColor("view.poi.button.color.background"));
-                ThemedText.applyTextColor(this.theme, "view.poi.button.color.text", textView);
+                StringUtils.applyTextColor(this.theme, "view.poi.button.color.text", textView);
                 textView.setTextSize(this.theme.getPropertyAsFloat("view.poi.button.font.size"));
                 textView.setTypeface(this.theme.getPropertyAsTypeface("view.poi.button.font.name"));
             }

@@ -1,5 +1,6 @@
 package com.dorvomex.sdk.internal.maps.view.poi;
 
+import app.store.StringUtils;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
@@ -17,8 +18,6 @@ import com.dorvomex.sdk.maps.model.Theme;
 import com.dorvomex.sdk.maps.model.Venue;
 import com.dorvomex.sdk.tagview.Tag;
 import com.dorvomex.sdk.tagview.TagView;
-
-import helpers.theme.text.color.ThemedText;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -106,7 +105,7 @@ PoiDetailHolder extends PoiViewHolder {
     }
 
     public void applyDescriptionStyle() {
-        ThemedText.applyTextColor(this.theme, "view.poi.detail.description.color.text", this.description);
+        StringUtils.applyTextColor(this.theme, "view.poi.detail.description.color.text", this.description);
         this.description.setBackgroundColor(this.theme.getPropertyAsColor("view.poi.detail.description.color.background"));
         this.description.setTextSize(this.theme.getPropertyAsFloat("view.poi.detail.description.font.size"));
         this.description.setTypeface(this.theme.getPropertyAsTypeface("view.poi.detail.description.font.name"));
