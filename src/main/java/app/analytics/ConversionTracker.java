@@ -13,15 +13,16 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.WindowManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import d.b.b.y.u;
+import com.android.volley.toolbox.RequestFuture;
 import app.store.StatusStringRequest;
 
-import d.f.b.a.h.i_2;
-import d.f.b.a.h.j_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -325,7 +326,7 @@ public class ConversionTracker {
 		AdvertisingIdClient.Info info = null;
 		try {
 			info = AdvertisingIdClient.getAdvertisingIdInfo(context);
-		} catch (IOException | i_2 | IllegalStateException | j_2 e) {
+		} catch (IOException | GooglePlayServicesNotAvailableException | IllegalStateException | GooglePlayServicesRepairableException e) {
 		}
 		return info;
 	}
@@ -364,13 +365,14 @@ public class ConversionTracker {
 	}
 
 	public static DisplayMetrics getDisplayMetrics2(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
+		metrics.setTo(context.getResources().getDisplayMetrics());
 
 		if (isJellyBeanMr1OrLater()) {
 			try {
 				Method getMetrics = Display.class
-						.getMethod("getRealMetrics");
-				getMetrics.invoke(metrics);
+						.getMethod("getRealMetrics", DisplayMetrics.class);
+				getMetrics.invoke(((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(), metrics);
 			} catch (Exception e) {
 			}
 		}
@@ -409,10 +411,10 @@ public class ConversionTracker {
 					@Override
 					public Boolean call() {
 						Boolean sendSuccess = false;
-						u<String> future = u.a();
+						RequestFuture<String> future = RequestFuture.newFuture();
 						StatusStringRequest request = new StatusStringRequest(
 								0, url, future, null);
-						StoreSdk.requestQueue.addRequest(request, UUID
+						StoreSdk.instance.addRequest(request, UUID
 								.randomUUID().toString());
 						try {
 							future.get(10, TimeUnit.SECONDS);

@@ -583,8 +583,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                 String cardToken = "";
 
                 if (itemType == PaymentItemType.CARD) {
-                    // the card number itself is always passed on empty
-                    cardNumberField.getText().toString().replace(" ", "");
+                    cardNumber = cardNumberField.getText().toString().replace(" ", "");
                     cardExp = expDateField.getText().toString();
                     zipCode = zipField.getText().toString();
                     cardCode = codeField.getText().toString();
@@ -627,7 +626,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
                     // The validator runs first, so an invalid expiry reports only its own message
                     // even if other fields are missing.
-                    if (!CardExpiryValidator.isValid(expDateField)) {
+                    if (!CardExpiryValidator.isExpiryValid(expDateField)) {
                         errorMessage = "Please provide a valid expiration date";
                     }
                     else if (expDateField.getText().toString().length() == 5

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.welsanix.sky.cursus.CursusApplication;
 import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.grabsdk.StyledTextView;
 import com.facebook.AccessToken;
@@ -20,7 +19,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 
-import d.b.b.y.n;
+import com.android.volley.toolbox.ImageLoader;
 import app.security.UserSession;
 import app.booking.BookingDetails;
 import app.ui.imagepicker.FacebookHelper;
@@ -193,7 +192,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
                                                 JSONObject pictureObj = json.getJSONObject("picture");
                                                 JSONObject dataObj = pictureObj.getJSONObject("data");
                                                 String pictureUrl = dataObj.getString("url");
-                                                StoreSdk.getImageLoaderShared().a(pictureUrl, CursusApplication.createImageCallback(holder.avatarView, 0, 0));
+                                                StoreSdk.getImageLoaderShared().get(pictureUrl, ImageLoader.getImageListener(holder.avatarView, 0, 0));
                                             }
                                         } catch (Exception e) {
                                             String stackTrace = Log.getStackTraceString(e);
@@ -263,7 +262,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.NavV
     }
 
     private void loadAvatar(String url) {
-        StoreSdk.getImageLoaderShared().a(url, n.a(holder.avatarView, 0, 0));
+        StoreSdk.getImageLoaderShared().get(url, ImageLoader.getImageListener(holder.avatarView, 0, 0));
     }
 
     /**

@@ -2,7 +2,7 @@ package app.navigation;
 
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.z.d.g_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -97,8 +97,8 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
 
     private void closeDrawer() {
         // 3 is Gravity.LEFT
-        if (drawerLayout.e(3)) {
-            drawerLayout.a(3);
+        if (drawerLayout.isDrawerOpen(3)) {
+            drawerLayout.closeDrawer(3);
         }
     }
 
@@ -137,7 +137,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
                 getAdapter().notifyDataSetChanged();
             }
         };
-        g_2.a(getActivity()).a(menuReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(menuReceiver,
                 new IntentFilter("menu-show-notification-event"));
     }
 
@@ -147,7 +147,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
 
     private void unregisterMenuReceiver() {
         if (menuReceiver != null) {
-            g_2.a(getActivity()).a(menuReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(menuReceiver);
             menuReceiver = null;
         }
     }
@@ -178,8 +178,8 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isLearnedDrawer()) {
                     setLearnedDrawer(true);
                     // This runs only on the first open. The flag is stored as the string "true",
@@ -190,15 +190,15 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 getActivity().invalidateOptionsMenu();
                 tapCount = 0;
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // Alpha tracks 1 - offset only below 0.6, e.g. 0.5 gives 0.5. Past 0.6 the toolbar
                 // keeps the last alpha set below that point.
                 if (slideOffset < 0.6) {
@@ -212,7 +212,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                getDrawerToggle().f();
+                getDrawerToggle().syncState();
             }
         });
     }
@@ -254,7 +254,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
                 (DrawerLayout) activity.findViewById(args.getInt(DRAWER_ID_KEY)),
                 (Toolbar) activity.findViewById(args.getInt(TOOLBAR_ID_KEY)));
         registerMenuReceiver();
-        StoreSdk.getOrderProvider().removeListener(this);
+        StoreSdk.getOrderProvider().addListener(this);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
                                     showAlert(customerData.getString("exception"));
                                 } else {
                                     boolean showNotification = false, enableSMS = false;
-                                    String pushKey = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.cursusPushTokenKey);
+                                    String pushKey = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.pushTokenKey);
                                     JSONArray jsonArray = customerData.getJSONArray("messagePreference");
 
                                     // Any SMS entry turns on SMS. A NOTIFICATION entry counts only
@@ -385,7 +385,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
     public void onDetach() {
         super.onDetach();
         unregisterMenuReceiver();
-        StoreSdk.getOrderProvider().addListener(this);
+        StoreSdk.getOrderProvider().removeListener(this);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class NavigationDrawerFragment extends Fragment implements NavDrawerAdapt
                             onAvatarTapped();
                         }
                     } else {
-                        StoreSdk.getOrderProvider().logOut2(getActivity());
+                        StoreSdk.getOrderProvider().logOut(getActivity());
                         // Exact class match, so subclasses of CursusHomeActivity do not reload
                         // orders.
                         if (getActivity().getClass() == CursusHomeActivity.class)

@@ -44,7 +44,7 @@ public class DeliveryNavigator implements CartCallback {
                                     // If the fetch fails or returns no data, no screen is opened.
                                     if(result.exception == null && result.data != null) {
                                         cart.setDeliveryProvider(result.data.optString("deliveryProvider"));
-                                        if (result.data.optString("originTimeLocal") != null) {
+                                        if (result.data.optString("originTimeLocal", null) != null) {
                                             cart.updateDeliveryTime(result.data.optString("originTimeLocal"));
                                         }
                                         // Persist the provider and time before leaving, so the

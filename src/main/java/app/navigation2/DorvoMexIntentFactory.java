@@ -24,7 +24,7 @@ public class DorvoMexIntentFactory implements LocationProvider {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isMapSupported() {
         return true;
     }
 }

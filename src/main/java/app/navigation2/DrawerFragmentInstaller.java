@@ -25,6 +25,6 @@ public class DrawerFragmentInstaller implements FragmentPanel {
         extras.putInt("drawer_id", drawerId);
         extras.putInt("toolbar_id", toolbarId);
         f.setArguments(extras);
-        manager.a().a(container, f).e();
+        manager.beginTransaction().add(container, f).commit();
     }
 }

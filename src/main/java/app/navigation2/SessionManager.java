@@ -1,6 +1,9 @@
 package app.navigation2;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.facebook.login.LoginManager;
 
@@ -29,16 +32,16 @@ public class SessionManager implements SocialSessionProvider {
 
     @Override
     public String getUserId(Context context) {
-        return UserSession.getUserProfile(context).getUserId();
+        return UserSession.getUserProfile(context).getLabel();
     }
 
     @Override
     public boolean isLoggedIn(Context context) {
-        return UserSession.getUserProfile(context).isLoggedIn();
+        return UserSession.getUserProfile(context).isExpanded();
     }
 
     @Override
-    public void logOut2(Context context) {
+    public void logOut(Context context) {
         FacebookHelper.logout(context);
         LoginManager.getInstance().logOut();
         if (listeners != null) {
@@ -52,7 +55,35 @@ public class SessionManager implements SocialSessionProvider {
 
     @Override
     public boolean isPermissionGranted(Context context) {
-        return UserSession.getUserProfile(context).isPermissionGranted();
+        return UserSession.getUserProfile(context).isSelected();
+    }
+
+    /** The location flag the service gets is whether the app may read the location. */
+    @Override
+    public boolean isLocationEnabled(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** This provider shows no loading UI of its own; the request layer dismisses its loader. */
+    @Override
+    public void dismissLoading(Context context) {
+    }
+
+    /** The device's HTTP proxy, as the system settings give it. */
+    @Override
+    public boolean isProxyEnabled(Context context) {
+        return getProxyHost(context) != null && getProxyHost(context).length() > 0;
+    }
+
+    @Override
+    public String getProxyHost(Context context) {
+        return System.getProperty("http.proxyHost");
+    }
+
+    @Override
+    public int getProxyPort(Context context) {
+        return Integer.parseInt(System.getProperty("http.proxyPort", "80"));
     }
 
     @Override
@@ -62,7 +93,7 @@ public class SessionManager implements SocialSessionProvider {
 
     @Override
     public String getProfilePictureUrl(Context context) {
-        return UserSession.getUserProfile(context).getProfilePictureUrl();
+        return UserSession.getUserProfile(context).getAmount();
     }
 
     @Override

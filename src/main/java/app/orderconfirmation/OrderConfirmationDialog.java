@@ -2,8 +2,8 @@ package app.orderconfirmation;
 
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.z.c.l_2;
-import a.b.z.q.c0;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewCompat;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Confirmation sheet shown before placing an order. It lists the store, gate or delivery location,
  * ready time, charge lines, total and an optional VAT notice.
  */
-public class OrderConfirmationDialog extends l_2 {
+public class OrderConfirmationDialog extends DialogFragment {
 
     public static final String ARG_STORE_NAME = "KEY_STORE_NAME";
     public static final String ARG_NEAREST_GATE = "KEY_NEAREST_GATE";
@@ -227,7 +227,7 @@ public class OrderConfirmationDialog extends l_2 {
         // header reads "Total " with an empty amount.
         for (ChargeLine charge : costBreakdown) {
 
-            if (!charge.getKey().equalsIgnoreCase("TOTAL")) {
+            if (!charge.getType().equalsIgnoreCase("TOTAL")) {
                 // Label and value share a fixed width of 70dp, so long labels wrap instead of
                 // widening the column.
                 ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(ViewUtils.dpToPxRounded(getContext(), 70), ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -236,25 +236,25 @@ public class OrderConfirmationDialog extends l_2 {
                 TextView label = (StyledTextView) getLayoutInflater().inflate(AppResources.layout.styled_textview_book_medium_black, null);
                 // This id is what the next row and the totals header refer to, so the label needs
                 // one before it is referenced.
-                label.setId(c0.b());
+                label.setId(ViewCompat.generateViewId());
                 label.setText(charge.getLabel());
                 TextView value = (StyledTextView) getLayoutInflater().inflate(AppResources.layout.styled_textview_book_medium_black, null);
-                value.setText(charge.getAmount());
-                value.setId(c0.b());
+                value.setText(charge.getDisplayAmount());
+                value.setId(ViewCompat.generateViewId());
                 value.setGravity(Gravity.RIGHT);
 
-                labelParams.o = totalsGuideline.getId();
-                valueParams.m = totalsGuideline.getId();
+                labelParams.endToStart = totalsGuideline.getId();
+                valueParams.startToEnd = totalsGuideline.getId();
 
                 // The first row refers to the container's id, and every later row refers to the
                 // previous label's id with a 5dp top margin.
                 if (prevView == null) {
-                    labelParams.h = breakdownView.getId();
-                    valueParams.h = breakdownView.getId();
+                    labelParams.topToTop = breakdownView.getId();
+                    valueParams.topToTop = breakdownView.getId();
                 } else {
-                    labelParams.i = prevView.getId();
+                    labelParams.topToBottom = prevView.getId();
                     labelParams.topMargin = ViewUtils.dpToPxRounded(getContext(),5);
-                    valueParams.i = prevView.getId();
+                    valueParams.topToBottom = prevView.getId();
                     valueParams.topMargin = ViewUtils.dpToPxRounded(getContext(), 5);
                 }
 
@@ -268,7 +268,7 @@ public class OrderConfirmationDialog extends l_2 {
                 // previous label.
                 prevView = label;
             } else {
-                totalChargeAmount = charge.getAmount();
+                totalChargeAmount = charge.getDisplayAmount();
             }
         }
 
@@ -276,10 +276,10 @@ public class OrderConfirmationDialog extends l_2 {
         // was TOTAL or the list was empty.
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) totalsHeader.getLayoutParams();
         if (prevView != null) {
-            lp.i = prevView.getId();
+            lp.topToBottom = prevView.getId();
 
         } else {
-            lp.h = breakdownView.getId();
+            lp.topToTop = breakdownView.getId();
         }
         totalsHeader.setLayoutParams(lp);
         totalsHeader.setText(String.format("Total %s", totalChargeAmount));
@@ -316,7 +316,7 @@ public class OrderConfirmationDialog extends l_2 {
         }
 
         if(StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0){
-            ((TextView)rootView.findViewById(AppResources.id.txtConfirmationTitle)).setTextColor(StoreSdk.getGrabStyles().getGrabContinueButtonBackgroundColor());
+            ((TextView)rootView.findViewById(AppResources.id.txtConfirmationTitle)).setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
             ((TextView)rootView.findViewById(AppResources.id.txtTotalHeader)).setTextColor(StoreSdk.getGrabStyles().getGrabHighlightedTextColor());
         }
 

@@ -14,7 +14,7 @@ public class ReceiptItem {
             if (!line.getType().equalsIgnoreCase("TOTAL")) {
                 item = new ReceiptItem();
                 item.setLabel(line.getLabel());
-                item.setValue(line.getValue());
+                item.setValue(line.getDisplayAmount());
 
                 if (line.getType().equalsIgnoreCase("DISCOUNT")) {
                     item.setDiscount(true);

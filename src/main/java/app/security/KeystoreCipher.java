@@ -1,6 +1,6 @@
 package app.security;
 
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -139,7 +139,7 @@ public class KeystoreCipher {
     }
 
 
-    public String decrypt(@f0 String input)
+    public String decrypt(@NonNull String input)
             throws NoSuchPaddingException, NoSuchAlgorithmException,
             UnrecoverableEntryException, CertificateException, KeyStoreException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException {
         ensureKeyPair();
@@ -158,7 +158,7 @@ public class KeystoreCipher {
         return new String(encodedBytes, CHARSET_NAME);
     }
 
-    public String encrypt(@f0 String input)
+    public String encrypt(@NonNull String input)
             throws NoSuchPaddingException, NoSuchAlgorithmException,
             UnrecoverableEntryException, CertificateException, KeyStoreException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException {
 

@@ -14,7 +14,7 @@ import app.booking.BookingDetails;
 import app.store.AirportUtils;
 import app.store.CartStorage;
 import app.store.GrabPrefs;
-import app.store.OrderProvider.SessionListener;
+import app.store.SocialSessionProvider.SessionListener;
 import java.util.List;
 
 import org.json.JSONException;
@@ -275,8 +275,7 @@ public class UserSession {
     }
 
     /**
-     * Works like saveUserProfile, except the caller's tokens replace the stored ones. phoneCountry
-     * is not written, so a stored phoneCountry is lost on this save.
+     * Works like saveUserProfile, except the caller's tokens replace the stored ones.
      */
     public static boolean saveUserWithTokens(Context context, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, boolean z, boolean z2, String str9, String str10, boolean z3) {
         try {
@@ -310,6 +309,7 @@ public class UserSession {
             jSONObject.put("facebookID", str4);
             jSONObject.put("facebookImage", str11);
             jSONObject.put("phoneNumber", str6);
+            jSONObject.put("phoneCountry", str7);
             jSONObject.put("pushNotifications", z);
             jSONObject.put("textNotifications", z2);
             jSONObject.put("referralCode", str8);
@@ -420,7 +420,7 @@ public class UserSession {
         } catch (Exception e2) {
             e2.getLocalizedMessage();
         }
-        return saveUser(context, "", "", "", "", null, "", "", "", false, false, true);
+        return saveUserProfile(context, "", "", "", "", null, "", "", "", false, false, true, false);
     }
 
     /**
@@ -436,13 +436,14 @@ public class UserSession {
             try {
                 JSONObject readUserJson = readUserJson(context);
                 readUserJson.put("isAirEmployee", z);
-                AirportUtils.writeFile(context, readUserJson.toString(), prefsName);
+                String encrypted = new KeystoreCipher(context).encrypt(readUserJson.toString());
+                AirportUtils.writeFile(context, TextUtils.isEmpty(encrypted) ? readUserJson.toString() : encrypted, prefsName);
                 // The refresh flag is written only after the profile write succeeded.
                 SharedPreferences.Editor edit = GrabPrefs.getDefaultPreferences().edit();
                 edit.putBoolean(GrabPrefs.refreshHomeActivityOnResumeKey, true);
                 edit.apply();
                 return true;
-            } catch (JSONException e) {
+            } catch (Exception e) {
             }
         }
         return false;

@@ -64,7 +64,7 @@ public class AirportUtils
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putInt(GrabPrefs.clientTimeoutKey, timeout * 1000);
+		editor.putInt(GrabPrefs.grabClientTimeoutKey, timeout * 1000);
 
 		editor.apply();
 	}
@@ -161,7 +161,7 @@ public class AirportUtils
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putString(GrabPrefs.prodBaseUrlKey, apiUrl);
+		editor.putString(GrabPrefs.grabProdBaseUrlKey, apiUrl);
 
 		editor.apply();
 	}
@@ -171,7 +171,7 @@ public class AirportUtils
 		SharedPreferences preferences1 = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor1 = preferences1.edit();
 
-		editor1.putString(GrabPrefs.prodImageUrlKey, baseUrl);
+		editor1.putString(GrabPrefs.grabProdImageUrlKey, baseUrl);
 
 		editor1.apply();
 	}
@@ -181,7 +181,7 @@ public class AirportUtils
 		SharedPreferences preferences1 = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor1 = preferences1.edit();
 
-		editor1.putString(GrabPrefs.stageBaseUrlKey, apiUrl);
+		editor1.putString(GrabPrefs.grabStageBaseUrlKey, apiUrl);
 
 		editor1.apply();
 	}
@@ -191,9 +191,15 @@ public class AirportUtils
 		SharedPreferences preferences1 = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor1 = preferences1.edit();
 
-		editor1.putString(GrabPrefs.stageImageUrlKey, baseUrl);
+		editor1.putString(GrabPrefs.grabStageImageUrlKey, baseUrl);
 
 		editor1.apply();
+	}
+
+	/** Base of the expense-report API (token calls and receipts), from the prefs. */
+	public static String getExpenseUrl()
+	{
+		return GrabPrefs.getDefaultPreferences().getString(GrabPrefs.expenseBaseUrlKey, "https://www.concursolutions.com/");
 	}
 
 	public static JSONObject loadBundledDeliveryAirports()
@@ -239,7 +245,7 @@ public class AirportUtils
 	public static int getRefreshInterval()
 	{
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
-		int interval = preferences.getInt(GrabPrefs.clientLongTimeoutKey, 0);
+		int interval = preferences.getInt(GrabPrefs.grabClientLongTimeoutKey, 0);
 
 		if (interval < 1)
 			interval = DEFAULT_INTERVAL_MS;
@@ -250,7 +256,7 @@ public class AirportUtils
 	public static int getTimeout()
 	{
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
-		int timeout = preferences.getInt(GrabPrefs.clientTimeoutKey, 0);
+		int timeout = preferences.getInt(GrabPrefs.grabClientTimeoutKey, 0);
 
 		if (timeout < 1)
 			timeout = DEFAULT_TIMEOUT_MS;
@@ -267,7 +273,7 @@ public class AirportUtils
 	public static String getApiUrl()
 	{
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
-		String apiUrl = preferences.getString(GrabPrefs.prodBaseUrlKey, "");
+		String apiUrl = preferences.getString(GrabPrefs.grabProdBaseUrlKey, "");
 
 		if (apiUrl == null || StringUtils.isEmpty(apiUrl))
 		{
@@ -281,7 +287,7 @@ public class AirportUtils
 	public static String getBaseUrl()
 	{
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
-		String baseUrl = preferences.getString(GrabPrefs.prodImageUrlKey, "");
+		String baseUrl = preferences.getString(GrabPrefs.grabProdImageUrlKey, "");
 
 		if (baseUrl == null || StringUtils.isEmpty(baseUrl))
 		{
@@ -309,7 +315,7 @@ public class AirportUtils
 	public static String getStagingApiUrl()
 	{
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
-		String apiUrl = preferences.getString(GrabPrefs.stageBaseUrlKey, "");
+		String apiUrl = preferences.getString(GrabPrefs.grabStageBaseUrlKey, "");
 
 		if (apiUrl == null || StringUtils.isEmpty(apiUrl))
 		{
@@ -322,7 +328,7 @@ public class AirportUtils
 	public static String getStagingBaseUrl()
 	{
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
-		String baseUrl = preferences.getString(GrabPrefs.stageImageUrlKey, "");
+		String baseUrl = preferences.getString(GrabPrefs.grabStageImageUrlKey, "");
 
 		if (baseUrl == null || StringUtils.isEmpty(baseUrl))
 		{
@@ -404,7 +410,7 @@ public class AirportUtils
 		SharedPreferences preferences = GrabPrefs.getDefaultPreferences();
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putInt(GrabPrefs.clientLongTimeoutKey, interval * 1000);
+		editor.putInt(GrabPrefs.grabClientLongTimeoutKey, interval * 1000);
 
 		editor.apply();
 	}
@@ -702,10 +708,10 @@ public class AirportUtils
 
 				for (int j = 0; j < stores.length(); j++)
 				{
-					pointA.setLatitude(Double.parseDouble(
+					pointB.setLatitude(Double.parseDouble(
 							stores.getJSONObject(j)
 									.getString("waypointLatitude")));
-					pointA.setLatitude(Double.parseDouble(
+					pointB.setLongitude(Double.parseDouble(
 							stores.getJSONObject(j)
 									.getString("waypointLongitude")));
 
@@ -1576,7 +1582,7 @@ public class AirportUtils
 	{
 		try
 		{
-			return String.format("https://prod.example/AirlineImages/%s", airlineCode);
+			return String.format("%sAirlineImages/%s", WebServiceRequest.getWebUrl(), airlineCode);
 		} catch (Exception ex)
 		{
 			return null;
@@ -1631,7 +1637,7 @@ public class AirportUtils
 				for (int j = 0; j < waypoints.length(); j++)
 				{
 					JSONObject waypoint = waypoints.getJSONObject(j);
-					int menuItemsCount = waypoint.getJSONObject("store").getInt("storeMenuItemsCount");
+					int menuItemsCount = waypoint.has("store") ? waypoint.getJSONObject("store").getInt("storeMenuItemsCount") : 0;
 
 					if (menuItemsCount > 0)
 					{

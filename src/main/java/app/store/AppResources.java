@@ -7,6 +7,7 @@ public final class AppResources {
     private AppResources() {}
 
     public static final class Array {
+        public static final int item_category_colors = R.array.item_category_colors;
     }
 
     public static final class Color {
@@ -84,8 +85,6 @@ public final class AppResources {
         public static final int clock_hour = R.drawable.clock_hour;
         public static final int clock_minute = R.drawable.clock_minute;
         public static final int clock_numbers = R.drawable.clock_numbers;
-        public static final int common_divider = R.drawable.common_divider;
-        public static final int common_divider_header = R.drawable.common_divider_header;
         public static final int delivery_select_balloon_left_inset = R.drawable.delivery_select_balloon_left_inset;
         public static final int delivery_select_balloon_right_inset = R.drawable.delivery_select_balloon_right_inset;
         public static final int fallback_closed = R.drawable.fallback_closed;
@@ -98,6 +97,8 @@ public final class AppResources {
         public static final int icon_checkout_uncheck = R.drawable.icon_checkout_uncheck;
         public static final int icon_cross_scaled = R.drawable.icon_cross_scaled;
         public static final int icon_grab = R.drawable.icon_grab;
+        public static final int icon_item_fav_fill = R.drawable.icon_item_fav_fill;
+        public static final int icon_item_fav_line_gray = R.drawable.icon_item_fav_line_gray;
         public static final int icon_item_radio_off = R.drawable.icon_item_radio_off;
         public static final int icon_item_radio_on = R.drawable.icon_item_radio_on;
         public static final int icon_item_time_big = R.drawable.icon_item_time_big;
@@ -261,6 +262,8 @@ public final class AppResources {
         public static final int delivery_search_results_separater = R.id.delivery_search_results_separater;
         public static final int delivery_select_flight_results = R.id.delivery_select_flight_results;
         public static final int delivery_select_fragment_holder = R.id.delivery_select_fragment_holder;
+        public static final int delivery_select_location_gate_spinner = R.id.delivery_select_location_gate_spinner;
+        public static final int delivery_select_location_terminal_spinner = R.id.delivery_select_location_terminal_spinner;
         public static final int delivery_select_powered_by = R.id.delivery_select_powered_by;
         public static final int delivery_select_set_location = R.id.delivery_select_set_location;
         public static final int edit_prompt_help_btn = R.id.edit_prompt_help_btn;
@@ -273,7 +276,14 @@ public final class AppResources {
         public static final int fab_container_background = R.id.fab_container_background;
         public static final int fab_container_grid = R.id.fab_container_grid;
         public static final int fab_open_button = R.id.fab_open_button;
+        public static final int featured_item_ivFavorite = R.id.featured_item_ivFavorite;
+        public static final int featured_item_lineFeaturedItem = R.id.featured_item_lineFeaturedItem;
+        public static final int featured_item_llRoot = R.id.featured_item_llRoot;
         public static final int featured_item_rlFoodTypeContainer = R.id.featured_item_rlFoodTypeContainer;
+        public static final int featured_item_tvFeatured = R.id.featured_item_tvFeatured;
+        public static final int featured_item_tvFeaturedItemDescription = R.id.featured_item_tvFeaturedItemDescription;
+        public static final int featured_item_tvFeaturedItemPrice = R.id.featured_item_tvFeaturedItemPrice;
+        public static final int featured_item_tvFeaturedItemTitle = R.id.featured_item_tvFeaturedItemTitle;
         public static final int featured_item_tvFoodType = R.id.featured_item_tvFoodType;
         public static final int featured_item_tvLocation = R.id.featured_item_tvLocation;
         public static final int featured_item_tvMinutesToPrepare = R.id.featured_item_tvMinutesToPrepare;
@@ -446,6 +456,7 @@ public final class AppResources {
         public static final int retail_promotion_detail_close_textview = R.id.retail_promotion_detail_close_textview;
         public static final int retail_promotion_detail_dialog_detail = R.id.retail_promotion_detail_dialog_detail;
         public static final int retail_promotion_detail_dialog_title = R.id.retail_promotion_detail_dialog_title;
+        public static final int retail_store_detail_background = R.id.retail_store_detail_background;
         public static final int retail_store_detail_category = R.id.retail_store_detail_category;
         public static final int retail_store_detail_delivery_available = R.id.retail_store_detail_delivery_available;
         public static final int retail_store_detail_item_limitations = R.id.retail_store_detail_item_limitations;
@@ -464,9 +475,11 @@ public final class AppResources {
         public static final int search_airports = R.id.search_airports;
         public static final int search_settings = R.id.search_settings;
         public static final int sliding_tab = R.id.sliding_tab;
+        public static final int sliding_tab_store_inventory = R.id.sliding_tab_store_inventory;
         public static final int specialnotes = R.id.specialnotes;
         public static final int specialnotesedittext = R.id.specialnotesedittext;
         public static final int startEditAction = R.id.startEditAction;
+        public static final int store_appbar = R.id.store_appbar;
         public static final int store_badge_fair_trade_image_view = R.id.store_badge_fair_trade_image_view;
         public static final int store_badge_gluten_free_image_view = R.id.store_badge_gluten_free_image_view;
         public static final int store_badge_halal_image_view = R.id.store_badge_halal_image_view;
@@ -480,6 +493,8 @@ public final class AppResources {
         public static final int store_card_right_container = R.id.store_card_right_container;
         public static final int store_category = R.id.store_category;
         public static final int store_category_icon = R.id.store_category_icon;
+        public static final int store_inventory_collapsing_toolbar = R.id.store_inventory_collapsing_toolbar;
+        public static final int store_inventory_toolbar_small = R.id.store_inventory_toolbar_small;
         public static final int store_name = R.id.store_name;
         public static final int store_nearest_gate = R.id.store_nearest_gate;
         public static final int store_pre_security = R.id.store_pre_security;
@@ -508,20 +523,107 @@ public final class AppResources {
     }
 
     public static final class Layout {
+        public static final int activity_cart = R.layout.activity_cart;
+        public static final int activity_cart_upsell = R.layout.activity_cart_upsell;
+        public static final int activity_checkout_payment_select = R.layout.activity_checkout_payment_select;
+        public static final int activity_cursus_tipping_rating = R.layout.activity_cursus_tipping_rating;
+        public static final int activity_delivery_select_location = R.layout.activity_delivery_select_location;
+        public static final int activity_end_user_liscence_agreement = R.layout.activity_end_user_liscence_agreement;
+        public static final int activity_guest_billing = R.layout.activity_guest_billing;
+        public static final int activity_guest_checkout = R.layout.activity_guest_checkout;
+        public static final int activity_mobile_shopping_sortfilter_view = R.layout.activity_mobile_shopping_sortfilter_view;
+        public static final int activity_mobile_shopping_sorting_holder = R.layout.activity_mobile_shopping_sorting_holder;
+        public static final int activity_payment_add_card = R.layout.activity_payment_add_card;
+        public static final int activity_payment_method_main = R.layout.activity_payment_method_main;
+        public static final int activity_place_order = R.layout.activity_place_order;
+        public static final int activity_retail_shopping = R.layout.activity_retail_shopping;
+        public static final int activity_select_airport = R.layout.activity_select_airport;
+        public static final int activity_store_inventory = R.layout.activity_store_inventory;
+        public static final int activity_store_shopping_new = R.layout.activity_store_shopping_new;
+        public static final int airport_available_current_item = R.layout.airport_available_current_item;
+        public static final int airport_available_item = R.layout.airport_available_item;
+        public static final int airport_header_current_item = R.layout.airport_header_current_item;
+        public static final int airport_header_item = R.layout.airport_header_item;
+        public static final int cart_cost_item = R.layout.cart_cost_item;
+        public static final int cart_delivery_select = R.layout.cart_delivery_select;
+        public static final int cart_footer_item = R.layout.cart_footer_item;
+        public static final int cart_header_item = R.layout.cart_header_item;
+        public static final int cart_item_option = R.layout.cart_item_option;
+        public static final int cart_item_with_options = R.layout.cart_item_with_options;
+        public static final int check_availability_area = R.layout.check_availability_area;
+        public static final int checkout_header = R.layout.checkout_header;
+        public static final int checkout_special_notes = R.layout.checkout_special_notes;
+        public static final int common_cursus_partner_grab_unavailable = R.layout.common_cursus_partner_grab_unavailable;
+        public static final int common_no_connection_msg = R.layout.common_no_connection_msg;
+        public static final int country_selector_row = R.layout.country_selector_row;
+        public static final int country_selector_section = R.layout.country_selector_section;
+        public static final int creditcard_checkout_footer = R.layout.creditcard_checkout_footer;
+        public static final int creditcard_checkout_header = R.layout.creditcard_checkout_header;
+        public static final int creditcard_checkout_view = R.layout.creditcard_checkout_view;
+        public static final int edit_text_prompt = R.layout.edit_text_prompt;
+        public static final int fab_fragment = R.layout.fab_fragment;
+        public static final int fragment_delivery_search_flight = R.layout.fragment_delivery_search_flight;
+        public static final int fragment_delivery_select_location = R.layout.fragment_delivery_select_location;
+        public static final int fragment_order_history_v3 = R.layout.fragment_order_history_v3;
+        public static final int grab_spinner_dropdown_item = R.layout.grab_spinner_dropdown_item;
+        public static final int grab_spinner_item_with_arrow = R.layout.grab_spinner_item_with_arrow;
+        public static final int mobileshopping_sort_filter_categorylist = R.layout.mobileshopping_sort_filter_categorylist;
+        public static final int numberpicker = R.layout.numberpicker;
+        public static final int option_header = R.layout.option_header;
+        public static final int option_row = R.layout.option_row;
+        public static final int order_detail_item = R.layout.order_detail_item;
+        public static final int order_history_v3 = R.layout.order_history_v3;
+        public static final int orderhistory_snackbar_help_view = R.layout.orderhistory_snackbar_help_view;
+        public static final int orderhistory_snackbar_map_view = R.layout.orderhistory_snackbar_map_view;
+        public static final int orderhistory_snackbar_msg_view = R.layout.orderhistory_snackbar_msg_view;
+        public static final int orderhistory_snackbar_pending_header = R.layout.orderhistory_snackbar_pending_header;
+        public static final int orderhistory_snackbar_prep_view = R.layout.orderhistory_snackbar_prep_view;
+        public static final int orderhistory_snackbar_promotion_view = R.layout.orderhistory_snackbar_promotion_view;
+        public static final int orderhistory_snackbar_rating_view = R.layout.orderhistory_snackbar_rating_view;
+        public static final int orderhistory_snackbar_thankyou = R.layout.orderhistory_snackbar_thankyou;
+        public static final int payment_method_footer = R.layout.payment_method_footer;
+        public static final int payment_method_item = R.layout.payment_method_item;
+        public static final int place_order_what_to_choose_dialog = R.layout.place_order_what_to_choose_dialog;
+        public static final int post_webservice_alert_prompt = R.layout.post_webservice_alert_prompt;
+        public static final int prompt_with_button = R.layout.prompt_with_button;
+        public static final int retail_duty_free_limitations_dialog = R.layout.retail_duty_free_limitations_dialog;
+        public static final int retail_duty_free_limitations_dialog_row = R.layout.retail_duty_free_limitations_dialog_row;
+        public static final int retail_inventory_item_cell = R.layout.retail_inventory_item_cell;
+        public static final int retail_promotion_detail_dialog = R.layout.retail_promotion_detail_dialog;
+        public static final int retail_shopping_slideshow_image = R.layout.retail_shopping_slideshow_image;
+        public static final int retail_store_featured_item = R.layout.retail_store_featured_item;
+        public static final int retail_store_featured_items_list = R.layout.retail_store_featured_items_list;
+        public static final int retail_store_item_options_spinner = R.layout.retail_store_item_options_spinner;
+        public static final int retail_store_item_options_spinner_dropitem = R.layout.retail_store_item_options_spinner_dropitem;
+        public static final int retail_store_item_options_spinner_dropitem_title = R.layout.retail_store_item_options_spinner_dropitem_title;
+        public static final int retail_store_item_options_spinner_dropitem_with_image = R.layout.retail_store_item_options_spinner_dropitem_with_image;
+        public static final int retail_store_item_options_spinner_item = R.layout.retail_store_item_options_spinner_item;
+        public static final int store_category_item = R.layout.store_category_item;
+        public static final int store_row = R.layout.store_row;
+        public static final int store_row_header = R.layout.store_row_header;
+        public static final int store_row_no_items = R.layout.store_row_no_items;
+        public static final int styled_textview_bold_large_black = R.layout.styled_textview_bold_large_black;
+        public static final int styled_textview_book_large_black = R.layout.styled_textview_book_large_black;
+        public static final int tab_item = R.layout.tab_item;
     }
 
     public static final class LayoutIds {
+        public static final int activitiy_restaurant_closed = R.layout.activitiy_restaurant_closed;
     }
 
     public static final class MenuIds {
+        public static final int menu_airport_search = R.menu.menu_airport_search;
+        public static final int menu_cursus_cart = R.menu.menu_cursus_cart;
     }
 
     public static final class StringIds {
         public static final int PlaceOrderDeliveryLocationFormat = R.string.PlaceOrderDeliveryLocationFormat;
+        public static final int added_to_favorites = R.string.added_to_favorites;
         public static final int airport_search_current_location = R.string.airport_search_current_location;
         public static final int airport_search_directory = R.string.airport_search_directory;
         public static final int airport_search_ordering_available = R.string.airport_search_ordering_available;
         public static final int cancel_order = R.string.cancel_order;
+        public static final int cart_has_items = R.string.cart_has_items;
         public static final int checkout_order = R.string.checkout_order;
         public static final int common_no_connection_retry = R.string.common_no_connection_retry;
         public static final int common_webserivce_error_generic = R.string.common_webserivce_error_generic;
@@ -537,6 +639,7 @@ public final class AppResources {
         public static final int flight_not_found_error = R.string.flight_not_found_error;
         public static final int guest_checkout_EULA = R.string.guest_checkout_EULA;
         public static final int guest_credit_card_info_reenter = R.string.guest_credit_card_info_reenter;
+        public static final int notification_channel_id = R.string.notification_channel_id;
         public static final int order_cannot_be_processed = R.string.order_cannot_be_processed;
         public static final int order_confirmation_emailed = R.string.order_confirmation_emailed;
         public static final int order_confirmation_expensify_emailed = R.string.order_confirmation_expensify_emailed;
@@ -555,6 +658,7 @@ public final class AppResources {
         public static final int place_order = R.string.place_order;
         public static final int prompt_want_to_see = R.string.prompt_want_to_see;
         public static final int rating_activity_title = R.string.rating_activity_title;
+        public static final int removed_from_favorites = R.string.removed_from_favorites;
         public static final int restaurant_is_closed = R.string.restaurant_is_closed;
         public static final int restaurant_is_closed_unavailable = R.string.restaurant_is_closed_unavailable;
         public static final int restaurant_item_unavailable_for_ordering = R.string.restaurant_item_unavailable_for_ordering;
@@ -584,6 +688,8 @@ public final class AppResources {
     }
 
     public static final class Styleable {
+        public static final int[] CustomFont = R.styleable.CustomFont;
+        public static final int CustomFont_grabFont = R.styleable.CustomFont_grabFont;
     }
 
     public static final class ViewIds {
@@ -625,9 +731,15 @@ public final class AppResources {
     }
 
     public static final class layout {
+        public static final int dialog_order_confirmation = R.layout.dialog_order_confirmation;
+        public static final int styled_textview_book_medium_black = R.layout.styled_textview_book_medium_black;
     }
 
     public static final class raw {
+        public static final int flight_search_airlines = R.raw.flight_search_airlines;
+        public static final int initial_airport_terminals = R.raw.initial_airport_terminals;
+        public static final int initial_delivery_airports = R.raw.initial_delivery_airports;
+        public static final int initial_grab_airports = R.raw.initial_grab_airports;
     }
 
     public static final class string {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 params.topMargin = holder.itemView.getContext().getResources().getDimensionPixelSize(AppResources.Dimens.cart_totals_top_margin);
             }
             if (item.isDiscount()) {
-                int color = a.b.z.d.c_2.a(h.itemView.getContext(), AppResources.Color2.cursus_red);
+                int color = ContextCompat.getColor(h.itemView.getContext(), AppResources.Color2.cursus_red);
                 h.costTitle.setTextColor(color);
                 h.costAmount.setTextColor(color);
             }
@@ -151,11 +152,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (holder instanceof DeliveryViewHolder) {
             DeliveryViewHolder h = (DeliveryViewHolder) holder;
             h.deliveryFee.setText(summary.deliveryFee);
-            h.deliveryEstimate.setText(summary.deliveryEstimate);
-            h.pickupEstimate.setText(summary.pickupEstimate);
+            h.deliveryEstimate.setText(summary.deliveryHandlingTime);
+            h.pickupEstimate.setText(summary.pickupMessage);
             h.pickupLocation.setText(summary.pickupLocation);
             // Only visibility changes here; the text of the error view is not set from summary.
-            if (!StringUtils.isEmpty(summary.deliveryLocationError)) {
+            if (!StringUtils.isEmpty(summary.note)) {
                 h.deliveryLocationError.setVisibility(View.VISIBLE);
             } else {
                 h.deliveryLocationError.setVisibility(View.GONE);

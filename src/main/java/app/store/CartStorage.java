@@ -62,7 +62,7 @@ public class CartStorage {
             Gson gson = new Gson();
             GrabCart grabCart = gson.fromJson(jsonStr, GrabCart.class);
 
-            grabCart.setUserEmail(StoreSdk.getOrderProvider().getUserEmail(context));
+            grabCart.setUserEmail(StoreSdk.getOrderProvider().getDisplayName(context));
             saveCart(grabCart);
         }
     }
@@ -91,7 +91,7 @@ public class CartStorage {
             grabCart.checkForDeliveryInformation(storeJson);
 
             grabCart.setOrderItems(new ArrayList<>());
-            grabCart.setUserEmail(StoreSdk.getOrderProvider().getUserEmail(fragmentActivity));
+            grabCart.setUserEmail(StoreSdk.getOrderProvider().getDisplayName(fragmentActivity));
 
             if (grabCart.getOrderItems() == null) {
                 grabCart.setOrderItems(new ArrayList<>());

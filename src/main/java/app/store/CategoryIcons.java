@@ -147,7 +147,7 @@ public class CategoryIcons {
 
                 // mutate() gives this drawable its own state, so the color filter does not tint
                 // other users of the same resource.
-                Drawable mutableDrawable = a.b.z.d.c_2.c(StoreSdk.getAppContext(), id).mutate();
+                Drawable mutableDrawable = android.support.v4.content.ContextCompat.getDrawable(StoreSdk.getAppContext(), id).mutate();
                 mutableDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 brandedIcon = mutableDrawable;
             }
@@ -175,10 +175,10 @@ public class CategoryIcons {
         final Drawable localDrawable = getCategoryDrawable(category, givenColor);
         final Resources r = StoreSdk.getAppContext().getResources();
         final String URL = String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), chosenCategory);
-        StoreSdk.getInstance().getImageLoader().a(URL, new d.b.b.y.n.h_2() {
+        StoreSdk.getInstance().getImageLoader().get(URL, new com.android.volley.toolbox.ImageLoader.ImageListener() {
             // Here the bundled icon is shown, or the icon is cleared if there is none.
             @Override
-            public void a(d.b.b.w error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 if (weakRef.get() == null) {
                     return;
                 }
@@ -193,12 +193,12 @@ public class CategoryIcons {
             // back to the bundled icon only when isImmediate is set; otherwise the current icon is
             // left as it is.
             @Override
-            public void a(d.b.b.y.n.g_2 response, boolean isImmediate) {
+            public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (weakRef.get() == null) {
                     return;
                 }
-                if (response.b() != null) {
-                    Drawable d = new BitmapDrawable(r, response.b());
+                if (response.getBitmap() != null) {
+                    Drawable d = new BitmapDrawable(r, response.getBitmap());
                     d = d.mutate();
                     d.setColorFilter(givenColor, PorterDuff.Mode.SRC_IN);
                     weakRef.get().setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);

@@ -54,7 +54,7 @@ public class CheckoutStarter implements CartCallback {
                                     }
                                     if (result.data == null) return;
                                     cart.setDeliveryProvider(result.data.optString("deliveryProvider"));
-                                    if (result.data.optString("originTimeLocal") != null) {
+                                    if (result.data.optString("originTimeLocal", null) != null) {
                                         cart.updateDeliveryTime(result.data.optString("originTimeLocal"));
                                     }
                                     // Provider and time are persisted before the selection screen

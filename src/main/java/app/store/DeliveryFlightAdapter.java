@@ -60,7 +60,7 @@ public class DeliveryFlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     setSearchRequest(null);
-                    flightCallback.clearSelection();
+                    flightCallback.onSelectionCleared();
                     if (checkedId == R.id.delivery_select_search_radio_flight) {
                         if (listener != null) {
                             listener.onFlightSelected();
@@ -318,7 +318,7 @@ public class DeliveryFlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (flightCallback != null) {
                         int index = flightIndexFor(position);
                         if (index != -1) {
-                            flightCallback.selectFlight(flights, index, true);
+                            flightCallback.onFlightPicked(flights, index, true);
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public class DeliveryFlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         FlightInfo info = new FlightInfo(searchRequest);
                         ArrayList<FlightInfo> list = new ArrayList<>();
                         list.add(info);
-                        flightCallback.selectFlight(list, 0, false);
+                        flightCallback.onFlightPicked(list, 0, false);
                         flightSelected = true;
                     } else {
                         listener.onLocationSelected();

@@ -47,7 +47,7 @@ public class DutyFreeDialog extends DialogFragment
         this.resources = activity.getResources();
     }
 
-    @a.b.a.g0
+    @android.support.annotation.Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -178,21 +178,21 @@ public class DutyFreeDialog extends DialogFragment
 
             // The file name is appended to the web URL followed by CursusMenuImages/.
             String url = String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), flag);
-            StoreSdk.getInstance().getImageLoader().a(url, new d.b.b.y.n.h_2() {
+            StoreSdk.getInstance().getImageLoader().get(url, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                 @Override
-                public void a(d.b.b.y.n.g_2 imageResult, boolean immediate) {
+                public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer imageResult, boolean immediate) {
                     if(imageRef.get() != null && flagImageView.getTag() != null && ((String)flagImageView.getTag()).equalsIgnoreCase(flag))
                     {
-                        if (imageResult.b() != null)
+                        if (imageResult.getBitmap() != null)
                         {
-                            Drawable drawable = new BitmapDrawable(resources, imageResult.b());
+                            Drawable drawable = new BitmapDrawable(resources, imageResult.getBitmap());
                             imageRef.get().setImageDrawable(drawable);
                         }
                     }
                 }
 
                 @Override
-                public void a(d.b.b.w error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 }
             });

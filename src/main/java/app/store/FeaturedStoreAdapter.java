@@ -113,7 +113,7 @@ public class FeaturedStoreAdapter extends RecyclerView.Adapter<FeaturedStoreAdap
         {
             this.store = store;
             // The store id is tagged on the view before the asynchronous image load starts.
-            imageView.setTag(store.getId());
+            imageView.setTag(store.getInventoryItemId());
 
             final Resources resources = context.getResources();
 
@@ -122,22 +122,22 @@ public class FeaturedStoreAdapter extends RecyclerView.Adapter<FeaturedStoreAdap
             // With no image URL nothing is loaded, and the recycled view keeps its previous image.
             if (!StringUtils.isEmpty(imageUrl))
             {
-                StoreSdk.getInstance().getImageLoader().a(imageUrl, new d.b.b.y.n.h_2()
+                StoreSdk.getInstance().getImageLoader().get(imageUrl, new com.android.volley.toolbox.ImageLoader.ImageListener()
                 {
                     @Override
-                    public void a(d.b.b.y.n.g_2 result, boolean wasLoadedFromCache)
+                    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer result, boolean wasLoadedFromCache)
                     {
-                        // The image is replaced only when result.b() is non-null. Errors are
+                        // The image is replaced only when result.getBitmap() is non-null. Errors are
                         // ignored and leave the current image in place.
-                        if (result.b() != null)
+                        if (result.getBitmap() != null)
                         {
-                            BitmapDrawable d = new BitmapDrawable(resources, result.b());
+                            BitmapDrawable d = new BitmapDrawable(resources, result.getBitmap());
                             imageView.setImageDrawable(d);
                         }
                     }
 
                     @Override
-                    public void a(d.b.b.w error)
+                    public void onErrorResponse(com.android.volley.VolleyError error)
                     {
                     }
                 });

@@ -75,7 +75,7 @@ public class FlightPromptDialog {
         // A 1 dp stroke, for example 2 px at density 2.0.
         int strokeSize = (int)ViewUtils.dpToPx(context, 1);
         Drawable sendButtonBackground =
-            ViewUtils.createStrokedStateListDrawable(
+            ViewUtils.createStateListDrawable(
                                     whiteColor,
                                     buttonColor,
                                     buttonColor,
@@ -84,7 +84,7 @@ public class FlightPromptDialog {
                                     strokeSize);
         sendButton.setBackground(sendButtonBackground);
         Drawable mapButtonBackground =
-            ViewUtils.createStrokedStateListDrawable(
+            ViewUtils.createStateListDrawable(
                                     whiteColor,
                                     buttonColor,
                                     buttonColor,

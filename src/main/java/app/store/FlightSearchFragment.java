@@ -310,7 +310,7 @@ public class FlightSearchFragment extends Fragment {
         if (selectedAirline == null || parsedFlightNumber == -1d) {
             results = new ArrayList<>();
             if (listener != null) {
-                listener.onFlightResultsFound(results);
+                listener.onFlightsLoaded(results);
             }
 
             // getActivity() is null once detached, and instanceof is false for null, so the alert
@@ -338,7 +338,7 @@ public class FlightSearchFragment extends Fragment {
                                     result.data.optJSONArray("flightSchedulesResults") == null) {
                                 results = new ArrayList<>();
                                 if (listener != null) {
-                                    listener.onFlightResultsFound(results);
+                                    listener.onFlightsLoaded(results);
                                 }
 
                                 if (getActivity() instanceof CursusActivityBase) {
@@ -355,14 +355,14 @@ public class FlightSearchFragment extends Fragment {
                                     }
                                     resultsSeparator.setVisibility(View.GONE);
                                     if (listener != null) {
-                                        listener.onFlightResultsFound(results);
+                                        listener.onFlightsLoaded(results);
                                     }
                                 } else {
                                     if (listener != null) {
                                         // A non-empty result goes straight to selecting the first
                                         // flight (index 0) instead of listing the results, unlike
                                         // route search.
-                                        listener.onFlightResultSelected(results, 0, true);
+                                        listener.onFlightPicked(results, 0, true);
                                     }
                                 }
                             }
@@ -381,7 +381,7 @@ public class FlightSearchFragment extends Fragment {
         if (StringUtils.isEmpty(departureAirport) || StringUtils.isEmpty(arrivalAirport)) {
             results = new ArrayList<>();
             if (listener != null) {
-                listener.onFlightResultsFound(results);
+                listener.onFlightsLoaded(results);
             }
 
             // Route errors are shown inline, not as an alert.
@@ -402,7 +402,7 @@ public class FlightSearchFragment extends Fragment {
                                 resultsSeparator.setVisibility(View.GONE);
                                 results = new ArrayList<>();
                                 if (listener != null) {
-                                    listener.onFlightResultsFound(results);
+                                    listener.onFlightsLoaded(results);
                                 }
                             } else {
                                 results = FlightInfo.parseList(result.data.optJSONArray("flightSchedulesResults"));
@@ -415,7 +415,7 @@ public class FlightSearchFragment extends Fragment {
                                     resultsSeparator.setVisibility(View.GONE);
                                 }
                                 if (listener != null) {
-                                    listener.onFlightResultsFound(results);
+                                    listener.onFlightsLoaded(results);
                                 }
                             }
                         }
@@ -425,9 +425,9 @@ public class FlightSearchFragment extends Fragment {
 
     private void openAirportSelector() {
         Intent intent = new Intent(getActivity(), AirportSelectorActivity.class);
-        intent.putExtra(AirportSelectorActivity.EXTRA_FROM_FLIGHT_SEARCH, true);
+        intent.putExtra(AirportSelectorActivity.deliveryAirportsOnlyKey, true);
         // Passes the current arrival, which may be null, so the picker can preselect it.
-        intent.putExtra(AirportSelectorActivity.EXTRA_SELECTED_AIRPORT, arrivalAirport);
+        intent.putExtra(AirportSelectorActivity.deliveryAirportCurrentKey, arrivalAirport);
         startActivityForResult(intent, 1);
     }
 

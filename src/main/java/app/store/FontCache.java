@@ -139,7 +139,7 @@ public class FontCache {
             try
             {
                 //if font can be found, from font resources
-                mediumFont = a.b.z.d.n.g_2.a(context, medium);
+                mediumFont = android.support.v4.content.res.ResourcesCompat.getFont(context, medium);
             }catch(Exception e)
             {
                 //font resource could not be loaded, this style is skipped
@@ -159,7 +159,7 @@ public class FontCache {
             try
             {
                 //if font can be found, from font resources
-                boldFont = a.b.z.d.n.g_2.a(context, bold);
+                boldFont = android.support.v4.content.res.ResourcesCompat.getFont(context, bold);
             }catch(Exception e)
             {
                 //font resource could not be loaded, this style is skipped
@@ -181,7 +181,7 @@ public class FontCache {
             try
             {
                 //if font can be found, from font resources
-                italicFont = a.b.z.d.n.g_2.a(context, italic);
+                italicFont = android.support.v4.content.res.ResourcesCompat.getFont(context, italic);
             }catch(Exception e)
             {
                 //font resource could not be loaded, this style is skipped

@@ -40,7 +40,7 @@ public class GrabPrefs {
 	public static String geoFenceKey = "geoFenceKey";
 	public static String firstTimeEntryKey = "firstTimeEntryKey";
 
-	public static String cursusPushTokenKey = "cursusPushToken";
+	public static String pushTokenKey = "cursusPushToken";
 
 	public static String poiDbKey = "shared_pref_key_poidb";
 	public static String hasLoggedInKey = "shared_pref_key_hasLoggedIn";
@@ -54,6 +54,10 @@ public class GrabPrefs {
 	public static SharedPreferences getDefaultPreferences() {
 
 		return GrabPrefs.getPreferences(StoreSdk.getAppContext());
+	}
+
+	public static SharedPreferences getPreferences() {
+		return getDefaultPreferences();
 	}
 
 	public static String getString(SharedPreferences prefs, String key) {
@@ -104,6 +108,14 @@ public class GrabPrefs {
 	public static SharedPreferences.Editor putString(SharedPreferences.Editor editor,
 	                                                 String key, String value) {
 		return editor.putString(key, value);
+	}
+
+	public static SharedPreferences.Editor put(SharedPreferences.Editor editor, String key, String value) {
+		return putString(editor, key, value);
+	}
+
+	public static SharedPreferences.Editor put(SharedPreferences.Editor editor, String key, boolean value) {
+		return putBoolean(editor, key, value);
 	}
 
 	public static SharedPreferences.Editor putBoolean(SharedPreferences.Editor editor,
@@ -189,8 +201,20 @@ public class GrabPrefs {
 	public static String grabStageBaseUrlKey = "grabSTAGEBaseURL";
 	public static String grabStageImageUrlKey = "grabSTAGEImageURL";
 
+	public static String expenseBaseUrlKey = "expenseBaseURL";
+
 	public static String grabClientTimeoutKey = "grabClientTimeout";
 	public static String grabClientLongTimeoutKey = "grabClientLONGTimeout";
 
 	public static String grabPartnerNameKey = "grabPartnerName";
+
+	/** The session a partner starts (StoreSdk.startSession...): gate, its provider, session code, terminal. */
+	public static String GATE = "sessionGate";
+	public static String GATE_PROVIDER = "sessionGateProvider";
+	public static String SESSION_CODE = "sessionCode";
+	public static String PREVIOUS_SESSION = "previousSession";
+	public static String PREVIOUS_SELECTION = "previousSelection";
+	public static String AIRPORT_INDEX = "sessionAirportIndex";
+	public static String TERMINAL = "sessionTerminal";
+	public static String TERMINAL_AIRPORT = "sessionTerminalAirport";
 }

@@ -39,9 +39,9 @@ public class GridProductFragment extends BaseListFragment {
     }
 
     @Override
-    public BaseListFragment newInstance(int viewType, String title, String imageUrl, String imageCode) {
+    public BaseListFragment createFragment(int viewType, String title, String imageUrl, String imageCode) {
         BaseListFragment fragment = new GridProductFragment();
-        fragment.setArgs(viewType, title, imageUrl, imageCode);
+        fragment.setup(viewType, title, imageUrl, imageCode);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class GridProductFragment extends BaseListFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // onCreateView parses the products twice, once here and once through hasFeatured. The
         // adapter and the span lookup therefore hold separate Product instances.
-        productAdapter = new OrderListAdapter(getActivity(), this.viewType, (List<Product>) loadProducts());
+        productAdapter = new OrderListAdapter(getActivity(), this.tabStyler, (List<Product>) loadProducts());
         productAdapter.setListener(GridProductFragment.this);
         productAdapter.setActivity(this);
         recyclerView.setAdapter(productAdapter);
@@ -122,23 +122,23 @@ public class GridProductFragment extends BaseListFragment {
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
             RecyclerView.SmoothScroller smoothScroller = new TopSmoothScroller(recyclerView.getContext());
-            smoothScroller.d(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
         }
 
-        public class TopSmoothScroller extends a.b.a0.k.a0 {
+        public class TopSmoothScroller extends android.support.v7.widget.LinearSmoothScroller {
 
             public TopSmoothScroller(Context context) {
                 super(context);
             }
 
             @Override
-            public PointF a(int targetPosition) {
-                return ScrollingGridLayoutManager.this.a(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return ScrollingGridLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            public int j(){
+            public int getVerticalSnapPreference(){
                 return -1;
             }
         }

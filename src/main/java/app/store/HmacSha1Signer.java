@@ -43,7 +43,7 @@ public class HmacSha1Signer extends SignatureMethod {
   }
 
   @Override
-  public String getAlgorithm() {
+  public String getSignatureMethod() {
     // This is the signature method name sent on the request, not the JCA name used for Mac.
     return "HMAC-SHA1";
   }

@@ -24,7 +24,7 @@ public class HttpConnectionAdapter implements HttpResponse {
     }
 
     @Override
-    public int getResponseCode() throws IOException {
+    public int getStatusCode() throws IOException {
         return connection.getResponseCode();
     }
 

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.b.z.d.g_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.cursus.data.InventoryFilter;
 
@@ -34,7 +34,7 @@ public class InventoryFragment extends BaseListFragment {
     public StoreItemAdapter inventoryAdapter;
     public static String responseAction;
     public BroadcastReceiver responseReceiver;
-    public g_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     /**
      * Creates and registers a new receiver on each call. onResume and onPause keep register and
@@ -58,14 +58,14 @@ public class InventoryFragment extends BaseListFragment {
                 }
             }
         };
-        broadcastManager.a(responseReceiver, intentFilter);
+        broadcastManager.registerReceiver(responseReceiver, intentFilter);
 
     }
 
     @Override
     public BaseListFragment createFragment(int index, String menuType, String menuId, String appendOption) {
         BaseListFragment f = new InventoryFragment();
-        f.initArgs(index, menuType, menuId, appendOption);
+        f.setup(index, menuType, menuId, appendOption);
         return f;
     }
 
@@ -94,7 +94,7 @@ public class InventoryFragment extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        inventoryAdapter = new StoreItemAdapter(getActivity(), categoryColors, getItems());
+        inventoryAdapter = new StoreItemAdapter(getActivity(), tabStyler, getItems());
         inventoryAdapter.setController(this);
         recyclerView.setAdapter(inventoryAdapter);
         // vertical orientation, not reversed
@@ -107,13 +107,13 @@ public class InventoryFragment extends BaseListFragment {
     public void onPause() {
         super.onPause();
         if (responseReceiver != null)
-            broadcastManager.a(responseReceiver);
+            broadcastManager.unregisterReceiver(responseReceiver);
     }
 
     @Override
     public void onResume() {
         // Must come before registerResponseReceiver, which uses this field.
-        broadcastManager = g_2.a(getActivity());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         registerResponseReceiver();
 
         // The adapter exists only after onCreateView, so the tab refresh is skipped until then.
@@ -139,13 +139,13 @@ public class InventoryFragment extends BaseListFragment {
         super.onItemsLoaded(storeInventoryItemsArray);
         // The base class stores the items first, so getItems returns the new list here.
         inventoryAdapter.updateItems(getItems());
-        recyclerView.n(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
     public void setFavorite(final InventoryItem2 inventoryItem, final boolean favorite) {
         InventoryService inventoryService = new InventoryService();
-        inventoryService.saveCustomerFavorite(getActivity(), StoreSdk.getOrderProvider().getSessionToken(getActivity()),
+        inventoryService.saveCustomerFavorite(getActivity(), StoreSdk.getOrderProvider().getDisplayName(getActivity()),
                 storeId, inventoryItem.getInventoryItemId(), favorite, false, new Callback<Result<JSONArray>>() {
                     @Override
                     public void accept(Result<JSONArray> arg) {
@@ -167,7 +167,7 @@ public class InventoryFragment extends BaseListFragment {
                             returnMessage = getString(R.string.added_to_favorites);
                         }
 
-                        Snackbar.a(getView(), returnMessage, Snackbar.LENGTH_LONG).n();
+                        Snackbar.make(getView(), returnMessage, Snackbar.LENGTH_LONG).show();
                         try {
                             // The save happens only if the response parses. Otherwise the previous
                             // favorites stay in memory and in the store.

@@ -27,7 +27,7 @@ public class JourneyService extends BaseService
     values.put("endWaypointDescription", endWaypointDescription);
     // The waypoint variants pass true for the second header flag. The latitude and longitude
     // variants below pass false.
-    addHeaders(values, false, true, true, true);
+    addDefaultParams(values, false, true, true, true);
 
     String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByStartWaypointToEndWaypointV10");
     // showErrorMessage is passed for both error flags of the request. The outcome is handed to
@@ -43,7 +43,7 @@ public class JourneyService extends BaseService
     values.put("startWaypointDescription", startWaypointDescription);
     values.put("middleWaypointDescription", middleWaypointDescription);
     values.put("endWaypointDescription", endWaypointDescription);
-    addHeaders(values, false, true, true, true);
+    addDefaultParams(values, false, true, true, true);
 
     String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByStartWaypointToMiddleWaypointToEndWaypoint");
     new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showErrorMessage, showErrorMessage, false, false, callback).execute(new ApiRequest(url, values, null, ApiRequest.HttpMethod.HTTP_GET));
@@ -58,7 +58,7 @@ public class JourneyService extends BaseService
     values.put("longitude", longitude);
     values.put("endWaypointDescription", endWaypointDescription);
     // Unlike the start-waypoint variants, the second header flag is false here.
-    addHeaders(values, false, false, true, true);
+    addDefaultParams(values, false, false, true, true);
 
     String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByLatitudeLongitudeToEndWaypointV10");
     new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showErrorMessage, showErrorMessage, false, false, callback).execute(new ApiRequest(url, values, null, ApiRequest.HttpMethod.HTTP_GET));
@@ -73,7 +73,7 @@ public class JourneyService extends BaseService
     values.put("longitude", longitude);
     values.put("middleWaypointDescription", middleWaypointDescription);
     values.put("endWaypointDescription", endWaypointDescription);
-    addHeaders(values, false, false, true, true);
+    addDefaultParams(values, false, false, true, true);
 
     String url = StringUtils.buildUrl(new StringBuilder(), "Cursus_GetJourneyByLatitudeLongitudeToMiddleWaypointToEndWaypointV10");
     new WebServiceRequest<JSONObject>(JSONObject.class, fragmentActivity, showErrorMessage, showErrorMessage, false, false, callback).execute(new ApiRequest(url, values, null, ApiRequest.HttpMethod.HTTP_GET));

@@ -12,7 +12,8 @@ import com.welsanix.sky.grabsdk.StyledTextView;
 import java.util.Collections;
 import java.util.List;
 
-import app.store.format.Formatters;
+import app.cursus.data.format.CalorieFormatter;
+import app.cursus.data.format.CurrencyFormatter;
 
 /**
  * Lists option rows with single-choice, radio-style selection. Every click reports a new total
@@ -71,7 +72,7 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
             holder.calorieView.setTextColor(selectionColor);
         }
         holder.priceView
-                .setText(Formatters.CurrencyFormatter.formatCurrency(items.get(position)
+                .setText(CurrencyFormatter.formatCurrency(items.get(position)
                         .getToken(), AirportUtils.getCurrencySymbol()));
         holder.nameView.setText(items.get(position).getSessionId());
         // Hidden first so a reused row does not keep the calorie text from an earlier item.
@@ -80,7 +81,7 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
         if (showCalories && items.get(position).attemptCount > 0) {
             holder.calorieView.setVisibility(View.VISIBLE);
             holder.calorieView.setText(
-                    Formatters.CalorieFormatter.formatCalories(items.get(position).attemptCount, false));
+                    CalorieFormatter.formatCalories(items.get(position).attemptCount, false));
         }
     }
 

@@ -17,7 +17,7 @@ public class OAuthRequests extends BaseService {
      */
     public void getAccessToken(final FragmentActivity fragmentActivity, final String token, final String authorizationCode,
             Callback<Result<JSONObject>> callback) {
-        String url = "https://www.concursolutions.com/net2/oauth2/accesstoken.ashx";
+        String url = AirportUtils.getExpenseUrl() + "net2/oauth2/accesstoken.ashx";
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", authorizationCode);
@@ -31,7 +31,7 @@ public class OAuthRequests extends BaseService {
     }
 
     public void uploadReceipt(final FragmentActivity fragmentActivity, final String accessToken, final String bodyRequest, Callback<Result<JSONObject>> callback) {
-        String url = "https://www.concursolutions.com/api/v3.0/common/receipts";
+        String url = AirportUtils.getExpenseUrl() + "api/v3.0/common/receipts";
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
@@ -46,7 +46,7 @@ public class OAuthRequests extends BaseService {
 
     public void refreshAccessToken(final FragmentActivity fragmentActivity, final String previousAccessToken, final String clientId, final String clientSecret,
             Callback<Result<JSONObject>> callback) {
-        String url = "https://www.concursolutions.com/net2/oauth2/getaccesstoken.ashx";
+        String url = AirportUtils.getExpenseUrl() + "net2/oauth2/getaccesstoken.ashx";
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");

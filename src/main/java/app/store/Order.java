@@ -65,6 +65,7 @@ public class Order implements Comparable<Order> {
     public boolean orderRepeatable;
     public List<OrderDetails> inventoryItems;
     public List<ChargeLine> costBreakdown;
+    public String orderRef;
     public int unusedInt;
     public float unusedFloat;
     public String unusedString;
@@ -120,14 +121,14 @@ public class Order implements Comparable<Order> {
     }
 
     /**
-     * Returns the amount of the first charge line labelled TOTAL, ignoring case, or 0 when no line
-     * has that label.
+     * Returns the amount of the first charge line of type TOTAL, ignoring case, or 0 when no line
+     * has that type.
      */
     public double getTotal() {
         Iterator it = getCostBreakdown().iterator();
         while (it.hasNext()) {
             ChargeLine chargeLine = (ChargeLine) it.next();
-            if (chargeLine.getLabel().equalsIgnoreCase("TOTAL")) {
+            if (chargeLine.getType().equalsIgnoreCase("TOTAL")) {
                 return chargeLine.getAmount();
             }
         }
@@ -448,7 +449,7 @@ public class Order implements Comparable<Order> {
     }
 
     public void setCostBreakdown(JSONArray jSONArray) {
-        this.costBreakdown = ChargeLine.fromJsonArray(jSONArray);
+        this.costBreakdown = ChargeLine.fromJSONArray(jSONArray);
     }
 
     /**
@@ -576,7 +577,7 @@ public class Order implements Comparable<Order> {
                     String optString = optJSONArray.optString(i, "");
                     // Skips empty names, names not in orderSectionsMap, and promotion when the
                     // order provider reports promotions disabled for the app context.
-                    if (!(StringUtils.isEmpty(optString) || !orderSectionsMap.containsKey(optString) || (orderSectionsMap.get(optString) == OrderSection.promotion && !StoreSdk.getOrderProvider().isPromotionEnabled(StoreSdk.getAppContext())))) {
+                    if (!(StringUtils.isEmpty(optString) || !orderSectionsMap.containsKey(optString) || (orderSectionsMap.get(optString) == OrderSection.promotion && !StoreSdk.getOrderProvider().isLoggedIn(StoreSdk.getAppContext())))) {
                         arrayList.add(orderSectionsMap.get(optString));
                     }
                 }

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cursus.data.format.CurrencyFormatter;
-import a.b.z.q.c0;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Base adapter for order-history rows. Subclasses supply cancellability, the per-order note and
@@ -31,7 +31,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
     public OrderClickListener orderClickListener;
     public PositionListener positionListener;
     public DetailListener detailListener;
-    public OrderHistoryScreen.ConfirmCallback confirmCallback;
+    public OrderHistoryFragment.SelectListener confirmCallback;
     public ConfirmedListener confirmedListener;
     public RatingListener ratingListener;
 
@@ -66,7 +66,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
         return ratingListener;
     }
 
-    public OrderHistoryScreen.ConfirmCallback getConfirmCallback()
+    public OrderHistoryFragment.SelectListener getConfirmCallback()
     {
         return confirmCallback;
     }
@@ -221,15 +221,15 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
                 amount = (StyledTextView) inflater.inflate(AppResources.Layout.styled_textview_book_large_black, null, false);
             }
 
-            label.setText(charge.getName());
+            label.setText(charge.getLabel());
             label.setGravity(Gravity.CENTER_VERTICAL);
             // ALIGN_BASELINE and BELOW refer to this id, so it must be set before the rules are
             // added.
-            label.setId(c0.b());
+            label.setId(ViewCompat.generateViewId());
 
-            amount.setText(charge.getAmount());
+            amount.setText(charge.getDisplayAmount());
             amount.setGravity(Gravity.CENTER_VERTICAL);
-            amount.setId(c0.b());
+            amount.setId(ViewCompat.generateViewId());
 
             layoutParamsLabel.leftMargin = resources.getDimensionPixelSize(AppResources.Dimen.order_row_text_margin_side);
             layoutParamsAmount.rightMargin = resources.getDimensionPixelSize(AppResources.Dimen.order_row_text_margin_side);
@@ -264,11 +264,11 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
             lastView = label;
         }
 
-        if (!StringUtils.isEmpty(order.getOrderNumberSuffix()))
+        if (!StringUtils.isEmpty(order.getPosOrderId()))
         {
             // For order id 123 with suffix A this reads "Order # 123 - A". Without a suffix it
             // reads "Order # 123".
-            holder.orderIdText.setText(String.format("Order # %s - %s", order.getOrderId(), order.getOrderNumberSuffix()));
+            holder.orderIdText.setText(String.format("Order # %s - %s", order.getOrderId(), order.getPosOrderId()));
         }
         else
         {
@@ -357,7 +357,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
 
             holder.completedTailButtons.setVisibility(View.VISIBLE);
             // The receipt-submit button appears only in partner mode.
-            if (!StoreSdk.isPartnerMode())
+            if (!StoreSdk.isOwnPartner())
             {
                 holder.submitConcur.setVisibility(View.GONE);
             }
@@ -410,7 +410,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
             if (order.getStatus() == Order.OrderState.Complete)
             {
                 holder.completedTailButtons.setVisibility(View.VISIBLE);
-                if (!StoreSdk.isPartnerMode())
+                if (!StoreSdk.isOwnPartner())
                 {
                     holder.submitConcur.setVisibility(View.GONE);
                 }
@@ -597,7 +597,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
     private void sendEmailReceipt(String orderId, final boolean isExpense)
 {
     OrderApi orderApi = new OrderApi();
-    orderApi.sendOrderConfirmation(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getAuthToken(context), orderId, isExpense,
+    orderApi.sendOrderConfirmation(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getDisplayName(context), orderId, isExpense,
             new Callback<Result<JSONObject>>() {
                 @Override
                 public void accept(Result<JSONObject> data) {
@@ -647,7 +647,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
                             else
                             {
                                 OrderApi orderApi = new OrderApi();
-                                orderApi.saveHoldOrderToActive(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getAuthToken(context),
+                                orderApi.saveHoldOrderToActive(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getDisplayName(context),
                                         orderId, true,
                                         new Callback<Result<JSONObject>>()
                                         {
@@ -668,7 +668,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
                                                     // confirmedListener.
                                                     if (getConfirmCallback() != null)
                                                     {
-                                                        getConfirmCallback().onConfirm(true);
+                                                        getConfirmCallback().onSelect(true);
                                                     }
 
                                                     if (getConfirmedListener() != null)
@@ -815,7 +815,7 @@ public abstract class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerV
         this.detailListener = detailListener;
     }
 
-    public void setConfirmCallback(OrderHistoryScreen.ConfirmCallback confirmCallback)
+    public void setConfirmCallback(OrderHistoryFragment.SelectListener confirmCallback)
     {
         this.confirmCallback = confirmCallback;
     }

@@ -591,7 +591,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
             String prefix = context.getString(AppResources.StringIds.orderhistory_snackbar_order_will_be);
             String orderReadyPattern = context.getString(AppResources.StringIds.orderhistory_snackbar_order_ready_by_format);
             String suffix = context.getString(AppResources.StringIds.orderhistory_snackbar_should_receive_a_notification);
-            String boldText = String.format(orderReadyPattern, order.getReadyByTime());
+            String boldText = String.format(orderReadyPattern, order.getOrderReadyTimeDisplay());
 
             holder.stepText1.setText(confirmOrderRequest(prefix + " ", boldText, ". " + suffix), TextView.BufferType.SPANNABLE);
         }else{
@@ -604,7 +604,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
         // bold.
         if(StringUtils.isEmpty(thankYouBottomText)){
             String prefix = context.getString(AppResources.StringIds.orderhistory_snackbar_pickup_order_at);
-            String boldText = order.getPickupLocation();
+            String boldText = order.getStorePickupLocation();
 
             holder.stepText2.setText(confirmOrderRequest(prefix + " ", boldText, "."));
         }else{
@@ -853,7 +853,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
 
         // The note is read from orderState, not from the order argument. A null or empty note
         // becomes "".
-        return !StringUtils.isEmpty(orderState.orderNote) ? orderState.orderNote : "";
+        return !StringUtils.isEmpty(orderState.euVATDisclaimer) ? orderState.euVATDisclaimer : "";
     }
 
     @Override
@@ -870,7 +870,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
         } catch (Exception e) {
         }
 
-        (new OrderApi()).cancelHoldOrder(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getOrderKey(context), orderKey, true, new Callback<Result<JSONObject>>() {
+        (new OrderApi()).cancelHoldOrder(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getDisplayName(context), orderKey, true, new Callback<Result<JSONObject>>() {
 
             @Override
             public void accept(Result<JSONObject> result) {
@@ -884,7 +884,7 @@ public class OrderHistoryAdapter2 extends OrderHistoryAdapter {
                         } else if (getPositionListener() != null) {
                             // The listener is told only on success, with the position the caller
                             // passed in.
-                            getPositionListener().onOrderCancelled(position);
+                            getPositionListener().onPosition(position);
                         }
                     } catch (JSONException e) {
                         // If the "exception" field cannot be read, the generic failure message is

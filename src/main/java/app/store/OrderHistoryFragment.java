@@ -2,6 +2,7 @@ package app.store;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +17,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import d.g.a.a.a.i.m_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 /**
  * Order history list. The orders JSON may arrive before or after the view exists, and onCreateView
@@ -31,7 +33,7 @@ public class OrderHistoryFragment extends Fragment {
 
     public JSONArray orders;
 
-    public m_2 expandManager;
+    public RecyclerViewExpandableItemManager expandManager;
 
     public boolean loading = false;
 
@@ -43,7 +45,7 @@ public class OrderHistoryFragment extends Fragment {
 
     public RecyclerView.LayoutManager layoutManager;
 
-    public RecyclerView.g_2 itemDecorator;
+    public RecyclerView.Adapter itemDecorator;
 
     public OrderHistoryAdapter.PositionListener positionListener;
 
@@ -111,14 +113,14 @@ public class OrderHistoryFragment extends Fragment {
     public boolean isEmptyState() {
         return this.emptyState;
     }
-    @a.b.a.g0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View vg = inflater.inflate(AppResources.Layout.fragment_order_history_v3, container, false);
 
         // expandable item manager, restored from the saved state if there is one
         final Parcelable eimSavedState = (savedInstanceState != null) ? savedInstanceState.getParcelable(EXPANDABLE_STATE_KEY) : null;
-        expandManager = new m_2(eimSavedState);
+        expandManager = new RecyclerViewExpandableItemManager(eimSavedState);
 
         emptyLayout = vg.findViewById(AppResources.Id.order_history_rlNoOrders);
         retryButton = vg.findViewById(AppResources.Id.order_history_btnNoOrders);
@@ -155,12 +157,12 @@ public class OrderHistoryFragment extends Fragment {
         adapter.setRatingListener(ratingListener);
         adapter.setPositionListener(positionListener);
         adapter.setDetailListener(detailListener);
-        adapter.setSelectListener(selectListener);
+        adapter.setConfirmCallback(selectListener);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
             }
@@ -187,7 +189,7 @@ public class OrderHistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (expandManager != null) {
-            expandManager.k();
+            expandManager.release();
             expandManager = null;
         }
 
@@ -199,7 +201,7 @@ public class OrderHistoryFragment extends Fragment {
         }
 
         if (itemDecorator != null) {
-            d.g.a.a.a.m.k_2.a(itemDecorator);
+            WrapperAdapterUtils.releaseAll(itemDecorator);
             itemDecorator = null;
         }
 

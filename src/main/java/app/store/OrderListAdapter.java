@@ -127,7 +127,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         this.listenerRef = new WeakReference<GridProductFragment>(activity);
     }
 
-    @a.b.a.u0
+    @android.support.annotation.UiThread
     private void refresh() {
         notifyDataSetChanged();
     }
@@ -184,18 +184,18 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 {
                     // Only spaces are encoded: "a b.jpg" becomes "a%20b.jpg".
                     imageUrl = imageUrl.replace(" ", "%20");
-                    StoreSdk.getInstance().getImageLoader().a(imageUrl, new d.b.b.y.n.h_2() {
+                    StoreSdk.getInstance().getImageLoader().get(imageUrl, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
-                        public void a(d.b.b.y.n.g_2 result, boolean cached) {
-                            if (thumbRef.get() != null && result.b() != null) {
-                                BitmapDrawable drawable = new BitmapDrawable(resources, result.b());
+                        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer result, boolean cached) {
+                            if (thumbRef.get() != null && result.getBitmap() != null) {
+                                BitmapDrawable drawable = new BitmapDrawable(resources, result.getBitmap());
                                 thumbRef.get().setImageDrawable(drawable);
                                 noImageLabel.setVisibility(View.GONE);
                             }
                         }
 
                         @Override
-                        public void a(d.b.b.w error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             // on failure the no-image label stays visible
                         }
                     });

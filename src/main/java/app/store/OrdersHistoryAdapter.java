@@ -100,7 +100,7 @@ public class OrdersHistoryAdapter extends OrderHistoryAdapter
       @Override
       public void onClick(View v) {
         if (confirmCallback != null) {
-          confirmCallback.onShowMore(false);
+          confirmCallback.onSelect(false);
         }
       }
     });
@@ -113,7 +113,7 @@ public class OrdersHistoryAdapter extends OrderHistoryAdapter
       // Tracking errors are ignored so the cancel request is still sent.
       tracker.trackEvent((FragmentActivity) context, "49", "");
     } catch (Exception e) {}
-    new OrderApi().cancelHoldOrder(StoreSdk.getInstance().getActivity(), StoreSdk.getUserManager().getUserId(context), orderKey, true, new Callback<Result<JSONObject>>() {
+    new OrderApi().cancelHoldOrder(StoreSdk.getInstance().getActivity(), StoreSdk.getOrderProvider().getDisplayName(context), orderKey, true, new Callback<Result<JSONObject>>() {
       @Override
       public void accept(Result<JSONObject> result) {
         // Success without an exception can still be a server error. A message starting with the
@@ -131,7 +131,7 @@ public class OrdersHistoryAdapter extends OrderHistoryAdapter
               notifyItemRemoved(position);
 
               if (getPositionListener() != null) {
-                getPositionListener().onItemRemoved(position);
+                getPositionListener().onPosition(position);
               }
             }
           } catch (JSONException ex) {
@@ -164,7 +164,7 @@ public class OrdersHistoryAdapter extends OrderHistoryAdapter
     // Uses the same upper-cased lookup as isCancellable. An empty string is returned when there is
     // no match.
     if (!StringUtils.isEmpty(order.getAirportIdent()) && ordersByKey != null && ordersByKey.containsKey(order.getAirportIdent().toUpperCase())) {
-      return ordersByKey.get(order.getAirportIdent().toUpperCase()).note;
+      return ordersByKey.get(order.getAirportIdent().toUpperCase()).euVATDisclaimer;
     }
     return "";
   }

@@ -21,7 +21,7 @@ public class PrivacyPolicyRequests extends BaseService {
 
         // Runs after the request-specific parameters are put, so any shared key it adds can
         // overwrite them.
-        addCommonParams(params, true, true, true, true);
+        addDefaultParams(params, true, true, true, true);
         // Plain concatenation. The base URL must end where the endpoint name can follow directly.
         String url = WebServiceRequest.getCursusUrl() + "CursusAdmin_GetPrivacyPolicyEulaUrl";
         WebServiceRequest<JSONObject> webserviceRequest = new WebServiceRequest<>(JSONObject.class,

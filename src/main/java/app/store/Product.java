@@ -252,15 +252,18 @@ public class Product extends InventoryItem2 {
         public String groupName;
         public String selection;
         public boolean hasDisplayOrder;
+        public boolean required;
         public List<ProductChoice> choices = new ArrayList<ProductChoice>();
 
         public ProductChoiceGroup(JSONObject groupObject) {
             if (groupObject == null) {
                 return;
             }
-            id = groupObject.optString("");
+            id = groupObject.optString("choiceID");
             groupName = groupObject.optString("choiceGroupName", "");
             selection = groupObject.optString("choiceSelection");
+            // A group that asks for at least one choice must get one.
+            required = groupObject.optInt("choiceSelection", 0) > 0;
             // True only for a display order above 0. A missing value counts as 0.
             hasDisplayOrder = groupObject.optInt("choiceGroupDisplayOrder", 0) > 0;
 

@@ -169,7 +169,7 @@ public class Promotion {
             json.put("promotionConfirmMsgTitle", confirmMsgTitle);
             json.put("promotionConfirmMsg", confirmMsg);
             json.put("promotionEmail", promotionEmail);
-            json.put("promotionStoreWaypointID", storeWaypointId);
+            json.put("storeWaypointID", storeWaypointId);
             json.put("promotionConfirmMsgImage", confirmMsgImage);
 
             return json;

@@ -30,7 +30,7 @@ public class PromotionDetailDialog extends DialogFragment {
         new PromotionDetailDialog(activity, promotion).show(activity.getFragmentManager(), "");
     }
 
-    @a.b.a.g0
+    @android.support.annotation.Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // requestFeature must run before the window gets content. That is why it is done here,

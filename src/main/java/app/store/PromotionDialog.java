@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
 import org.json.JSONArray;
@@ -243,10 +245,10 @@ public class PromotionDialog {
                 String imagePath = String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), promo.getConfirmMsgImage());
                 // The image can arrive before or after the dialog is shown. This callback sizes it
                 // only on the first load, and onShow covers an image already set before show.
-                StoreSdk.getInstance().getImageLoader().a(imagePath, new d.b.b.y.n.h_2() {
+                StoreSdk.getInstance().getImageLoader().get(imagePath, new ImageLoader.ImageListener() {
                     @Override
-                    public void a(d.b.b.y.n.g_2 result, boolean isImmediate) {
-                        Bitmap bitmap = result.b();
+                    public void onResponse(ImageLoader.ImageContainer result, boolean isImmediate) {
+                        Bitmap bitmap = result.getBitmap();
                         if (bitmap != null) {
                             Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                             // size the image to the dialog width, keeping its aspect ratio
@@ -270,7 +272,7 @@ public class PromotionDialog {
                     // Load errors are ignored, and the image area and separator stay visible with
                     // no image.
                     @Override
-                    public void a(d.b.b.w error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });

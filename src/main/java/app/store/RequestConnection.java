@@ -11,7 +11,7 @@ import java.util.Map;
  * Presents an ApiRequest through HttpUrlConnection. URL, method, headers and content type all come
  * from the request.
  */
-public class RequestConnection implements HttpUrlConnection
+public class RequestConnection implements OAuthRequest
 {
     public ApiRequest request;
 
@@ -55,7 +55,13 @@ public class RequestConnection implements HttpUrlConnection
     }
 
     @Override
-    public InputStream openInputStream() throws IOException
+    public void setUrl(String url)
+    {
+        request.setUrl(url);
+    }
+
+    @Override
+    public InputStream getBodyStream() throws IOException
     {
         return null;
     }
@@ -98,7 +104,7 @@ public class RequestConnection implements HttpUrlConnection
     public void setHeader(String name, String value)
     {
         // The request's header map must be a HashMap or null. Any other Map type fails this cast.
-        Map<String, String> map = (HashMap<String, String>) request.getHeaders();
+        HashMap<String, String> map = (HashMap<String, String>) request.getHeaders();
 
         if (map == null)
         {
@@ -136,14 +142,13 @@ public class RequestConnection implements HttpUrlConnection
         return "";
     }
 
-    @Override
     public void setBody(String body)
     {
 
     }
 
     @Override
-    public HttpURLConnection openConnection2()
+    public HttpURLConnection unwrap()
     {
         // Returns null if the URL cannot be parsed or opened. openConnection() does not connect
         // yet.

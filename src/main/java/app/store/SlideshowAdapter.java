@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-import d.b.b.w;
-import d.b.b.y.n;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Adapter for RecyclerView that displays the images for a slide show.
@@ -57,20 +57,20 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Slid
             // Held weakly so a pending load does not keep the view alive. The result is dropped
             // once the view is collected.
             final WeakReference<ImageView> imageRef = new WeakReference<ImageView>(imageView);
-            StoreSdk.getInstance().getImageLoader().a(url, new n.h_2() {
+            StoreSdk.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
                 // Load errors are ignored, and the view keeps its current image.
                 @Override
-                public void a(w error) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
-                public void a(n.g_2 imageResult, boolean wasImmediate) {
+                public void onResponse(ImageLoader.ImageContainer imageResult, boolean wasImmediate) {
                     if (imageRef.get() == null) {
                         return;
                     }
                     // Only a non-null b() replaces the image.
-                    if (imageResult.b() != null) {
-                        BitmapDrawable drawable = new BitmapDrawable(SlideshowAdapter.getResources(SlideshowAdapter.this), imageResult.b());
+                    if (imageResult.getBitmap() != null) {
+                        BitmapDrawable drawable = new BitmapDrawable(SlideshowAdapter.getResources(SlideshowAdapter.this), imageResult.getBitmap());
                         imageRef.get().setImageDrawable(drawable);
                     }
                 }

@@ -32,6 +32,23 @@ public interface SocialSessionProvider {
 
     boolean isPermissionGranted(Context context);
 
+    boolean isLocationEnabled(Context context);
+
+    void dismissLoading(Context context);
+
+    boolean isProxyEnabled(Context context);
+
+    String getProxyHost(Context context);
+
+    int getProxyPort(Context context);
+
+    /** The signed-in user's email, which the service takes as the user's id (getDisplayName). */
+    default String getUserEmail(Context context) { return getDisplayName(context); }
+
+    default String getCustomerEmail(Context context) { return getDisplayName(context); }
+
+    default String getAuthToken(Context context) { return getDisplayName(context); }
+
     /**
      * Receives the new login state on each change.
      */

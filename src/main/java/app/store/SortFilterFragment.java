@@ -149,7 +149,7 @@ public class SortFilterFragment extends Fragment {
 				terminal.put("terminalDescription", "Show All");	
 				
 				categoriesJson.put(terminal);
-				if (selectedFilters != null&& selectedFilters.contains(terminal.get("terminalDescription"))) {
+				if (selectedFilters != null&& selectedFilters.contains(terminal.get("terminalDescription").toString().toLowerCase())) {
 					selectionStates.add("true");
 				}  else {
 					selectionStates.add("false");
@@ -209,8 +209,9 @@ public class SortFilterFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outstate) {
 		super.onSaveInstanceState(outstate);
-		// Only location is saved; filterString and the selections are not.
+		// Only location and the category type are saved; filterString and the selections are not.
 		outstate.putInt("Location", location);
+		outstate.putString("CATEGORYVIEWTYPE", categoryType);
 	}
 	/**
 	 * Joins the descriptions of the checked rows with commas, for example "T1,T2" when rows T1 and

@@ -24,9 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cursus.data.StoreUtil;
-import a.b.z.d.c_2;
-import d.b.b.w;
-import d.b.b.y.n;
+import android.support.v4.content.ContextCompat;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Rows are the stores in order, plus one header row placed before the first store whose
@@ -254,12 +254,12 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                final boolean useStoreImage2 = useStoreImage;
                final String url = imageUrl;
 
-               n.h_2 listener = new n.h_2() {
+               ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
                     @Override
-                    public void a(n.g_2 response, boolean immediate) {
-                         if (response.b() != null) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
+                         if (response.getBitmap() != null) {
 
-                              Drawable drawable = new BitmapDrawable(resources, response.b());
+                              Drawable drawable = new BitmapDrawable(resources, response.getBitmap());
                               // Store images are cropped to fill the thumbnail on a white
                               // background.
                               if (useStoreImage2 && !url.startsWith("default")) {
@@ -270,18 +270,18 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                                    drawable = applyTint(drawable, resolveHighlightColor());
                               }
 
-                              holder.thumbnailView.setImageBitmap(response.b());
+                              holder.thumbnailView.setImageBitmap(response.getBitmap());
                          }
                     }
 
                     @Override
-                    public void a(w error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                };
 
-               n imageLoader = StoreSdk.getInstance().getImageLoader();
-               imageLoader.a(imageUrl, listener);
+               ImageLoader imageLoader = StoreSdk.getInstance().getImageLoader();
+               imageLoader.get(imageUrl, listener);
 
                holder.categoryView.setText(storeCategories.getJSONObject(0).getString("categoryDescription"));
 
@@ -299,11 +299,11 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
 
                final Drawable iconDrawable = categoryIcon2;
 
-               n.h_2 listener2 = new n.h_2() {
+               ImageLoader.ImageListener listener2 = new ImageLoader.ImageListener() {
                     @Override
-                    public void a(n.g_2 response, boolean immediate) {
-                         if (response.b() != null) {
-                              Drawable drawable = new BitmapDrawable(resources, response.b());
+                    public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
+                         if (response.getBitmap() != null) {
+                              Drawable drawable = new BitmapDrawable(resources, response.getBitmap());
 
                               if (holder.viewType == storeViewType)
                                    applyTintResource(drawable, AppResources.Color2.grab_text_dark_gray);
@@ -315,7 +315,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                     }
 
                     @Override
-                    public void a(w error) {
+                    public void onErrorResponse(VolleyError error) {
                          // If the remote category icon fails, the bundled icon set above stays in
                          // place.
                          if (iconDrawable != null)
@@ -325,7 +325,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                     }
                };
 
-               imageLoader.a(String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), categoryImageName), listener2);
+               imageLoader.get(String.format("%sCursusMenuImages/%s", WebServiceRequest.getWebUrl(), categoryImageName), listener2);
 
                // store name
                byte[] nameBytes = categoryWrapper.getJSONObject("store").getString("storeName").getBytes("ISO-8859-1");
@@ -578,7 +578,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
           Context context = StoreSdk.getAppContext();
           int iconId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
           if (iconId != 0)
-               return c_2.c(context, iconId);
+               return ContextCompat.getDrawable(context, iconId);
           else
                return null;
      }

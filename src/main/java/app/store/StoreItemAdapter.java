@@ -76,7 +76,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
         return headerPositions;
     }
 
-    @a.b.a.u0
+    @android.support.annotation.UiThread
     private void refresh() {
         notifyDataSetChanged();
     }
@@ -319,7 +319,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
             favButton = (ImageButton) itemView.findViewById(R.id.item_fav_button);
             // INVISIBLE, not GONE, so the button keeps its space and rows line up whether or not
             // favorites are enabled.
-            if (StoreSdk.getOrderProvider().isFavoriteEnabled(context)) {
+            if (StoreSdk.getOrderProvider().isConnected(context)) {
                 favButton.setVisibility(View.VISIBLE);
                 favButton.setOnClickListener(this);
             } else {

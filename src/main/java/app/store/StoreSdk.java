@@ -31,6 +31,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
+import app.navigation2.DeliveryNavigator;
+import app.navigation2.DorvoMexIntentFactory;
+import app.navigation2.DrawerFragmentInstaller;
+import app.navigation2.SessionManager;
+import app.security.PinnedTrustManager;
+
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -94,6 +100,9 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     public static Boolean getSplashShown() { return instance.splashShown; }
     public static Boolean getCartRestored() { return instance.cartRestored; }
     public static Boolean getPartnerReady() { return instance.partnerReady; }
+    /** A host may show its stores in one list instead of the Food, Retail and Services tabs. */
+    public static Boolean isSingleTab() { return instance.singleTab; }
+    public static void setSingleTab(Boolean singleTab) { instance.singleTab = singleTab; }
 
     /**
      * Returns the cached file or the built-in terminals right away, then refreshes the file in the
@@ -102,12 +111,12 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     public static JSONArray loadAirportTerminals() {
         JSONArray airportTerminals = null;
         try {
-            airportTerminals = new JSONArray(AirportUtils.readFile(instance.context,"airport_terminals.json"));
+            airportTerminals = new JSONArray(AirportUtils.readFileContents(instance.context,"airport_terminals.json"));
         } catch (JSONException je) { }
 
         // An unparsable or empty cached file falls back to the built-in list.
         if (airportTerminals == null || airportTerminals.length() < 1) {
-            airportTerminals = AirportUtils.getDefaultTerminals();
+            airportTerminals = AirportUtils.loadInitialAirportTerminals();
         }
 
         AirportRequest request = new AirportRequest();
@@ -123,7 +132,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     }
 
     public interface AirportListener {
-        void onResult(JSONObject data);
+        void onResult(JSONObject data) throws JSONException;
     }
 
     public interface TerminalListener {
@@ -174,6 +183,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     private Boolean splashShown = false;
     private Boolean partnerReady = false;
     private Boolean cartRestored = false;
+    private Boolean singleTab = false;
 
     private String searchTerm = "";
     private Boolean searchEnabled = false;
@@ -214,7 +224,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     public static final String CHECK_PREVIOUS_CART_EXTRA = "check_previous_cart";
     private Class<?> targetActivity;
 
-    private static StoreSdk instance = null;
+    public static StoreSdk instance = null;
 
     public static StoreSdk getInstance() {
         return instance;
@@ -249,7 +259,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     private SocialSessionProvider orderProvider = null;
     private CartCallback cartProvider = null;
-    private Context context;
+    public Context context;
 
     RequestQueue requestQueue;
     RequestQueue sslRequestQueue;
@@ -261,7 +271,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     private static final String[] trustedDomains = { "alpha-host.example", "beta-host.example", "gamma-host.example" };
 
     public static boolean isConnected() {
-        return NetworkUtils.isNetworkAvailable();
+        return com.dorvomex.sdk.internal.ViewUtils.isNetworkAvailable(instance.context);
     }
 
     public static Object getSystemService(String name) {
@@ -285,7 +295,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     }
 
     public StoreSdk(Context context, String partnerKey) {
-        this(context, partnerKey, new DefaultFragmentPanel(), new DefaultCartCallback(), new DefaultSocialSessionProvider(), new DefaultLocationProvider(), new GrabStyles());
+        this(context, partnerKey, new DrawerFragmentInstaller(), new DeliveryNavigator(), new SessionManager(), new DorvoMexIntentFactory(), new GrabStyles());
     }
 
     /**
@@ -326,7 +336,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         final Context partnerContext = context;
 
         PrivacyPolicyRequests partnerRequest = new PrivacyPolicyRequests();
-        partnerRequest.fetchPartnerSettings(null, this.partnerKey, false, new Callback<Result<JSONObject>>() {
+        partnerRequest.fetchPrivacyPolicyUrl(null, this.partnerKey, false, new Callback<Result<JSONObject>>() {
             @Override
             public void accept(Result<JSONObject> result) {
                 // On failure, fixed fallbacks are written. On success each value is read in turn,
@@ -340,24 +350,24 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                     partnerName = "";
                     try {
                         partnerName = result.data.getString("partnerName");
-                        GrabPrefs.put(editor, GrabPrefs.PARTNER_NAME, partnerName);
-                        GrabPrefs.put(editor, GrabPrefs.PRIVACY_POLICY_URL, result.data.getString("urlPrivacyPolicy"));
-                        GrabPrefs.put(editor, GrabPrefs.EULA_URL, result.data.getString("urlEULA"));
-                        GrabPrefs.put(editor, GrabPrefs.PRODUCTION, result.data.getBoolean("bProd"));
-                        GrabPrefs.put(editor, GrabPrefs.PAYMENT_MESSAGE, result.data.getString("paymentMessage"));
-                        GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL, result.data.getBoolean("showEULegal"));
-                        GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_LOCATION_CHECKBOX, result.data.getBoolean("showEULegalLocationCheckbox"));
-                        GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_PROMOS_CHECKBOX, result.data.getBoolean("showEULegalPromosCheckbox"));
+                        GrabPrefs.put(editor, GrabPrefs.grabPartnerNameKey, partnerName);
+                        GrabPrefs.put(editor, GrabPrefs.privacyPolicyUrlKey, result.data.getString("urlPrivacyPolicy"));
+                        GrabPrefs.put(editor, GrabPrefs.eulaUrlKey, result.data.getString("urlEULA"));
+                        GrabPrefs.put(editor, GrabPrefs.wsProductionFlagKey, result.data.getBoolean("bProd"));
+                        GrabPrefs.put(editor, GrabPrefs.paymentMessageKey, result.data.getString("paymentMessage"));
+                        GrabPrefs.put(editor, GrabPrefs.showEulaLegalKey, result.data.getBoolean("showEULegal"));
+                        GrabPrefs.put(editor, GrabPrefs.showEulaLegalLocationCheckboxKey, result.data.getBoolean("showEULegalLocationCheckbox"));
+                        GrabPrefs.put(editor, GrabPrefs.showEulaLegalPromosCheckboxKey, result.data.getBoolean("showEULegalPromosCheckbox"));
                     } catch (JSONException je) { }
                 } else {
-                    GrabPrefs.put(editor, GrabPrefs.PARTNER_NAME, partnerName);
-                    GrabPrefs.put(editor, GrabPrefs.PRIVACY_POLICY_URL, "https://alpha-host.example/airportinformation/privacypolicy/PrivacyPolicy.html");
-                    GrabPrefs.put(editor, GrabPrefs.EULA_URL, "https://alpha-host.example/airportinformation/eula/MobileApplicationEndUserLicenseAgreement.html");
-                    GrabPrefs.put(editor, GrabPrefs.PRODUCTION, true);
-                    GrabPrefs.put(editor, GrabPrefs.PAYMENT_MESSAGE, "");
-                    GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL, false);
-                    GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_LOCATION_CHECKBOX, true);
-                    GrabPrefs.put(editor, GrabPrefs.SHOW_EU_LEGAL_PROMOS_CHECKBOX, true);
+                    GrabPrefs.put(editor, GrabPrefs.grabPartnerNameKey, partnerName);
+                    GrabPrefs.put(editor, GrabPrefs.privacyPolicyUrlKey, "https://alpha-host.example/airportinformation/privacypolicy/PrivacyPolicy.html");
+                    GrabPrefs.put(editor, GrabPrefs.eulaUrlKey, "https://alpha-host.example/airportinformation/eula/MobileApplicationEndUserLicenseAgreement.html");
+                    GrabPrefs.put(editor, GrabPrefs.wsProductionFlagKey, true);
+                    GrabPrefs.put(editor, GrabPrefs.paymentMessageKey, "");
+                    GrabPrefs.put(editor, GrabPrefs.showEulaLegalKey, false);
+                    GrabPrefs.put(editor, GrabPrefs.showEulaLegalLocationCheckboxKey, true);
+                    GrabPrefs.put(editor, GrabPrefs.showEulaLegalPromosCheckboxKey, true);
                 }
                 editor.apply();
 
@@ -375,7 +385,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 if (StoreSdk.getInitialized(StoreSdk.this) && StoreSdk.getReady(StoreSdk.this)) {
                     StoreSdk.invokePendingCallbacks(StoreSdk.this);
                 }
-                AirportUtils.refresh((AirportUtils.ResultCallback)null);
+                AirportUtils.downloadDeliveryAirports((AirportUtils.ResultCallback)null);
             }
         });
     }
@@ -393,7 +403,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     }
 
     public static void init(Context context, String partnerKey, GrabStyles styles, ReadyCallback callback) {
-        initWithProviders(context, partnerKey, new DefaultFragmentPanel(), new DefaultCartCallback(), new DefaultSocialSessionProvider(), new DefaultLocationProvider(), styles, callback);
+        initWithProviders(context, partnerKey, new DrawerFragmentInstaller(), new DeliveryNavigator(), new SessionManager(), new DorvoMexIntentFactory(), styles, callback);
     }
 
     public static void initWithContext(Context context, String partnerKey) {
@@ -441,7 +451,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SESSION);
         GrabPrefs.remove(editor, GrabPrefs.PREVIOUS_SELECTION);
         if (!StringUtils.isEmpty(airport)) {
-            GrabPrefs.put(editor, GrabPrefs.AIRPORT, airport);
+            GrabPrefs.put(editor, GrabPrefs.currentAirportIdentKey, airport);
             editor.putInt(GrabPrefs.AIRPORT_INDEX, 0);
         }
         if (!StringUtils.isEmpty(terminal) || !StringUtils.isEmpty(gate)) {
@@ -474,7 +484,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
             Intent pickupsIntent = new Intent(getAppContext(), AirportSelectorActivity.class);
             pickupsIntent.putExtra("showNotAtAirportModal", true);
-            TaskStackBuilder.a(getAppContext()).a(homeIntent).a(pickupsIntent).e();
+            TaskStackBuilder.create(getAppContext()).addNextIntent(homeIntent).addNextIntent(pickupsIntent).startActivities();
         } else {
             Intent pickupsIntent = new Intent(instance.context, CursusHomeActivity.class);
             pickupsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -497,7 +507,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         if (!StringUtils.isEmpty(airport) && !StringUtils.isEmpty(sessionCode)) {
             SharedPreferences.Editor editor = GrabPrefs.getPreferences().edit();
 
-            GrabPrefs.put(editor, GrabPrefs.AIRPORT, airport);
+            GrabPrefs.put(editor, GrabPrefs.currentAirportIdentKey, airport);
             editor.putInt(GrabPrefs.AIRPORT_INDEX, 0);
 
             GrabPrefs.put(editor, GrabPrefs.SESSION_CODE, sessionCode);
@@ -539,7 +549,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
         if (!StringUtils.isEmpty(airport) && !StringUtils.isEmpty(gate)) {
             SharedPreferences.Editor editor = GrabPrefs.getPreferences().edit();
 
-            GrabPrefs.put(editor, GrabPrefs.AIRPORT, airport);
+            GrabPrefs.put(editor, GrabPrefs.currentAirportIdentKey, airport);
             editor.putInt(GrabPrefs.AIRPORT_INDEX, 0);
 
             GrabPrefs.put(editor, GrabPrefs.GATE, gate);
@@ -698,7 +708,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
             HurlStack httpStack = null;
-            if (url.toLowerCase().contains("https:") && isTrustedDomain(url) && AirportUtils.isPinningEnabled()) {
+            if (url.toLowerCase().contains("https:") && isTrustedDomain(url) && AirportUtils.getFlag()) {
                 try {
                     httpStack = new HurlStack(null, createSslSocketFactory(context));
                 } catch (Exception e) {
@@ -710,7 +720,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             sslRequestQueue = Volley.newRequestQueue(context, httpStack);
         }
 
-        if (url.toLowerCase().contains("https:") && isTrustedDomain(url) && AirportUtils.isPinningEnabled()) {
+        if (url.toLowerCase().contains("https:") && isTrustedDomain(url) && AirportUtils.getFlag()) {
             return sslRequestQueue;
         }
         return requestQueue;
@@ -719,7 +729,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     private SSLSocketFactory createSslSocketFactory(Context context) throws CertificateException, NoSuchAlgorithmException, KeyStoreException,
             KeyManagementException, IOException {
         SSLSocketFactory sslSocketFactory = null;
-        TrustManager[] trustManagers = new TrustManager[] { new SslPinning.PinnedTrustManager(context) };
+        TrustManager[] trustManagers = new TrustManager[] { new PinnedTrustManager(context) };
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trustManagers, null);
         try {
@@ -767,9 +777,9 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
     public LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.m(120000L);
-        mLocationRequest.l(30000L);
-        mLocationRequest.e(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        mLocationRequest.setInterval(120000L);
+        mLocationRequest.setFastestInterval(30000L);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         return mLocationRequest;
     }
 
@@ -784,9 +794,9 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             SharedPreferences prefs = GrabPrefs.getPreferences();
             // Double.MIN_VALUE is the "nothing saved" sentinel. It is the smallest positive
             // double, not a negative number, so a real coordinate of 0.0 still counts as saved.
-            Double oldLat = GrabPrefs.getDouble(prefs, GrabPrefs.LAST_LATITUDE, Double.MIN_VALUE);
-            Double oldLng = GrabPrefs.getDouble(prefs, GrabPrefs.LAST_LONGITUDE, Double.MIN_VALUE);
-            Date oldUpdate = GrabPrefs.getDate(prefs, GrabPrefs.LAST_LOCATION_DATE);
+            Double oldLat = GrabPrefs.getDouble(prefs, GrabPrefs.mostRecentLocationLatitudeKey, Double.MIN_VALUE);
+            Double oldLng = GrabPrefs.getDouble(prefs, GrabPrefs.mostRecentLocationLongitudeKey, Double.MIN_VALUE);
+            Date oldUpdate = GrabPrefs.getDate(prefs, GrabPrefs.mostRecentLocationTimestampKey);
 
             JSONArray cursusAirports;
             // 1600 applies only with the built-in airport list; a cached airport file supplies its
@@ -795,10 +805,10 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             boolean useDefaultGeofence = false;
 
             if (!AirportUtils.fileExists(context, "cursus")) {
-                cursusAirports = AirportUtils.getDefaultAirports();
+                cursusAirports = AirportUtils.loadInitialAirports();
                 useDefaultGeofence = true;
             } else {
-                JSONObject obj = new JSONObject(AirportUtils.readFile(context, "cursus"));
+                JSONObject obj = new JSONObject(AirportUtils.readFileContents(context, "cursus"));
                 cursusAirports = obj.getJSONArray("cursusAirports");
                 radius = obj.getInt("geoFenceAirportProximity");
             }
@@ -920,18 +930,18 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     public static Boolean getLoggedIn() { return instance.loggedIn; }
 
     public static void trackEvent(String tag, String action, String name) {
-        FontLoader.loadFontAssets(tag, action, name, instance.context);
+        FontCache.loadFontAssets(tag, action, name, instance.context);
     }
 
     public static void trackEvent(int actionId, int categoryId, int labelId) {
-        FontLoader.loadFontResources(actionId, categoryId, labelId, instance.context);
+        FontCache.loadFontResources(actionId, categoryId, labelId, instance.context);
     }
 
     /**
      * The extra is added only when the stored cart has at least one order item.
      */
     public static void attachCartFlag(Intent intent) {
-        GrabCart cart = CartStorage.getCart();
+        GrabCart cart = CartStorage.loadCart();
         if ((cart != null) && (cart.getOrderItems() != null) && (cart.getOrderItems().size() > 0)) {
             intent.putExtra(CHECK_PREVIOUS_CART_EXTRA, true);
         }

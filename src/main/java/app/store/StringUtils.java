@@ -2,6 +2,8 @@ package app.store;
 
 import android.widget.TextView;
 
+import com.dorvomex.sdk.maps.model.Theme;
+
 import java.util.Map;
 
 /**
@@ -46,6 +48,13 @@ public class StringUtils {
 
     public static String buildPath(StringBuilder builder, String name) {
         return buildUrl(builder, name);
+    }
+
+    /**
+     * Colors the text with the map theme's color under key.
+     */
+    public static void applyTextColor(Theme theme, String key, TextView textView) {
+        textView.setTextColor(theme.getPropertyAsColor(key));
     }
 
     public static void applyHighlightedTextColor(TextView textView) {

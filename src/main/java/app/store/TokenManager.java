@@ -106,7 +106,7 @@ public class TokenManager {
       String cred = email.trim() + ":" + password.trim();
 
       byte[] data = cred.getBytes("UTF-8");
-      String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+      String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 
       oauthRequests.getAccessToken(null, url,"Basic " + base64, new Callback<Result<JSONObject>>() {
         @Override
@@ -125,7 +125,7 @@ public class TokenManager {
               accessToken = result.data.getJSONObject("Access_Token").getString("Token");
               refreshToken = result.data.getJSONObject("Access_Token").getString("Refresh_Token");
               String expiration = result.data.getJSONObject("Access_Token").getString("Expiration_date");
-              final SimpleDateFormat dateFormat = new SimpleDateFormat("");
+              final SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
               dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
               expirationDate = dateFormat.parse(expiration);
             } catch (Exception e2) { }
@@ -230,7 +230,7 @@ public class TokenManager {
                     try{
                       accessToken = result.data.getJSONObject("Access_Token").getString("Token");
                       String tokenExpiration = result.data.getJSONObject("Access_Token").getString("Expiration_date");
-                      final SimpleDateFormat df = new SimpleDateFormat("");
+                      final SimpleDateFormat df = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
                       df.setTimeZone(TimeZone.getTimeZone("GMT"));
                       expDate = df.parse(tokenExpiration);
                     }
@@ -295,7 +295,7 @@ public class TokenManager {
           PriceDetails priceDetails2 = new PriceDetails();
           priceDetails2 = new PriceDetails();
           priceDetails2.setAmount(roundToTwoDecimals(chargeLines.getAmount()));
-          priceDetails2.setCurrency(chargeLines.getCurrency());
+          priceDetails2.setCurrency(chargeLines.getLabel());
           priceDetails2.setScale(order.getInventoryItems().size() + 1);
           priceDetailsArrayList.add(priceDetails2);
         }

@@ -3,7 +3,7 @@ package app.store2;
 import app.analytics.AnalyticsTracker;
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.z.q.n0.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -117,7 +117,7 @@ public class RetailStoreInfoView {
                 infoPanel.animate()
                         .alpha(show ? 1f : 0f)
                         .setDuration(300)
-                        .setInterpolator(new b_2())
+                        .setInterpolator(new FastOutSlowInInterpolator())
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -171,7 +171,7 @@ public class RetailStoreInfoView {
 
         // The navigation icon and tap-to-open appear only when navigation is enabled and cartId is
         // non-empty. Otherwise the icon is cleared and no listener is attached.
-        if(StoreSdk.getUserProvider().isNavigationEnabled() && !StringUtils.isNullOrEmpty(cartId)) {
+        if(StoreSdk.getUserProvider().isMapSupported() && !StringUtils.isNullOrEmpty(cartId)) {
             locationView.setCompoundDrawablesWithIntrinsicBounds(navIcon, null, null, null);
             locationView.setOnClickListener(new View.OnClickListener() {
                 @Override

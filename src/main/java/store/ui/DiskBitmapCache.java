@@ -1,6 +1,6 @@
 package store.ui;
 
-import a.b.z.p.k_2;
+import android.support.v4.util.LruCache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,14 +12,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 // In-memory cache backed by disk storage
-public class DiskBitmapCache extends k_2<String, Bitmap> {
+public class DiskBitmapCache extends LruCache<String, Bitmap> {
 
     public final String cacheName="BitmapCache";
     public File cacheDir;
 
     /**
      * 5242880 is 5 * 1024 * 1024. It goes to the superclass constructor as the limit, in the same
-     * unit as the byte counts b returns.
+     * unit as the byte counts sizeOf returns.
      */
     public static int maxSizeBytes=5242880;// 5MB
     /**
@@ -39,7 +39,7 @@ public class DiskBitmapCache extends k_2<String, Bitmap> {
         super(maxSizeBytes);
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            cacheDir = new File(android.os.Environment.getExternalStorageDirectory(),"acme_cache");
+            cacheDir = new File(context.getExternalCacheDir(),"acme_cache");
         } else {
             cacheDir =context.getCacheDir();
         }
@@ -48,9 +48,9 @@ public class DiskBitmapCache extends k_2<String, Bitmap> {
         }
     }
 
-    public Bitmap get(String key) {
+    public Bitmap getBitmap(String key) {
         //check the superclass cache first
-        Bitmap bmp = super.b(key);
+        Bitmap bmp = super.get(key);
         if (bmp != null) return bmp;
         //check disk, entries older than maxAgeMillis are ignored
         File file = fileFor(key);
@@ -61,7 +61,7 @@ public class DiskBitmapCache extends k_2<String, Bitmap> {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
 
-            // At four bytes per pixel, a 100x100 bitmap counts as 40,000 bytes in b. decodeFile
+            // At four bytes per pixel, a 100x100 bitmap counts as 40,000 bytes in sizeOf. decodeFile
             // yields null for a file it cannot decode.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bmp= BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -73,7 +73,7 @@ public class DiskBitmapCache extends k_2<String, Bitmap> {
     }
 
     @Override
-    public int b(String key, Bitmap value) {
+    public int sizeOf(String key, Bitmap value) {
         return value.getByteCount();
     }
 
@@ -84,7 +84,7 @@ public class DiskBitmapCache extends k_2<String, Bitmap> {
             File file=fileFor(key);
             if (file != null&& file.exists()) {
                 file.delete();
-                c(key);
+                remove(key);
             }
             File f = fileFor(key);
             out = new FileOutputStream(f.getAbsoluteFile());
@@ -92,7 +92,7 @@ public class DiskBitmapCache extends k_2<String, Bitmap> {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             // add to the superclass cache
-            super.a(key, bitmap);
+            super.put(key, bitmap);
         } catch (Exception e) {
             e.toString();
         } finally {
@@ -110,7 +110,7 @@ public class DiskBitmapCache extends k_2<String, Bitmap> {
      * Recycles oldValue, so nothing may draw it afterwards, and deletes its file too.
      */
     @Override
-    public void a(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+    public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
         //recycle and remove from disk
         oldValue.recycle();
 

@@ -1,7 +1,7 @@
 package store.ui;
 
 import app.store.StringUtils;
-import a.b.z.c.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * fragmentClass must be set, with a public no-arg constructor, before pages are built; otherwise b
  * returns null.
  */
-public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends o {
+public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends FragmentPagerAdapter {
 
     public final String[] titles;
     public final BaseListFragment.OnFavoriteUpdateListener listener;
@@ -56,7 +56,7 @@ public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends o {
             this.inventoryTitles = storeData.getJSONArray("inventoryTitles");
 
             JSONArray itemMains = storeData.getJSONArray("inventoryItemMains");
-            this.inventoryTitles = sortItemsByOrder(inventoryTitles, InventoryItem2.fromJsonArray(itemMains));
+            this.inventoryTitles = sortItemsByOrder(inventoryTitles, InventoryItem2.parseItems(itemMains));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends o {
         int count = getCount();
         for( int i = 0; i < count; i++) {
             String tag=getTagAt(i);
-            BaseListFragment fragment=(tag.equalsIgnoreCase(""))? null:(BaseListFragment)support.a(tag);
+            BaseListFragment fragment=(tag.equalsIgnoreCase(""))? null:(BaseListFragment)support.findFragmentByTag(tag);
             if (fragment!=null) {
                 fragment.setFavorites(favorites);
                 fragment.setFavoriteItems(favoriteItems);
@@ -88,7 +88,7 @@ public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends o {
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         try {
             BaseListFragment bf = fragmentClass.getConstructor().newInstance();
             bf.setup(position, getItemsJsonFor(titles[position]), storeWaypointId, favorites);

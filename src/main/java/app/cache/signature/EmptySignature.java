@@ -1,6 +1,6 @@
 package app.cache.signature;
 
-import d.d.a.u.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 /**
  * Shared instance that adds no bytes to the digest, so every use of it hashes the same.
  */
-public final class EmptySignature implements c_2 {
+public final class EmptySignature implements Key {
     public static final EmptySignature INSTANCE = new EmptySignature();
 
     public static EmptySignature getInstance() {
@@ -16,7 +16,7 @@ public final class EmptySignature implements c_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) throws UnsupportedEncodingException {
+    public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
         // Nothing to do.
     }
 }

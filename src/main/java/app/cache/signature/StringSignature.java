@@ -1,11 +1,11 @@
 package app.cache.signature;
 
-import d.d.a.u.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
-public class StringSignature implements c_2 {
+public class StringSignature implements Key {
 
 	public final String value;
 
@@ -17,7 +17,7 @@ public class StringSignature implements c_2 {
 	}
 
 	@Override
-	public void a(MessageDigest digest) throws UnsupportedEncodingException {
+	public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
 		digest.update(this.value.getBytes("UTF-8"));
 	}
 

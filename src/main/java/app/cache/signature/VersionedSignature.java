@@ -1,12 +1,12 @@
 package app.cache.signature;
 
-import d.d.a.u.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class VersionedSignature implements c_2 {
+public class VersionedSignature implements Key {
 
 	public final String value;
 	public final long timestamp;
@@ -19,7 +19,7 @@ public class VersionedSignature implements c_2 {
 	}
 
 	@Override
-	public void a(MessageDigest digest) throws UnsupportedEncodingException {
+	public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
 		// 8 bytes for the timestamp plus 4 bytes for the version
 		digest.update(ByteBuffer.allocate(12).putLong(this.timestamp).putInt(this.version).array());
 		// The value bytes follow the 12-byte header, and value must be non-null here because
@@ -33,7 +33,7 @@ public class VersionedSignature implements c_2 {
 		if (obj == null || VersionedSignature.class != obj.getClass()) return false;
 
 		VersionedSignature other = (VersionedSignature) obj;
-		// All three fields must match; these are the same fields that a feeds into the digest.
+		// All three fields must match; these are the same fields that updateDiskCacheKey feeds into the digest.
 		if (this.timestamp != other.timestamp) return false;
 		if (this.version != other.version) return false;
 		if (this.value != null ? !this.value.equals(other.value) : other.value != null) return false;

@@ -2,7 +2,7 @@ package app.cursus.data;
 
 import app.store.StringUtils;
 import app.store.LocationProvider;
-import app.cursus.Store;
+import app.store.StoreSdk;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +21,7 @@ public class StoreUtil {
         final String defaultValue = "";
 
         String poiID = defaultValue;
-        final LocationProvider.ProviderType providerType = Store.getInstance().getProviderType();
+        final LocationProvider.ProviderType providerType = StoreSdk.getUserProvider().getProvider();
 
         if (providerType == LocationProvider.ProviderType.LOCUS_LABS) {
             poiID = storeDetails.optString("poiID", defaultValue);

@@ -8,6 +8,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.kamranzafar.jtar.TarEntry;
+import org.kamranzafar.jtar.TarInputStream;
+
 /**
  * Unpacks a map pack stream, entry by entry, into the cache directory.
  */
@@ -63,23 +66,23 @@ public class MapPackInstaller {
             @Override
             public void run() {
 
-                k.b.a.e_2 inputStream = null;
+                TarInputStream inputStream = null;
 
                 try {
 
-                    inputStream = new k.b.a.e_2(new BufferedInputStream(stream));
+                    inputStream = new TarInputStream(new BufferedInputStream(stream));
                     while (true) {
 
-                        k.b.a.c_2 entry = inputStream.e();
+                        TarEntry entry = inputStream.getNextEntry();
                         if (entry == null) {
                             break;
                         }
 
-                        if (entry.j()) {
+                        if (entry.isDirectory()) {
                             continue;
                         }
 
-                        String name = entry.f();
+                        String name = entry.getName();
                         File output = new File(cache.getDirectory(), name);
                         // Canonical paths resolve ".." and symlinks, so an entry like "../x" is
                         // rejected before any file is opened. That aborts the whole install.

@@ -76,7 +76,7 @@ public class FacebookHelper
     try
     {
       // Returns an empty string when the stored user file is not valid JSON or has no facebookID.
-      facebookId = new JSONObject(AirportUtils.readFileContents(context, "cursususer")).getString("facebookID");
+      facebookId = UserSession.readUserJson(context).getString("facebookID");
     }
     catch (JSONException e)
     {
@@ -93,13 +93,13 @@ public class FacebookHelper
     return (facebookId != null) && (!facebookId.equalsIgnoreCase("")) && (!facebookId.equalsIgnoreCase("-"));
   }
   
-  // True when any of the stored session values is missing; false if the user data cannot be read
+  // True when any of the stored session values is missing, also when no stored profile can be read
   public static boolean hasMissingSession(Context context)
   {
     boolean missing = false;
     try
     {
-      JSONObject user = new JSONObject(AirportUtils.readFileContents(context, "cursususer"));
+      JSONObject user = UserSession.readUserJson(context);
       String forceLogout;
       if (user.has("forceLogout")) {
         forceLogout = user.getString("forceLogout");

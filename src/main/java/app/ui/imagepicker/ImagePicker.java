@@ -92,10 +92,10 @@ public class ImagePicker
         // With confirmation disabled, the image is accepted at once with confirmed set to true.
         if (confirmationEnabled)
         {
-          a.b.a0.a.b_2.a_2 builder = new a.b.a0.a.b_2.a_2(activity);
-          builder.b(activity.getString(R.string.confirmation_dialog));
-          builder.a(activity.getString(R.string.change_profile_image_confirmation));
-          builder.d(android.R.string.yes, new DialogInterface.OnClickListener()
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+          builder.setTitle(activity.getString(R.string.confirmation_dialog));
+          builder.setMessage(activity.getString(R.string.change_profile_image_confirmation));
+          builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
           {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -104,7 +104,7 @@ public class ImagePicker
                 callback.onImageChosen(true, uri);
               }
             }
-          }).b(android.R.string.no, new DialogInterface.OnClickListener()
+          }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
           {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -114,7 +114,7 @@ public class ImagePicker
               }
               dialog.dismiss();
             }
-          }).c();
+          }).show();
         }
         else if (callback != null)
         {
@@ -141,7 +141,7 @@ public class ImagePicker
     int sdkVersion = Build.VERSION.SDK_INT;
     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     // "output" is the extra that tells the camera app to write the image to this URI.
-    intent.putExtra("output", ViewUtils.createImageUri(activity));
+    intent.putExtra("output", ViewUtils.createCameraImageUri(activity));
     // 11 equals REQUEST_CAPTURE_IMAGE, so result handlers can match on that constant.
     activity.startActivityForResult(intent, 11);
   }
@@ -169,10 +169,10 @@ public class ImagePicker
   
   public void showSourceDialog()
   {
-    a.b.a0.a.b_2.a_2 builder = new a.b.a0.a.b_2.a_2(activity);
-    builder.d(R.string.select_picture);
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+    builder.setTitle(R.string.select_picture);
     // The item order in R.array.select_picture must match the which values handled below.
-    builder.a(R.array.select_picture, new DialogInterface.OnClickListener()
+    builder.setItems(R.array.select_picture, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -188,7 +188,7 @@ public class ImagePicker
           launchCamera();
         }
       }
-    }).c(android.R.string.cancel, new DialogInterface.OnClickListener()
+    }).setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -196,7 +196,7 @@ public class ImagePicker
         dialog.dismiss();
       }
     });
-    builder.c();
+    builder.show();
   }
   
   public interface ImageCallback

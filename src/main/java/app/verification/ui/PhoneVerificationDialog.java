@@ -2,7 +2,7 @@ package app.verification.ui;
 
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.z.c.l_2;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,7 +26,7 @@ import com.welsanix.sky.grabsdk.StyledTextView;
  * Bottom-anchored dialog that takes a verification code of exactly six characters and reports
  * entry, cancel and resend requests to the listener.
  */
-public class PhoneVerificationDialog extends l_2 implements View.OnClickListener {
+public class PhoneVerificationDialog extends DialogFragment implements View.OnClickListener {
 	public static final String FORMATTED_PHONE_KEY = "KEY_FORMATTED_PHONE";
 	public VerificationListener listener = null;
 	public String formattedPhone = "";

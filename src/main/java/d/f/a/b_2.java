@@ -2,11 +2,11 @@ package d.f.a;
 
 import android.content.Context;
 
-import d.f.b.a.b.d_2;
+import com.google.android.gms.ads.AdSize;
 
 @Deprecated
 public final class b_2 {
-    public final d_2 a;
+    public final AdSize a;
     public static final int b = -1;
     public static final int c = -2;
     public static final int d = 32;
@@ -20,26 +20,26 @@ public final class b_2 {
     public static final b_2 l = new b_2(160, 600, "as");
 
     public b_2(int width, int height) {
-        this(new d_2(width, height));
+        this(new AdSize(width, height));
     }
 
     /**
      * The third argument is discarded, so it has no part in equality or hashing.
      */
     public b_2(int width, int height, String unused) {
-        this(new d_2(width, height));
+        this(new AdSize(width, height));
     }
 
-    public b_2(d_2 impl) {
+    public b_2(AdSize impl) {
         this.a = impl;
     }
 
     public final int a() {
-        return this.a.a();
+        return this.a.getWidth();
     }
 
     public final int b() {
-        return this.a.b();
+        return this.a.getHeight();
     }
 
     public final boolean d() {
@@ -47,11 +47,11 @@ public final class b_2 {
     }
 
     public final boolean c() {
-        return this.a.c();
+        return this.a.isFullWidth();
     }
 
     public final boolean e() {
-        return this.a.e();
+        return this.a.isAutoHeight();
     }
 
     @Override
@@ -74,11 +74,11 @@ public final class b_2 {
     }
 
     public final int a(Context context) {
-        return this.a.a(context);
+        return this.a.getWidthInPixels(context);
     }
 
     public final int b(Context context) {
-        return this.a.b(context);
+        return this.a.getHeightInPixels(context);
     }
 
     // true when both dimensions lie between 80% and 125% of this size

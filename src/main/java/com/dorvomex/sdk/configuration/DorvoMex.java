@@ -98,7 +98,9 @@ public class DorvoMex {
             // Gson returns null for empty input. The getters below would then throw, and the catch
             // falls back to defaults.
             Configuration.shared = new Gson().fromJson(configurationJson, Configuration.class);
-            if (assetsBase != null) {
+            // Only an assetsBase the host set before initializing wins over config.json; the built-in
+            // default does not.
+            if (assetsBase != null && !assetsBase.equals(new Configuration().getAssetsBase())) {
                 Logger.info(Logger.LogTopicLoading, "Overriding Configuration parameter 'assetsBase' from "+Configuration.shared.getAssetsBase()+" to "+assetsBase);
                 Configuration.shared.setAssetsBase(assetsBase);
             }

@@ -18,7 +18,7 @@ public class NativeExtraButtonsForPoiPopupHandler {
     public final transient MapView.ExtraButtonsForPoiPopupHandler extraButtonsForPoiPopupHandler;
 
     public NativeExtraButtonsForPoiPopupHandler(final JavaScriptEnvironment javaScriptEnvironment, final MapView.ExtraButtonsForPoiPopupHandler extraButtonsForPoiPopupHandler){
-        this.javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, "dorvomex.maps.NativeExtraButtonsForPoiPopupHandler");
+        this.javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, "dorvomex.maps.NativeExtraButtonsForPoiPopupHandler", new Object[0]);
         this.extraButtonsForPoiPopupHandler = extraButtonsForPoiPopupHandler;
     }
 

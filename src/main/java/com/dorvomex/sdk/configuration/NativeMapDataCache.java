@@ -29,7 +29,7 @@ public class NativeMapDataCache {
     public final transient FileManager fileManager;
 
     public NativeMapDataCache(final JavaScriptEnvironment javaScriptEnvironment){
-        this.javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, "dorvomex.maps.NativeMapDataCache");
+        this.javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, "dorvomex.maps.NativeMapDataCache", new Object[0]);
         this.fileManager = new FileManager(DorvoMex.shared.context);
     }
 

@@ -18,7 +18,7 @@ public class NativeMenuButtonHandler {
     public final transient MapView.MenuButtonHandler menuButtonHandler;
 
     public NativeMenuButtonHandler(final JavaScriptEnvironment javaScriptEnvironment, final MapView.MenuButtonHandler menuButtonHandler){
-        this.javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, "dorvomex.maps.NativeMenuButtonForPoiPopupHandler");
+        this.javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, "dorvomex.maps.NativeMenuButtonForPoiPopupHandler", new Object[0]);
         this.menuButtonHandler = menuButtonHandler;
     }
 

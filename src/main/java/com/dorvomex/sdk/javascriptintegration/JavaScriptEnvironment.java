@@ -1,7 +1,7 @@
 package com.dorvomex.sdk.javascriptintegration;
 
 import app.store.StringUtils;
-import a.b.a.f0;
+import android.support.annotation.NonNull;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -115,7 +115,7 @@ public class JavaScriptEnvironment {
                 // Forward the page's console output to the SDK logger.
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
-                    public boolean onConsoleMessage(@f0 ConsoleMessage consoleMessage) {
+                    public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {
                         String webviewLogString = consoleMessage.message();
                         String patternString = "^([0-9:]+) (DEBUG|INFO|WARNING|ERROR) +- (.*)$";
                         Pattern pattern = Pattern.compile(patternString);

@@ -1,7 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
 import app.store.StringUtils;
-import a.b.z.q.n;
+import android.support.v4.view.MenuItemCompat;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -52,6 +52,8 @@ public class AirportSelectorActivity extends CursusActivityBase implements Airpo
      * literal, or the flag is never read.
      */
     public static String deliveryAirportsOnlyKey = "deliveryAirportsObnly";
+    public static final String KEY_SHORT_CIRCUIT = "shortCircuit";
+    public static final String KEY_FROM_TOP_BAR = "fromTopBar";
     public static String deliveryAirportCurrentKey = "deliveryAirportCurrent";
 
     @Override
@@ -66,8 +68,8 @@ public class AirportSelectorActivity extends CursusActivityBase implements Airpo
 
         toolbar = (Toolbar) findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
         toolbar.setNavigationIcon(getBackIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -121,7 +123,7 @@ public class AirportSelectorActivity extends CursusActivityBase implements Airpo
                 // throws a JSONException, which leaves no list at all.
                 JSONObject obj = !AirportUtils.fileExists(this, "cursus") ? null : new JSONObject(AirportUtils.readFileContents(this, "cursus"));
                 if (obj == null) {
-                    airports = AirportUtils.loadInitialGrabAirports();
+                    airports = AirportUtils.loadInitialAirports();
                     currentAirport = airports.getJSONObject(0);
                 } else {
                     airports = obj.getJSONArray("cursusAirports");
@@ -235,7 +237,7 @@ public class AirportSelectorActivity extends CursusActivityBase implements Airpo
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView =
-                (SearchView) n.d(menu.findItem(AppResources.Id.search_airports));
+                (SearchView) MenuItemCompat.getActionView(menu.findItem(AppResources.Id.search_airports));
         if (null != searchView) {
 
             // The field is expanded, but clearFocus keeps it from taking focus as soon as the menu
@@ -307,7 +309,7 @@ public class AirportSelectorActivity extends CursusActivityBase implements Airpo
         // Only non-delivery items carry latitude and longitude (in description and imageUrl), so
         // location strings are saved only for them.
         if (!deliveryAirportsOnly)
-            AirportUtils.saveLocationStrings(item.getLabel(), item.getDescription(), item.getImageUrl());
+            AirportUtils.saveLocation(item.getLabel(), item.getDescription(), item.getImageUrl());
         Intent data = new Intent();
         data.putExtra("bundle_extra_key_airport_ident", item.getLabel());
         // The version comes from grabAirportVersion and defaults to 0 when that field is absent.

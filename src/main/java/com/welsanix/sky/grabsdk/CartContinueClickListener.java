@@ -36,7 +36,7 @@ public class  CartContinueClickListener implements View.OnClickListener {
             JSONObject storeData = new JSONObject(sharedPreferences.getString(GrabPrefs.currentStoreKey, ""));
             String storeId = storeData.getString("storeWaypointID");
             InventoryService so = new InventoryService();
-            so.fetchStoreInventory(cart,StoreSdk.getOrderProvider().getCurrentOrder(cart), storeId, true, new ContinueResponseCallback(CartContinueClickListener.this, sharedPreferences));
+            so.fetchStoreInventory(cart,StoreSdk.getOrderProvider().getDisplayName(cart), storeId, true, new ContinueResponseCallback(CartContinueClickListener.this, sharedPreferences));
         } catch (Exception e) {
         }
     }

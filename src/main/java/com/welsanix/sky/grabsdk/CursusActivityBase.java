@@ -64,7 +64,7 @@ public abstract class CursusActivityBase extends AppCompatActivity {
             // Any other obj, including an array whose first element is not a Callback, throws
             // here.
             final Object[] ar = (Object[]) m.obj;
-            ((Callback) ar[0]).accept(ar[1]);
+            ((app.store.Callback) ar[0]).accept(ar[1]);
         }
     };
     public MessageHandler messageHandler = new MessageHandler();
@@ -294,7 +294,7 @@ public abstract class CursusActivityBase extends AppCompatActivity {
                 obj.put("screenName", getClass().getName());
             } catch (Exception ee) {
             }
-            StoreSdk.getTerminalListener().trackScreen(obj);
+            StoreSdk.getTerminalListener().onResult(obj);
         }
     }
 

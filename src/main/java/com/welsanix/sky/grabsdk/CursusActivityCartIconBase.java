@@ -36,8 +36,8 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
      */
     public void openCartLink(String linkTarget, String fallbackIdentifier) {
         String airportIdentifier = GrabPrefs.getDefaultPreferences().getString(GrabPrefs.currentAirportIdentKey, fallbackIdentifier);
-        if (StoreSdk.getUserProvider().canStartLink()) {
-            Intent linkIntent = StoreSdk.getUserProvider().createLinkIntent(airportIdentifier.toLowerCase(), linkTarget, this);
+        if (StoreSdk.getUserProvider().isMapSupported()) {
+            Intent linkIntent = StoreSdk.getUserProvider().createMapIntent(airportIdentifier.toLowerCase(), linkTarget, this);
             // Results of this link come back under request code 6.
             startActivityForResult(linkIntent, 6);
         }

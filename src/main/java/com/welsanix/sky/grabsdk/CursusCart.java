@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -129,8 +130,8 @@ public class CursusCart extends CursusActivityBase {
         setContentView(AppResources.Layout.activity_cart);
         toolbar = (Toolbar) findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan("Your Cart"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan("Your Cart"));
         toolbar.setNavigationIcon(getBackIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,10 +183,10 @@ public class CursusCart extends CursusActivityBase {
                             orderPlacing = true;
                         } else {
                             trackPendingItems();
-                            StoreSdk.getCartProvider().startCheckout(CursusCart.unregisterCurrentActivity(), cart);
+                            StoreSdk.getCartProvider().onCartReady(CursusCart.unregisterCurrentActivity(), cart);
                         }
                     } else {
-                        StoreSdk.getCartProvider().startCheckout(CursusCart.unregisterCurrentActivity(), cart);
+                        StoreSdk.getCartProvider().onCartReady(CursusCart.unregisterCurrentActivity(), cart);
                     }
                 } else if (id == AppResources.Id.cart_header_add_more) {
                     try {
@@ -210,25 +211,24 @@ public class CursusCart extends CursusActivityBase {
         }
         placeOrderButton.setOnClickListener(itemClickListener);
 
-        // Swipe to the left asks to remove the item; header and footer rows are not swipeable.
-        a.b.a0.k.h1.a_2.i_2 simpleItemTouchCallback = new a.b.a0.k.h1.a_2.i_2(0, 4) {
+        // Swipe to the left asks to remove the item; only item rows are swipeable.
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public int g(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // Uses the live item count, so the footer check follows the list as items are
-                // removed.
-                if (viewHolder.getAdapterPosition() == 0 || viewHolder.getAdapterPosition() == recyclerView.getAdapter().getItemCount() - 1)
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                // Header, delivery, cost and footer rows hold no order item.
+                if (!(viewHolder instanceof CartAdapter.ItemViewHolder))
                     return 0;
-                else return super.g(recyclerView, viewHolder);
+                else return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 pendingHolder = viewHolder;
                 // Adapter position 0 is the header, so position 3 maps to order item 2.
                 selectedIndex = viewHolder.getAdapterPosition() - 1;
@@ -238,8 +238,8 @@ public class CursusCart extends CursusActivityBase {
                 showAlert("Would you like to remove " + item.getInventoryItemName() + "?");
             }
         };
-        a.b.a0.k.h1.a_2 mIth = new a.b.a0.k.h1.a_2(simpleItemTouchCallback);
-        mIth.a(recyclerView);
+        ItemTouchHelper mIth = new ItemTouchHelper(simpleItemTouchCallback);
+        mIth.attachToRecyclerView(recyclerView);
 
 
     }
@@ -314,7 +314,7 @@ public class CursusCart extends CursusActivityBase {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
 
-                StoreSdk.getCartProvider().startCheckout(context, cart);
+                StoreSdk.getCartProvider().onCartReady(context, cart);
             }
         }
     }

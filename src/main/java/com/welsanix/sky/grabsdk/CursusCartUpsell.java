@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 
-import d.b.b.y.n;
-import d.b.ui.style.TextStyleUtils;
+import com.android.volley.toolbox.ImageLoader;
+import app.store.StringUtils;
 import app.store.AirportUtils;
 import app.store.AppResources;
 import app.store.Callback;
@@ -64,8 +64,8 @@ public class CursusCartUpsell extends CursusActivityBase {
             noThanksButton.setOnClickListener(buttonClickListener);
 
             if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-                TextStyleUtils.applyHighlightStyle(addButton);
-                TextStyleUtils.applyHighlightStyle(noThanksButton);
+                StringUtils.applyHighlightedTextColor(addButton);
+                StringUtils.applyHighlightedTextColor(noThanksButton);
             }
 
             // Get our item chosen for adding to cart
@@ -81,7 +81,7 @@ public class CursusCartUpsell extends CursusActivityBase {
 
                 //Display bitmap data
                 try {
-                    StoreSdk.getInstance().getImageLoader().a(AirportUtils.getMenuImageUrl(upsellItem.getLabel()), n.a(itemImage, 0, 0));
+                    StoreSdk.getInstance().getImageLoader().get(AirportUtils.getMenuImageUrl(upsellItem.getLabel()), ImageLoader.getImageListener(itemImage, 0, 0));
                     // if unable to load bitmap data use placeholder
                     if (!hasLoadedBitmap(itemImage)) {
                         itemImage.setImageResource(AppResources.DrawableIds.upsell_bg);
@@ -145,7 +145,7 @@ public class CursusCartUpsell extends CursusActivityBase {
                 cart.setStorePrepTime(storeObject.getString("storePrepTime"));
                 cart.setStoreID(storeObject.getString("storeID"));
                 cart.setStoreWaypointDescription(storeObject.getString("storeWaypointDescription"));
-                cart.setUserEmail(StoreSdk.getOrderProvider().getUserEmail(this));
+                cart.setUserEmail(StoreSdk.getOrderProvider().getDisplayName(this));
                 cart.checkForDeliveryInformation(storeObject);
             } catch (JSONException e) {
             }

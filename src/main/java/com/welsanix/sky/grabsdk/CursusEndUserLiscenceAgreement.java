@@ -39,8 +39,8 @@ public class CursusEndUserLiscenceAgreement extends CursusActivityBase {
         //setup toolbar and navigation
         toolbar = (Toolbar) findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan(webTitle));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan(webTitle));
         showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
         toolbar.setNavigationIcon(getBackIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -4,8 +4,8 @@ import app.analytics.AnalyticsTracker;
 import app.store.StringUtils;
 import app.store.GrabPrefs;
 import app.store.StoreSdk;
-import a.b.z.c.o;
-import a.b.z.d.g_2;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -56,7 +56,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
-import app.store.sdk.core.AccountSession;
+import app.store.SocialSessionProvider;
 import app.store.AirportInfo;
 import app.store.AirportRequest;
 import app.store.AirportUtils;
@@ -77,6 +77,7 @@ import app.store.OrderHistoryAdapter2;
 import app.store.Promotion;
 import app.store.PromotionService;
 import app.store.sdk.core.PushRegistrationService;
+import com.welsanix.sky.cursus.notifications.RegistrationIntentService;
 import app.store.sdk.core.R;
 import app.store.Result;
 import app.store.sdk.core.StoreListFragment;
@@ -85,10 +86,10 @@ import app.store.WebServiceRequest;
 import app.cursus.data.AirportCache;
 import app.cursus.data.StoreUtil;
 
-import d.f.b.a.h.s.k_2;
-import d.f.b.a.h.s.t;
-import d.f.b.a.q.p;
-import d.f.b.a.q.s;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
@@ -106,9 +107,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CursusHomeActivity extends CursusActivityCartIconBase implements k_2.b_2,
-        k_2.c_2,
-        t<Status>,
+public class CursusHomeActivity extends CursusActivityCartIconBase implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        ResultCallback<Status>,
         View.OnClickListener,
         CustomProgressDialog.CancelListener {
 
@@ -122,8 +123,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         public int borderColor = 0;
         public int iconColor = 0;
         public int backgroundColor = 0;
-        public int borderWidth = (int) ViewUtils.dpToPixels(CursusHomeActivity.this, 1.0f);
-        public int cornerRadius = (int) ViewUtils.dpToPixels(CursusHomeActivity.this, 5.0f);
+        public int borderWidth = (int) ViewUtils.dpToPx(CursusHomeActivity.this, 1.0f);
+        public int cornerRadius = (int) ViewUtils.dpToPx(CursusHomeActivity.this, 5.0f);
         public String message = "";
     }
 
@@ -160,7 +161,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     public static String privacyPolicyUrl = "https://sdk-docs.example/airportinformation/privacypolicy/PrivacyPolicy.html";
     public static String eulaUrl = "https://sdk-docs.example/airportinformation/eula/MobileApplicationEndUserLicenseAgreement.html";
 
-    public SlidingLayer.b_2 snackbarLayerListener;
+    public SlidingLayer.OnInteractListener snackbarLayerListener;
     public ViewPager viewPager;
     public SlidingTabLayout tabLayout;
     public GridLayout categoryGrid;
@@ -172,9 +173,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     public ArrayList<String> terminalFilters;
     public ArrayList<String> geofenceKeys;
     public HashMap<String, LatLng> geofenceLatLngs;
-    public ArrayList<d.f.b.a.q.k_2> geofences;
+    public ArrayList<com.google.android.gms.location.Geofence> geofences;
     public PendingIntent geofencePendingIntent;
-    public k_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
     public Location lastLocation;
     public BroadcastReceiver orderRefreshReceiver;
     public OrderHistoryAdapter.PositionListener stackDismissListener;
@@ -231,11 +232,11 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * StoreSdk.instance reports. Otherwise it sets refreshHomeActivityOnResumeKey, so onResume reloads
      * when the user returns.
      */
-    public AccountSession.SessionListener cartSyncListener = new AccountSession.SessionListener() {
+    public SocialSessionProvider.SessionListener cartSyncListener = new SocialSessionProvider.SessionListener() {
         @Override
         public void onLoginStateChanged(boolean isLoggedIn) {
             if (activityRef != null && activityRef.get() != null) {
-                if (activityRef.get() == StoreSdk.instance.getActivity()) {
+                if (activityRef.get() == StoreSdk.getInstance().getActivity()) {
                     // clear pref
                     SharedPreferences sharedPreferences = GrabPrefs.getDefaultPreferences();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -257,7 +258,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * Pages over the store lists, one page per category tab. Fragments are found again later by
      * the tag recorded when each page is instantiated.
      */
-    public class HomeFragmentAdapter extends o {
+    public class HomeFragmentAdapter extends FragmentPagerAdapter {
 
         public Observable observable = new Observable();
         public final String[] tabNames = CursusHomeActivity.this.getResources().getStringArray(R.array.mainTabNames);
@@ -297,7 +298,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 if (tag.equalsIgnoreCase("")) {
                     continue;
                 }
-                fragment = (StoreListFragment) fm.a(tag);
+                fragment = (StoreListFragment) fm.findFragmentByTag(tag);
                 if (fragment != null && position == i){
                     fragment.setShowMaps(showMaps);
                     JSONArray tabJson = buildTabJson(i);
@@ -307,7 +308,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             boolean showMaps = false;
             try
             {
@@ -378,7 +379,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 airportIdent = newAirportIdent;
                 airportVersion = newAirportVersion;
                 needsAirportRefresh = true;
-                FloatingActionButton airportButton = this.fabFragment.findButton(R.id.fab_airport_button);
+                FloatingActionButton airportButton = this.fabFragment.findButtonById(R.id.fab_airport_button);
                 if (airportButton != null) {
                     airportButton.setImageDrawable(createFabIcon(airportIdent));
                 }
@@ -388,13 +389,13 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 if (!airportLoaded) {
                     JSONArray airports = null;
                     try {
-                        if (!AirportUtils.hasCachedResponse(this, "cursus")) {
-                            airports = AirportUtils.getDefaultAirports();
+                        if (!AirportUtils.fileExists(this, "cursus")) {
+                            airports = AirportUtils.loadInitialAirports();
                             // 1600 is the radius used with the built-in airport list. A cached
                             // list supplies geoFenceAirportProximity instead.
                             this.geofenceRadius = 1600;
                         } else {
-                            JSONObject airportsObject = new JSONObject(AirportUtils.readCachedResponse(this, "cursus"));
+                            JSONObject airportsObject = new JSONObject(AirportUtils.readFileContents(this, "cursus"));
                             airports = airportsObject.getJSONArray("cursusAirports");
                             int geoFenceAirportProximity = airportsObject.getInt("geoFenceAirportProximity");
                             this.geofenceRadius = geoFenceAirportProximity;
@@ -426,7 +427,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
                     // With a saved position the closest airport wins. If it has no airportIdent,
                     // the previous ident is kept.
-                    JSONObject closestAirport = AirportUtils.findClosestAirport(airports, latitude, longitude);
+                    JSONObject closestAirport = AirportUtils.findNearestAirport(airports, latitude, longitude);
                     try {
                         airportIdent = closestAirport.getString("airportIdent");
                     } catch (JSONException e) {
@@ -465,7 +466,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 // For a different airport the navigation waits: applyAirportResponse checks
                 // pendingStoreNavigation once the new airport has loaded.
                 pendingStoreNavigation = true;
-                FloatingActionButton airportButton = this.fabFragment.findButton(R.id.fab_airport_button);
+                FloatingActionButton airportButton = this.fabFragment.findButtonById(R.id.fab_airport_button);
                 if (airportButton != null) {
                     airportButton.setImageDrawable(createFabIcon(airportIdent));
                 }
@@ -513,8 +514,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.e(Gravity.LEFT)) {
-            this.drawerLayout.a(Gravity.LEFT);
+        if (this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            this.drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
             super.onBackPressed();
         }
@@ -554,7 +555,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     View fabButton = this.fabFragment.findViewById(R.id.fab_open_button);
                     fabButton.callOnClick();
 
-                    Intent mapsIntent = StoreSdk.getUserProvider().getMapIntent(this.airportIdent.toLowerCase(),
+                    Intent mapsIntent = StoreSdk.getUserProvider().createMapIntent(this.airportIdent.toLowerCase(),
                             "", this);
                     startActivityForResult(mapsIntent, REQUEST_MAP);
                 }
@@ -570,14 +571,14 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             } catch(Exception ex){
 
             }
-            String filterTab = CursusMobileShoppingSortFragmentHolder.DEFAULT_TAB;
+            String filterTab = CursusMobileShoppingSortFragmentHolder.defaultTab;
             if (id == R.id.fab_filter_button){
                 View fabButton = this.fabFragment.findViewById(R.id.fab_open_button);
                 fabButton.callOnClick();
             } else if (id == R.id.home_top_filter_loc_button){
-                filterTab = CursusMobileShoppingSortFragmentHolder.LOCATION_TAB;
+                filterTab = CursusMobileShoppingSortFragmentHolder.locationTab;
             } else if (id == R.id.home_top_filter_cat_button){
-                filterTab = CursusMobileShoppingSortFragmentHolder.CATEGORY_TAB;
+                filterTab = CursusMobileShoppingSortFragmentHolder.categoryTab;
             }
 
             Intent intent = new Intent(getBaseContext(), CursusMobileShoppingSortFragmentHolder.class);
@@ -599,8 +600,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 catType = "Services";
             }
             bundle.putString("CATEGORYVIEWTYPE", catType);
-            bundle.putString(CursusMobileShoppingSortFragmentHolder.CURRENTTAB, filterTab);
-            bundle.putString(CursusMobileShoppingSortFragmentHolder.AIRPORTIDENT, this.airportIdent);
+            bundle.putString(CursusMobileShoppingSortFragmentHolder.tabKey, filterTab);
+            bundle.putString(CursusMobileShoppingSortFragmentHolder.aptCodeKey, this.airportIdent);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_FILTER);
         } else if (id == R.id.fab_orders_button) {
@@ -644,9 +645,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         SharedPreferences.Editor editor = prefs.edit();
         // A logout requested elsewhere through prefs is carried out here, and the request is
         // cleared.
-        if(prefs.getBoolean(GrabPrefs.logOutRequestedKey, false)) {
-            StoreSdk.getOrderProvider().logOut2(this);
-            editor.remove(GrabPrefs.logOutRequestedKey);
+        if(prefs.getBoolean(GrabPrefs.grabForceLogoutKey, false)) {
+            StoreSdk.getOrderProvider().logOut(this);
+            editor.remove(GrabPrefs.grabForceLogoutKey);
         }
         editor.remove(GrabPrefs.poiIdKey);
         editor.remove(GrabPrefs.poiProviderKey);
@@ -672,8 +673,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             categoryFilters.add("Show All");
         }
 
-        this.getSupportActionBar().f(true);
-        this.getSupportActionBar().c(createTitleSpan("Getting airport restaurant list..."));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(createTitleSpan("Getting airport restaurant list..."));
 
         this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         this.categoryGrid = (GridLayout) this.findViewById(R.id.fab_container_grid);
@@ -684,7 +685,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         if (!StoreSdk.isSingleTab()){
             tabLayout.setVisibility(View.VISIBLE);
             this.tabLayout.setDistributeEvenly(true);
-            this.tabLayout.setCustomTabView(R.layout.tab_item,
+            this.tabLayout.setTabViewIds(R.layout.tab_item,
                     R.id.tab_name);
             int selectedTabColor = 0;
             if (StoreSdk.getGrabStyles().getFoodRetailServicesButtonTextColor() != 0){
@@ -729,11 +730,11 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             // background color are configured. Otherwise the layout's own look stays.
             if (btnBordersColor != 0 && btnBackgroundColor != 0){
                 int grayColor = getResources().getColor(R.color.grab_text_light_gray);
-                int defaultBorderWidth = ViewUtils.dpToPixelsInt(this, 1.0f);
+                int defaultBorderWidth = ViewUtils.dpToPxRounded(this, 1.0f);
 
                 int clickBorderWidthIncrease = 0;
 
-                filterLocationButton.setBackground(ViewUtils.createButtonBackground(btnBackgroundColor,
+                filterLocationButton.setBackground(ViewUtils.createStateListDrawable(btnBackgroundColor,
                         btnBordersColor,
                         grayColor,
                         btnBordersColor,
@@ -741,12 +742,12 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                         defaultBorderWidth));
                 filterLocationButton.setTextColor(btnBordersColor);
                 filterLocationButton.setOnClickListener(this);
-                filterCategoryButton.setBackground(ViewUtils.createButtonBackground(btnBackgroundColor,
+                filterCategoryButton.setBackground(ViewUtils.createStateListDrawable(btnBackgroundColor,
                         btnBordersColor,
                         getResources().getColor(R.color.grab_text_light_gray),
                         btnBordersColor,
                         clickBorderWidthIncrease,
-                        ViewUtils.dpToPixelsInt(this, 1.0f)));
+                        ViewUtils.dpToPxRounded(this, 1.0f)));
                 filterCategoryButton.setTextColor(btnBordersColor);
                 filterCategoryButton.setOnClickListener(this);
                 filterTextField.setTextColor(btnBordersColor);
@@ -760,25 +761,25 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         this.fabFragment = (FloatingActionFragment) this.findViewById(R.id.home_fab_fragment);
         if (this.fabFragment != null) {
 
-            TextView clickText1 = fabFragment.getLabel(R.id.fab_airport_textview);
-            FloatingActionButton clickButton1 = fabFragment.findButton(R.id.fab_airport_button);
+            TextView clickText1 = fabFragment.findLabelById(R.id.fab_airport_textview);
+            FloatingActionButton clickButton1 = fabFragment.findButtonById(R.id.fab_airport_button);
             clickButton1.setImageDrawable(createFabIcon(this.airportIdent));
             clickButton1.setOnClickListener(this);
-            if (!StoreSdk.getStoreProvider().isDrawerEnabled()) {
+            if (!StoreSdk.getStoreProvider().isAvailable()) {
                 clickButton1.setEnabled(false);
                 clickText1.setEnabled(false);
             }
 
-            TextView clickText2 = fabFragment.getLabel(R.id.fab_map_textview);
-            ImageButton clickButton2 = fabFragment.findButton(R.id.fab_map_button);
+            TextView clickText2 = fabFragment.findLabelById(R.id.fab_map_textview);
+            ImageButton clickButton2 = fabFragment.findButtonById(R.id.fab_map_button);
             clickButton2.setOnClickListener(this);
 
-            TextView clickText3 = fabFragment.getLabel(R.id.fab_orders_textview);
-            ImageButton clickButton3 = fabFragment.findButton(R.id.fab_orders_button);
+            TextView clickText3 = fabFragment.findLabelById(R.id.fab_orders_textview);
+            ImageButton clickButton3 = fabFragment.findButtonById(R.id.fab_orders_button);
             clickButton3.setOnClickListener(this);
 
-            TextView clickText4 = fabFragment.getLabel(R.id.fab_filter_textview);
-            ImageButton clickButton4  = fabFragment.findButton(R.id.fab_filter_button);
+            TextView clickText4 = fabFragment.findLabelById(R.id.fab_filter_textview);
+            ImageButton clickButton4  = fabFragment.findButtonById(R.id.fab_filter_button);
             // Under guest checkout the top-bar filter buttons are shown, so the FAB filter entry
             // is disabled. removeDisabledChildren runs only after every enable flag below is set.
             if (StoreSdk.getGuestCheckoutEnabled()) {
@@ -792,7 +793,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 clickText2.setEnabled(false);
             }
 
-            if (!StoreSdk.isPartner() && !StoreSdk.getSplashShown() && (StoreSdk.getOrderProvider().isConnected(this) || StoreSdk.isConnected())) {
+            if (!StoreSdk.isOwnPartner() && !StoreSdk.getSplashShown() && (StoreSdk.getOrderProvider().isConnected(this) || StoreSdk.isConnected())) {
                 clickButton3.setEnabled(true);
                 clickText3.setEnabled(true);
             }
@@ -821,8 +822,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
         } else {
             // Drawer setup and bundle handling run only on a fresh start, not on recreation.
-            if (StoreSdk.getStoreProvider().isDrawerEnabled()) {
-                StoreSdk.getStoreProvider().setUpDrawer(getSupportFragmentManager(),
+            if (StoreSdk.getStoreProvider().isAvailable()) {
+                StoreSdk.getStoreProvider().showPanel(getSupportFragmentManager(),
                         R.id.fragment_nav_drawer, R.id.drawer_layout, R.id.app_bar);
             } else {
                 this.toolbar.setNavigationIcon(getBackIcon());
@@ -891,6 +892,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 registerPushToken();
             }
         };
+        // Gets this device's push token; home then registers it on "registrationComplete".
+        startService(new Intent(this, RegistrationIntentService.class));
         // Paired with removeListener in onDestroy.
         StoreSdk.getOrderProvider().addListener(cartSyncListener);
     }
@@ -944,7 +947,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     @Override
     public void onPause() {
         super.onPause();
-        g_2.a(this).a(orderRefreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(orderRefreshReceiver);
         mainHandler.removeCallbacks(refreshOrdersRunnable);
         hideLoadingDialog();
 
@@ -1002,7 +1005,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         boolean cartHasItems = this.grabCart != null && grabCart.getOrderItems() != null && this.grabCart.getOrderItems().size() > 0;
         if (cartHasItems) {
             if (this.loadingDialog == null) {
-                boolean shouldBlock = !StoreSdk.isPartner();
+                boolean shouldBlock = !StoreSdk.isOwnPartner();
                 this.loadingDialog = showDialogFull(this,
                         shouldBlock,
                         this,
@@ -1040,7 +1043,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 String dialogTitle;
                 String dialogMessage;
                 boolean showCursor = false;
-                if (!StoreSdk.isPartner()) {
+                if (!StoreSdk.isOwnPartner()) {
                     dialogTitle = "";
                     dialogMessage = getString(R.string.store_progress_dialog_loading);
                     showCursor = true;
@@ -1050,7 +1053,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     dialogMessage = "";
                 }
                 if (this.loadingDialog == null) {
-                    boolean shouldBlock = !StoreSdk.isPartner();
+                    boolean shouldBlock = !StoreSdk.isOwnPartner();
                     this.loadingDialog = showDialogFull(this,
                             shouldBlock,
                             this,
@@ -1073,16 +1076,16 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
         try {
             AnalyticsTracker tracker = new AnalyticsTracker();
-            JSONObject customerInfo = tracker.getCustomerInfo(this);
+            JSONObject customerInfo = tracker.getDeviceInfo(this);
             if (!customerInfo.isNull("customerID")) {
                 tracker.trackEvent(this, "5", airportIdent);
                 tracker.trackSessionStart(this);
-                tracker.trackAppOpen(this);
+                tracker.identifyUser(this);
             }
         } catch(Exception ex){
 
         }
-        g_2.a(this).a(orderRefreshReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(orderRefreshReceiver, new IntentFilter("registrationComplete"));
     }
 
     /**
@@ -1103,8 +1106,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     public void onStop() {
         super.onStop();
         mainHandler.removeCallbacks(refreshOrdersRunnable);
-        if (googleApiClient.g()) {
-            googleApiClient.d();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -1201,7 +1204,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             String pushToken = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.pushTokenKey);
             service.registerDevice(this,
                     StoreSdk.getOrderProvider().getDisplayName(this),
-                    StoreSdk.getOrderProvider().isPushEnabled(this) ? "true" : "false",
+                    StoreSdk.getOrderProvider().isPermissionGranted(this) ? "true" : "false",
                     StoreSdk.getOrderProvider().isLocationEnabled(this) ? "true" : "false",
                     pushToken == null ? "" : pushToken,
                     false,
@@ -1216,7 +1219,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     private CharSequence buildEulaText()
     {
         MetricAffectingSpan boldSpanOne, boldSpanTwo;
-        Typeface tf = FontCache.get("bold");
+        Typeface tf = FontCache.getTypefaceByStyle("bold");
         if(tf != null) {
             boldSpanOne = new CustomTypefaceSpan(tf);
             boldSpanTwo = new CustomTypefaceSpan(tf);
@@ -1237,11 +1240,11 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     }
 
     public synchronized void buildGoogleApiClient() {
-        googleApiClient = new k_2.a_2(this)
-                .a((k_2.b_2)this)
-                .a((k_2.c_2)this)
-                .a(s.c)
-                .a();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     /**
@@ -1266,7 +1269,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 try {
                     JSONObject orderObject = orders.getJSONObject(i);
 
-                    boolean beyondDeliveryTime = this.isDateAfter1900(orderObject.getString("deliveryDateUTC"));
+                    boolean beyondDeliveryTime = this.isAfterMinDate(orderObject.getString("deliveryDateUTC"));
 
                     String orderID = orderObject.getString("orderID");
                     String storeWaypointDescription = orderObject.getString("storeWaypointDescription");
@@ -1287,10 +1290,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     // fence. An existing fence for such an order is still kept, because its key
                     // was already taken off the removal list.
                     if (!storeFenceExists && !beyondDeliveryTime) {
-                        // geofenceLatLngs is keyed by description only. Two new orders at the same
-                        // store therefore produce one fence request, while GeoFenceStore records
-                        // both keys.
-                        geofenceLatLngs.put(storeWaypointDescription, new LatLng(latitude, longitude));
+                        // geofenceLatLngs is keyed like GeoFenceStore, so each order gets its own
+                        // fence and the same key later removes it.
+                        geofenceLatLngs.put(match, new LatLng(latitude, longitude));
                         GeoFenceStore.getInstance().addFence(match);
                     }
                 } catch (Exception ex) {
@@ -1302,7 +1304,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         // permission to ask for. The removal, adding and permission request themselves happen in
         // h.
         if (geofenceKeys.size() > 0 || geofenceLatLngs.size() > 0 || this.locationPermissionsNeeded) {
-            googleApiClient.c();
+            googleApiClient.connect();
         }
     }
 
@@ -1311,7 +1313,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     }
 
     @Override
-    public void h(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // Both counters restart for this round. Every request sent below raises
         // geofenceRequestCount, and every answer raises geofenceResponseCount. checkAllLoaded acts
         // only once the two are equal.
@@ -1322,12 +1324,12 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         readGeofenceRadius();
         if (geofenceKeys.size() > 0) {
             geofenceRequestCount++;
-            s.e.a(googleApiClient, geofenceKeys)
-                    .a(new t<Status>() {
+            LocationServices.GeofencingApi.removeGeofences(googleApiClient, geofenceKeys)
+                    .setResultCallback(new ResultCallback<Status>() {
                         @Override
-                        public void a(Status status) {
-                            if (status.E()) {
-                                // When status.E() is true the stale keys are dropped from
+                        public void onResult(Status status) {
+                            if (status.isSuccess()) {
+                                // When status.isSuccess() is true the stale keys are dropped from
                                 // GeoFenceStore. Otherwise they stay stored and come back in
                                 // geofenceKeys on the next reconcile. The answer is counted in
                                 // both cases.
@@ -1335,7 +1337,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                                 geofenceResponseCount++;
                                 checkAllLoaded();
                             } else {
-                                status.A();
+                                status.getStatusMessage();
                                 geofenceResponseCount++;
                                 checkAllLoaded();
                             }
@@ -1345,21 +1347,21 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         if (geofenceLatLngs.size() > 0) {
             for (Map.Entry<String, LatLng> entry : geofenceLatLngs.entrySet()) {
                 String geofenceKey = entry.getKey();
-                geofences.add(new d.f.b.a.q.k_2.a_2()
-                        .a(entry.getKey())
-                        .a(entry.getValue().a,
-                                entry.getValue().b,
+                geofences.add(new com.google.android.gms.location.Geofence.Builder()
+                        .setRequestId(entry.getKey())
+                        .setCircularRegion(entry.getValue().latitude,
+                                entry.getValue().longitude,
                                 geofenceRadius)
-                        .a(43200000L)
-                        .c(3)
-                        .a());
+                        .setExpirationDuration(43200000L)
+                        .setTransitionTypes(3)
+                        .build());
             }
             // All new fences go out as one request. The answer arrives in this activity's
             // a(Status), which counts it.
             geofenceRequestCount++;
             try{
-                s.e.a(googleApiClient, getGeofencingRequest(), getGeofencePendingIntent())
-                        .a(this);
+                LocationServices.GeofencingApi.addGeofences(googleApiClient, getGeofencingRequest(), getGeofencePendingIntent())
+                        .setResultCallback(this);
             } catch (SecurityException e) {
                 // location permissions probably not granted
             }
@@ -1368,10 +1370,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         // held, and only coarse location is requested. The answer comes back in
         // onRequestPermissionsResult under LOCATION_PERMISSION_REQUEST.
         if (this.locationPermissionsNeeded
-                && a.b.z.d.c_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                && a.b.z.d.c_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION"};
-            a.b.z.c.b_2.a(this, permissions, LOCATION_PERMISSION_REQUEST);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, LOCATION_PERMISSION_REQUEST);
         } else {
             checkAllLoaded();
         }
@@ -1382,8 +1384,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * true.
      */
     private void checkAllLoaded() {
-        if (geofenceRequestCount == geofenceResponseCount && googleApiClient.g()) {
-            googleApiClient.d();
+        if (geofenceRequestCount == geofenceResponseCount && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -1417,15 +1419,15 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             return geofencePendingIntent;
         }
         Intent intent = new Intent(this, GeofenceTransitionsIntentService.class);
-        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
-    private p getGeofencingRequest()
+    private GeofencingRequest getGeofencingRequest()
     {
-        p.a_2 builder = new p.a_2();
-        builder.a(1);
-        builder.a(geofences);
-        return builder.a();
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+        builder.setInitialTrigger(1);
+        builder.addGeofences(geofences);
+        return builder.build();
     }
 
     /**
@@ -1435,12 +1437,12 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     private void loadAirportFromGeofence() {
         JSONArray airports = null;
         float geoFenceRadius = -1;
-        if (!AirportUtils.hasCachedResponse(this, "cursus")) {
-            airports = AirportUtils.getDefaultAirports();
+        if (!AirportUtils.fileExists(this, "cursus")) {
+            airports = AirportUtils.loadInitialAirports();
             geoFenceRadius = 1600;
         } else {
             try {
-                JSONObject airportsObject = new JSONObject(AirportUtils.readCachedResponse(this, "cursus"));
+                JSONObject airportsObject = new JSONObject(AirportUtils.readFileContents(this, "cursus"));
                 airports = airportsObject.getJSONArray("cursusAirports");
                 int geoFenceAirportProximity = airportsObject.getInt("geoFenceAirportProximity");
                 geoFenceRadius = geoFenceAirportProximity;
@@ -1451,7 +1453,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         try {
             // If this throws SecurityException, lastLocation keeps its earlier value, which may be
             // null.
-            this.lastLocation = s.d_4.a(this.googleApiClient);
+            this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.googleApiClient);
         } catch (SecurityException ex) {
             // permissions probably not granted
         }
@@ -1459,7 +1461,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         // An airport is chosen only with a location and a non-empty list. If the closest airport
         // reports withinGeofenceRadius false, the user is sent to the selector instead.
         if (this.lastLocation != null && airports != null && airports.length() > 0) {
-            JSONObject closestAirport = AirportUtils.findClosestAirportWithin(airports,
+            JSONObject closestAirport = AirportUtils.findNearestAirportWithinRadius(airports,
                     this.lastLocation.getLatitude(),
                     this.lastLocation.getLongitude(),
                     geoFenceRadius);
@@ -1473,7 +1475,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         // The location is saved even when no airport matched, together with whatever airportIdent
         // holds.
         if (this.lastLocation != null) {
-            AirportUtils.saveLastLocation(airportIdent,
+            AirportUtils.saveLocation(airportIdent,
                     this.lastLocation.getLatitude(),
                     this.lastLocation.getLongitude());
         }
@@ -1492,8 +1494,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (layer != null && layer.c()) {
-                    layer.a(true);
+                if (layer != null && layer.isOpened()) {
+                    layer.closeLayer(true);
                 }
             }
         };
@@ -1511,7 +1513,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
     private OrderHistoryAdapter.PositionListener createPositionListener() {
         return new OrderHistoryAdapter.PositionListener() {
             @Override
-            public void onPositionChanged(int position) {
+            public void onPosition(int position) {
                 refreshOrders();
             }
         };
@@ -1521,7 +1523,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         LinkedList<Order> orderList = new LinkedList<>();
         for (int i = 0; i < orders.length(); i++) {
             try {
-                orderList.add(Order.fromJson(orders.getJSONObject(i)));
+                orderList.add(Order.parseOrder(orders.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1537,12 +1539,12 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         LinearLayout container = (LinearLayout) findViewById(R.id.order_history_snackbar_sliding_layer_main_container);
         RelativeLayout card = (RelativeLayout) findViewById(R.id.order_history_snackbar_sliding_layer_main_card);
         SharedPreferences prefs = GrabPrefs.getPreferences(this);
-        String storedSnackbarOrderId = GrabPrefs.getString(prefs, GrabPrefs.snackbarOrderIdKey);
+        String storedSnackbarOrderId = GrabPrefs.getString(prefs, GrabPrefs.openSnackbarForOrderIdKey);
         // The stored id is read once and removed, so an order handed over through preferences
         // affects a single render. After that, snackbarOrderId keeps it in memory.
         if (storedSnackbarOrderId != null) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(GrabPrefs.snackbarOrderIdKey);
+            editor.remove(GrabPrefs.openSnackbarForOrderIdKey);
             editor.apply();
             snackbarOrderId = storedSnackbarOrderId;
         }
@@ -1554,7 +1556,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         }
         // The selected snackbarOrderId is passed to the sort. The first order of the result fills
         // the main card, and the rest become stacked views.
-        List<Order> sortedOrders = OrderHistory.sortOrders(orders, snackbarOrderId);
+        List<Order> sortedOrders = OrderHistory.parseOrders(orders, snackbarOrderId);
         if (snackbarOn && sortedOrders.size() > 0) {
             layer.setVisibility(View.VISIBLE);
             ImageView doubleLines = (ImageView) findViewById(R.id.orderhistory_snackbar_doublelines);
@@ -1572,7 +1574,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     boolean isSnackbarOrder = order.getOrderId().equalsIgnoreCase(storedSnackbarOrderId);
                     boolean leftAFeedback = true;
                     if (isSnackbarOrder) {
-                        layer.b(true);
+                        layer.openLayer(true);
                     }
                     boolean enableLeaveRating = false;
                     try {
@@ -1583,10 +1585,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     } catch (Exception ex) {
                         leftAFeedback = false;
                     }
-                    SnackbarStyle style = buildSnackbarStyle(order.getStatus(), order.getIdentity(), false, leftAFeedback, enableLeaveRating, order.isDeliverySelected());
+                    SnackbarStyle style = buildSnackbarStyle(order.getStatus(), order.getDisplayName(), false, leftAFeedback, enableLeaveRating, order.isDeliverySelected());
                     peekTitle.setText(style.message);
                     if (style.backgroundColor != 0 && style.borderColor != 0) {
-                        card.setBackground(ViewUtils.createRoundedBackground(style.backgroundColor,
+                        card.setBackground(ViewUtils.createGradientDrawable(style.backgroundColor,
                                 style.borderColor,
                                 style.cornerRadius,
                                 style.borderWidth));
@@ -1599,7 +1601,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     // The adapter is built once. Later renders feed the new first order to it
                     // through update, and listeners are attached only on that first build.
                     if (orderListView.getAdapter() == null) {
-                        AirportInfo airportInfo = (AirportInfo) ViewUtils.getAirportInfoMap(this).get(order.getAirportIdent());
+                        AirportInfo airportInfo = (AirportInfo) ViewUtils.loadAirportMap(this).get(order.getAirportIdent());
                         OrderHistoryAdapter adapter = new OrderHistoryAdapter2(this, order, airportInfo, false);
                         if (stackDismissListener == null) {
                             adapter.setPositionListener(stackDismissListener = createPositionListener());
@@ -1607,18 +1609,18 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                         if (stackActionListener == null) {
                             adapter.setConfirmedListener(stackActionListener = createConfirmedListener());
                         }
-                        adapter.setMapListener(new OrderHistoryAdapter.MapListener() {
+                        adapter.setOrderClickListener(new OrderHistoryAdapter.OrderClickListener() {
                             @Override
-                            public void onShowMap(Order selectedOrder) {
+                            public void onOrderClick(Order selectedOrder) {
                                 if (StoreSdk.getUserProvider().isMapSupported()) {
                                     startActivity(StoreSdk.getUserProvider()
-                                            .getMapIntent(selectedOrder.getAirportIdent(), selectedOrder.getStorePoiId(), CursusHomeActivity.this));
+                                            .createMapIntent(selectedOrder.getAirportIdent(), selectedOrder.getPoiId(), CursusHomeActivity.this));
                                 }
                             }
                         });
                         adapter.setRatingListener(new OrderHistoryAdapter.RatingListener() {
                             @Override
-                            public void onRate(int position, Order selectedOrder) {
+                            public void onRatingChanged(int position, Order selectedOrder) {
                                 JSONObject orderObject = null;
                                 for (int i = 0; i < orders.length(); i++) {
                                     JSONObject candidate = orders.optJSONObject(i);
@@ -1638,25 +1640,25 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                         });
                         orderListView.setAdapter(adapter);
                     } else {
-                        AirportInfo airportInfo = (AirportInfo) ViewUtils.getAirportInfoMap(this).get(order.getAirportIdent());
+                        AirportInfo airportInfo = (AirportInfo) ViewUtils.loadAirportMap(this).get(order.getAirportIdent());
                         ((OrderHistoryAdapter2) orderListView.getAdapter()).update(order, airportInfo);
                     }
                 } else {
                     // The click reads the order id back from the tag set in createStackItemView
                     // and makes that order the selected one. Re-rendering then moves it onto the
                     // main card.
-                    TextView stackView = createStackItemView(order, index, order.getStatus(), order.getIdentity(), order.getOrderId(), container);
+                    TextView stackView = createStackItemView(order, index, order.getStatus(), order.getDisplayName(), order.getOrderId(), container);
                     stackView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             mainHandler.removeCallbacks(refreshOrdersRunnable);
                             String orderId = view.getTag(R.string.view_tag_order_id).toString();
                             snackbarOrderId = orderId;
-                            orderListView.m(0);
+                            orderListView.scrollToPosition(0);
                             updateOrderSnackbar();
                         }
                     });
-                    if (!layer.c()) {
+                    if (!layer.isOpened()) {
                         stackView.setVisibility(View.GONE);
                     } else {
                         stackView.setVisibility(View.VISIBLE);
@@ -1692,7 +1694,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             String airportTitle = String.format("%s (%s)", city, airportCode);
             CharSequence cityTitle = createTitleSpan(airportTitle);
 
-            this.getSupportActionBar().c(cityTitle);
+            this.getSupportActionBar().setTitle(cityTitle);
 
             // viewPager is first assigned here, so anything that uses it needs an airport to have
             // loaded.
@@ -1711,7 +1713,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             if (this.viewPager.getAdapter() == null) {
                 this.viewPager.setAdapter(new HomeFragmentAdapter(getSupportFragmentManager()));
                 if (!StoreSdk.isSingleTab()) {
-                    this.tabLayout.setOnPageChangeListener(new ViewPager.j_2() {
+                    this.tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -1783,15 +1785,15 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
     private JSONArray buildTabJson(int position) {
         if (position == 0) {
-            return AirportUtils.filterStores(airportJson, "Food",
+            return AirportUtils.getFilteredStores(airportJson, "Food",
                     this.categoryFilters.get(0),
                     this.terminalFilters.get(0));
         } else if (position == 1) {
-            return AirportUtils.filterStores(airportJson, "Retail",
+            return AirportUtils.getFilteredStores(airportJson, "Retail",
                     this.categoryFilters.get(1),
                     this.terminalFilters.get(1));
         } else {
-            return AirportUtils.filterStores(airportJson, "Services",
+            return AirportUtils.getFilteredStores(airportJson, "Services",
                     this.categoryFilters.get(2),
                     this.terminalFilters.get(2));
         }
@@ -1928,27 +1930,27 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * Answer to the request that adds new fences. Success or not, it counts as one response.
      */
     @Override
-    public void a(Status status) {
-        if (status.E()) {
+    public void onResult(Status status) {
+        if (status.isSuccess()) {
             geofenceResponseCount++;
             checkAllLoaded();
         } else {
-            GeoFenceErrors.getErrorMessage(this, status.z());
+            GeoFenceErrors.getErrorMessage(this, status.getStatusCode());
             geofenceResponseCount++;
             checkAllLoaded();
         }
     }
 
     @Override
-    public void a(int cause) {
-        googleApiClient.c();
+    public void onConnectionSuspended(int cause) {
+        googleApiClient.connect();
     }
 
     /**
      * With no airport ident the user chooses one. Otherwise the stored airport is loaded.
      */
     @Override
-    public void a(d.f.b.a.h.c_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         if (this.airportIdent == "") {
             hideLoadingDialog();
             openAirportSelector();
@@ -1968,10 +1970,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             this.airportIdent = prefs.getString(GrabPrefs.currentAirportIdentKey, DEFAULT_AIRPORT_IDENT);
             this.airportVersion = prefs.getInt(GrabPrefs.currentAirportVersionKey, 0);
             JSONArray airportOptions;
-            if (!AirportUtils.hasCachedResponse(this, "cursus")) {
-                airportOptions = AirportUtils.getDefaultAirports();
+            if (!AirportUtils.fileExists(this, "cursus")) {
+                airportOptions = AirportUtils.loadInitialAirports();
             } else {
-                JSONObject airportsObject = new JSONObject(AirportUtils.readCachedResponse(this, "cursus"));
+                JSONObject airportsObject = new JSONObject(AirportUtils.readFileContents(this, "cursus"));
                 airportOptions = airportsObject.getJSONArray("cursusAirports");
             }
             JSONObject airportOption = AirportUtils.findAirportByIdent(airportOptions, this.airportIdent);
@@ -1991,7 +1993,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         }
         CharSequence loadingMessage = "";
         boolean showCursor = false;
-        if (!StoreSdk.isPartner()) {
+        if (!StoreSdk.isOwnPartner()) {
             // EULA text is shown only for non-partner builds that report partner ready. Other
             // non-partner builds get the plain loading text with a cursor.
             if (!StoreSdk.getPartnerReady()) {
@@ -2008,7 +2010,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         this.loadingRequestId = UUID.randomUUID().toString();
 
         if (this.loadingDialog == null) {
-            boolean shouldBlock = !StoreSdk.isPartner();
+            boolean shouldBlock = !StoreSdk.isOwnPartner();
             this.loadingDialog = showDialogFull(this,
                     shouldBlock,
                     this,
@@ -2043,7 +2045,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                             // without a request id. The retry's result goes to
                             // applyAirportResponse whether or not it succeeds.
                             if (!result.exception.getMessage().equalsIgnoreCase(getString(R.string.common_webserivce_error_cancelled))){
-                                AirportUtils.resetConnection();
+                                AirportUtils.switchToMirror();
                                 refreshFromResponse(result);
                             }
                             else {
@@ -2140,7 +2142,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         // Each stacked item is inset on both sides by 5 dp per stack level. The cast truncates the
         // 5 dp pixel value before it is multiplied. For example, at a density of 2.625, 5 dp is
         // 13.125, which becomes 13 px, so index 3 gets 39 px margins.
-        int sixDp = (int)ViewUtils.dpToPixels(this, 5.0f) * index;
+        int sixDp = (int)ViewUtils.dpToPx(this, 5.0f) * index;
         lparams.setMargins(sixDp, lparams.topMargin, sixDp, lparams.bottomMargin);
 
         boolean enableLeaveRating = false;
@@ -2155,7 +2157,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
 
         SnackbarStyle style = buildSnackbarStyle(status, identity, true, leftAFeedback, enableLeaveRating, order.isDeliverySelected());
         if (style.backgroundColor != 0 && style.borderColor != 0) {
-            peekText.setBackground(ViewUtils.createRoundedBackground(style.backgroundColor,
+            peekText.setBackground(ViewUtils.createGradientDrawable(style.backgroundColor,
                     style.borderColor,
                     style.cornerRadius,
                     style.borderWidth));
@@ -2174,16 +2176,16 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * list and hides the FAB, c shows the title without the list, and onClose hides the home
      * button and reruns removeDisabledChildren.
      */
-    private SlidingLayer.b_2 createSlidingLayerListener(
+    private SlidingLayer.OnInteractListener createSlidingLayerListener(
             final ImageButton button,
             final StyledTextView text,
             final RecyclerView recycler,
             final LinearLayout container,
             final RelativeLayout card) {
-        return new SlidingLayer.b_2() {
+        return new SlidingLayer.OnInteractListener() {
 
             @Override
-            public void a() {
+            public void onOpen() {
                 button.setVisibility(View.VISIBLE);
                 text.setVisibility(View.GONE);
                 recycler.setVisibility(View.VISIBLE);
@@ -2197,7 +2199,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
 
             @Override
-            public void c() {
+            public void onShowPreview() {
                 button.setVisibility(View.VISIBLE);
                 text.setVisibility(View.VISIBLE);
                 recycler.setVisibility(View.GONE);
@@ -2225,15 +2227,15 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
 
             @Override
-            public void b() {
+            public void onOpened() {
             }
 
             @Override
-            public void d() {
+            public void onPreviewShowed() {
             }
 
             @Override
-            public void e() {
+            public void onClosed() {
             }
         };
     }
@@ -2394,7 +2396,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     style.textColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledTopTextAndIconColor();
                 } else {
                     if (StoreSdk.getGrabStyles().getSnackbarOrderCanceledBorderColor() != 0) {
-                        style.borderColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledBorderColor();
+                        style.iconColor = StoreSdk.getGrabStyles().getSnackbarOrderCanceledBorderColor();
                     } else {
                         style.iconColor = getResources().getColor(R.color.grab_orderhistory_lightred);
                     }
@@ -2450,20 +2452,6 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         return airportMap;
     }
 
-    private int findFirstActionableOrderIndex(List<Order> orders) {
-        int index = -1;
-        for (Order order : orders) {
-            index++;
-            boolean needsAttention = order.needsAttention();
-            boolean active = !(order.isDismissed() || !order.isActive());
-            if (!needsAttention && !active) {
-                continue;
-            }
-            return index;
-        }
-        return -1;
-    }
-
     private void broadcastMenuNotification(boolean show){
         Intent intent2 = new Intent("menu-show-notification-event");
         String[] types = new String[]{};
@@ -2471,7 +2459,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             types = new String[]{"ORDERS"};
         }
         intent2.putExtra("types", types);
-        g_2.a(this).a(intent2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
     }
 
 
@@ -2484,20 +2472,20 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
      * 42 at a scaledDensity of 3.0. Without a styled FAB icon color it uses
      * nav_draw_header_background.
      */
-    public d.a.a.c_2 createFabIcon(String airportIdent) {
+    public com.amulyakhare.textdrawable.TextDrawable createFabIcon(String airportIdent) {
 
         Typeface defaultTypeFace = Typeface.create("sans-serif", Typeface.BOLD);
         int defaultFabIconColor = StoreSdk.getGrabStyles().getFabIconColor() != 0
                 ? StoreSdk.getGrabStyles().getFabIconColor()
                 : getResources().getColor(R.color.nav_draw_header_background);
-        return d.a.a.c_2.a()
-                .f()
-                .a(defaultTypeFace)
-                .f(defaultFabIconColor)
-                .d(Math.round(getResources().getDisplayMetrics().scaledDensity * 14.0f))
-                .b()
-                .a()
-                .a(airportIdent, 0);
+        return com.amulyakhare.textdrawable.TextDrawable.builder()
+                .beginConfig()
+                .useFont(defaultTypeFace)
+                .textColor(defaultFabIconColor)
+                .fontSize(Math.round(getResources().getDisplayMetrics().scaledDensity * 14.0f))
+                .bold()
+                .endConfig()
+                .buildRect(airportIdent, 0);
     }
 
     private void refreshFromResponse(Result<JSONObject> response) {
@@ -2633,7 +2621,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                     CartStorage.saveCart(cart);
                     Intent cartIntent = new Intent(CursusHomeActivity.this, CursusCart.class);
                     if (!StringUtils.isEmpty(orderPartialMessage)) {
-                        cartIntent.putExtra(CursusCart.PARTIAL_MESSAGE_EXTRA, orderPartialMessage);
+                        cartIntent.putExtra(CursusCart.buyAgainMessageExtra, orderPartialMessage);
                     }
                     startActivities(new Intent[]{storeInventoryIntent, cartIntent});
                 } else {
@@ -2656,22 +2644,22 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                 int longTimeout = response.data.getInt("iWebServiceTimeoutLONGSeconds");
                 int shortTimeout = response.data.getInt("iWebServiceTimeoutSeconds");
                 if (!StringUtils.isEmpty(prodBaseUrl)) {
-                    AirportUtils.setProdBaseUrl(prodBaseUrl);
+                    AirportUtils.saveApiUrl(prodBaseUrl);
                 }
                 if (!StringUtils.isEmpty(prodImageUrl)) {
-                    AirportUtils.setProdImageUrl(prodImageUrl);
+                    AirportUtils.saveBaseUrl(prodImageUrl);
                 }
                 if (!StringUtils.isEmpty(stageBaseUrl)) {
-                    AirportUtils.setStageBaseUrl(stageBaseUrl);
+                    AirportUtils.saveStagingApiUrl(stageBaseUrl);
                 }
                 if (!StringUtils.isEmpty(stageImageUrl)) {
-                    AirportUtils.setStageImageUrl(stageImageUrl);
+                    AirportUtils.saveStagingBaseUrl(stageImageUrl);
                 }
                 if (longTimeout > 0) {
-                    AirportUtils.setLongTimeout(longTimeout);
+                    AirportUtils.saveRefreshInterval(longTimeout);
                 }
                 if (shortTimeout > 0) {
-                    AirportUtils.setTimeout(shortTimeout);
+                    AirportUtils.saveTimeout(shortTimeout);
                 }
             } catch (Exception e) {
 
@@ -2717,7 +2705,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
         } else {
             final long requestDuration = System.currentTimeMillis() - airportRequestStart;
-            if (StoreSdk.isPartner()) {
+            if (StoreSdk.isOwnPartner()) {
                 if (requestDuration > NO_DELAY) {
                     hideLoadingDialog();
                     Intent noConnectionIntent = new Intent(getApplicationContext(), NoConnectionActivity.class);
@@ -2896,7 +2884,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
                                     editor.putString(GrabPrefs.currentStoreKey, response.message);
                                     editor.apply();
                                     Class inventoryClass;
-                                    if (RetailInventoryActivity.isRetailStore(response.data)) {
+                                    if (RetailInventoryActivity.isRetailPrimary(response.data)) {
                                         inventoryClass = RetailInventoryActivity.class;
                                     } else {
                                         inventoryClass = StoreInventoryActivity.class;
@@ -2990,11 +2978,11 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
         if (shouldDeepCopy) {
             // The raw server response is written to the "cursus" cache before any cached waypoints
             // are merged in. So the on-disk copy is always the unmerged response.
-            AirportUtils.writeCachedResponse(getApplicationContext(), object.toString(), "cursus");
+            AirportUtils.writeFile(getApplicationContext(), object.toString(), "cursus");
             int airportVersionInt = object.getJSONObject("currentAirport").getInt("grabAirportVersion");
             // Version 0 clears the all-airports cache and skips the per-airport cache entirely.
             if (airportVersionInt == 0) {
-                AirportUtils.writeCachedResponse(getApplicationContext(), "", "dictAllAirportsCache");
+                AirportUtils.writeFile(getApplicationContext(), "", "dictAllAirportsCache");
             }
             else {
                 AirportCache cache = new AirportCache(getApplicationContext());
@@ -3017,18 +3005,16 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements k_
             }
             String currencySymbol = object.getJSONObject("currentAirport").optString("currencySymbol");
             if (!StringUtils.isEmpty(currencySymbol)) {
-                AirportUtils.setCurrencySymbol(currencySymbol);
+                AirportUtils.saveCurrencySymbol(currencySymbol);
             }
             airportJson = object;
             SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             SharedPreferences.Editor editor = prefs.edit();
             try {
-                // A failure here skips both prefs keys and setCurrentAirport, even though the
-                // in-memory airport has already been replaced.
+                // A failure here skips both prefs keys, even though the in-memory airport has
+                // already been replaced.
                 editor.putString(GrabPrefs.currentAirportIdentKey, airportJson.getJSONObject("currentAirport").getString("airportIdent"));
                 editor.putInt(GrabPrefs.currentAirportVersionKey, airportJson.getJSONObject("currentAirport").getInt("grabAirportVersion"));
-
-                AirportUtils.setCurrentAirport(airportJson);
 
             } catch (Exception ex) {
 

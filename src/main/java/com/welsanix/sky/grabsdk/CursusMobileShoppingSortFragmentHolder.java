@@ -2,7 +2,7 @@ package com.welsanix.sky.grabsdk;
 
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.z.c.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -63,8 +63,8 @@ public class CursusMobileShoppingSortFragmentHolder extends CursusActivityBase {
         //Setup toolbar
         toolbar = (Toolbar) findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan("Filter"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan("Filter"));
 
         //Setup back icon
         toolbar.setNavigationIcon(getBackIcon());
@@ -134,7 +134,7 @@ public class CursusMobileShoppingSortFragmentHolder extends CursusActivityBase {
         }
     }
 
-    public class SortTabAdapter extends o implements SortTabSource {
+    public class SortTabAdapter extends FragmentPagerAdapter implements SortTabSource {
         public SortFilterFragment fragments[] = new SortFilterFragment[2];
         public final String tabTitles[] = new String[]{"CUISINE", "LOCATION"};
         public String[] tagNames = new String[getCount()];
@@ -147,7 +147,7 @@ public class CursusMobileShoppingSortFragmentHolder extends CursusActivityBase {
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             fragments[position] = new SortFilterFragment();
             Bundle args = new Bundle();
             args.putInt("Location", position);

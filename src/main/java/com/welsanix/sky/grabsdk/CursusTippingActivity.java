@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.MenuItem;
@@ -79,7 +80,7 @@ public class CursusTippingActivity extends CursusActivityBase {
     this.setContentView(R.layout.activity_cursus_tipping);
     this.toolbar = (Toolbar) this.findViewById(R.id.app_bar);
     this.setSupportActionBar(toolbar);
-    this.getSupportActionBar().f(true);
+    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     this.toolbar.setNavigationIcon(this.getBackIcon());
     this.showBottomNavigation(this.findViewById(R.id.common_bottom_navigation));
 
@@ -177,8 +178,8 @@ public class CursusTippingActivity extends CursusActivityBase {
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
 
-    // A result is set only when the rating changed. Otherwise the caller gets the default
-    // cancelled result. Posting a tip does not set orderModified.
+    // A result is set only when the rating or the tip changed. Otherwise the caller gets the
+    // default cancelled result.
     if (id == android.R.id.home) {
       if (orderModified) {
         Intent intent = new Intent();
@@ -208,7 +209,7 @@ public class CursusTippingActivity extends CursusActivityBase {
     feedbackApi.saveOrderNoTipping(
         activity,
         this.order.getOrderId(),
-        StoreSdk.getOrderProvider().getAuthToken(activity),
+        StoreSdk.getOrderProvider().getDisplayName(activity),
         new Callback<Result<JSONObject>>() {
           @Override
           public void accept(Result<JSONObject> result) {
@@ -245,7 +246,7 @@ public class CursusTippingActivity extends CursusActivityBase {
         amount,
         cardToken,
         this.order.getOrderId(),
-        StoreSdk.getOrderProvider().getAuthToken(activity),
+        StoreSdk.getOrderProvider().getDisplayName(activity),
         new Callback<Result<JSONObject>>() {
           @Override
           public void accept(Result<JSONObject> result) {
@@ -253,6 +254,7 @@ public class CursusTippingActivity extends CursusActivityBase {
             if (currentException == null) {
               try {
                 CursusTippingActivity.getOrderJson(CursusTippingActivity.this).put("orderTip",tipAmount);
+                orderModified = true;
               } catch (JSONException e) {
                 e.printStackTrace();
               }
@@ -389,10 +391,10 @@ public class CursusTippingActivity extends CursusActivityBase {
           final float amount = ctrl.selectedOption.amount;
           final float percent = ctrl.selectedOption.percent;
 
-          new a.b.a0.a.b_2.a_2(ctrl.activityRef.get())
-              .d(R.string.app_name)
-              .a(String.format("Confirming a tip of %1$.02f for %2$s?", amount, CursusTippingActivity.getOrder(CursusTippingActivity.this).getStoreName()))
-              .c("Yes", new DialogInterface.OnClickListener() {
+          new AlertDialog.Builder(ctrl.activityRef.get())
+              .setTitle(R.string.app_name)
+              .setMessage(String.format("Confirming a tip of %1$.02f for %2$s?", amount, CursusTippingActivity.getOrder(CursusTippingActivity.this).getStoreName()))
+              .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                   // The card token sent is the selected card's securityCode, which holds the
@@ -400,12 +402,12 @@ public class CursusTippingActivity extends CursusActivityBase {
                   submitTip(ctrl.getOuterActivity(), percent, amount, ctrl.selectedCard.securityCode);
                 }
               })
-              .a("No", new DialogInterface.OnClickListener() {
+              .setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                   dialog.dismiss();
                 }
               })
-              .c();
+              .show();
         }
       });
 
@@ -467,7 +469,7 @@ public class CursusTippingActivity extends CursusActivityBase {
 
       new CursusAccountRequests().getCustomer(
           this.activityRef.get(),
-          StoreSdk.getOrderProvider().getAuthToken(this.activityRef.get()),
+          StoreSdk.getOrderProvider().getDisplayName(this.activityRef.get()),
           true,
           new Callback<Result<JSONObject>>() {
             @Override
@@ -540,16 +542,16 @@ public class CursusTippingActivity extends CursusActivityBase {
           // changed by setSelected.
           if (bodyController.selectedOption.selected) {
 
-            a.b.a0.a.b_2.a_2 alert = new a.b.a0.a.b_2.a_2(activityRef.get());
-            alert.b(CursusTippingActivity.this.getResources().getString(R.string.tipping_body_tip));
-            alert.a(CursusTippingActivity.this.getResources().getString(R.string.tipping_body_enter_the_tip_amount));
+            AlertDialog.Builder alert = new AlertDialog.Builder(activityRef.get());
+            alert.setTitle(CursusTippingActivity.this.getResources().getString(R.string.tipping_body_tip));
+            alert.setMessage(CursusTippingActivity.this.getResources().getString(R.string.tipping_body_enter_the_tip_amount));
             final EditText amountEdit = new EditText(activityRef.get());
             // The two flags are distinct bits, so adding them is the same as OR-ing them.
             amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            alert.b(amountEdit);
+            alert.setView(amountEdit);
             final InputMethodManager imm = (InputMethodManager) CursusTippingActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            alert.c("Ok", new DialogInterface.OnClickListener() {
+            alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 String enteredAmount = amountEdit.getText().toString();
@@ -574,7 +576,7 @@ public class CursusTippingActivity extends CursusActivityBase {
                 imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
               }
             });
-            alert.a("Cancel", new DialogInterface.OnClickListener() {
+            alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
                 bodyController.selectedOption.setSelected(false);
                 bodyController.selectedOption = previousOption;
@@ -584,7 +586,7 @@ public class CursusTippingActivity extends CursusActivityBase {
                 dialog.cancel();
               }
             });
-            alert.c();
+            alert.show();
             amountEdit.requestFocus();
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
           }

@@ -59,7 +59,7 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 	 * is sent as "3". The comment is trimmed.
 	 */
 	private void unregisterCurrentActivity() {
-		final String orderProvider = StoreSdk.getOrderProvider().getProviderId(this);
+		final String orderProvider = StoreSdk.getOrderProvider().getDisplayName(this);
 		final String storeWaypointId = order.getStoreWaypointId();
 		final String orderId = order.getOrderId();
 		final String rating = (int) ratingBar.getRating() + "";
@@ -72,7 +72,7 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 		OrderFeedbackApi api = new OrderFeedbackApi();
 		api.saveOrderStarRating(this, orderProvider, orderId, storeWaypointId, rating, comment, new Callback<Result<JSONObject>>() {
 					@Override
-					public void onResult(Result<JSONObject> jsonResult) {
+					public void accept(Result<JSONObject> jsonResult) {
 						// A null exception means the save succeeded; only then does the screen
 						// close. On failure an alert shows and the screen stays open, so the user
 						// can post again.
@@ -114,7 +114,7 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 		commentEditText.setText("");
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().f(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
 		toolbar.setNavigationIcon(getBackIcon());
 
@@ -123,7 +123,7 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 			try {
 				this.order = Order.parseOrder(new JSONObject(bundle.getString("Intent_Order_Json_String_Key")));
 
-				getSupportActionBar().c(createTitleSpan(this.order.getStoreName()));
+				getSupportActionBar().setTitle(createTitleSpan(this.order.getStoreName()));
 				toolbar.setTitle(AppResources.StringIds.rating_activity_title);
 				airportText.setText(this.order.getAirportIdent());
 				dateText.setText(this.order.getDateDisplay());

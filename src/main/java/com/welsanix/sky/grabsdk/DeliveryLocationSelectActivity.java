@@ -3,7 +3,7 @@ package com.welsanix.sky.grabsdk;
 import app.analytics.AnalyticsTracker;
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.z.c.r;
+import android.support.v4.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import app.store.CartStorage;
 import app.store.Callback;
 import app.store.DeliveryFlightAdapter;
 import app.store.DeliverySearchRequest;
-import app.store.DividerDecoration;
+import app.store.DividerItemDecoration;
 import app.store.FlightInfo;
 import app.store.FlightListCallback;
 import app.store.FlightSearchFragment;
@@ -118,7 +118,7 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
     private void showFlightFragment() {
         // An existing flight fragment is reused and its list cleared. Only a newly created one is
         // added to the back stack, so repeated taps do not pile up entries.
-        Fragment flightFragment = getSupportFragmentManager().a(FLIGHT_FRAGMENT_TAG);
+        Fragment flightFragment = getSupportFragmentManager().findFragmentByTag(FLIGHT_FRAGMENT_TAG);
         boolean isBackStackTransaction = false;
         if (flightFragment == null) {
             flightFragment = FlightSearchFragment.newInstance(cart.getAirportIdentifier());
@@ -128,29 +128,29 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
             adapter.setFlights(new ArrayList(), -1, true);
         }
 
-        r transaction = getSupportFragmentManager().a();
-        transaction.b(AppResources.Id.delivery_select_fragment_holder, flightFragment, FLIGHT_FRAGMENT_TAG);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.Id.delivery_select_fragment_holder, flightFragment, FLIGHT_FRAGMENT_TAG);
         if (isBackStackTransaction) {
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         }
 
-        transaction.e();
+        transaction.commit();
     }
 
     private void showLocationFragment() {
         Fragment locationFragment;
         // The first time, the location fragment is filled from the cart's saved delivery info.
         // After that it gets null.
-        if (getSupportFragmentManager().a(LOCATION_FRAGMENT_TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(LOCATION_FRAGMENT_TAG) == null) {
             locationFragment = LocationSelectFragment.create(responseJson, CartStorage.loadCart().getDeliveryLocationInfo());
         } else {
             locationFragment = LocationSelectFragment.create(responseJson, null);
         }
 
-        r transaction = getSupportFragmentManager().a();
-        transaction.b(AppResources.Id.delivery_select_fragment_holder, locationFragment, LOCATION_FRAGMENT_TAG);
-        transaction.a((String) null);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.Id.delivery_select_fragment_holder, locationFragment, LOCATION_FRAGMENT_TAG);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**
@@ -180,7 +180,7 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
 
         toolbar = this.findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation), false);
         toolbar.setNavigationIcon(getBackIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -197,8 +197,8 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
         adapter.setListener(this);
         adapter.setFlightCallback(this);
         this.flightResultsList.setLayoutManager(new LinearLayoutManager(this));
-        DividerDecoration decoration = new DividerDecoration(getResources().getDrawable(AppResources.DrawableIds.common_divider), getResources().getDrawable(AppResources.DrawableIds.common_divider_header));
-        this.flightResultsList.a(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST);
+        this.flightResultsList.addItemDecoration(decoration);
         // 初始化视图
         poweredByText = findViewById(AppResources.Id.delivery_select_powered_by);
         poweredByText.setText(cart.getDeliveryProvider());
@@ -242,14 +242,13 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
             @Override
             public void run() {
                 DeliveryLocationRequests requests = new DeliveryLocationRequests();
-                requests.fetchDeliveryInfo(DeliveryLocationSelectActivity.this, DeliveryLocationSelectActivity.getCart(DeliveryLocationSelectActivity.this).getAirportIdentifier(), DeliveryLocationSelectActivity.getCart(DeliveryLocationSelectActivity.this).getStoreWaypointID(), false, new Callback<Result<JSONObject>>() {
+                requests.fetchDeliveryLocalTime(DeliveryLocationSelectActivity.this, DeliveryLocationSelectActivity.getCart(DeliveryLocationSelectActivity.this).getAirportIdentifier(), DeliveryLocationSelectActivity.getCart(DeliveryLocationSelectActivity.this).getStoreWaypointID(), false, new Callback<Result<JSONObject>>() {
                     @Override
-                    public void onResult(Result<JSONObject> result) {
+                    public void accept(Result<JSONObject> result) {
                         if (result.exception == null && result.data != null) {
                             DeliveryLocationSelectActivity.getCart(DeliveryLocationSelectActivity.this).setDeliveryProvider(result.data.optString("deliveryProvider"));
-                            // optString returns an empty string, not null, for a missing key, so
-                            // this branch runs on every successful response.
-                            if (result.data.optString("originTimeLocal") != null)
+                            // A missing key gives null here, so the delivery time is kept.
+                            if (result.data.optString("originTimeLocal", null) != null)
                                 DeliveryLocationSelectActivity.getCart(DeliveryLocationSelectActivity.this).updateDeliveryTime(result.data.optString("originTimeLocal"));
                             CartStorage.saveCart(DeliveryLocationSelectActivity.getCart(DeliveryLocationSelectActivity.this));
                             if (DeliveryLocationSelectActivity.getAdapter(DeliveryLocationSelectActivity.this) != null)
@@ -265,9 +264,9 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
             AnalyticsTracker aTracker = new AnalyticsTracker();
             // User and session are reported only when the user data has a customerID. A
             // JSONException here is ignored.
-            if(!aTracker.getUserData(this).isNull("customerID")){
-                aTracker.reportUser(this);
-                aTracker.reportSession(this);
+            if(!aTracker.getDeviceInfo(this).isNull("customerID")){
+                aTracker.identifyUser(this);
+                aTracker.trackSessionStart(this);
             }
 
         } catch (JSONException e) {

@@ -20,7 +20,6 @@ import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.Helper;
 import app.store.AppResources;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,7 +54,6 @@ public class FloatingActionFragment extends RelativeLayout {
      * first layout pass.
      */
     public List<Float> offsets;
-    public Helper helper;
     public Context context = null;
     /**
      * 0 means unset. animateBackground then resolves it from the styles and caches it, so an

@@ -126,8 +126,8 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
 
         toolbar = findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan("Billing"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan("Billing"));
 
         showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
 
@@ -381,7 +381,7 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
                     // as the current opt-in state, and both flags are then set to the new value.
                     CheckBox checkBox = v.findViewById(AppResources.Id.marketing_opt_in_checkbox_guest_checkout);
                     try {
-                        JSONObject jsonData = marketingOptIn.getUserData();
+                        JSONObject jsonData = marketingOptIn.unregisterCurrentActivity();
 
                         // If any of the three fields is missing, getString throws. The catch then
                         // skips the drawable change, the server call and the stored opt-in
@@ -594,7 +594,7 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
             String currentStoreJSONString = prefs.getString(GrabPrefs.currentStoreKey, "");
             JSONObject currentStoreJSON = new JSONObject(currentStoreJSONString);
             String storeWaypointID = currentStoreJSON.getString("storeWaypointID");
-            String atID = StoreSdk.getOrderProvider().getStoreId(this);
+            String atID = StoreSdk.getOrderProvider().getDisplayName(this);
             InventoryService inventoryService = new InventoryService();
             inventoryService.fetchStoreInventory(this, atID, storeWaypointID, true, new Callback<Result<JSONObject>>() {
                 @Override
@@ -675,7 +675,7 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
 
                         if (StoreSdk.getAirportListener() != null) {
                             JSONObject normalizedOrder = OrderHistory.normalizeOrder(result.data);
-                            StoreSdk.getAirportListener().onOrderUpdated(normalizedOrder);
+                            StoreSdk.getAirportListener().onResult(normalizedOrder);
                         }
 
                         OrderHistory.addOrder(result.data);

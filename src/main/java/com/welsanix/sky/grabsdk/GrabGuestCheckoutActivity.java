@@ -51,7 +51,7 @@ import app.store.Promotion;
 import app.store.PromotionDialog;
 import app.store.Result;
 import app.store.ResultCallback;
-import app.store.sdk.core.SessionListener;
+import app.store.SessionListener;
 import app.store.ViewUtils;
 import app.store.WebServiceRequest;
 import d.e.a.b.country.Country;
@@ -60,9 +60,8 @@ import app.orderconfirmation.OrderConfirmationDialog;
 import d.e.a.b.cursus.PartnerLoginRequests;
 import app.security.UserSession;
 import d.e.a.b.phone.PhoneNumberTextWatcher;
-import d.f.d.a.b_2;
-import d.f.d.a.k_2;
-import d.f.d.a.m_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -91,7 +90,6 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
     public Context context;
     public Country countryInfo;
-    public b_2 phoneNumberMetadata;
 
     // UI
     public View contentContainer;
@@ -151,10 +149,10 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         countryInfo = new Country();
         countryInfo.countryCode = countryCode;
         countryInfo.name = locale.getDisplayCountry();
-        countryInfo.dialCode = String.valueOf(k_2.c().b(countryCode));
-        if (k_2.c().c(countryInfo.countryCode) != null) {
-            countryInfo.exampleNumber = k_2.c().a(k_2.c().c(countryInfo.countryCode),
-                    k_2.e_2.NATIONAL);
+        countryInfo.dialCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode));
+        if (PhoneNumberUtil.getInstance().getExampleNumber(countryInfo.countryCode) != null) {
+            countryInfo.exampleNumber = PhoneNumberUtil.getInstance().format(PhoneNumberUtil.getInstance().getExampleNumber(countryInfo.countryCode),
+                    PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         } else {
             // With no entry for the country, the hint becomes just "Mobile: ".
             countryInfo.exampleNumber = "";
@@ -165,8 +163,8 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         setContentView(AppResources.Layout.activity_guest_checkout);
 
         setSupportActionBar(toolbar = findViewById(AppResources.Id.app_bar));
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(
                 createTitleSpan("Guest Checkout"));
 
         showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
@@ -432,14 +430,13 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         countryInfo = new Country();
         countryInfo.countryCode = countryCode;
         countryInfo.name = locale.getDisplayCountry();
-        countryInfo.dialCode = String.valueOf(k_2.c().b(countryCode));
-        if (k_2.c().c(countryInfo.countryCode) != null) {
-            countryInfo.exampleNumber = k_2.c().a(k_2.c().c(countryInfo.countryCode),
-                    k_2.e_2.NATIONAL);
+        countryInfo.dialCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode));
+        if (PhoneNumberUtil.getInstance().getExampleNumber(countryInfo.countryCode) != null) {
+            countryInfo.exampleNumber = PhoneNumberUtil.getInstance().format(PhoneNumberUtil.getInstance().getExampleNumber(countryInfo.countryCode),
+                    PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         } else {
             countryInfo.exampleNumber = "";
         } // if
-        phoneNumberMetadata = k_2.c().a(countryInfo.countryCode);
         phonePrefixLabel.setText("+" + countryInfo.dialCode);
         phoneBox.setHint("Mobile: " + countryInfo.exampleNumber);
 
@@ -451,10 +448,10 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         // If the text cannot be parsed for the new country, the exception is printed and the box
         // keeps its current text unchanged.
         try {
-            String normalizedPhone = k_2.r(phoneBox.getText().toString());
-            m_2.a_2 number = k_2.c().c(normalizedPhone, countryCode);
+            String normalizedPhone = PhoneNumberUtil.normalizeDigitsOnly(phoneBox.getText().toString());
+            Phonenumber.PhoneNumber number = PhoneNumberUtil.getInstance().parse(normalizedPhone, countryCode);
 
-            String formattedPhone = k_2.c().a(number, k_2.e_2.NATIONAL);
+            String formattedPhone = PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             phoneBox.setText(formattedPhone);
             phoneBox.setSelection(phoneBox.getText().length());
         } catch (Exception ex) {
@@ -472,11 +469,11 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
         // Restore the saved guest details
         SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
-        String firstName = prefs.getString(GrabPrefs.cachedUserFirstNameKey, "");
-        String lastName = prefs.getString(GrabPrefs.cachedUserLastNameKey, "");
-        String email = prefs.getString(GrabPrefs.cachedUserEmailKey, "");
-        String phone = prefs.getString(GrabPrefs.cachedUserPhoneKey, "");
-        String phoneCountry = prefs.getString(GrabPrefs.cachedUserPhoneCountryKey, "");
+        String firstName = prefs.getString(GrabPrefs.cachedGrabUserFirstNameKey, "");
+        String lastName = prefs.getString(GrabPrefs.cachedGrabUserLastNameKey, "");
+        String email = prefs.getString(GrabPrefs.cachedGrabUserEmailKey, "");
+        String phone = prefs.getString(GrabPrefs.cachedGrabUserPhoneKey, "");
+        String phoneCountry = prefs.getString(GrabPrefs.cachedGrabUserPhoneCountryKey, "");
 
         if (!StringUtils.isNullOrEmpty(firstName)) {
             firstNameBox.setText(firstName);
@@ -553,7 +550,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         WeakReference<GrabGuestCheckoutActivity> weakSelf = new WeakReference<GrabGuestCheckoutActivity>(GrabGuestCheckoutActivity.this);
 
         // Skip validation for empty or ignored codes
-        if ((StringUtils.isNullOrEmpty(promoCode)) || (AirportUtils.skipsPromoValidation(promoCode))) {
+        if ((StringUtils.isNullOrEmpty(promoCode)) || (AirportUtils.containsUnsafeChars(promoCode))) {
             cart.setPromotion(null);
             submitGuestDetails(true);
         } else {
@@ -647,7 +644,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         // wait for the result.
         if (LegalNoticeUtils.shouldShowLegalNotice(phoneCountryCode, phoneNumber, this)) {
             Intent intent = new Intent(this, CursusEULegalNoticeActivity.class);
-            intent.putExtra(CursusEULegalNoticeActivity.LEGAL_NOTICE_ENABLED_NAME, LegalNoticeUtils.isLegalNoticeEnabled());
+            intent.putExtra(CursusEULegalNoticeActivity.SHOW_RECEIVE_INFORMATION_NAME, LegalNoticeUtils.isLegalNoticeEnabled());
             intent.putExtra(CursusEULegalNoticeActivity.SHOW_LOCATION_PERMISSION_NAME, LegalNoticeUtils.isConsentPromptEnabled());
             startActivityForResult(intent, EULA_REQUEST_CODE);
             return true;
@@ -741,7 +738,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                             JSONObject normalizedOrder = OrderHistory.normalizeOrder(t.data);
 
                             // Pass it to the client
-                            StoreSdk.getAirportListener().onOrderPlaced(normalizedOrder);
+                            StoreSdk.getAirportListener().onResult(normalizedOrder);
                         } // if
 
                         // Save order in history
@@ -811,7 +808,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
         // Read the partner name to decide if the 'Save info for future orders' should
         // be shown (= hidden if partner is 'grab')
-        final String partnerName = GrabPrefs.getString(prefs, GrabPrefs.partnerNameKey, "grab");
+        final String partnerName = GrabPrefs.getString(prefs, GrabPrefs.grabPartnerNameKey, "grab");
 
         final String audInstructionText = getString(AppResources.StringIds.guest_checkout_EULA);
         SpannableStringBuilder ss = new SpannableStringBuilder(audInstructionText);
@@ -871,9 +868,9 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         boolean multiLocationSync = false;
 
         try {
-            JSONObject deepLinkData = new JSONObject(AirportUtils.readConfig(this,
+            JSONObject deepLinkData = new JSONObject(AirportUtils.readFileContents(this,
                     "cursus"));
-            multiLocationSync = AirportUtils.checkStoreConfig(deepLinkData,
+            multiLocationSync = AirportUtils.hasDuplicateStore(deepLinkData,
                     cart.getStoreID(), cart.getStoreWaypointID());
         } catch (JSONException ex) {
             // An unreadable config falls back to no multi-location sync.
@@ -886,7 +883,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         OrderConfirmationDialog dialog = OrderConfirmationDialog.newInstance(cart.getStoreName(),
                 cart.getStoreNearGate(), eta, cart.getOrderCost().getCostBreakdown(),
                 multiLocationSync, String.format(getString(AppResources.StringIds.PlaceOrderDeliveryLocationFormat),
-                        cart.getDeliveryLocationForOrder()), cart.hasDelivery());
+                        cart.getDeliveryLocationForOrder()), cart.isDeliverySelected());
         dialog.setBackListener(this);
         dialog.setPlaceOrderListener(this);
         dialog.show(getSupportFragmentManager(), "order_confirmation");
@@ -1062,11 +1059,11 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             SharedPreferences.Editor editor = prefs.edit();
 
-            editor.putString(GrabPrefs.cachedUserFirstNameKey, firstNameBox.getText().toString());
-            editor.putString(GrabPrefs.cachedUserLastNameKey, lastNameBox.getText().toString());
-            editor.putString(GrabPrefs.cachedUserEmailKey, emailBox.getText().toString());
-            editor.putString(GrabPrefs.cachedUserPhoneKey, phoneBox.getText().toString());
-            editor.putString(GrabPrefs.cachedUserPhoneCountryKey, countryInfo.countryCode);
+            editor.putString(GrabPrefs.cachedGrabUserFirstNameKey, firstNameBox.getText().toString());
+            editor.putString(GrabPrefs.cachedGrabUserLastNameKey, lastNameBox.getText().toString());
+            editor.putString(GrabPrefs.cachedGrabUserEmailKey, emailBox.getText().toString());
+            editor.putString(GrabPrefs.cachedGrabUserPhoneKey, phoneBox.getText().toString());
+            editor.putString(GrabPrefs.cachedGrabUserPhoneCountryKey, countryInfo.countryCode);
 
             editor.apply();
         } // if
@@ -1191,8 +1188,6 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                             if (t.exception == null) {
                                 JSONObject response = t.data;
                                 if (response.getString("exception").length() > 1) {
-                                    StoreSdk.getOrderProvider().dismissLoading(
-                                            GrabGuestCheckoutActivity.this);
                                     showAlert(response.getString("exception"));
                                 } else {
                                     // Check to see if the user has chosen to get
@@ -1225,8 +1220,6 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                                 } // if
                             } // if
                         } catch (Exception ex) {
-                            StoreSdk.getOrderProvider().dismissLoading(
-                                    GrabGuestCheckoutActivity.this);
                             showAlert("An error occurred");
                         } // try
                     } // accept
@@ -1241,7 +1234,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             if (initialLogin) {
                 // Update message preferences with the stored push token
                 SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
-                String token = GrabPrefs.getStringOrNull(prefs,
+                String token = GrabPrefs.getString(prefs,
                         GrabPrefs.pushTokenKey);
                 // The hasToken argument is overridden on an initial login. A stored push token
                 // that is null or at most one character long counts as no token.
@@ -1272,7 +1265,6 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             editor.putString(GrabPrefs.hasLoggedInKey, "true");
             editor.apply();
         } catch (Exception ex) {
-            StoreSdk.getOrderProvider().dismissLoading(this);
             showAlert("An error occurred");
         } // try
 
@@ -1287,7 +1279,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             // Fall through
         } // try
 
-        StoreSdk.getCartProvider().onUserLoggedIn(this, cart);
+        StoreSdk.getCartProvider().onCartReady(this, cart);
 
         finish();
     } // completeLogin
@@ -1304,7 +1296,6 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
                 sessionListener.verifyUser(email, userToken, new LoginResultCallback(this, email, accountInfo, hasToken, smsOptIn));
             } catch (Exception e) {
-                StoreSdk.getOrderProvider().dismissLoading(this);
                 showAlert("An error occurred");
             } // try
         } // if

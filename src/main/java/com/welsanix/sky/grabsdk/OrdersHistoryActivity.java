@@ -167,7 +167,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
 
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View common_bottom_navigation = findViewById(R.id.common_bottom_navigation);
         setBottomNavigation(common_bottom_navigation, false);
@@ -176,7 +176,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
         // Analytics errors are swallowed so they never stop the screen from opening.
         try {
             AnalyticsTracker tracker = new AnalyticsTracker();
-            tracker.trackScreen(OrdersHistoryActivity.this, "47","");
+            tracker.trackEvent(OrdersHistoryActivity.this, "47","");
         } catch(Exception e) {
 
         }
@@ -200,10 +200,10 @@ public class OrdersHistoryActivity extends CursusActivityBase{
         try {
             AnalyticsTracker tracker = new AnalyticsTracker();
             // Events are sent only when the session has a customer id.
-            if (!tracker.getSession(this).isNull("customerID")) {
+            if (!tracker.getDeviceInfo(this).isNull("customerID")) {
                 // send resume event
-                tracker.sendResumeEvent(this);
-                tracker.sendSessionEvent(this);
+                tracker.identifyUser(this);
+                tracker.trackSessionStart(this);
             }
         } catch (JSONException e) {
             //do nothing
@@ -246,9 +246,9 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                         handleOrderTap(rating, rawOrder);
                     }
                 });
-                ordersFragment.setSelectListener(new OrderHistoryFragment.ConfirmCallback() {
+                ordersFragment.setSelectListener(new OrderHistoryFragment.SelectListener() {
                     @Override
-                    public void onConfirm(boolean forceRefresh) {
+                    public void onSelect(boolean forceRefresh) {
                         if (!forceRefresh) {
                             startIndex += 5;
                         } else {
@@ -290,7 +290,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                 // always true.
                 boolean loadedAll = startIndex + requestedCount >= totalCount;
                 ordersFragment.setEmptyState(loadedAll);
-                getSupportFragmentManager().beginTransaction().a(R.id.order_history_fragment, ordersFragment, "orderfragment").a(ordersFragment).e();
+                getSupportFragmentManager().beginTransaction().add(R.id.order_history_fragment, ordersFragment, "orderfragment").show(ordersFragment).commit();
             }
         });
     }
@@ -317,7 +317,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
      * asks for requestedCount records from startIndex.
      */
     private void loadOrders(final boolean overwritePrevious) {
-        String customerId = StoreSdk.getOrderProvider().getCustomerId(OrdersHistoryActivity.this);
+        String customerId = StoreSdk.getOrderProvider().getDisplayName(OrdersHistoryActivity.this);
         OrderApi api = new OrderApi();
         api.getOrderHistoryPage(this, customerId, overwritePrevious ? 0 : startIndex, overwritePrevious ? startIndex + requestedCount + 1 : requestedCount, true,
                 new Callback<Result<JSONObject>>() {
@@ -357,9 +357,9 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                                             handleOrderTap(rating, rawOrder);
                                         }
                                     });
-                                    ordersFragment.setSelectListener(new OrderHistoryFragment.ConfirmCallback() {
+                                    ordersFragment.setSelectListener(new OrderHistoryFragment.SelectListener() {
                                         @Override
-                                        public void onConfirm(boolean forceRefresh) {
+                                        public void onSelect(boolean forceRefresh) {
                                             // A non-forced "more" step always moves on by 5,
                                             // whatever requestedCount the server last returned.
                                             if (!forceRefresh) {
@@ -404,7 +404,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                                         }
                                     });
                                     ordersFragment.setEmptyState(loadedAll);
-                                    getSupportFragmentManager().beginTransaction().a(R.id.order_history_fragment, ordersFragment, "orderfragment").a(ordersFragment).e();
+                                    getSupportFragmentManager().beginTransaction().add(R.id.order_history_fragment, ordersFragment, "orderfragment").show(ordersFragment).commit();
                                 } else {
                                     ordersFragment.setEmptyState(loadedAll);
                                     ordersFragment.setOrders(orders);

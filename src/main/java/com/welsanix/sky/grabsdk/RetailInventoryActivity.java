@@ -131,7 +131,7 @@ public class RetailInventoryActivity extends CursusActivityCartIconBase implemen
                     String[] titleIds  =  extractTitleIds(inventoryTitles);
                     // Analytics
                     AnalyticsTracker tracker = new AnalyticsTracker();
-                    tracker.trackScreen(RetailInventoryActivity.this, "36", "titleID:"+titleIds[position]);
+                    tracker.trackEvent(RetailInventoryActivity.this, "36", "titleID:"+titleIds[position]);
                 }
                 catch(Exception e) {
 
@@ -166,9 +166,9 @@ public class RetailInventoryActivity extends CursusActivityCartIconBase implemen
         tv.setTextColor(getResources().getColor(android.R.color.white));
         toolbar.addView(tv);
 
-        getSupportActionBar().g(true);
-        getSupportActionBar().j(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The toolbar back arrow closes this screen directly.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

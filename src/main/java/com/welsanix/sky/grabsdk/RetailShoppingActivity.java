@@ -90,7 +90,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
             SharedPreferences prefs = getApplication().getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);      // get our preferences data
             productJson = new JSONObject(prefs.getString(GrabPrefs.currentItemKey, ""));                                    // get the product in JSON format
             product = new Product();                                                                                                // create the product object
-            product.loadFromJson(productJson, null);                                                                               // convert from JSON to Product object
+            product.parseJson(productJson, null);                                                                               // convert from JSON to Product object
         }
         catch (JSONException ex) {
             ex.printStackTrace();                   // we can't read the product
@@ -112,7 +112,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
         try {
             AnalyticsTracker analyticsTracker = new AnalyticsTracker();
             // Analytics failures are swallowed so they can't stop the screen from showing.
-            analyticsTracker.trackEvent(this, "7", "" + "inventoryItemID:" + product.getItemId());          // track that they view an item
+            analyticsTracker.trackEvent(this, "7", "" + "inventoryItemID:" + product.getInventoryItemId());          // track that they view an item
         } catch (Exception ex) {
         }
 
@@ -132,7 +132,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         View bottomNavView = findViewById(AppResources.Id.common_bottom_navigation);    // get the bottom navigation bar
@@ -144,7 +144,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
             // title.
             storeJson = new JSONObject(prefs.getString(GrabPrefs.currentStoreKey, ""));                                    // get the store in JSON format
 
-            getSupportActionBar().c(createTitleSpan(storeJson.getString("storeName")));                // set the title for the toolbar
+            getSupportActionBar().setTitle(createTitleSpan(storeJson.getString("storeName")));                // set the title for the toolbar
         }
         catch (JSONException ex) {
             // we'll just not show the store name
@@ -231,7 +231,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
 
             recyclerView.setHasFixedSize(true);
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 public boolean scrollingLeft = false;                  // whether the last scroll was moving left
                 public boolean pendingSnap = false;                    // whether we should be snapping to a new location when we stop scrolling (since we don't know if a page will snap yet, we'll wait for it to stop first)
 
@@ -330,7 +330,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
         private void scrollToCurrentPage() {
             pageIndicator.setCurrentPageIndex(currentPosition);                               // update the page indicator
 
-            recyclerView.n(currentPosition);                               // display this page
+            recyclerView.scrollToPosition(currentPosition);                               // display this page
         }
 
         /**
@@ -383,12 +383,12 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
             limitationsView = findViewById(AppResources.Id.activity_retail_shopping_middle_item_limitations);
             promotionDetailsView = findViewById(AppResources.Id.activity_retail_shopping_middle_promotion_details);
 
-            nameView.setText(product.getItemName());
+            nameView.setText(product.getName());
             descriptionView.setText(product.getDescription());
             loadBrandLogo();
             // A non-empty subCost takes priority over the item price text. BottomBar's first
             // updateDisplay then replaces this text with basePrice.
-            priceView.setText(StringUtils.isNullOrEmpty(product.subCost) ? product.getPriceText(): CurrencyFormatter.formatCurrency(product.subCost, AirportUtils.getCurrencySymbol()));
+            priceView.setText(StringUtils.isNullOrEmpty(product.subCost) ? product.getPrice(): CurrencyFormatter.formatCurrency(product.subCost, AirportUtils.getCurrencySymbol()));
             inStockView.setVisibility(product.inStock ? View.VISIBLE: View.GONE);
             limitationsView.setVisibility(product.limited ? View.VISIBLE: View.GONE);
             // The details view needs a title longer than one character. The title view below shows
@@ -429,7 +429,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
                 @Override
                 public void onClick(View v) {
                     // bring up the window that displays more information about the promotion
-                    PromotionDetailDialog.show2(product, RetailShoppingActivity.this);
+                    PromotionDetailDialog.showDialog(product, RetailShoppingActivity.this);
                 }
             });
         }
@@ -597,7 +597,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
             if (product.hasMultipleSubs()) {                               // if product hasMultipleSubs, populate with the choices from selectedGroup and give it a name indicating this is the size
                 // This sets the name on the product's own group, which the spinner shows as its
                 // placeholder row.
-                product.selectedGroup.name = getString(AppResources.StringIds.retail_select_size);      // label the group as the size selection
+                product.selectedGroup.groupName = getString(AppResources.StringIds.retail_select_size);      // label the group as the size selection
                 choiceGroups.add(product.selectedGroup);
             }
 
@@ -772,7 +772,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
                 // The layout depends on the row: a title layout for the placeholder, and a plain
                 // or image layout for a choice depending on whether it has an image URL.
                 if (choice == null) viewId = AppResources.Layout.retail_store_item_options_spinner_dropitem_title;
-                else if (StringUtils.isNullOrEmpty(choice.imageUrl)) viewId = AppResources.Layout.retail_store_item_options_spinner_dropitem;
+                else if (StringUtils.isNullOrEmpty(choice.image)) viewId = AppResources.Layout.retail_store_item_options_spinner_dropitem;
                 else viewId = AppResources.Layout.retail_store_item_options_spinner_dropitem_with_image;
 
                 View view = getLayoutInflater().inflate(viewId, null, false);
@@ -792,7 +792,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
                 // The view lookups are null-checked because the three drop-down layouts don't all
                 // need to contain a name or image view.
                 if (nameView != null) {
-                    nameView.setText(choice == null ? optionGroup.name: choice.name);         // display the label or option name
+                    nameView.setText(choice == null ? optionGroup.groupName: choice.description);         // display the label or option name
                     // Only the closed spinner shows the placeholder in light gray and a chosen
                     // value in dark gray. Drop-down rows keep their layout colors.
                     if (singleLine) {
@@ -801,10 +801,10 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
                 }
 
                 if (choice != null) {
-                    if (choiceImageView != null && !StringUtils.isNullOrEmpty(choice.imageUrl)) {
+                    if (choiceImageView != null && !StringUtils.isNullOrEmpty(choice.image)) {
                         // load up the image as well
 
-                        loadOptionImage(choiceImageView, choice.imageUrl);
+                        loadOptionImage(choiceImageView, choice.image);
                     }
                 }
             }
@@ -896,7 +896,8 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
 
             cart = mCart;
 
-        } else {
+        }
+        {
             // An existing cart gets the current selection appended as a new order item. Identical
             // selections are not merged.
             GrabOrderItem orderItem = hasCartItems();           // the item being added
@@ -910,7 +911,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
         // Final copy so the promotion callback can reach the cart.
         final GrabCart finalCart = cart;
 
-        if (StoreSdk.getOrderProvider().isUserLoggedIn(this)) {
+        if (StoreSdk.getOrderProvider().isLoggedIn(this)) {
             PromotionService promotionService = new PromotionService();
 
             promotionService.fetchCustomerPromotions(this, StoreSdk.getOrderProvider().getUserEmail(this), cart.getStoreWaypointID(), true, new Callback<Result<JSONObject>>() {
@@ -959,7 +960,7 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
         GrabOrderItem orderItem = new GrabOrderItem();
 
         // Only choices marked selected through the spinners go into the order item.
-        Product.ProductChoice [] selectedChoiceArray = product.getSelectedChoices();           // convert the list to an array
+        GrabInventoryChoice [] selectedChoiceArray = product.getSelectedChoices();           // convert the list to an array
 
         orderItem.setInventoryChoices(selectedChoiceArray);                 // fill the order item array with the selected options
 
@@ -975,8 +976,8 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
         orderItem.setInventorySubName(product.subName);
         orderItem.setInventoryUpsellItem(false);
         orderItem.setInventoryOrder(product.inventoryOrder);
-        orderItem.setInventoryItemID(product.getItemId());
-        orderItem.setInventoryItemName(product.getItemName());
+        orderItem.setInventoryItemID(product.getInventoryItemId());
+        orderItem.setInventoryItemName(product.getName());
         orderItem.setTaxRate(product.taxRate);                            // tax rate for the item
         // Unit price of the chosen size. The quantity is stored separately.
         orderItem.setBasePrice(basePrice);                          // price for the selected option

@@ -1,7 +1,7 @@
 package com.welsanix.sky.grabsdk;
 
 import app.store.StoreSdk;
-import a.b.z.q.w;
+import android.support.v4.view.PagerAdapter;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -299,7 +299,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void populateTabStrip() {
 
-        final w adapter = mViewPager.getAdapter();
+        final PagerAdapter adapter = mViewPager.getAdapter();
         final TabClickListener tabClickListener = new TabClickListener();
 
         // Clear the selected tab before rebuilding the tabs

@@ -85,8 +85,8 @@ public class StoreClosedActivity extends CursusActivityBase implements View.OnCl
 
         toolbar = (android.support.v7.widget.Toolbar) findViewById(AppResources.ViewIds.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan(getString(AppResources.StringIds.unavailable)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan(getString(AppResources.StringIds.unavailable)));
         showBottomNavigation(findViewById(AppResources.ViewIds.common_bottom_navigation));
         toolbar.setNavigationIcon(getBackIcon());
 

@@ -24,11 +24,11 @@ import app.store.GrabPrefs;
 import app.store.InventoryFragment;
 import app.store.InventoryItem2;
 import app.store.InventoryService;
-import app.store.sdk.core.R.Color2;
-import app.store.sdk.core.R.DrawableIds;
-import app.store.sdk.core.R.Id;
-import app.store.sdk.core.R.Layout;
-import app.store.sdk.core.R.StringIds;
+import app.store.AppResources.Color2;
+import app.store.AppResources.DrawableIds;
+import app.store.AppResources.Id;
+import app.store.AppResources.Layout;
+import app.store.AppResources.StringIds;
 import app.store.Result;
 import app.store.ViewUtils;
 import app.store2.RetailStoreInfoView;
@@ -115,7 +115,7 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         favoriteIcon = (ImageView) findViewById(Id.featured_item_ivFavorite);
         favoriteIcon.setOnClickListener(this);
 
-        favoriteIcon.setVisibility(StoreSdk.getOrderProvider().isFavoritesEnabled(this) ?
+        favoriteIcon.setVisibility(StoreSdk.getOrderProvider().isConnected(this) ?
                 View.VISIBLE : View.GONE);
 
         if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
@@ -131,9 +131,9 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
             nearestGate = extras.getString("nearestGate");
             category = extras.getString("category");
 
-            SharedPreferences preferences = getApplication().getSharedPreferences(GrabPrefs.PREFS_FILE_NAME, Context.MODE_PRIVATE);
+            SharedPreferences preferences = getApplication().getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
             // When no store is stored, parsing fails and the catch below handles it.
-            String storeInfoString = preferences.getString(GrabPrefs.CURRENT_STORE_KEY, "");
+            String storeInfoString = preferences.getString(GrabPrefs.currentStoreKey, "");
 
             storeJson = new JSONObject(storeInfoString);
 
@@ -181,9 +181,9 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         }
         toolbar.addView(title);
 
-        getSupportActionBar().g(true);
-        getSupportActionBar().j(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +197,7 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         // page position maps to the title id at that index only while the two orders agree.
         inventoryTitles = StoreInventoryPagerAdapter.sortItemsByOrder(
                 inventoryTitles,
-                InventoryItem2.toItemList(inventoryItems)
+                InventoryItem2.parseItems(inventoryItems)
         );
         tabStyler = new StoreTabStyler(this, getTitleIds(inventoryTitles));
         tabLayout = (SlidingTabLayout) findViewById(Id.sliding_tab_store_inventory);
@@ -287,7 +287,7 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         if (view.getId() == Id.featured_item_ivFavorite) {
 
             InventoryService service = new InventoryService();
-            service.saveCustomerFavorite(this, StoreSdk.getOrderProvider().getCustomerId(this),
+            service.saveCustomerFavorite(this, StoreSdk.getOrderProvider().getDisplayName(this),
                     storeWaypointId, inventoryItemId, !isFavorite, true,
                     new Callback<Result<JSONArray>>() {
 
@@ -306,7 +306,7 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
                             }
 
 
-                            Snackbar.make(featuredItemView, favoriteUpdate, Snackbar.LENGTH_LONG).n();
+                            Snackbar.make(featuredItemView, favoriteUpdate, Snackbar.LENGTH_LONG).show();
 
                             StoreInventoryPagerAdapter adapter = (StoreInventoryPagerAdapter) viewPager.getAdapter();
                             favorites = result.message;
@@ -489,8 +489,8 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         JSONObject storeJson = null;
         try {
             SharedPreferences prefs = this.getSharedPreferences(
-                    GrabPrefs.PREFS_FILE_NAME, Context.MODE_PRIVATE);
-            String storeInfoString = prefs.getString(GrabPrefs.CURRENT_STORE_KEY, "");
+                    GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
+            String storeInfoString = prefs.getString(GrabPrefs.currentStoreKey, "");
             storeJson = new JSONObject(storeInfoString);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -506,13 +506,13 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         Intent intent = new Intent(this, StoreShoppingActivity.class);
 
         SharedPreferences prefs = this.getApplication().getSharedPreferences(
-                GrabPrefs.PREFS_FILE_NAME, Context.MODE_PRIVATE);
+                GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
             // With featuredIndex still 0, the first inventory item is stored. If this fails,
             // whatever CURRENT_ITEM_KEY held before is left in place.
-            editor.putString(GrabPrefs.CURRENT_ITEM_KEY, inventoryItems.getJSONObject(featuredIndex).toString());
+            editor.putString(GrabPrefs.currentItemKey, inventoryItems.getJSONObject(featuredIndex).toString());
         } catch (Exception e) {
         }
         editor.apply();
@@ -555,7 +555,7 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
                     SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(
-                            GrabPrefs.GRAB_CACHE_FEATURED_ITEM_KEY, inventoryItem.getString(
+                            GrabPrefs.grabCacheFeaturedItemKey, inventoryItem.getString(
                                     "inventoryItemID"));
                     editor.apply();
 

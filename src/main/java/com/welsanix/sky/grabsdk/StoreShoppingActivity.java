@@ -49,8 +49,8 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
     public InventoryOptionsAdapter optionsAdapter;
     public RelativeLayout addToCartView;
     public TextView totalPriceView;
-    public RecyclerView.g_2 layoutManager;
-    public RecyclerView.m_2 itemAnimator;
+    public RecyclerView.LayoutManager layoutManager;
+    public RecyclerView.ItemAnimator itemAnimator;
     public JSONObject inventoryItem;
     public boolean showCalorieCount = false;
     public boolean showCalorieDisplay = false;
@@ -74,7 +74,7 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
         TextView item_description = findViewById(AppResources.Id.item_description);
         totalPriceView = findViewById(AppResources.Id.total_price);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //region Bottom Navigation Bar
         View common_bottom_navigation = findViewById(AppResources.Id.common_bottom_navigation);
         showBottomNavigation(common_bottom_navigation);
@@ -98,7 +98,7 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
             showCalorieCount = currentCompany.optBoolean("bShowCalorieCount",false);
             showCalorieDisplay = currentCompany.optBoolean("bShowCalorieDisplay",false);
 
-            getSupportActionBar().c(createTitleSpan(currentCompany.getString("storeName")));
+            getSupportActionBar().setTitle(createTitleSpan(currentCompany.getString("storeName")));
 
             showSpecialNotes = currentCompany.optBoolean("bSpecialNotes", true);
 
@@ -160,7 +160,7 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
 
         recyclerView.setAdapter(optionsAdapter);
         optionsAdapter.setSubItemListener(this);
-        optionsAdapter.setAmountListener(this);
+        optionsAdapter.setTotalListener(this);
         //endregion
 
         //region Track item inspection
@@ -275,8 +275,9 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
             } catch (JSONException e) {
             }
             grabCart.setOrderItems(new ArrayList<GrabOrderItem>());
-        } else {
-            // add order item
+        }
+        {
+            // add order item, to a new cart as well
             GrabOrderItem orderItem = optionsAdapter.buildOrderItem();
             List<GrabOrderItem> list = grabCart.getOrderItems();
 
@@ -372,7 +373,7 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
         //region Serialize the shopping cart.
         Intent cartIntent = new Intent(getApplicationContext(), CursusCart.class);
         Gson gson = new Gson();
-        String cartJson = gson.toJson(getCart());
+        String cartJson = gson.toJson(unregisterCurrentActivity());
         cartIntent.putExtra("bundle_extra_store_inventory", cartJson);
         //endregion
         startActivity(cartIntent);

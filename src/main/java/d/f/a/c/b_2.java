@@ -10,12 +10,12 @@ import java.util.Set;
 public class b_2 {
 
     public final Date a;
-    public final d.f.a.a_2.b_2 b;
+    public final com.google.ads.AdRequest.Gender b;
     public final Set<String> c;
     public final boolean d;
     public final Location e;
 
-    public b_2(Date birthday, d.f.a.a_2.b_2 gender, Set<String> keywords, boolean childDirected, Location location) {
+    public b_2(Date birthday, com.google.ads.AdRequest.Gender gender, Set<String> keywords, boolean childDirected, Location location) {
         this.a = birthday;
         this.b = gender;
         this.c = keywords;
@@ -50,7 +50,7 @@ public class b_2 {
         return a;
     }
 
-    public d.f.a.a_2.b_2 c() {
+    public com.google.ads.AdRequest.Gender c() {
         return b;
     }
 

@@ -6,7 +6,7 @@ import com.google.ads.mediation.MediationBannerAdapter;
 public interface d_2 {
     void a(MediationBannerAdapter<?, ?> mediationBannerAdapter);
 
-    void a(MediationBannerAdapter<?, ?> mediationBannerAdapter, d.f.a.a_2.a_3 errorCode);
+    void a(MediationBannerAdapter<?, ?> mediationBannerAdapter, com.google.ads.AdRequest.ErrorCode errorCode);
 
     void b(MediationBannerAdapter<?, ?> mediationBannerAdapter);
 

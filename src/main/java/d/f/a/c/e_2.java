@@ -6,7 +6,7 @@ import com.google.ads.mediation.MediationInterstitialAdapter;
 public interface e_2 {
     void a(MediationInterstitialAdapter<?, ?> mediationInterstitialAdapter);
 
-    void a(MediationInterstitialAdapter<?, ?> mediationInterstitialAdapter, d.f.a.a_2.a_3 errorCode);
+    void a(MediationInterstitialAdapter<?, ?> mediationInterstitialAdapter, com.google.ads.AdRequest.ErrorCode errorCode);
 
     void b(MediationInterstitialAdapter<?, ?> mediationInterstitialAdapter);
 

@@ -1,5 +1,5 @@
 package d.f.a.c;
 
 @Deprecated
-public interface g_2 extends d.f.b.a.b.r.j_2 {
+public interface g_2 extends com.google.android.gms.ads.mediation.NetworkExtras {
 }

@@ -5,7 +5,7 @@ import com.google.ads.mediation.AbstractAdViewAdapter;
 /**
  * Forwards each callback to whatever zza(a) returns, passing the adapter first.
  */
-public final class i_2 implements d.f.b.a.b.s.d_2 {
+public final class i_2 implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
   public final AbstractAdViewAdapter a;
 
   public i_2(AbstractAdViewAdapter adapter) {
@@ -13,44 +13,44 @@ public final class i_2 implements d.f.b.a.b.s.d_2 {
   }
 
   @Override
-  public final void a(d.f.b.a.b.s.b_2 error) {
-    AbstractAdViewAdapter.zza(a).a(a, error);
+  public final void onRewarded(com.google.android.gms.ads.reward.RewardItem error) {
+    AbstractAdViewAdapter.zza(a).onRewarded(a, error);
   }
 
   @Override
-  public final void U() {
-    AbstractAdViewAdapter.zza(a).b(a);
+  public final void onRewardedVideoAdLeftApplication() {
+    AbstractAdViewAdapter.zza(a).onAdLeftApplication(a);
   }
 
   @Override
-  public final void c(int errorCode) {
-    AbstractAdViewAdapter.zza(a).a(a, errorCode);
+  public final void onRewardedVideoAdFailedToLoad(int errorCode) {
+    AbstractAdViewAdapter.zza(a).onAdFailedToLoad(a, errorCode);
   }
 
   @Override
-  public final void X0() {
-    AbstractAdViewAdapter.zza(a).d(a);
+  public final void onRewardedVideoCompleted() {
+    AbstractAdViewAdapter.zza(a).onVideoCompleted(a);
   }
 
   @Override
-  public final void T() {
-    // h is forwarded before zza(a, null) runs, so it reaches the listener held at that moment.
-    AbstractAdViewAdapter.zza(a).h(a);
+  public final void onRewardedVideoAdClosed() {
+    // onAdClosed is forwarded before zza(a, null) runs, so it reaches the listener held at that moment.
+    AbstractAdViewAdapter.zza(a).onAdClosed(a);
     AbstractAdViewAdapter.zza(a, null);
   }
 
   @Override
-  public final void F() {
-    AbstractAdViewAdapter.zza(a).a(a);
+  public final void onRewardedVideoAdLoaded() {
+    AbstractAdViewAdapter.zza(a).onAdLoaded(a);
   }
 
   @Override
-  public final void E() {
-    AbstractAdViewAdapter.zza(a).c(a);
+  public final void onRewardedVideoAdOpened() {
+    AbstractAdViewAdapter.zza(a).onAdOpened(a);
   }
 
   @Override
-  public final void I() {
-    AbstractAdViewAdapter.zza(a).f(a);
+  public final void onRewardedVideoStarted() {
+    AbstractAdViewAdapter.zza(a).onVideoStarted(a);
   }
 }

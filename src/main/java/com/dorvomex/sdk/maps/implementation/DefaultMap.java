@@ -1,7 +1,7 @@
 package com.dorvomex.sdk.maps.implementation;
 
 import com.dorvomex.sdk.configuration.Logger;
-import com.dorvomex.sdk.internal.maps.view.ContextProvider;
+import com.dorvomex.sdk.internal.maps.view.LocusThemeContext;
 import com.dorvomex.sdk.internal.maps.view.MapViewController;
 import com.dorvomex.sdk.javascriptintegration.JavaScriptEnvironment;
 import com.dorvomex.sdk.maps.implementation.overlay.CoordinatingCircle;
@@ -73,7 +73,7 @@ public class DefaultMap implements Map {
         //Build and return a new MapView
         Logger.debug("Map loaded");
         // Uses the context from ContextProvider, so no Activity has to be passed in.
-        return new MapView.Builder(ContextProvider.getContext())
+        return new MapView.Builder(LocusThemeContext.createDefault())
                 .setJavaScriptEnvironment(javaScriptEnvironment)
                 .setMap(parentMap)
                 .setJavaScriptMap(javaScriptMap)
@@ -201,7 +201,7 @@ public class DefaultMap implements Map {
     @Override
     public void setRadius(double radius) {
         for(MapViewController mapView : mapViews) {
-            mapView.setRadius(radius);
+            mapView.setRadius2(radius);
         }
     }
 

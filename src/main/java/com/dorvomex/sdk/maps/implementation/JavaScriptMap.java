@@ -53,7 +53,7 @@ public class JavaScriptMap implements JavaScriptProxyInitializedOnJavaScriptSide
         };
         // The listener is exposed to JavaScript as a generated function name, and that name is
         // what gets registered for the event.
-        String javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(internalChangeEventListener, InternalChangeEventListener.class);
+        JavaScriptProxyObject.JavaScriptCallbackToFakeClosure javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(internalChangeEventListener, InternalChangeEventListener.class);
         javaScriptProxyObject.callJavaScriptMethod("addListenerForNativeApp", event, javaScriptFunctionName);
     }
 
@@ -92,7 +92,7 @@ public class JavaScriptMap implements JavaScriptProxyInitializedOnJavaScriptSide
     }
 
     public void setOnSecretTermEnteredListener(final DefaultMap.OnSecretTermEnteredListener onSecretTermEnteredListener) {
-        String javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(onSecretTermEnteredListener, DefaultMap.OnSecretTermEnteredListener.class);
+        JavaScriptProxyObject.JavaScriptCallbackToFakeClosure javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(onSecretTermEnteredListener, DefaultMap.OnSecretTermEnteredListener.class);
         javaScriptProxyObject.callJavaScriptMethod("addListenerForNativeApp", "secretTermEntered", javaScriptFunctionName);
     }
 

@@ -86,7 +86,7 @@ public class JavaScriptMapView  {
                 }
             }
         };
-        String javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(internalOnReadyListener, InternalOnReadyListener.class);
+        JavaScriptProxyObject.JavaScriptCallbackToFakeClosure javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(internalOnReadyListener, InternalOnReadyListener.class);
         javaScriptProxyObject.callJavaScriptMethod("addListenerForNativeApp", "ready", javaScriptFunctionName);
 
         InternalOnClickListener internalOnClickListener = new InternalOnClickListener() {
@@ -159,7 +159,7 @@ public class JavaScriptMapView  {
                 }
             }
         };
-        String javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(internalChangeEventListener, InternalChangeEventListener.class);
+        JavaScriptProxyObject.JavaScriptCallbackToFakeClosure javaScriptFunctionName = javaScriptProxyObject.generateJavaScriptFunctionThatCallsBackToFakeJavaClosure(internalChangeEventListener, InternalChangeEventListener.class);
         javaScriptProxyObject.callJavaScriptMethod("addListenerForNativeApp", event, javaScriptFunctionName);
     }
 

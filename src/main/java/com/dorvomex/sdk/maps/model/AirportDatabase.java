@@ -343,7 +343,7 @@ public class AirportDatabase {
 
                 nativeMapDataCache = new NativeMapDataCache(javaScriptEnvironment);
 
-                javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, this, JAVA_SCRIPT_CLASS);
+                javaScriptProxyObject = new JavaScriptProxyObject(javaScriptEnvironment, AirportDatabase.this, JAVA_SCRIPT_CLASS, new Object[0]);
             }
         });
     }

@@ -182,7 +182,7 @@ public class UserPositionManager {
 
     @Deprecated
     public UserPositionManager(final Context context, JavaScriptMapView mapView) {
-        new UserPositionManager(context);
+        this(context);
     }
 
     /**

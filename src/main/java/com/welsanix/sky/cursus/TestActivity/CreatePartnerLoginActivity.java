@@ -118,12 +118,12 @@ public class CreatePartnerLoginActivity extends AppCompatActivity{
         if(StoreSdk.getGrabStyles().getGrabHighlightedTextColor()!= 0){
             StringUtils.applyHighlightedTextColor(okayConfirmation);
         }
-        final a.b.a0.a.b_2.a_2 alertDialog = new a.b.a0.a.b_2.a_2(this);
+        final android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
 
-        alertDialog.b(mView);
-        alertDialog.a( true);
+        alertDialog.setView(mView);
+        alertDialog.setCancelable( true);
 
-        final a.b.a0.a.b_2 alertDialog2 = alertDialog.a();
+        final android.support.v7.app.AlertDialog alertDialog2 = alertDialog.create();
 
         okayConfirmation.setOnClickListener(new View.OnClickListener() { // button click for a normal button
             @Override

@@ -1,7 +1,7 @@
 package com.welsanix.sky.cursus.aboutGrab;
 
 import app.analytics.AnalyticsTracker;
-import a.b.z.c.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +18,7 @@ import com.welsanix.sky.grabsdk.StyledTextView;
 
 import app.security.UserSession;
 import app.ui.about.AboutFragment;
+import app.ui.about.AboutFragment.ItemClickListener;
 
 /**
  * Four-page about pager. Clicks from this activity's own buttons (onClick) and from page fragments
@@ -135,9 +136,9 @@ public class AboutGrabFragmentHolderActivity extends FragmentActivity implements
     }
 
     /**
-     * getCount is fixed at 4 and must stay in step with the cases in b and in onPageSelected.
+     * getCount is fixed at 4 and must stay in step with the cases in getItem and in onPageSelected.
      */
-    public class AboutPagerAdapter extends o {
+    public class AboutPagerAdapter extends FragmentPagerAdapter {
 
         public ItemClickListener listener;
 
@@ -169,7 +170,7 @@ public class AboutGrabFragmentHolderActivity extends FragmentActivity implements
          * reached only beyond getCount, falls back to 0 and sets no listener.
          */
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             AboutFragment frag = null;
             switch (position) {
                 case 0:

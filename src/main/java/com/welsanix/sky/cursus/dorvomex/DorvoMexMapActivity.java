@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -350,15 +351,15 @@ public class DorvoMexMapActivity extends CursusActivityBase {
                         return;
                     }
 
-                    a.b.a0.a.b_2.a_2 builder = new a.b.a0.a.b_2.a_2(DorvoMexMapActivity.this);
-                    builder.b(getResources().getString(R.string.shopping_from_map_title))
-                            .a(getResources().getString(R.string.shopping_from_map_message))
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DorvoMexMapActivity.this);
+                    builder.setTitle(getResources().getString(R.string.shopping_from_map_title))
+                            .setMessage(getResources().getString(R.string.shopping_from_map_message))
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // do nothing
                                 }
                             })
-                            .d(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     // Marker, then POI id, then GrabPOI, then waypoint: if any
@@ -391,7 +392,7 @@ public class DorvoMexMapActivity extends CursusActivityBase {
                                     finishWithAirport(DorvoMexMapActivity.this, activity2, airport.getId(), waypointId);
                                 }
                             })
-                            .c();
+                            .show();
                 }
             });
 

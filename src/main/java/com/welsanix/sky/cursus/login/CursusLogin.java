@@ -40,12 +40,13 @@ import com.facebook.login.widget.LoginButton;
 import app.store.Callback;
 import app.store.CartStorage;
 import app.store.EditPromptDialog;
-import app.client.sdk.store.InputUtils;
+import app.store.AirportUtils;
 import app.store.OrderApi;
 import app.store.Promotion;
 import app.store.Result;
 import app.security.UserSession;
-import d.f.b.a.h.s.k_2;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
 
 public class CursusLogin extends CursusActivityBase implements View.OnClickListener {
 
-	public k_2 apiClient;
+	public GoogleApiClient apiClient;
 
 	public WeakReference<FragmentActivity> activityRef;
     public static Context appContext;
@@ -95,12 +96,12 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 				String emailText = emailAddress.getText().toString().replace(" ", "");
 				String passwordText = password.getText().toString();
 				
-				if (!InputUtils.isEmailAddress(emailText)) {
+				if (!AirportUtils.isEmailAddress(emailText)) {
 	    			showAlert("Not a valid email address.");
 	    			return;
 	    		}
 				
-	    		if (InputUtils.containsUnsafeChars(passwordText)) {
+	    		if (AirportUtils.containsUnsafeChars(passwordText)) {
 	    			showAlert("Not a valid password");
 	    			return;
 	    		}
@@ -108,7 +109,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	        	request.setEmail(emailText);
 	        	request.setPassword(passwordText);
 
-				new CursusAccountRequests().login(this, request, true, new Callback<Result<JSONObject>>(){
+				new CursusAccountRequests().loginCursusAccount(this, request, true, new Callback<Result<JSONObject>>(){
 					@Override
 					public void accept(Result<JSONObject> response) {
                         try {
@@ -124,7 +125,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                                     showAlert(object.getString("exception"));
                                     return;
                                 }
-                                String pushToken = GrabPrefs.readString(GrabPrefs.GetPrefs(), GrabPrefs.pushTokenKey);
+                                String pushToken = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.pushTokenKey);
                                 boolean bSMS = false;
                                 boolean bPush = false;
                                 JSONArray jArrayMsgPref = object.getJSONArray("messagePreference");
@@ -179,7 +180,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                                         object.getString("friendShareCode"),
                                         bPush, bSMS, object.getString("accessToken"), object.getString("tokenSecret"), object.optBoolean("isAirEmployee", false));
 
-                                SharedPreferences.Editor editor = GrabPrefs.GetPrefs().edit();
+                                SharedPreferences.Editor editor = GrabPrefs.getDefaultPreferences().edit();
                                 editor.putString(GrabPrefs.hasLoggedInKey, "true");
                                 editor.apply();
 
@@ -279,9 +280,9 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 
 		setSupportActionBar(toolbar2);
 		activityRef = new WeakReference<>(this);
-		getSupportActionBar().f(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CharSequence str = createTitleSpan("Sign In");
-        getSupportActionBar().c(str);
+        getSupportActionBar().setTitle(str);
 
 		showBottomNavigation(findViewById(R.id.common_bottom_navigation));
 			
@@ -339,9 +340,9 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
         emailAddressIcon.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.grab_text_dark_gray), PorterDuff.Mode.SRC_IN);
 
 		//Create the API Client connection
-		apiClient = new k_2.a_2(this)
-				.a(d.f.b.a.e.c_2.a)
-				.a();
+		apiClient = new GoogleApiClient.Builder(this)
+				.addApi(AppIndex.API)
+				.build();
 	}
 	
 	@Override
@@ -357,7 +358,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-        String hasLoggedInValue = GrabPrefs.readString(GrabPrefs.GetPrefs(), GrabPrefs.hasLoggedInKey);
+        String hasLoggedInValue = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.hasLoggedInKey);
         needNotifications = StringUtils.isEmpty(hasLoggedInValue) || hasLoggedInValue.length() <= 1;
 		if(UserSession.isSignedIn(CursusLogin.this)) {
 			finish();
@@ -469,7 +470,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                                     String firstName = jsonObj.getString("first_name");
                                     String lastName = jsonObj.getString("last_name");
                                     CursusAccountRequests req = new CursusAccountRequests();
-                                    req.loginWithFacebook(activityRef.get(), email, facebookId, true, new Callback < Result < JSONObject >> () {
+                                    req.getMobilePhoneByFacebook(activityRef.get(), email, facebookId, true, new Callback < Result < JSONObject >> () {
                                         @Override
                                         public void accept(Result<JSONObject> response) {
                                             relayFacebookResult(CursusLogin.this, response, facebookId, firstName, lastName, email, "", null, null);
@@ -538,7 +539,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	}
 	
 	private void refreshLoginState() {
-		StoreSdk.getOrderProvider().setCallback(this);
+		StoreSdk.getOrderProvider().logOut(this);
 		loginButton.invalidate();
 	}
 	
@@ -561,9 +562,9 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				String emailText = dialog.getInput().trim();
-				if (emailText.length() >= 7 && InputUtils.isEmailAddress(emailText)) {
+				if (emailText.length() >= 7 && AirportUtils.isEmailAddress(emailText)) {
 					CursusAccountRequests customerReq = new CursusAccountRequests();
-					customerReq.recoverPassword(activityRef.get(), emailText, true,
+					customerReq.requestPasswordReset(activityRef.get(), emailText, true,
 						new Callback<Result<JSONObject>>() {
 
 							@Override
@@ -587,7 +588,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 							}
 					});
 				} else {
-					InputUtils.showMessage("Please provide a valid email address", unregisterCurrentActivity());
+					AirportUtils.showAlert("Please provide a valid email address", unregisterCurrentActivity());
 				}
 			}
 		});
@@ -639,7 +640,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
         }
 
         CursusAccountRequests customerReq = new CursusAccountRequests();
-        customerReq.updateMessagePreference(CursusLogin.this, emailText, emailStr, pushStr, deviceIdStr, false,
+        customerReq.saveMessagePreference(CursusLogin.this, emailText, emailStr, pushStr, deviceIdStr, false,
             new Callback<Result<JSONObject>>() {
 
                 @Override
@@ -664,7 +665,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 				final String phoneCountry = object.optString("mobilePhoneCountry");
 				if(!StringUtils.isEmpty(email)){ //email in bundle
 					CursusAccountRequests customerReq = new CursusAccountRequests();
-					customerReq.signUpWithFacebook(activityRef.get(), email, firstName, lastName, facebookId, mobilePhone, phoneCountry, refCode,
+					customerReq.authenticateFacebook(activityRef.get(), email, firstName, lastName, facebookId, mobilePhone, refCode, phoneCountry,
 							true, new Callback<Result<JSONObject>>(){
 								@Override
 								public void accept(Result<JSONObject> response) {
@@ -673,7 +674,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 				}
 				else{ // no email lookup
 					CursusAccountRequests req = new CursusAccountRequests();
-					req.findEmailByFacebookId(activityRef.get(), facebookId, true, new EmailLookupCallback(CursusLogin.this, facebookId, firstName, lastName, email, mobilePhone, phoneCountry, refCode));
+					req.checkExistingFacebookEmail(activityRef.get(), facebookId, true, new EmailLookupCallback(CursusLogin.this, facebookId, firstName, lastName, email, mobilePhone, phoneCountry, refCode));
 				}
 			}
 		}
@@ -691,7 +692,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                 }
                 else {
                     String customerImage = object.getString("customerImage");
-                    String pushToken = GrabPrefs.readString(GrabPrefs.GetPrefs(), GrabPrefs.pushTokenKey);
+                    String pushToken = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.pushTokenKey);
                     boolean bSMS = false;
                     boolean bPush = false;
                     if (object.getBoolean("initialLogin"))
@@ -751,7 +752,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 
                         try {
 
-                            SharedPreferences.Editor editor = GrabPrefs.GetPrefs().edit();
+                            SharedPreferences.Editor editor = GrabPrefs.getDefaultPreferences().edit();
                             editor.putString(GrabPrefs.hasLoggedInKey, "true");
                             editor.apply();
 

@@ -73,9 +73,9 @@ import app.security.UserSession;
 import app.booking.BookingDetails;
 import d.e.a.b.country.Country;
 import d.e.a.b.phone.PhoneNumberTextWatcher;
-import d.f.d.a.h_2;
-import d.f.d.a.k_2;
-import d.f.d.a.m_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -180,9 +180,9 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                     selectedCountry = new Country();
                     selectedCountry.countryCode = countryCode;
                     selectedCountry.name = currentLocale.getDisplayCountry();
-                    selectedCountry.dialCode = String.valueOf(k_2.c().b(countryCode));
-                    if (k_2.c().c(selectedCountry.countryCode) != null) {
-                        selectedCountry.exampleNumber = k_2.c().a(k_2.c().c(selectedCountry.countryCode), k_2.e_2.NATIONAL);
+                    selectedCountry.dialCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode));
+                    if (PhoneNumberUtil.getInstance().getExampleNumber(selectedCountry.countryCode) != null) {
+                        selectedCountry.exampleNumber = PhoneNumberUtil.getInstance().format(PhoneNumberUtil.getInstance().getExampleNumber(selectedCountry.countryCode), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                     } else {
                         selectedCountry.exampleNumber = "";
                     }
@@ -190,9 +190,9 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                     phoneField.setHint(new StringBuilder("Mobile: ").append(selectedCountry.exampleNumber).toString());
                     phoneField.removeTextChangedListener(phoneTextWatcher);
                     try {
-                        String phoneDigits = k_2.r(phoneField.getText().toString());
-                        m_2.a_2 phone = k_2.c().c(phoneDigits, countryCode);
-                        String formattedPhone = k_2.c().a(phone, k_2.e_2.NATIONAL);
+                        String phoneDigits = PhoneNumberUtil.normalizeDigitsOnly(phoneField.getText().toString());
+                        Phonenumber.PhoneNumber phone = PhoneNumberUtil.getInstance().parse(phoneDigits, countryCode);
+                        String formattedPhone = PhoneNumberUtil.getInstance().format(phone, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                         phoneField.setText(formattedPhone);
                         phoneField.setSelection(phoneField.getText().length());
                     } catch (Exception e) {
@@ -431,9 +431,9 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
         selectedCountry = new Country();
         selectedCountry.countryCode = countryCode;
         selectedCountry.name = currentLocale.getDisplayCountry();
-        selectedCountry.dialCode = String.valueOf(k_2.c().b(countryCode));
-        if (k_2.c().c(selectedCountry.countryCode) != null) {
-            selectedCountry.exampleNumber = k_2.c().a(k_2.c().c(selectedCountry.countryCode), k_2.e_2.NATIONAL);
+        selectedCountry.dialCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode));
+        if (PhoneNumberUtil.getInstance().getExampleNumber(selectedCountry.countryCode) != null) {
+            selectedCountry.exampleNumber = PhoneNumberUtil.getInstance().format(PhoneNumberUtil.getInstance().getExampleNumber(selectedCountry.countryCode), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         } else {
             selectedCountry.exampleNumber = "";
         }
@@ -445,8 +445,8 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
         setContentView(R.layout.activity_register_account);
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan("Create a Grab Account"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan("Create a Grab Account"));
         showBottomNavigation(findViewById(R.id.common_bottom_navigation));
         toolbar.setNavigationIcon(getBackIcon());
 
@@ -476,7 +476,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                         @Override
                         public void run() {
                             try {
-                                profileBitmap = Picasso.a(unregisterCurrentActivity()).b(image).a(ViewUtils.dpToPxRounded(unregisterCurrentActivity(), 60.0F), ViewUtils.dpToPxRounded(unregisterCurrentActivity(), 60.0F)).a().b(R.drawable.settings_profile_with_padding).a(R.drawable.settings_profile_with_padding).e();
+                                profileBitmap = Picasso.with(unregisterCurrentActivity()).load(image).resize(ViewUtils.dpToPxRounded(unregisterCurrentActivity(), 60.0F), ViewUtils.dpToPxRounded(unregisterCurrentActivity(), 60.0F)).centerCrop().placeholder(R.drawable.settings_profile_with_padding).error(R.drawable.settings_profile_with_padding).get();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -889,14 +889,14 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
 
     private String formatInternationalPhone(String rawNumber, String countryCode) {
         String formattedPhone = "";
-        m_2.a_2 phone = null;
+        Phonenumber.PhoneNumber phone = null;
         try {
-            phone = k_2.c().c(k_2.s(rawNumber), countryCode);
-        } catch (h_2 e) {
+            phone = PhoneNumberUtil.getInstance().parse(PhoneNumberUtil.normalizeDiallableCharsOnly(rawNumber), countryCode);
+        } catch (NumberParseException e) {
 
         }
         if (phone != null) {
-            formattedPhone = k_2.c().a(phone, k_2.e_2.INTERNATIONAL);
+            formattedPhone = PhoneNumberUtil.getInstance().format(phone, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         }
         return formattedPhone;
     }
@@ -947,7 +947,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
         }
 
         @Override
-        public void onDialogDismissed() {
+        public void onCancelled() {
             if (callback.register.verificationDialog != null) {
                 callback.register.verificationDialog.dismiss();
                 callback.register.verificationDialog = null;

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welsanix.sky.cursus.CursusApplication;
+import com.android.volley.toolbox.ImageLoader;
 import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.grabsdk.CursusActivityBase;
 import com.welsanix.sky.grabsdk.CursusCreateAccountRequest;
@@ -61,7 +61,7 @@ import app.security.UserSession;
 import app.booking.BookingDetails;
 import d.e.a.b.country.Country;
 import d.e.a.b.phone.PhoneNumberTextWatcher;
-import d.f.d.a.k_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -122,8 +122,8 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         fragmentActivity = this;
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan("Settings"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan("Settings"));
         showBottomNavigation(findViewById(R.id.common_bottom_navigation));
         toolbar.setNavigationIcon(getBackIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -146,13 +146,13 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                 }
 
                 if (success) {
-                    Picasso.a(getAppContext())
-                            .b(picturePath)
-                            .a(ViewUtils.dpToPx(getAppContext(), 60.0F), ViewUtils.dpToPx(getAppContext(), 60.0F))
-                            .a()
-                            .b(R.drawable.settings_profile_with_padding)
-                            .a(R.drawable.settings_profile_with_padding)
-                            .a(CursusSettingsActivity.this.profileImage);
+                    Picasso.with(getAppContext())
+                            .load(picturePath)
+                            .resize(ViewUtils.dpToPxRounded(getAppContext(), 60.0F), ViewUtils.dpToPxRounded(getAppContext(), 60.0F))
+                            .centerCrop()
+                            .placeholder(R.drawable.settings_profile_with_padding)
+                            .error(R.drawable.settings_profile_with_padding)
+                            .into(CursusSettingsActivity.this.profileImage);
                     // Marks that the shown drawable differs from the stored image; the save path
                     // for non-Facebook users then uploads it before updating the account.
                     hasNewPicture = true;
@@ -238,7 +238,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
 
         // Checked on every return to the screen, so a session that ended elsewhere closes settings
         // instead of showing stale data.
-        if (!UserSession.isLoggedIn(this)) {
+        if (!UserSession.isSignedIn(this)) {
             finish();
         }
     }
@@ -248,7 +248,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      * Builds the version label, e.g. "1.2.3" becomes "v1.2.3"; an empty version gives "".
      */
     private String getAppVersionLabel() {
-        String version = ViewUtils.getAppVersion(getApplicationContext());
+        String version = ViewUtils.getAppVersionName(getApplicationContext());
         if (!StringUtils.isEmpty(version)) {
             return StringUtils.concat("v", version);
         }
@@ -260,36 +260,36 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      * employee status change, so unsaved edits in the text boxes are overwritten.
      */
     private void populateProfile() {
-        customerInfo = UserSession.getCustomerInfo(this);
+        customerInfo = UserSession.getUserProfile(this);
 
-        firstNameBox.setText(customerInfo.getFirstName());
-        lastNameBox.setText(customerInfo.getLastName());
-        emailBox.setText(customerInfo.getEmail());
+        firstNameBox.setText(customerInfo.getCode());
+        lastNameBox.setText(customerInfo.getDescription());
+        emailBox.setText(customerInfo.getLabel());
         versionTextView.setText(getAppVersionLabel());
-        setPhoneText(customerInfo.getMobilePhone());
+        setPhoneText(customerInfo.getStartDate());
         // Country comes from the stored phone country first, then from the device locale; if
         // neither matches, the selection stays null.
-        if (!StringUtils.isEmpty(customerInfo.getPhoneCountry())) {
-            setSelectedCountry(Country.findByCode(customerInfo.getPhoneCountry()));
+        if (!StringUtils.isEmpty(customerInfo.getEndDate())) {
+            setSelectedCountry(Country.findByCode(customerInfo.getEndDate()));
         }
         // If didn't set a country, prepopulate country if we know it.
         if (getSelectedCountry() == null) {
-            Locale locale = ViewUtils.getLocale(this);
+            Locale locale = ViewUtils.getCurrentLocale(this);
             setSelectedCountry(Country.findByCode(locale.getCountry()));
         }
         // The custom check drawables are set explicitly after each setChecked, because state
         // changes here do not update them by themselves.
-        pushNotificationsCheckbox.setChecked(customerInfo.isPushNotificationsEnabled());
+        pushNotificationsCheckbox.setChecked(customerInfo.isSelected());
         updateCheckboxDrawable(pushNotificationsCheckbox);
-        textNotificationsCheckbox.setChecked(customerInfo.isTextNotificationsEnabled());
+        textNotificationsCheckbox.setChecked(customerInfo.isEnabled());
         updateCheckboxDrawable(textNotificationsCheckbox);
-        employeeCheckBox.setChecked(customerInfo.isAirEmployee());
+        employeeCheckBox.setChecked(customerInfo.isChecked());
         updateCheckboxDrawable(employeeCheckBox);
 
         // Any decoding failure leaves profileBitmap null rather than aborting the profile load.
         try {
-            if (customerInfo.getCustomerImage() != null && !customerInfo.getCustomerImage().equals("")) {
-                profileBitmap = FacebookHelper.decodeBitmap(customerInfo.getCustomerImage());
+            if (customerInfo.getAmount() != null && !customerInfo.getAmount().equals("")) {
+                profileBitmap = FacebookHelper.decodeBitmap(customerInfo.getAmount());
             } else {
                 profileBitmap = null;
             }
@@ -302,7 +302,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
 
         // Facebook users get their large Graph picture loaded asynchronously. The stored image set
         // below appears first, and the Graph picture replaces it when the response arrives.
-        if (customerInfo.isFacebookUser()) {
+        if (customerInfo.hasNumber()) {
             FacebookSdk.sdkInitialize(appContext);
             Bundle parameters = new Bundle();
             parameters.putString("fields", "picture.type(large)");
@@ -322,7 +322,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                                     // in place; JSON errors are swallowed.
                                     if (json.has("picture")) {
                                         String imageUrl = json.getJSONObject("picture").getJSONObject("data").getString("url");
-                                        StoreSdk.getImageLoaderShared().loadImage(imageUrl, CursusApplication.createImageCallback(CursusSettingsActivity.this.profileImage, 0, 0));
+                                        StoreSdk.getImageLoaderShared().get(imageUrl, ImageLoader.getImageListener(CursusSettingsActivity.this.profileImage, 0, 0));
                                     }
                                 } catch (Exception e) {
                                     Log.getStackTraceString(e);
@@ -332,8 +332,8 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                     });
             request.executeAsync();
         }
-        if (customerInfo.getCustomerImage() != null && !customerInfo.getCustomerImage().equalsIgnoreCase("")) {
-            profileImage.setImageBitmap(FacebookHelper.decodeBitmap(customerInfo.getCustomerImage()));
+        if (customerInfo.getAmount() != null && !customerInfo.getAmount().equalsIgnoreCase("")) {
+            profileImage.setImageBitmap(FacebookHelper.decodeBitmap(customerInfo.getAmount()));
         } else {
             profileImage.setImageResource(R.drawable.settings_profile_with_padding);
         }
@@ -352,7 +352,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      * or logout.
      */
     private void refreshConcurLabel() {
-        if (TokenManager.getInstance().isLoggedIn()) {
+        if (TokenManager.getInstance().hasUserRefreshToken()) {
             concurLoginButton.setText("LOGOUT OF CONCUR");
         } else {
             concurLoginButton.setText("LOGIN WITH CONCUR");
@@ -393,7 +393,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                             @Override
                             public void onResult(String error) {
                                 if (error == null || error.equals("")) {
-                                    TokenManager.getInstance().isLoggedIn();
+                                    TokenManager.getInstance().hasUserRefreshToken();
                                     refreshConcurLabel();
                                     dialog.dismiss();
                                 } else {
@@ -421,7 +421,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                     pathUri = data.getData();
                 }
 
-                if (ViewUtils.isValidImage(this, pathUri)) {
+                if (ViewUtils.hasDisplayName(this, pathUri)) {
                     imagePicker.confirmImage(pathUri);
                 } else {
                     showInvalidPictureDialog(false);
@@ -430,8 +430,8 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
             // For this request the image Uri is taken from ViewUtils.getCaptureUri, not from the
             // returned intent.
             if (requestCode == 11) {
-                Uri pathUri = ViewUtils.getCaptureUri(this);
-                if (ViewUtils.isValidImage(this, pathUri)) {
+                Uri pathUri = ViewUtils.getStoredFileUri(this);
+                if (ViewUtils.hasDisplayName(this, pathUri)) {
                     imagePicker.confirmImage(pathUri);
                 } else {
                     showInvalidPictureDialog(false);
@@ -500,22 +500,22 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
 
                 // The comparison uses the digits-only number against the stored number; only a
                 // real change is logged, with old and new values.
-                if (!mobilePhone.equalsIgnoreCase(customerInfo.getMobilePhone())) {
+                if (!mobilePhone.equalsIgnoreCase(customerInfo.getStartDate())) {
                     //Analytics
                     try {
                         AnalyticsTracker p = new AnalyticsTracker();
-                        p.logEvent(this, "18", "Old:" + customerInfo.getMobilePhone() + " - New:" + mobilePhone);
+                        p.logEvent(this, "18", "Old:" + customerInfo.getStartDate() + " - New:" + mobilePhone);
                     } catch (Exception e) {
                     }
                 }
 
                 // Names are compared ignoring case, so a change that only alters letter case is
                 // not logged.
-                if (!firstName.equalsIgnoreCase(customerInfo.getFirstName()) || !lastName.equalsIgnoreCase(customerInfo.getLastName())) {
+                if (!firstName.equalsIgnoreCase(customerInfo.getCode()) || !lastName.equalsIgnoreCase(customerInfo.getDescription())) {
                     //Analytics
                     try {
                         AnalyticsTracker p = new AnalyticsTracker();
-                        p.logEvent(this, "17", "Old:" + customerInfo.getLastName() + ", " + customerInfo.getFirstName() + " - New:" + lastName + ", " + firstName);
+                        p.logEvent(this, "17", "Old:" + customerInfo.getDescription() + ", " + customerInfo.getCode() + " - New:" + lastName + ", " + firstName);
                     } catch (Exception e) {
                     }
                 }
@@ -526,7 +526,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
 
                     // Facebook accounts are re-authenticated with the new details first. The
                     // account update is sent only after that succeeds.
-                    if (customerInfo.isFacebookUser()) {
+                    if (customerInfo.hasNumber()) {
                         final String newMobilePhone = mobilePhone;
                         final String newFirstName = firstName;
                         final String newLastName = lastName;
@@ -535,7 +535,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
 
                         CursusAccountRequests accountRequests = new CursusAccountRequests();
 
-                        accountRequests.authenticateFacebook(fragmentActivity, newEmail, newFirstName, newLastName, customerInfo.getFacebookUserId(), newMobilePhone, null, newMobilePhoneCountry, true, new Callback<Result<JSONObject>>() {
+                        accountRequests.authenticateFacebook(fragmentActivity, newEmail, newFirstName, newLastName, customerInfo.getNumber(), newMobilePhone, null, newMobilePhoneCountry, true, new Callback<Result<JSONObject>>() {
                             @Override
                             public void accept(Result<JSONObject> result) {
                                 if (result.exception == null) {
@@ -553,7 +553,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                                             // The update's own callback writes the stored info
                                             // again when it returns.
                                             CursusSettingsActivity.submitAccount(CursusSettingsActivity.this, newEmail, newFirstName, newLastName, password, newMobilePhone, newMobilePhoneCountry);
-                                            UserSession.saveCustomerInfo(CursusSettingsActivity.getAppContext(),
+                                            UserSession.saveUser(CursusSettingsActivity.getAppContext(),
                                                     jsonObject.getString("firstName"),
                                                     jsonObject.getString("lastName"),
                                                     jsonObject.getString("email"),
@@ -592,7 +592,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                             Drawable profileDrawable = profileImage.getDrawable();
                             String base64Image = ImagePicker.encodeDrawable(profileDrawable);
 
-                            accountRequests.saveAccountImage(fragmentActivity, UserSession.getCustomerId(CursusSettingsActivity.this), base64Image, true, new Callback<Result<JSONObject>>() {
+                            accountRequests.saveAccountImage(fragmentActivity, UserSession.getEmail(CursusSettingsActivity.this), base64Image, true, new Callback<Result<JSONObject>>() {
                                 @Override
                                 public void accept(Result<JSONObject> result) {
                                     CursusSettingsActivity.submitAccount(CursusSettingsActivity.this, newEmail, newFirstName, newLastName, password, newMobilePhone, newMobilePhoneCountry);
@@ -606,8 +606,8 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                 break;
             }
             case R.id.concorButtonArea: {
-                if (TokenManager.getInstance().isLoggedIn()) {
-                    TokenManager.getInstance().logout();
+                if (TokenManager.getInstance().hasUserRefreshToken()) {
+                    TokenManager.getInstance().clearTokens();
                     refreshConcurLabel();
                 } else {
                     showConcurLoginDialog();
@@ -617,8 +617,8 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
             case R.id.grabOrFacebookImage: {
                 // Facebook users cannot change the picture here, because theirs is loaded from the
                 // Graph API.
-                if (!customerInfo.isFacebookUser()) {
-                    imagePicker.choosePicture();
+                if (!customerInfo.hasNumber()) {
+                    imagePicker.showSourceDialog();
                 }
                 break;
             }
@@ -650,7 +650,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
     private void removeEmployeeStatus(final CheckBox checkBox) {
         final WeakReference<Context> appContextRef = new WeakReference(this);
         PromotionService promotionService = new PromotionService();
-        promotionService.removeEmployeePromotion(((FragmentActivity) appContextRef.get()), UserSession.getCustomerId(this), true, new Callback<Result<JSONObject>>() {
+        promotionService.removeEmployeePromotion(((FragmentActivity) appContextRef.get()), UserSession.getEmail(this), true, new Callback<Result<JSONObject>>() {
             @Override
             public void accept(Result<JSONObject> result) {
                 if (result.exception == null && result.data.optBoolean("success")) {
@@ -717,8 +717,8 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      */
     private void addEmployeeStatus(final CheckBox checkBox) {
         final WeakReference<Context> finalAppContext = new WeakReference(this);
-        PromotionDialog promotionDialog = new PromotionDialog(this, UserSession.getCustomerId(this), this, "", true, true);
-        promotionDialog.showDialog();
+        PromotionDialog promotionDialog = new PromotionDialog(this, UserSession.getEmail(this), this, "", true, true);
+        promotionDialog.promptForCode();
         promotionDialog.setListener(new PromotionDialog.PromotionListener() {
             @Override
             public void onPromoApplied(String promoDisplayID, final Promotion promotion) {
@@ -786,40 +786,40 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      * least 3 characters, so "Al" is rejected. The email needs at least 7 characters.
      */
     private boolean validateInputs(String firstName, String lastName, String email, String password, String mobilePhone) {
-        if (firstName.length() < 3 || AirportUtils.hasInvalidCharacters(firstName)) {
-            AirportUtils.showToast("Please provide a valid first name", appContext);
+        if (firstName.length() < 3 || AirportUtils.containsUnsafeChars(firstName)) {
+            AirportUtils.showAlert("Please provide a valid first name", appContext);
             unregisterCurrentActivity();
             return false;
         }
 
-        if (lastName.length() < 3 || AirportUtils.hasInvalidCharacters(lastName)) {
-            AirportUtils.showToast("Please provide a valid last name", appContext);
+        if (lastName.length() < 3 || AirportUtils.containsUnsafeChars(lastName)) {
+            AirportUtils.showAlert("Please provide a valid last name", appContext);
             unregisterCurrentActivity();
             return false;
         }
 
-        if (email.length() < 7 || !AirportUtils.isValidEmail((CharSequence) email.trim())) {
-            AirportUtils.showToast("Please provide a valid email address", appContext);
+        if (email.length() < 7 || !AirportUtils.isEmailAddress((CharSequence) email.trim())) {
+            AirportUtils.showAlert("Please provide a valid email address", appContext);
             unregisterCurrentActivity();
             return false;
         }
 
         // An empty password skips the strength rule.
         if (password.length() != 0 && !AirportUtils.isValidPassword(password)) {
-            AirportUtils.showToast("Password must contain at least one letter, one number, and be at least 8 characters long.", appContext);
+            AirportUtils.showAlert("Password must contain at least one letter, one number, and be at least 8 characters long.", appContext);
             unregisterCurrentActivity();
             return false;
         }
 
-        if (AirportUtils.hasInvalidCharacters(password)) {
-            AirportUtils.showToast("Please provide a valid password.", appContext);
+        if (AirportUtils.containsUnsafeChars(password)) {
+            AirportUtils.showAlert("Please provide a valid password.", appContext);
             unregisterCurrentActivity();
             return false;
         }
 
         // The phone text is validated against the selected country's code.
         if (!CardExpiryValidator.isValidMobileNumber(mobilePhone, getSelectedCountry().countryCode)) {
-            AirportUtils.showToast("Please enter a valid mobile number", appContext);
+            AirportUtils.showAlert("Please enter a valid mobile number", appContext);
             unregisterCurrentActivity();
             return false;
         }
@@ -832,16 +832,16 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
      * The flag chooses between the picture and video messages; both image handlers pass false.
      */
     private void showInvalidPictureDialog(final boolean isImage) {
-        new a.b.a0.a.b_2.a_2(this)
-                .b(this.getResources().getString(R.string.invalid_picture_title))
-                .a(this.getResources().getString(isImage ? R.string.invalid_picture_message : R.string.invalid_video_message))
-                .b(this.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(this.getResources().getString(R.string.invalid_picture_title))
+                .setMessage(this.getResources().getString(isImage ? R.string.invalid_picture_message : R.string.invalid_video_message))
+                .setNeutralButton(this.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -851,7 +851,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
     private void sendAccountRequest(String email, String firstName, String lastName, String password, String mobilePhone, String mobilePhoneCountry) {
         CursusAccountRequests accountRequests = new CursusAccountRequests();
         // A missing push token is sent as "".
-        String gcmToken = GrabPrefs.getString(GrabPrefs.getPreferences(), GrabPrefs.PUSH_TOKEN);
+        String gcmToken = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.pushTokenKey);
 
         try {
             // Logs the current on or off state of both preferences on every save, not only when
@@ -906,7 +906,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
                         if (errorString.length() > 1) {
                             showAlert(errorString);
                         } else {
-                            UserSession.saveCustomerInfo(getAppContext(),
+                            UserSession.saveUser(getAppContext(),
                                     jsonObject.getString("firstName"),
                                     jsonObject.getString("lastName"),
                                     jsonObject.getString("email"),
@@ -928,14 +928,14 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
         });
     }
 
-    // Calls the private two-StringBuilder method "a" of k_2 through reflection.
+    // Calls the private two-StringBuilder method "a" of PhoneNumberUtil through reflection.
     private int invokeReflectedMethod(StringBuilder st1, StringBuilder st2) {
         try {
-            Method method = k_2.class.getDeclaredMethod("a", StringBuilder.class, StringBuilder.class);
+            Method method = PhoneNumberUtil.class.getDeclaredMethod("a", StringBuilder.class, StringBuilder.class);
             method.setAccessible(true);
             // Every reflective failure is printed and falls through to return 0, so a caller
             // cannot tell a failure from a real result of 0.
-            return (int) method.invoke(k_2.c(), st1, st2);
+            return (int) method.invoke(PhoneNumberUtil.getInstance(), st1, st2);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -960,7 +960,7 @@ public class CursusSettingsActivity extends CursusActivityBase implements View.O
         // A null country formats with the device locale's country, clears the flag and shows no
         // dial code.
         phoneTextWatcher = new PhoneNumberTextWatcher(
-                country == null ? ViewUtils.getLocale(this).getCountry() : country.countryCode);
+                country == null ? ViewUtils.getCurrentLocale(this).getCountry() : country.countryCode);
         phoneBox.addTextChangedListener(phoneTextWatcher);
         // Reformats the existing text at once, so a country change applies without new typing.
         phoneTextWatcher.reformat(phoneBox);

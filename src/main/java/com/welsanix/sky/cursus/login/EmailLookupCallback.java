@@ -56,8 +56,8 @@ public class EmailLookupCallback implements Callback<Result<JSONObject>> {
         }
         else{
             CursusAccountRequests customerReq = new CursusAccountRequests();
-            customerReq.signUpWithFacebook(this.login.activityRef.get(), newendtoendurl, firstName, lastName, fbToken,
-                    mobilePhone, phoneCountry, referralCode, true, new SavedValueCallback(this, newendtoendurl));
+            customerReq.authenticateFacebook(this.login.activityRef.get(), newendtoendurl, firstName, lastName, fbToken,
+                    mobilePhone, referralCode, phoneCountry, true, new SavedValueCallback(this, newendtoendurl));
         }
     }
 

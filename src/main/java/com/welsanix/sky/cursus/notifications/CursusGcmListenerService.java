@@ -2,7 +2,7 @@ package com.welsanix.sky.cursus.notifications;
 
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.z.c.b0;
+import android.support.v4.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -21,13 +21,13 @@ import com.welsanix.sky.grabsdk.CursusActivityBase;
 import com.welsanix.sky.grabsdk.CursusHomeActivity;
 
 import app.store.GrabPrefs;
-import d.f.b.a.l.a_2;
+import com.google.android.gms.gcm.GcmListenerService;
 
-public class CursusGcmListenerService extends a_2 {
+public class CursusGcmListenerService extends GcmListenerService {
     public static final String TAG = "CursusGLS";
 
     @Override
-    public void a(String from, Bundle data) {
+    public void onMessageReceived(String from, Bundle data) {
         String sendMessage = data.getString("message");
         String title = data.getString("title");
         String grabAction = data.getString("grabAction");
@@ -44,11 +44,11 @@ public class CursusGcmListenerService extends a_2 {
                     if (StoreSdk.instance == null || StoreSdk.getOrderProvider() == null) {
                         // SDK not ready yet: remember the logout for later
                         SharedPreferences.Editor e = GrabPrefs.getDefaultPreferences().edit();
-                        e.putBoolean(GrabPrefs.forceLogoutKey, true);
+                        e.putBoolean(GrabPrefs.grabForceLogoutKey, true);
                         e.apply();
                         return;
                     }
-                    StoreSdk.getOrderProvider().clearOrders(CursusGcmListenerService.this);
+                    StoreSdk.getOrderProvider().logOut(CursusGcmListenerService.this);
                     // Only screens extending CursusActivityBase that are not already
                     // CursusHomeActivity are sent back to the main menu; any other screen stays
                     // where it is.
@@ -88,30 +88,30 @@ public class CursusGcmListenerService extends a_2 {
         // Request code 0 is used for every message, and FLAG_ONE_SHOT lets this pending intent
         // fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        b0.e_2 notificationBuilder = null;
+        NotificationCompat.Builder notificationBuilder = null;
         // From Android O a notification needs a channel, so the channel id resource is passed;
         // older versions use the constructor without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder = new b0.e_2(this, getString(R.string.notification_channel_id))
-                    .g(R.drawable.fallback_grab)
-                    .c(title)
-                    .b(msg)
-                    .a(true)
-                    .e(msg)
-                    .a(defaultSoundUri)
-                    .a(pendingIntent);
+            notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
+                    .setSmallIcon(R.drawable.fallback_grab)
+                    .setContentTitle(title)
+                    .setContentText(msg)
+                    .setAutoCancel(true)
+                    .setTicker(msg)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
         } else {
-            notificationBuilder = new b0.e_2(this)
-                    .g(R.drawable.fallback_grab)
-                    .c(title)
-                    .b(msg)
-                    .a(true)
-                    .e(msg)
-                    .a(defaultSoundUri)
-                    .a(pendingIntent);
+            notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.fallback_grab)
+                    .setContentTitle(title)
+                    .setContentText(msg)
+                    .setAutoCancel(true)
+                    .setTicker(msg)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
         }
 
         NotificationManager notificationManager =
@@ -119,6 +119,6 @@ public class CursusGcmListenerService extends a_2 {
 
         // Notification id 0 is fixed, so a new message replaces any notification from this service
         // still on screen.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

@@ -1,6 +1,6 @@
 package com.welsanix.sky.cursus.notifications;
 
-import a.b.z.d.g_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 import com.welsanix.sky.cursus.R;
 
 import app.store.GrabPrefs;
-import d.f.b.a.l.c_2;
-import d.f.b.a.n.a_2;
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
 
@@ -33,9 +33,9 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void subscribeTopics(String token) throws IOException {
-        c_2 pubSub = c_2.a(this);
+        GcmPubSub pubSub = GcmPubSub.getInstance(this);
         for (String topic : TOPICS) {
-            pubSub.a(token, "/topics/" + topic, null);
+            pubSub.subscribe(token, "/topics/" + topic, null);
         }
     }
 
@@ -43,8 +43,8 @@ public class RegistrationIntentService extends IntentService {
     public void onHandleIntent(Intent intent) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            a_2 instanceID = a_2.a(this);
-            String token = instanceID.a(getString(R.string.gcm_defaultSenderId),
+            InstanceID instanceID = InstanceID.getInstance(this);
+            String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
             // The token is stored before subscribing, so it is kept even when a topic subscription
             // then throws and the flag ends up false.
@@ -58,6 +58,6 @@ public class RegistrationIntentService extends IntentService {
         // This broadcast goes out after both success and failure; listeners tell them apart by
         // sentTokenToServer.
         Intent registrationComplete = new Intent("registrationComplete");
-        g_2.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

@@ -23,7 +23,7 @@ import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.grabsdk.CursusActivityBase;
 import com.welsanix.sky.grabsdk.StyledTextView;
 
-import a.b.a0.a.b_2.a_2;
+import android.support.v7.app.AlertDialog;
 import app.store.Callback;
 import app.store.CursusAccountRequests;
 import app.store.InventoryService;
@@ -79,10 +79,10 @@ public class GrabFavoriteMain extends CursusActivityBase implements AdapterView.
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Add Title to action bar
-        getSupportActionBar().c(createTitleSpan("Favorites"));
+        getSupportActionBar().setTitle(createTitleSpan("Favorites"));
 
         // No favorites
         noFavoritesArea = (RelativeLayout)findViewById(R.id.noFavoritesArea);
@@ -447,7 +447,7 @@ public class GrabFavoriteMain extends CursusActivityBase implements AdapterView.
         final String waypointId = row.getWaypointIdValue();
         final String itemId = row.getInventoryItemId();
 
-        a_2 alertDialogBuilder = new a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         String title = getResources().getString(R.string.app_name);
         // The question names the store, since itemName is set from storeName.
@@ -456,9 +456,9 @@ public class GrabFavoriteMain extends CursusActivityBase implements AdapterView.
         String negativeButtonText = "No";
 
         alertDialogBuilder
-                .b(title)
-                .a(message)
-                .c(positiveButtonText, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     // Yes starts the removal and closes the dialog at once. The list updates
                     // later, when the server responds.
                     @Override
@@ -470,13 +470,13 @@ public class GrabFavoriteMain extends CursusActivityBase implements AdapterView.
                         dialog.dismiss();
                     }
                 })
-                .a(negativeButtonText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id){
 
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     // Row types

@@ -20,7 +20,7 @@ import com.zendesk.sdk.feedback.BaseZendeskFeedbackConfiguration;
 import com.zendesk.sdk.feedback.ZendeskFeedbackConfiguration;
 
 import app.store.GrabPrefs;
-import d.m.c.a_2;
+import android.util.Log;
 
 /**
  * Help screen with links to the FAQ, the ticket pages, and the license and privacy documents, plus
@@ -69,7 +69,7 @@ public class GrabHelpCenter extends CursusActivityBase implements View.OnClickLi
 
             switch (resultCode) {
                 case RESULT_OK:
-                    a_2.a(TAG, "ContactZendeskActivity - Request submitted");
+                    Log.d(TAG, "ContactZendeskActivity - Request submitted");
                     break;
                 case RESULT_CANCELED:
 
@@ -77,9 +77,9 @@ public class GrabHelpCenter extends CursusActivityBase implements View.OnClickLi
                     // cancel without data means the user backed out.
                     if (data != null) {
                         String error = data.getStringExtra("extra_error_reason");
-                        a_2.a(TAG, "ContactZendeskActivity - Error: '" + error + '\'');
+                        Log.d(TAG, "ContactZendeskActivity - Error: '" + error + '\'');
                     } else {
-                        a_2.a(TAG, "ContactZendeskActivity - OnBackPressed User cancelled");
+                        Log.d(TAG, "ContactZendeskActivity - OnBackPressed User cancelled");
                     }
                     break;
             }
@@ -162,10 +162,10 @@ public class GrabHelpCenter extends CursusActivityBase implements View.OnClickLi
         toolbar3 = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar3);
 
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Add Title to action bar
-        getSupportActionBar().c(createTitleSpan("Help Center"));
+        getSupportActionBar().setTitle(createTitleSpan("Help Center"));
 
         // Bottom navigation
         View bottom_menu = (View)findViewById(R.id.common_bottom_navigation);

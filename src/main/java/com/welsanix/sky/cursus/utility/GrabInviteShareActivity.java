@@ -38,8 +38,8 @@ public class GrabInviteShareActivity extends CursusActivityBase {
 
         toolbar4 = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar4);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan("Invite/Share"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan("Invite/Share"));
 
         showBottomNavigation(findViewById(R.id.common_bottom_navigation));
 

@@ -1,6 +1,6 @@
 package com.welsanix.sky.grabsdk.commonclasses;
 
-import a.b.a0.k.a0;
+import android.support.v7.widget.LinearSmoothScroller;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -21,19 +21,19 @@ public class CursusSmoothScroller extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 
         PositionScroller linearSmoothScroller = new CursusSmoothScroller.PositionScroller(recyclerView.getContext());
-        linearSmoothScroller.d(position);
-        b(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
 
     }
 
-    public class PositionScroller extends a0 {
+    public class PositionScroller extends LinearSmoothScroller {
 
         public PositionScroller(Context context) {
             super(context);
         }
 
         @Override
-        public PointF a(int targetPosition) {
+        public PointF computeScrollVectorForPosition(int targetPosition) {
             // Uses the enclosing layout manager so the direction follows its orientation and
             // reverseLayout setting.
             return CursusSmoothScroller.this.computeScrollVectorForPosition(targetPosition);
@@ -41,7 +41,7 @@ public class CursusSmoothScroller extends LinearLayoutManager {
 
         // -1 aligns the target item with the start of the list
         @Override
-        public int j() {
+        public int getVerticalSnapPreference() {
             return -1;
         }
 

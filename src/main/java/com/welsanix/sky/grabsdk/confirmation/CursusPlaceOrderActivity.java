@@ -3,7 +3,8 @@ package com.welsanix.sky.grabsdk.confirmation;
 import app.analytics.AnalyticsTracker;
 import app.store.StringUtils;
 import app.store.StoreSdk;
-import a.b.a.g0;
+import android.support.annotation.Nullable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -52,7 +53,6 @@ import app.store.InventoryService;
 import app.store.OrderApi;
 import app.store.Result;
 import app.order.model.OrderResult;
-import sdk.ui.text.style.TextStyler;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -194,7 +194,7 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
         }
 
         if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-            TextStyler.applyStyle(whichToChooseLabel);
+            StringUtils.applyHighlightedTextColor(whichToChooseLabel);
 
             // The array holds left, top, right and bottom, so indexes 0 to 3 below are always
             // present. Empty slots stay null.
@@ -216,9 +216,9 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
      * Callers must install the returned drawable; the argument is not what gets shown.
      */
     private Drawable tintDrawable(Drawable drawable, int color, PorterDuff.Mode porterDuff) {
-        Drawable wrappedDrawable = a.b.z.f.n.a_2.i(drawable);
-        a.b.z.f.n.a_2.a(wrappedDrawable, ColorStateList.valueOf(color));
-        a.b.z.f.n.a_2.a(wrappedDrawable, porterDuff);
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(color));
+        DrawableCompat.setTintMode(wrappedDrawable, porterDuff);
         return wrappedDrawable;
     }
 
@@ -245,7 +245,7 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
             // and the user stays on this screen.
             JSONObject currentStore = new JSONObject(sharedPreferences.getString(GrabPrefs.currentStoreKey, ""));
             final String storeWaypointID = currentStore.getString("storeWaypointID");
-            (new InventoryService()).fetchStoreInventory(this, StoreSdk.getOrderProvider().getInventoryKey(this), storeWaypointID, true, new Callback<Result<JSONObject>>() {
+            (new InventoryService()).fetchStoreInventory(this, StoreSdk.getOrderProvider().getDisplayName(this), storeWaypointID, true, new Callback<Result<JSONObject>>() {
                 @Override
                 public void accept(Result<JSONObject> result) {
                     if (result.exception == null) {
@@ -319,8 +319,8 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
     public static class WhatToChooseDialog extends DialogFragment {
 
         @Override
-        @g0
-        public View onCreateView(LayoutInflater inflater, @g0 ViewGroup container, @g0 Bundle savedInstanceState) {
+        @Nullable
+        public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             // The title feature has to be requested before content is set, so it happens here
             // rather than later.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -329,7 +329,7 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
             View view = inflater.inflate(AppResources.Layout.place_order_what_to_choose_dialog, container, false);
             StyledTextView dialogCloseButton = (StyledTextView) view.findViewById(AppResources.Id.place_order_what_to_choose_close);
             if (StoreSdk.getGrabStyles().getGrabHighlightedTextColor() != 0) {
-                TextStyler.applyStyle(dialogCloseButton);
+                StringUtils.applyHighlightedTextColor(dialogCloseButton);
             }
             dialogCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -378,8 +378,8 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
 
         setSupportActionBar(toolbar = (Toolbar)findViewById(AppResources.Id.app_bar));
 
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan(getString(AppResources.StringIds.checkout_order)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan(getString(AppResources.StringIds.checkout_order)));
         showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
 
         toolbar.setNavigationIcon(getBackIcon());
@@ -478,10 +478,10 @@ public class CursusPlaceOrderActivity extends CursusActivityBase implements View
                                 cursusOrderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 TaskStackBuilder
-                                        .a(getApplicationContext())
-                                        .a(backSideHomeScreen)
-                                        .a(cursusOrderIntent)
-                                        .e();
+                                        .create(getApplicationContext())
+                                        .addNextIntent(backSideHomeScreen)
+                                        .addNextIntent(cursusOrderIntent)
+                                        .startActivities();
                             }
                         }
 

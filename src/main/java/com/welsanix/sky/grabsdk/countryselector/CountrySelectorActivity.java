@@ -1,7 +1,7 @@
 package com.welsanix.sky.grabsdk.countryselector;
 
 import app.store.StoreSdk;
-import support.compat.view.menu.MenuItemHelper;
+import android.support.v4.view.MenuItemCompat;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -135,8 +135,8 @@ public class CountrySelectorActivity extends CursusActivityBase
 
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         showBottomNavigation(findViewById(R.id.common_bottom_navigation));
         toolbar.setNavigationIcon(getBackIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -183,7 +183,7 @@ public class CountrySelectorActivity extends CursusActivityBase
         getMenuInflater().inflate(R.menu.menu_airport_search, menu);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         MenuItem item = menu.findItem(R.id.search_airports);
-        final SearchView searchView = (SearchView) MenuItemHelper.getActionView(item);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
 
         // The action view may be absent, so all search setup is skipped in that case.
         if (searchView != null)

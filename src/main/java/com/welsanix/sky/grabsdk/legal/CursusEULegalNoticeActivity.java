@@ -181,7 +181,7 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
             grabContinueButtonStrokeColor = getResources().getColor(R.color.radio_button_gray);
         }
 
-        continueButton.setBackground(ViewUtils.createButtonBackground(
+        continueButton.setBackground(ViewUtils.createStateListDrawable(
                 grabContinueButtonBackgroundColor,
                 grabContinueButtonBackgroundColor,
                 grabContinueButtonStrokeColor,
@@ -335,8 +335,8 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
         activityReference = new WeakReference<CursusEULegalNoticeActivity>(this);
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan(getString(R.string.eu_legal_notice)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan(getString(R.string.eu_legal_notice)));
         showBottomNavigation(findViewById(R.id.common_bottom_navigation));
         toolbar.setNavigationIcon(getBackIcon());
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -367,7 +367,7 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
             grabContinueButtonBackgroundColor = getResources().getColor(R.color.primaryColor_green);
         }
 
-        yesTextView.setBackground(ViewUtils.createSelectableBackground(
+        yesTextView.setBackground(ViewUtils.createStateListDrawable(
                 getResources().getColor(R.color.background_gray_light),
                 getResources().getColor(R.color.store_item_unavailable_gray),
                 getResources().getColor(R.color.grab_text_light_gray),
@@ -379,7 +379,7 @@ public class CursusEULegalNoticeActivity extends CursusActivityBase implements V
                 ViewUtils.dpToPxRounded(this, 3.0F),
                 ViewUtils.dpToPxRounded(this, 1.0F)));
 
-        noTextView.setBackground(ViewUtils.createSelectableBackground(
+        noTextView.setBackground(ViewUtils.createStateListDrawable(
                 getResources().getColor(R.color.background_gray_light),
                 getResources().getColor(R.color.store_item_unavailable_gray),
                 getResources().getColor(R.color.grab_text_light_gray),

@@ -240,12 +240,12 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
                 // The once token is cleared only when the notice is accepted.
                 LegalNoticeUtils.clearOnceToken();
 
-                boolean isEuResident = data.getBooleanExtra(CursusEULegalNoticeActivity.isEUResidentName, false);
-                boolean gavePermission = data.getBooleanExtra(CursusEULegalNoticeActivity.gavePermissionName, false);
-                boolean optedIn = data.getBooleanExtra(CursusEULegalNoticeActivity.recieveInformationName, false);
+                boolean isEuResident = data.getBooleanExtra(CursusEULegalNoticeActivity.IS_EU_RESIDENT_NAME, false);
+                boolean gavePermission = data.getBooleanExtra(CursusEULegalNoticeActivity.GAVE_PERMISSION_NAME, false);
+                boolean optedIn = data.getBooleanExtra(CursusEULegalNoticeActivity.RECEIVE_INFORMATION_NAME, false);
 
                 // Send the consent acknowledgement to the Cursus API
-                new CursusAccountRequests().acceptEula(this, StoreSdk.getOrderProvider().getCustomerEmail(this), gavePermission, optedIn, null);
+                new CursusAccountRequests().acceptEula(this, StoreSdk.getOrderProvider().getDisplayName(this), gavePermission, optedIn, null);
             } else {
                 // User backed out on the legal notice/consent flow. Leave checkout:
                 this.finish();
@@ -327,7 +327,7 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
             // need to show legal notice, so redirect to the legal notice page:
             Intent intent = new Intent(this, CursusEULegalNoticeActivity.class);
             boolean isEnabled = LegalNoticeUtils.isLegalNoticeEnabled();
-            intent.putExtra(CursusEULegalNoticeActivity.LEGAL_NOTICE_ENABLED_NAME, isEnabled);
+            intent.putExtra(CursusEULegalNoticeActivity.SHOW_RECEIVE_INFORMATION_NAME, isEnabled);
             boolean showConsentPrompt = LegalNoticeUtils.isConsentPromptEnabled();
             intent.putExtra(CursusEULegalNoticeActivity.SHOW_LOCATION_PERMISSION_NAME, showConsentPrompt);
             startActivityForResult(intent, legalRequestCode);
@@ -342,8 +342,8 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
 
         toolbar = (Toolbar) findViewById(AppResources.Id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().c(createTitleSpan("Checkout"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(createTitleSpan("Checkout"));
 
         showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
 
@@ -453,14 +453,14 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
                             marketingOptIn.setButtonDrawable(AppResources.DrawableIds.icon_checkout_uncheck);
                             marketingOptIn.setChecked(false);
                             marketingOptIn.setSelected(false);
-                            marketingOptInData.sendOptIn(this, StoreSdk.getOrderProvider().getCustomerEmail(this), UserSession.getFirstName(this), UserSession.getLastName(this), "false");
-                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), StoreSdk.getOrderProvider().getCustomerEmail(this), "false");
+                            marketingOptInData.sendOptIn(this, StoreSdk.getOrderProvider().getDisplayName(this), UserSession.getFirstName(this), UserSession.getLastName(this), "false");
+                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), StoreSdk.getOrderProvider().getDisplayName(this), "false");
                         } else {
                             marketingOptIn.setButtonDrawable(AppResources.DrawableIds.icon_checkout_check);
                             marketingOptIn.setChecked(true);
                             marketingOptIn.setSelected(true);
-                            marketingOptInData.sendOptIn(this, StoreSdk.getOrderProvider().getCustomerEmail(this), UserSession.getFirstName(this), UserSession.getLastName(this), "true");
-                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), StoreSdk.getOrderProvider().getCustomerEmail(this), "true");
+                            marketingOptInData.sendOptIn(this, StoreSdk.getOrderProvider().getDisplayName(this), UserSession.getFirstName(this), UserSession.getLastName(this), "true");
+                            marketingOptInData.setAirportOptIn(UserSession.getFirstName(this), UserSession.getLastName(this), StoreSdk.getOrderProvider().getDisplayName(this), "true");
                         }
                     }
             }

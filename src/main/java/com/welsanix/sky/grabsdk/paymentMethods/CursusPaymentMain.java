@@ -64,9 +64,9 @@ public class CursusPaymentMain extends CursusActivityBase implements PaymentMeth
 
         this.toolbar = findViewById(AppResources.Id.app_bar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CharSequence builder = createTitleSpan("Payment");
-        getSupportActionBar().c(builder);
+        getSupportActionBar().setTitle(builder);
         showBottomNavigation(findViewById(AppResources.Id.common_bottom_navigation));
         this.toolbar.setNavigationIcon(getBackIcon());
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,13 +1,13 @@
 package d.e.a.b.country;
 
 import app.store.StringUtils;
-import a.b.z.d.c_2;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import d.f.d.a.k_2;
-import d.f.d.a.m_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,18 +34,18 @@ public class Country {
     public static List<Country> loadCountries() {
         List<Country> countries = new ArrayList<>();
 
-        k_2 phoneNumberUtil = k_2.c();
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
         for (String code : Locale.getISOCountries()) {
             Country country = new Country();
             country.countryCode = code;
             country.name = new Locale("", code).getDisplayCountry();
-            country.dialCode = String.valueOf(phoneNumberUtil.b(code));
+            country.dialCode = String.valueOf(phoneNumberUtil.getCountryCodeForRegion(code));
             // exampleNumber is set to "" rather than null when nothing is available.
             if (!StringUtils.isEmpty(code)) {
-                m_2.a_2 phoneNumber = phoneNumberUtil.c(code);
+                Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.getExampleNumber(code);
                 if (phoneNumber != null) {
-                    country.exampleNumber = k_2.c().a(phoneNumber, k_2.e_2.NATIONAL);
+                    country.exampleNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                 } else {
                     country.exampleNumber = "";
                 }
@@ -99,7 +99,7 @@ public class Country {
             return null;
         }
 
-        Drawable drawable = c_2.c(context, id);
+        Drawable drawable = ContextCompat.getDrawable(context, id);
         return drawable;
     }
 

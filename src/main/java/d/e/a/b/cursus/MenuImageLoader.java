@@ -30,7 +30,7 @@ public class MenuImageLoader {
         this.requestTag = requestTag;
 
         // On a cache hit the bitmap is applied at once and no request is queued.
-        final Bitmap bitmap = cache.get(imageUrl);
+        final Bitmap bitmap = cache.getBitmap(imageUrl);
 
         if(bitmap != null) {
             applyBitmap(imageView, bitmap);

@@ -10,8 +10,8 @@ import app.booking.BookingDetails;
 import d.e.a.b.country.Country;
 import app.security.UserSession;
 import d.e.a.b.oncePreferences.OnceInVersionStore;
-import d.f.d.a.h_2;
-import d.f.d.a.k_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.Locale;
 
@@ -110,13 +110,13 @@ public class LegalNoticeUtils {
 
         boolean isMobileNumber = false;
         try {
-            k_2 phoneNumberUtil = k_2.c();
-            // Only j() returning 1 counts as mobile. Any other value, or h_2 thrown while parsing,
-            // gives false.
-            if (phoneNumberUtil.c(phoneNumber, countryCode).j() == 1) {
+            PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+            // Only the MOBILE type counts as mobile. Any other type, or a parse failure, gives
+            // false.
+            if (phoneNumberUtil.getNumberType(phoneNumberUtil.parse(phoneNumber, countryCode)) == PhoneNumberUtil.PhoneNumberType.MOBILE) {
                 isMobileNumber = true;
             }
-        } catch (h_2 e) {
+        } catch (NumberParseException e) {
             isMobileNumber = false;
         }
 

@@ -317,13 +317,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                              RecyclerView.State state) {
 
-            int pos = parent.e(view);
+            int pos = parent.getChildAdapterPosition(view);
             int item = parent.getAdapter().getItemCount();
 
             RecyclerView.Adapter adapter = parent.getAdapter();
             // Requires the attached adapter to create only SearchItemViewHolder rows, as
             // SearchResultsAdapter does.
-            SearchItemViewHolder holder = (SearchItemViewHolder) parent.i(view);
+            SearchItemViewHolder holder = (SearchItemViewHolder) parent.getChildViewHolder(view);
 
             int itemViewType = adapter.getItemViewType(pos);
             // A header gets top spacing only, and its separator is hidden because it sits at the

@@ -34,7 +34,7 @@ import com.dorvomex.sdk.internal.maps.adapters.LevelListAdapter;
 import com.dorvomex.sdk.internal.maps.adapters.RouteSummaryAdapter;
 import com.dorvomex.sdk.internal.maps.adapters.SearchResultsAdapter;
 import com.dorvomex.sdk.internal.maps.navigation.requests.RouteRequests;
-import com.dorvomex.sdk.internal.maps.navigation.requests.SearchRequests;
+import com.dorvomex.sdk.internal.maps.navigation.search.SearchRequests;
 import com.dorvomex.sdk.internal.maps.search.SearchResultBuilder;
 import com.dorvomex.sdk.internal.maps.events.IndexHolders;
 import com.dorvomex.sdk.internal.maps.events.IntHolder;
@@ -70,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.j_2;
+import rx.Subscriber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -584,7 +584,7 @@ public final class DirectionsPanel implements DirectionsHost {
                 final Position center = new Position.Builder(venue.getVenueCenter()).floorId(floors.get(position).getId()).createPosition();
                 mapController.getMap().setCenterPosition(center);
                 mapController.getMap().setRadius(400.0);
-                bottomSheet.k(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 levelStatusText.setText(floors.get(position).getName() + " - " + floors.get(position).getDetails());
             }
         });
@@ -718,7 +718,7 @@ public final class DirectionsPanel implements DirectionsHost {
     private void initSearchResultsList() {
         this.searchResultsRecyclerView = this.rootView.findViewById(R.id.searchResultsRecyclerView);
         SearchResultsAdapter.SectionItemDecoration sectionItemDecoration = new SearchResultsAdapter.SectionItemDecoration((int) searchResultsRecyclerView.getContext().getResources().getDimension(R.dimen.ll_mdu_2));
-        this.searchResultsRecyclerView.a(sectionItemDecoration);
+        this.searchResultsRecyclerView.addItemDecoration(sectionItemDecoration);
         this.searchResultsRecyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         this.searchResultsRecyclerView.setAdapter(this.searchResultsAdapter);
     }
@@ -726,7 +726,7 @@ public final class DirectionsPanel implements DirectionsHost {
     private void initSummaryList() {
         this.summaryRecyclerView = this.rootView.findViewById(R.id.summaryRecyclerView);
         RouteSummaryAdapter.DividerItemDecoration dividerItemDecoration = new RouteSummaryAdapter.DividerItemDecoration(summaryRecyclerView.getContext());
-        this.summaryRecyclerView.a(dividerItemDecoration);
+        this.summaryRecyclerView.addItemDecoration(dividerItemDecoration);
         this.summaryRecyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
         this.routeSummaryAdapter = new RouteSummaryAdapter(segments);
@@ -773,7 +773,7 @@ public final class DirectionsPanel implements DirectionsHost {
     }
 
     @Override
-    public void onViewDestroyed() {
+    public void destroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -788,10 +788,10 @@ public final class DirectionsPanel implements DirectionsHost {
     public boolean onBackPressed() {
         // if levels or route summary are opened, then close them and return
         if (bottomSheet != null &&
-                (bottomSheet.m() == BottomSheetBehavior.STATE_EXPANDED ||
-                        bottomSheet.m() == BottomSheetBehavior.STATE_SETTLING)) {
+                (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED ||
+                        bottomSheet.getState() == BottomSheetBehavior.STATE_SETTLING)) {
             System.out.println("jdoe case 1");
-            bottomSheet.k(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         } else if (summaryOverlay.getVisibility() == View.VISIBLE) {
             System.out.println("jdoe case 2");
@@ -1079,7 +1079,7 @@ public final class DirectionsPanel implements DirectionsHost {
      */
     private void searchPois(String keywords) {
         this.searchResultItems.clear();
-        SearchRequests.poiSearch(venue.search(), keywords).a(new j_2<SearchResults>() {
+        SearchRequests.search(venue.search(), keywords).subscribe(new Subscriber<SearchResults>() {
             @Override
             public void onCompleted() {
             }
@@ -1125,7 +1125,7 @@ public final class DirectionsPanel implements DirectionsHost {
         this.scrollSearchToTop();
         this.searchResultItems.clear();
 
-        SearchRequests.keywordSearch(venue.search(), keywords).a(new j_2<List<String>>() {
+        SearchRequests.searchKeywords(venue.search(), keywords).subscribe(new Subscriber<List<String>>() {
             @Override
             public void onCompleted() {
             }
@@ -1344,7 +1344,7 @@ public final class DirectionsPanel implements DirectionsHost {
         searchOverlay.setVisibility(View.INVISIBLE);
         summaryOverlay.setVisibility(View.INVISIBLE);
 
-        RouteRequests.route(venue, mapController.getMapView(), start, end).a(new j_2<NavigationSegment[]>() {
+        RouteRequests.route(venue, mapController.getMapView(), start, end).subscribe(new Subscriber<NavigationSegment[]>() {
             @Override
             public void onCompleted() {
                 // Zooms out only when the route starts at the user's current location, recognized
@@ -1397,7 +1397,6 @@ public final class DirectionsPanel implements DirectionsHost {
         this.positionListener = new UserPositionManager.OnPositionChangedListener() {
             @Override
             public void onPositionChanged(Position position) {
-                startPosition = lastPosition;
                 // if CL
                 if (startPosition != null && position != null) {
                     // compare current position with last drawed CL position

@@ -241,7 +241,7 @@ public class FlightViewController {
 
         //Get the sheet base view
         sheetBehavior = BottomSheetBehavior.from(sheetView);
-        sheetBehavior.e(true);
+        sheetBehavior.setHideable(true);
         sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             // Looked up once, when the callback is created, from the sheet view bound at that
             // time.
@@ -328,8 +328,8 @@ public class FlightViewController {
 
                 //Limit the sheet to the map view height and expand it
                 sheetView.getLayoutParams().height = maxSheetViewHeight;
-                sheetBehavior.j(maxSheetViewHeight);
-                sheetBehavior.k(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setPeekHeight(maxSheetViewHeight);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 //Hook up the lister to the directions button
                 directionsButton.setOnClickListener(new View.OnClickListener() {

@@ -29,14 +29,14 @@ import com.dorvomex.sdk.maps.view.MapView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m.j_2;
+import rx.Subscriber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Turns search and navigation events from EventBus into markers and camera moves on the map. Stays
- * registered until detach().
+ * registered until destroy().
  */
 public class MarkerPresenter implements DirectionsHost {
 
@@ -61,7 +61,7 @@ public class MarkerPresenter implements DirectionsHost {
     }
 
     @Override
-    public boolean isClusteringEnabled() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -69,8 +69,8 @@ public class MarkerPresenter implements DirectionsHost {
         return markerPoiIds;
     }
 
-    @Override public void detach() {
-        // The guard lets detach() run more than once without unregistering twice.
+    @Override public void destroy() {
+        // The guard lets destroy() run more than once without unregistering twice.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -98,11 +98,11 @@ public class MarkerPresenter implements DirectionsHost {
     @Subscribe
     public void onSearchRequested(final ResultState state) {
 
-        // Searches using the selected result's extra as the query. Errors and completion are
+        // Searches using the selected result's label as the query. Errors and completion are
         // ignored, so a failed search leaves the current markers as they were.
         SearchRequests.search(
-            venue.search(),state.getResult().getExtra()
-        ).a(new j_2<SearchResults>() {
+            venue.search(),state.getResult().getLabel()
+        ).subscribe(new Subscriber<SearchResults>() {
             @Override
             public void onCompleted() {}
 
@@ -111,9 +111,10 @@ public class MarkerPresenter implements DirectionsHost {
 
             @Override
             public void onNext(SearchResults results) {
-                // A consumed state detaches the controller before the markers are redrawn.
+                // A consumed state (a tag tapped in the POI popup) closes the popup before the markers are
+                // redrawn.
                 if(state.isConsumed()) {
-                    MarkerPresenter.this.mapController.detach();
+                    MarkerPresenter.this.mapController.reset();
                 }
 
                 // Old markers are removed before the new ones are added, so one search never shows
@@ -168,7 +169,7 @@ public class MarkerPresenter implements DirectionsHost {
                     SearchMarkersPlaced searchMarkersPlaced = new SearchMarkersPlaced();
                     EventBus.getDefault().post(searchMarkersPlaced);
 
-                    StringHolder stringHolder = new StringHolder(state.getResult().getExtra());
+                    StringHolder stringHolder = new StringHolder(state.getResult().getLabel());
                     EventBus.getDefault().post(stringHolder);
 
                     MarkerPresenter.this.fitPositions(positions);

@@ -67,9 +67,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import m.d_2;
-import m.j_2;
-import m.o.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Search bar, results list and map buttons for one venue. Events from EventBus drive it: theme,
  * level count, result selection, dismissal, and the activity used for dialogs. It stays registered
- * from the constructor until unregister2.
+ * from the constructor until destroy.
  */
 public final class SearchOverlay implements SearchPresenter, DirectionsHost {
     public final static String MY_LOCATION_BUTTON_TAG = "MyLocationButton";
@@ -225,10 +225,10 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         levelStatusBarFadeController.hide();
 
         FloatingActionButton levelsFAB = (FloatingActionButton) rootView.findViewById(R.id.levelsFloatingButton);
-        levelsFAB.c();
+        levelsFAB.hide();
 
         FloatingActionButton navigationFAB = (FloatingActionButton) rootView.findViewById(R.id.navigationFloatingButton);
-        navigationFAB.c();
+        navigationFAB.hide();
 
         FloatingActionButton locationFAB = (FloatingActionButton) rootView.findViewById(R.id.locationFloatingButton);
         // The location button is hidden only when it is enabled. When disabled it is left as it
@@ -252,10 +252,10 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         }
 
         FloatingActionButton levelsFAB = (FloatingActionButton) rootView.findViewById(R.id.levelsFloatingButton);
-        levelsFAB.f();
+        levelsFAB.show();
 
         FloatingActionButton navigationFAB = (FloatingActionButton) rootView.findViewById(R.id.navigationFloatingButton);
-        navigationFAB.f();
+        navigationFAB.show();
 
         FloatingActionButton locationFAB = (FloatingActionButton) rootView.findViewById(R.id.locationFloatingButton);
         // Both branches are set explicitly, so a change made through setLocationButtonEnabled
@@ -291,7 +291,7 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
     }
 
     @Override
-    public void unregister2() {
+    public void destroy() {
         // Checking first makes a second call harmless. EventBus would otherwise reject
         // unregistering a subscriber that is not registered.
         if(EventBus.getDefault().isRegistered(this)) {
@@ -300,7 +300,7 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
     }
 
     @Override
-    public boolean cancelSearch() {
+    public boolean onBackPressed() {
         // Cancel only counts when the overlay and its dimmed background are both showing. The
         // return value tells the caller whether the cancel was handled here.
         if (rootView.getVisibility() == View.VISIBLE && overlayBackground.getVisibility()==View.VISIBLE) {
@@ -323,10 +323,10 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         searchContainer.setVisibility(View.VISIBLE);
 
         FloatingActionButton levelsFAB = (FloatingActionButton) rootView.findViewById(R.id.levelsFloatingButton);
-        levelsFAB.f();
+        levelsFAB.show();
 
         FloatingActionButton navigationFAB = (FloatingActionButton) rootView.findViewById(R.id.navigationFloatingButton);
-        navigationFAB.f();
+        navigationFAB.show();
 
         FloatingActionButton locationFAB = (FloatingActionButton) rootView.findViewById(R.id.locationFloatingButton);
         if (locationButtonEnabled) {
@@ -364,10 +364,10 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         resultsView.setVisibility(View.GONE);
 
         FloatingActionButton levelsFAB = (FloatingActionButton) rootView.findViewById(R.id.levelsFloatingButton);
-        levelsFAB.c();
+        levelsFAB.hide();
 
         FloatingActionButton navigationFAB = (FloatingActionButton) rootView.findViewById(R.id.navigationFloatingButton);
-        navigationFAB.c();
+        navigationFAB.hide();
 
         FloatingActionButton locationFAB = (FloatingActionButton) rootView.findViewById(R.id.locationFloatingButton);
         if (locationButtonEnabled) {
@@ -391,13 +391,13 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
 
         // Two requests are built from the same query. The keyword one runs first, and its names
         // are appended as NameSearchResult rows ahead of the location sections.
-        d_2<List<String>> nameSearch = SearchRequests.searchKeywords(venue.search(), query);
-        final d_2 labelSearch = SearchRequests.searchLocations(venue.search(), query);
+        Observable<List<String>> nameSearch = SearchRequests.searchKeywords(venue.search(), query);
+        final Observable labelSearch = SearchRequests.search(venue.search(), query);
 
         /* runs first to compile currently available names */
-        nameSearch.n(new o<List<String>, d_2<SearchResults>>() {
+        nameSearch.flatMap(new Func1<List<String>, Observable<SearchResults>>() {
             @Override
-            public d_2<SearchResults> call(List<String> names) {
+            public Observable<SearchResults> call(List<String> names) {
 
                 Iterator<String> it = names.iterator();
                 while (it.hasNext()) {
@@ -409,14 +409,14 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
                 // after this one ignores the result and emits labelSearch in its place.
                 return SearchRequests.searchByKeywords(venue.search(), names, venue.getId(), venue.getVenueCenter().getLatLng().getLat(), venue.getVenueCenter().getLatLng().getLng());
             }
-        }).n(new o<SearchResults, d_2<SearchResults>>() {
+        }).flatMap(new Func1<SearchResults, Observable<SearchResults>>() {
 
             /* the keyword results are replaced by the location search */
             @Override
-            public d_2<SearchResults> call(SearchResults stringSearchResultMap) {
+            public Observable<SearchResults> call(SearchResults stringSearchResultMap) {
                 return labelSearch;
             }
-        }).a(new j_2<SearchResults>() {
+        }).subscribe(new Subscriber<SearchResults>() {
 
             // Each section gets a label only when it has entries. A result with 2 nearby entries
             // and no other entries adds 3 rows: "Location(s) nearby" and the two results.
@@ -679,8 +679,8 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         this.resultsView = (RecyclerView) rootView.findViewById(R.id.searchResultsRecyclerView);
         final int spaceSize = (int) resultsView.getContext().getResources().getDimension(R.dimen.ll_mdu_3);
         // The section spacing comes from the ll_mdu_3 dimension, cast to whole pixels.
-        this.resultsView.a(new SearchResultsAdapter.SectionItemDecoration(spaceSize));
-        this.resultsView.a(new SearchResultsAdapter.DividerDecoration(resultsView.getContext()));
+        this.resultsView.addItemDecoration(new SearchResultsAdapter.SectionItemDecoration(spaceSize));
+        this.resultsView.addItemDecoration(new SearchResultsAdapter.DividerDecoration(resultsView.getContext()));
         this.resultsView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
         this.searchResults = new ArrayList<>();
@@ -690,7 +690,7 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         addPopularSearches();
 
         this.resultsAdapter = new SearchResultsAdapter(searchResults);
-        this.resultsAdapter.setOnResultClickListener(new SearchResultsAdapter.OnResultClickListener() {
+        this.resultsAdapter.setListener(new SearchResultsAdapter.OnResultClickListener() {
             @Override
             public void onResultSelected(int index) {
                 selectResult(index, searchResults);
@@ -736,13 +736,13 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         SearchResult poiSearchResult;
 
         // if the position is out of bounds then return.
-        if (list.size() < position) {
+        if (list.size() <= position) {
             return;
         }
         // make sure the position is not at a label.
         else if (list.get(position) instanceof LabelSearchResult) {
             // increment position as we're at a label and we want what's after that.
-            if (list.size() < ++position) {
+            if (list.size() <= ++position) {
                 // if the position is out of bounds then return
                 return;
             }

@@ -34,12 +34,12 @@ public class BaseViewHolder {
         return view.getContext();
     }
 
-    public final Context getApplicationContext2() {
+    public final Context getApplicationContext() {
         // Unlike getContext, this returns the application context rather than the view's own.
         return view.getContext().getApplicationContext();
     }
 
-    public final Resources getResources2() {
+    public final Resources getResources() {
         return view.getContext().getResources();
     }
 
@@ -57,7 +57,7 @@ public class BaseViewHolder {
         this(inflater.inflate(layout, parent, false));
     }
 
-    public final void setVisibility2(int visibility) {
+    public final void setVisibility(int visibility) {
         // Changes the whole root view, with no animation.
         this.view.setVisibility(visibility);
     }

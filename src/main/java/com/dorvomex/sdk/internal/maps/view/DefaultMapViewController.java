@@ -1,6 +1,6 @@
 package com.dorvomex.sdk.internal.maps.view;
 
-import compat.annotations.nullness.NonNull;
+import android.support.annotation.NonNull;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ import com.dorvomex.sdk.internal.maps.navigation.LevelsOverlayController;
 import com.dorvomex.sdk.internal.maps.navigation.MarkerPresenter;
 import com.dorvomex.sdk.internal.maps.navigation.SearchOverlay;
 import com.dorvomex.sdk.internal.maps.view.poi.PoiPopupPresenter;
-import com.dorvomex.sdk.internal.widget.LLBottomSheetBehavior;
+import android.support.design.widget.BottomSheetBehavior;
 import com.dorvomex.sdk.internal.widget.poi.PoiCheckinDialog;
 import com.dorvomex.sdk.internal.widget.poi.PoiView;
 import com.dorvomex.sdk.javascriptintegration.JavaScriptEnvironment;
@@ -389,7 +389,7 @@ public final class DefaultMapViewController extends MapViewController implements
         // Collapse any POI popup views
         if (5 != this.poiPopupController.getState()) {
             // This is skipped when the popup is already in state 5.
-            this.poiPopupController.show();
+            this.poiPopupController.hide();
         }
 
         // Bring back the search bar
@@ -412,7 +412,7 @@ public final class DefaultMapViewController extends MapViewController implements
     }
 
     @Override
-    public void searchPois(String query) {
+    public void selectFilter(String query) {
         NameSearchResult nameSearchResult = new NameSearchResult(query);
         EventBus.getDefault().post(new ResultState(nameSearchResult));
     }
@@ -458,12 +458,12 @@ public final class DefaultMapViewController extends MapViewController implements
 
         // Setup poi popup listeners
         this.poiPopupController.setBottomSheetCallback(new BottomSheetCallback());
-        // As wired here: close runs ZoomToggleClickListener, details starts directions, directions
+        // Close runs ZoomToggleClickListener, directions starts directions, details (mobile entry)
         // runs the check-in checks, share reports the phone text, and the POI listener reports the
         // website.
         this.poiPopupController.setOnCloseClickListener(new ZoomToggleClickListener());
-        this.poiPopupController.setOnDetailsClickListener(new MyLocationClickListener());
-        this.poiPopupController.setOnDirectionsClickListener(new CheckinClickListener());
+        this.poiPopupController.setOnDetailsClickListener(new CheckinClickListener());
+        this.poiPopupController.setOnDirectionsClickListener(new MyLocationClickListener());
         this.poiPopupController.setOnShareClickListener(new PoiPhoneClickListener());
         this.poiPopupController.setPoiListener(new PoiWebsiteClickListener());
 
@@ -558,7 +558,7 @@ public final class DefaultMapViewController extends MapViewController implements
             locationHelper = new GpsLocationService(context);
         }
 
-        return locationHelper.isGpsEnabled();
+        return locationHelper.isGPSEnabled();
     }
 
     @Override
@@ -728,7 +728,7 @@ public final class DefaultMapViewController extends MapViewController implements
     // Starts navigation between two positions
     @Override
     public void animateBetween(Position startPosition, Position endPosition, boolean followMe) {
-        this.navigationController.startNavigation(startPosition, endPosition, followMe);
+        this.navigationController.drawRoute(startPosition, endPosition, followMe);
     }
 
     // Sets the OnReadyListener which notifies when the Locus Labs UI has fully loaded.
@@ -1120,7 +1120,7 @@ public final class DefaultMapViewController extends MapViewController implements
     }
 
     // BottomSheetCallback: handles the presentation of the bottom sheet drawer during POI popup presentation
-    public class BottomSheetCallback extends LLBottomSheetBehavior.BottomSheetCallback {
+    public class BottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
         private BottomSheetCallback() {
         }
 

@@ -1,7 +1,7 @@
 package com.dorvomex.sdk.internal.widget.poi;
 
 import app.store.StringUtils;
-import a.b.a.g0;
+import android.support.annotation.Nullable;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -81,7 +81,7 @@ public class PoiCheckinDialog extends DialogFragment
     }
 
     @Override
-    public @g0 View onCreateView(LayoutInflater inflater, @g0 ViewGroup container, Bundle savedInstanceState)
+    public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
     {
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.ll_poi_view_checkin, container, false);
         rootLayout = layout;

@@ -1,6 +1,7 @@
 package com.dorvomex.sdk.internal.maps.view.poi;
 
 import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
@@ -9,7 +10,6 @@ import com.dorvomex.sdk.R;
 import com.dorvomex.sdk.internal.SessionEvents;
 import com.dorvomex.sdk.internal.ViewUtils;
 import com.dorvomex.sdk.internal.maps.view.DefaultMapViewController;
-import com.dorvomex.sdk.internal.widget.LLBottomSheetBehavior;
 import com.dorvomex.sdk.internal.widget.poi.PoiView;
 import com.dorvomex.sdk.maps.model.POI;
 import com.dorvomex.sdk.maps.model.Venue;
@@ -91,13 +91,13 @@ public final class PoiBottomSheet extends PoiPopupPresenter {
     }
 
     @Override
-    public void setBottomSheetCallback(LLBottomSheetBehavior.BottomSheetCallback callback) {
+    public void setBottomSheetCallback(BottomSheetBehavior.BottomSheetCallback callback) {
         bottomSheet.setBottomSheetCallback(callback);
     }
 
     @Override
     public void setOnDirectionsClickListener(View.OnClickListener listener) {
-        extraButtonsSection.navigationButton.setOnClickListener(new View.OnClickListener() {
+        extraButtonsSection.directionsButton.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // venue and poi are read at click time, so the event names the POI currently
@@ -111,7 +111,7 @@ public final class PoiBottomSheet extends PoiPopupPresenter {
 
     @Override
     public void setOnDetailsClickListener(View.OnClickListener listener) {
-        extraButtonsSection.checkinButton.setOnClickListener(new View.OnClickListener() {
+        extraButtonsSection.mobileEntryButton.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SessionEvents.sendUserActionWithData("poiCheckinTapped",
@@ -326,7 +326,7 @@ public final class PoiBottomSheet extends PoiPopupPresenter {
         return collapsedHeight;
     }
 
-    public final class PoiBottomSheetBehavior extends LLBottomSheetBehavior {
+    public final class PoiBottomSheetBehavior extends BottomSheetBehavior {
 
         public BottomSheetCallback callback;
 

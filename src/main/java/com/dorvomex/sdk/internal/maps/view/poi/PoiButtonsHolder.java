@@ -12,12 +12,18 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestFutureTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.dorvomex.sdk.R;
 import com.dorvomex.sdk.configuration.Configuration;
 import com.dorvomex.sdk.configuration.DorvoMex;
@@ -95,7 +101,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
         this.inflater = LayoutInflater.from(view.getContext());
         this.container = (ViewGroup) view;
         this.iconSize = getResources().getDimensionPixelSize(R.dimen.ll_icon_size);
-        this.placeholder = a.b.z.d.c_2.c(getContext(), R.drawable.extra_button_placeholder);
+        this.placeholder = ContextCompat.getDrawable(getContext(), R.drawable.extra_button_placeholder);
         // Each PoiButton appends its view to the container when it is built, so these two start
         // out attached. bind clears them and adds them back.
         this.directionsButton = new PoiButton("DIRECTIONS", null);
@@ -222,8 +228,8 @@ public final class PoiButtonsHolder extends PoiViewHolder {
             final TextView textView = poiButton.getTextView();
             poiButton.setAccountId(url);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.poi_badge_uber, 0, 0);
-            textView.setBackgroundColor(((a.b.z.d.c_2) null).a(DorvoMex.shared.context, R.color.ll_gray));
-            textView.setTextColor(((a.b.z.d.c_2) null).a(DorvoMex.shared.context, R.color.ll_dark));
+            textView.setBackgroundColor(ContextCompat.getColor(DorvoMex.shared.context, R.color.ll_gray));
+            textView.setTextColor(ContextCompat.getColor(DorvoMex.shared.context, R.color.ll_dark));
             poiButton.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -297,8 +303,8 @@ public final class PoiButtonsHolder extends PoiViewHolder {
         for(int buttonIndex = 0; buttonIndex < buttonCount; buttonIndex++) {
             final View existingButtonView = this.container.getChildAt(buttonIndex);
             final Object existingButtonViewTag = existingButtonView.getTag();
-            if(existingButtonViewTag instanceof d.d.a.y.a_2) {
-                ((d.d.a.y.a_2) existingButtonViewTag).cancel(false);
+            if(existingButtonViewTag instanceof FutureTarget) {
+                ((FutureTarget) existingButtonViewTag).cancel(false);
             }
         }
 
@@ -308,7 +314,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
             final TextView textView = new PoiButton(buttonDefinition.text, buttonDefinition).getTextView();
             textView.setOnClickListener(this.buttonClickListener);
             final ButtonImageTarget imageTarget = new ButtonImageTarget(textView);
-            d.d.a.l_2.c(this.getContext()).a(buttonDefinition.url).c(this.placeholder).a(this.placeholder).b().b(imageTarget);
+            Glide.with(this.getContext()).load(buttonDefinition.url).placeholder(this.placeholder).error(this.placeholder).dontAnimate().into(imageTarget);
             // The plain tag holds the image target so the next addExtraButtons can cancel it. The
             // keyed tag still holds the definition.
             textView.setTag(imageTarget);
@@ -344,7 +350,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
      * Puts a loaded image on top of an extra button. Every callback calls super first and then
      * leaves the button untouched if the target was cancelled.
      */
-    public final class ButtonImageTarget extends d.d.a.y.e_2 {
+    public final class ButtonImageTarget extends RequestFutureTarget {
         public final TextView buttonView;
 
         public ButtonImageTarget(TextView view) {
@@ -353,7 +359,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
             this.buttonView = view;
         }
 
-        public synchronized void onImageReady(d.d.a.u.k.h.b_2 resource, d.d.a.y.i.c_2<? super d.d.a.u.k.h.b_2> glideAnimation) {
+        public synchronized void onImageReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
             super.onResourceReady(resource, glideAnimation);
             if (isCancelled()) {
                 return;
@@ -393,8 +399,8 @@ public final class PoiButtonsHolder extends PoiViewHolder {
 
         // Untyped callback from the loader; forwards to the typed handler.
         @Override
-        public void onResourceReady(Object resource, d.d.a.y.i.c_2 glideAnimation) {
-            onImageReady((d.d.a.u.k.h.b_2) resource, glideAnimation);
+        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            onImageReady((GlideDrawable) resource, glideAnimation);
         }
     }
 

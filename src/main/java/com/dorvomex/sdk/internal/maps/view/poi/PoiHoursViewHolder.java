@@ -151,7 +151,7 @@ public final class PoiHoursViewHolder extends PoiViewHolder {
                     String hours_tv = clauses.get(current_day).get(0).getHours();
 
                     // Append further hours values for the current day
-                    for (int n = 2; n < clauses.get(current_day).size(); n++, j++) {
+                    for (int n = 1; n < clauses.get(current_day).size(); n++) {
                         hours_tv = hours_tv + clauses.get(current_day).get(n).getHours();
                         hours_tv += "\n";
                     }

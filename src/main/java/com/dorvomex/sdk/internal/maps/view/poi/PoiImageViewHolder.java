@@ -6,6 +6,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dorvomex.sdk.R;
 import com.dorvomex.sdk.internal.ViewUtils;
 import com.dorvomex.sdk.internal.maps.events.ThemeHolder;
@@ -99,10 +103,10 @@ public final class PoiImageViewHolder extends PoiViewHolder {
         this.loadingText.setText(R.string.ll_poi_photo_loading);
 
         if (!imageUrl.isEmpty()) {
-            d.d.a.l_2.c(context)
-                .a(imageUrl)
-                .a(loadListener)
-                .a(imageView);
+            Glide.with(context)
+                .load(imageUrl)
+                .listener(loadListener)
+                .into(imageView);
         } else {
             showError();
         }
@@ -118,9 +122,9 @@ public final class PoiImageViewHolder extends PoiViewHolder {
         this.errorView.setVisibility(View.VISIBLE);
 
         if(ViewUtils.isNetworkAvailable(owner.getContext())) {
-            this.loadingText.setText(R.string.ll_poi_photo_no_internet);
-        } else {
             this.loadingText.setText(R.string.ll_poi_photo_not_available);
+        } else {
+            this.loadingText.setText(R.string.ll_poi_photo_no_internet);
         }
     }
 
@@ -131,7 +135,7 @@ public final class PoiImageViewHolder extends PoiViewHolder {
     /**
      * isFirst is true only for page 0 of a carousel with more than one image.
      */
-    public class ImageLoadListener implements d.d.a.y.f_2<String, d.d.a.u.k.h.b_2> {
+    public class ImageLoadListener implements RequestListener<String, GlideDrawable> {
 
         public final boolean isFirst;
 
@@ -140,13 +144,13 @@ public final class PoiImageViewHolder extends PoiViewHolder {
         }
 
         @Override
-        public boolean onException(Exception e, String model, d.d.a.y.j.m_2<d.d.a.u.k.h.b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             showError(PoiImageViewHolder.this);
             return false; // passthrough!
         }
 
         @Override
-        public boolean onResourceReady(d.d.a.u.k.h.b_2 resource, String model, d.d.a.y.j.m_2<d.d.a.u.k.h.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // Only the first page of a multi-image carousel triggers the swipe hint, once its
             // image has arrived.
             if (isFirst) {

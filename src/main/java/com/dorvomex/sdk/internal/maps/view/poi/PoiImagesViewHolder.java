@@ -1,6 +1,6 @@
 package com.dorvomex.sdk.internal.maps.view.poi;
 
-import a.b.z.q.w;
+import android.support.v4.view.PagerAdapter;
 
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
@@ -127,7 +127,7 @@ public final class PoiImagesViewHolder extends PoiViewHolder {
         }
     }
 
-    public static final class PoiImagePagerAdapter extends w {
+    public static final class PoiImagePagerAdapter extends PagerAdapter {
 
         /**
          * One blank URL, so an adapter never has zero pages. The blank page loads as the error

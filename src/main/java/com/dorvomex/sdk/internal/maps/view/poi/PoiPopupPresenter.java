@@ -1,10 +1,10 @@
 package com.dorvomex.sdk.internal.maps.view.poi;
 
+import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
 
 import com.dorvomex.sdk.internal.maps.view.DefaultMapViewController;
 import com.dorvomex.sdk.internal.maps.view.TypedViewHolder;
-import com.dorvomex.sdk.internal.widget.LLBottomSheetBehavior;
 import com.dorvomex.sdk.internal.widget.poi.PoiView;
 import com.dorvomex.sdk.maps.model.POI;
 import com.dorvomex.sdk.maps.model.Venue;
@@ -25,7 +25,7 @@ public abstract class PoiPopupPresenter extends TypedViewHolder<PoiView> {
 
     public abstract int getState();
 
-    public abstract void setBottomSheetCallback(LLBottomSheetBehavior.BottomSheetCallback listener);
+    public abstract void setBottomSheetCallback(BottomSheetBehavior.BottomSheetCallback listener);
     public abstract POI getPoi();
     public abstract void release();
     public abstract void setPoiListener(DefaultMapViewController.PoiWebsiteClickListener listener);
@@ -42,7 +42,7 @@ public abstract class PoiPopupPresenter extends TypedViewHolder<PoiView> {
     public abstract void refresh();
 
     /**
-     * Only creates PoiPopupPresenterImpl; there is no way to pick another presenter type here.
+     * Only creates PoiBottomSheet; there is no way to pick another presenter type here.
      */
     public static final class Builder {
         public PoiView view;
@@ -57,7 +57,7 @@ public abstract class PoiPopupPresenter extends TypedViewHolder<PoiView> {
          * nothing here checks it.
          */
         public PoiPopupPresenter build() {
-            return new PoiPopupPresenterImpl(view);
+            return new PoiBottomSheet(view);
         }
     }
 }

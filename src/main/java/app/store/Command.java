@@ -1,0 +1,7 @@
+package app.store;
+
+/**
+ * A call a Session executes.
+ */
+public interface Command {
+}

@@ -1,0 +1,7 @@
+package app.store;
+
+/**
+ * Reads a consumer's responses; a RequestConsumer holds one.
+ */
+public class ResponseParser {
+}

@@ -1,0 +1,8 @@
+package com.dorvomex.sdk.maps.model;
+
+/**
+ * Building summary handed to Venue.OnListBuildingsListener.
+ */
+@Deprecated
+public interface BuildingInfo {
+}

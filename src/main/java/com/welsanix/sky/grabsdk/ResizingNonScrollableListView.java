@@ -1,0 +1,24 @@
+package com.welsanix.sky.grabsdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView as tall as all its rows, for use inside a scrolling screen.
+ */
+public class ResizingNonScrollableListView extends ListView {
+
+    public ResizingNonScrollableListView(Context context) {
+        super(context);
+    }
+
+    public ResizingNonScrollableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,102 @@
+package com.welsanix.sky.cursus.login;
+
+import static com.welsanix.sky.cursus.login.AccountTestApp.alertText;
+import static com.welsanix.sky.cursus.login.AccountTestApp.backend;
+import static com.welsanix.sky.cursus.login.AccountTestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.welsanix.sky.cursus.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.booking.BookingDetails;
+import app.security.UserSession;
+import app.store.StoreSdk;
+import app.verification.ui.PhoneVerificationDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountTestApp.class)
+public class CursusRegisterTest {
+
+    @After
+    public void stopBackend() {
+        backend().stop();
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registersWithTheSmsCodeThenSignsOutAndBackInWithEmailAndPassword() throws Exception {
+        final CursusRegister register = Robolectric.setupActivity(CursusRegister.class);
+        type(register, R.id.firstNameBox, "Robin");
+        type(register, R.id.lastNameBox, "Flyer");
+        type(register, R.id.emailBox, "robin@example.com");
+        type(register, R.id.phoneBox, "4045550199");
+        assertEquals("(404) 555-0199", ((EditText) register.findViewById(R.id.phoneBox)).getText().toString());
+        type(register, R.id.passwordBox, "Runway-42");
+        type(register, R.id.retypePasswordBox, "Runway-42");
+        register.findViewById(R.id.agreeToEULAArea).performClick();
+        assertTrue(register.findViewById(R.id.createAccountButton).isEnabled());
+        register.findViewById(R.id.createAccountButton).performClick();
+
+        waitFor(() -> register.getSupportFragmentManager().findFragmentByTag("textVerificationDialog") != null);
+        PhoneVerificationDialog dialog = (PhoneVerificationDialog) register.getSupportFragmentManager().findFragmentByTag("textVerificationDialog");
+        assertTrue(dialog.titleView.getText().toString().endsWith("+1 404-555-0199"));
+        ((EditText) dialog.getView().findViewById(R.id.dialog_text_validation_verification_code_exit)).setText(backend().smsCode("4045550199"));
+        waitFor(() -> UserSession.isSignedIn(register) && alertText() != null);
+        assertEquals("Thank you, Robin, for joining Grab!", alertText());
+        BookingDetails user = UserSession.getUserProfile(register);
+        assertEquals("robin@example.com", user.getLabel());
+        assertEquals("US", user.getEndDate());
+
+        // the drawer's LOGOUT
+        StoreSdk.getOrderProvider().logOut(RuntimeEnvironment.getApplication());
+        assertFalse(UserSession.isSignedIn(register));
+        assertFalse(UserSession.getUserProfile(register).isChecked());
+        assertEquals("", UserSession.getAccessToken(register));
+
+        final CursusLogin login = Robolectric.setupActivity(CursusLogin.class);
+        type(login, R.id.emailAddressEntry, "robin@example.com");
+        type(login, R.id.passwordEntry, "Runway-42");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> UserSession.isSignedIn(login));
+        assertTrue(login.isFinishing());
+        assertEquals("Robin", UserSession.getFirstName(login));
+        assertEquals("US", UserSession.getUserProfile(login).getEndDate());
+    }
+
+    @Test
+    public void theFormAsksForAPasswordOnlyAfterValidContactsAndCreatesOnlyWithTheLicenceAccepted() {
+        CursusRegister register = Robolectric.setupActivity(CursusRegister.class);
+        type(register, R.id.firstNameBox, "Robin");
+        type(register, R.id.lastNameBox, "Flyer");
+        type(register, R.id.emailBox, "robin@example.com");
+        type(register, R.id.phoneBox, "555");
+        assertEquals(View.GONE, register.findViewById(R.id.passwordArea).getVisibility());
+        type(register, R.id.phoneBox, "4045550199");
+        assertEquals(View.VISIBLE, register.findViewById(R.id.passwordArea).getVisibility());
+        type(register, R.id.passwordBox, "runway");
+        assertEquals(View.GONE, register.findViewById(R.id.retypePasswordBox).getVisibility());
+        type(register, R.id.passwordBox, "Runway-42");
+        type(register, R.id.retypePasswordBox, "Runway-43");
+        assertEquals(View.GONE, register.findViewById(R.id.footerArea).getVisibility());
+        type(register, R.id.retypePasswordBox, "Runway-42");
+        assertEquals(View.VISIBLE, register.findViewById(R.id.footerArea).getVisibility());
+        assertFalse(register.findViewById(R.id.createAccountButton).isEnabled());
+        register.findViewById(R.id.agreeToEULAArea).performClick();
+        assertTrue(register.findViewById(R.id.createAccountButton).isEnabled());
+    }
+}

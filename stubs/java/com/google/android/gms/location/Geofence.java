@@ -1,0 +1,80 @@
+/*
+ * Stand-in for Google Play services' Geofence and its Builder: Play services cannot run here. A
+ * circular region with an id, an expiry and the transitions it reports (see GeofencingApi).
+ */
+package com.google.android.gms.location;
+
+import java.io.Serializable;
+
+public class Geofence implements Serializable {
+    public static final int GEOFENCE_TRANSITION_ENTER = 1;
+    public static final int GEOFENCE_TRANSITION_EXIT = 2;
+    public static final long NEVER_EXPIRE = -1L;
+
+    final String requestId;
+    final double latitude;
+    final double longitude;
+    final float radius;
+    final long expirationDuration;
+    final int transitionTypes;
+
+    Geofence(String requestId, double latitude, double longitude, float radius, long expirationDuration, int transitionTypes) {
+        this.requestId = requestId;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.expirationDuration = expirationDuration;
+        this.transitionTypes = transitionTypes;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public static final class Builder {
+        private String requestId;
+        private double latitude;
+        private double longitude;
+        private float radius = -1;
+        private long expirationDuration = Long.MIN_VALUE;
+        private int transitionTypes;
+
+        public Builder setRequestId(String requestId) {
+            this.requestId = requestId;
+            return this;
+        }
+
+        public Builder setCircularRegion(double latitude, double longitude, float radius) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radius = radius;
+            return this;
+        }
+
+        public Builder setExpirationDuration(long durationMillis) {
+            this.expirationDuration = durationMillis;
+            return this;
+        }
+
+        public Builder setTransitionTypes(int transitionTypes) {
+            this.transitionTypes = transitionTypes;
+            return this;
+        }
+
+        public Geofence build() {
+            if (requestId == null) {
+                throw new IllegalArgumentException("Request ID not set.");
+            }
+            if (radius <= 0) {
+                throw new IllegalArgumentException("Geofence region not set.");
+            }
+            if (expirationDuration == Long.MIN_VALUE) {
+                throw new IllegalArgumentException("Expiration not set.");
+            }
+            if (transitionTypes == 0) {
+                throw new IllegalArgumentException("Transitions types not set.");
+            }
+            return new Geofence(requestId, latitude, longitude, radius, expirationDuration, transitionTypes);
+        }
+    }
+}
