@@ -477,6 +477,7 @@ public class Backend {
             case "Cursus_EULegalAcceptance":
             case "Cursus_SaveAirportMarketingMessageOptIn":
             case "Cursus_RegisterPushDevice":
+            case "Cursus_SavePromptResponse":
             case "Cursus_Track_UpdateEmailByCustomerID":
             case "Cursus_Track_SaveTrackByCustomerID": {
                 p.remove("kobp");
@@ -828,6 +829,8 @@ public class Backend {
         copy(account, r);
         r.remove("password");
         r.remove("partnerUserToken");
+        // the payment processor's client token for tokenizing a card to save (CursusPaymentAddCard)
+        r.addProperty("clientToken", "client-" + UUID.randomUUID());
         return r;
     }
 

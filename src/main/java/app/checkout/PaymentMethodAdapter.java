@@ -248,7 +248,9 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
                 // The anonymous watcher can only capture a final value, and cardBrand is assigned
                 // more than once.
                 final CardBrand selectedBrand = cardBrand;
-                viewHolder.getCodeField().addTextChangedListener(new TextWatcher() {
+                // A recycled holder drops the previous card's watcher, so only this brand's cap applies.
+                viewHolder.getCodeField().removeTextChangedListener(viewHolder.codeWatcher);
+                viewHolder.codeWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -295,7 +297,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
                     }
 
-                });
+                };
+                viewHolder.getCodeField().addTextChangedListener(viewHolder.codeWatcher);
 
 
                 int cardResourceId = pmm.getImageResourceId();
@@ -360,6 +363,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
      */
     public class PaymentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
+        public TextWatcher codeWatcher;
 
         public StyledTextView cardTypeClosedLabel;
 

@@ -100,9 +100,8 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
     public static Boolean getSplashShown() { return instance.splashShown; }
     public static Boolean getCartRestored() { return instance.cartRestored; }
     public static Boolean getPartnerReady() { return instance.partnerReady; }
-    /** A host may show its stores in one list instead of the Food, Retail and Services tabs. */
+    /** Stores show in the Food, Retail and Services tabs; no host setting asks for a single list. */
     public static Boolean isSingleTab() { return instance.singleTab; }
-    public static void setSingleTab(Boolean singleTab) { instance.singleTab = singleTab; }
 
     /**
      * Returns the cached file or the built-in terminals right away, then refreshes the file in the

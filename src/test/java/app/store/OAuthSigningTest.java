@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 /** OAuth 1.0 signatures against the examples of RFC 5849. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthSigningTest {
+
+    @After
+    public void endTheAppsSdk() {
+        // the next test starts a new app, which builds its own SDK singleton
+        StoreSdk.instance = null;
+    }
 
     private static HttpURLConnection connection(String method, String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

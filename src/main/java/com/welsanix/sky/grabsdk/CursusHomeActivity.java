@@ -3008,6 +3008,7 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
                 AirportUtils.saveCurrencySymbol(currencySymbol);
             }
             airportJson = object;
+            AirportUtils.buildPoiMap(airportJson);
             SharedPreferences prefs = GrabPrefs.getDefaultPreferences();
             SharedPreferences.Editor editor = prefs.edit();
             try {
@@ -3046,8 +3047,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
                     String terminalIdent = terminalObject.optString("airportIdent", "");
                     if (airportIdent.equalsIgnoreCase(terminalIdent)) {
                         if ((name.equalsIgnoreCase(terminalObject.optString("terminalName")) || name.equalsIgnoreCase(terminalObject.optString("terminalDescription"))) &&
-                                terminalObject.getString("terminalID") == "0" &&
-                                terminalObject.getString("terminalLinkID") != "0") {
+                                terminalObject.getString("terminalID").equals("0") &&
+                                !terminalObject.getString("terminalLinkID").equals("0")) {
                             terminalId = terminalObject.getInt("terminalLinkID");
                         }
                     }

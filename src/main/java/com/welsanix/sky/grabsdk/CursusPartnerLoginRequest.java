@@ -1,36 +1,12 @@
 package com.welsanix.sky.grabsdk;
 
 /**
- * Body of the partner sign-in POST; Gson turns the field names into the JSON keys.
+ * Body of the partner sign-in POST: the account fields the partner knows (Gson leaves the unset
+ * password and promotion out) plus the partner's cart and user tokens.
  */
-public class CursusPartnerLoginRequest {
-    private String email;
-    private String firstName;
-    private String lastName;
-    private String mobilePhone;
-    private String mobilePhoneCountry;
+public class CursusPartnerLoginRequest extends CursusCreateAccountRequest {
     private String cartToken;
     private String userToken;
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
-    public void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
-    }
-
-    public void setMobilePhoneCountry(String mobilePhoneCountry) {
-        this.mobilePhoneCountry = mobilePhoneCountry;
-    }
 
     public void setCartToken(String cartToken) {
         this.cartToken = cartToken;

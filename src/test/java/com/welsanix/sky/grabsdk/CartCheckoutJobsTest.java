@@ -122,13 +122,16 @@ public class CartCheckoutJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The row the list shows at a position, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+    /** The row the list shows at a position, once the list has laid its rows out. */
+    static View row(RecyclerView list, int position) throws Exception {
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY);
+        waitFor(() -> {
+            list.measure(width, height);
+            list.layout(0, 0, 1080, 30000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -138,7 +141,10 @@ public class CartCheckoutJobsTest {
         CursusCart screen = Robolectric.buildActivity(CursusCart.class).setup().get();
         // header, 2 items, pickup/delivery row, subtotal, tax and fee rows, and the footer's total
         RecyclerView list = screen.recyclerView;
-        waitFor(() -> screen.cartAdapter.getItemCount() == 8);
+        waitFor(() -> screen.cartAdapter.getItemCount() == 8 && backend().calls().stream().filter("Cursus_GetShoppingCartTaxFee"::equals).count() == 2);
+        // let the screen take in its own pricing answer before the cart changes again
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
         assertEquals("$25.47", text(row(list, 7), R.id.cart_footer_total_value));
 
         // swiping the salad away asks first, then the cart is priced again by the server
@@ -227,5 +233,90 @@ public class CartCheckoutJobsTest {
         assertEquals(CursusHomeActivity.class.getName(), shadowOf(billing).getNextStartedActivity().getComponent().getClassName());
         assertNull(CartStorage.loadCart());
         assertTrue(backend().log().toString().contains("placed at Magnolia Coffee"));
+    }
+
+    @Test
+    public void aDeliveryOrderGetsItsLocationBeforePayment() throws Exception {
+        signIn();
+        cartAt("101", new String[]{"1002", "Classic Burger", "12.99"});
+        CursusCart screen = Robolectric.buildActivity(CursusCart.class).setup().get();
+        row(screen.recyclerView, 2).findViewById(R.id.cart_delivery_select_delivery_button).performClick();
+        waitFor(() -> CartStorage.loadCart().isDeliverySelected() && CartStorage.loadCart().getOrderCost().getOrderTotal() == 18.14);
+
+        screen.findViewById(R.id.cart_place_order_btn).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        DeliveryLocationSelectActivity where = next(screen);
+        assertTrue(!where.setLocationButton.isEnabled());
+        waitFor(() -> where.getSupportFragmentManager().findFragmentByTag(DeliveryLocationSelectActivity.LOCATION_FRAGMENT_TAG) != null);
+        View picker = where.getSupportFragmentManager().findFragmentByTag(DeliveryLocationSelectActivity.LOCATION_FRAGMENT_TAG).getView();
+        android.widget.Spinner terminal = picker.findViewById(R.id.delivery_select_location_terminal_spinner);
+        android.widget.Spinner gate = picker.findViewById(R.id.delivery_select_location_gate_spinner);
+        terminal.setSelection(1);
+        waitFor(() -> gate.getAdapter().getCount() > 1);
+        gate.setSelection(1);
+        waitFor(() -> where.setLocationButton.isEnabled());
+        String chosenGate = gate.getSelectedItem().toString();
+
+        where.setLocationButton.performClick();
+        assertEquals(CursusCheckoutPaymentMainActivity.class.getName(), shadowOf(where).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(chosenGate, CartStorage.loadCart().getDeliveryLocationInfo().getGate());
+        assertEquals(terminal.getSelectedItem().toString(), CartStorage.loadCart().getDeliveryLocationInfo().getTerminal());
+    }
+
+    @Test
+    public void aZeroTotalOrderIsPlacedWithoutACard() throws Exception {
+        // a store giving its muffin away: the same data with that item at no cost
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/java/backend/backend-data.json")), "UTF-8")).getAsJsonObject();
+        for (com.google.gson.JsonElement t : data.getAsJsonArray("airports").get(0).getAsJsonObject().getAsJsonArray("terminals")) {
+            for (com.google.gson.JsonElement w : t.getAsJsonObject().getAsJsonArray("waypoints")) {
+                com.google.gson.JsonObject store = w.getAsJsonObject().getAsJsonObject("store");
+                for (int i = 0; store != null && store.has("inventoryItemMains") && i < store.getAsJsonArray("inventoryItemMains").size(); i++) {
+                    com.google.gson.JsonObject item = store.getAsJsonArray("inventoryItemMains").get(i).getAsJsonObject();
+                    if (item.get("inventoryItemID").getAsString().equals("2002")) item.addProperty("cost", 0);
+                }
+            }
+        }
+        java.io.File file = java.io.File.createTempFile("free-muffin", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        backend.Backend free = backend.Backend.start(0, file.getPath());
+        try {
+            free.pointApp(StoreSdk.getAppContext());
+            signIn();
+            cartAt("102", new String[]{"2002", "Blueberry Muffin", "0"});
+            assertEquals(0, CartStorage.loadCart().getOrderCost().getOrderTotal(), 0);
+            CursusCart screen = Robolectric.buildActivity(CursusCart.class).setup().get();
+            screen.findViewById(R.id.cart_place_order_btn).performClick();
+            CursusPlaceOrderActivity place = next(screen);
+            place.placeOrderButtonsLayout.performClick();
+            waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+            assertEquals(CursusHomeActivity.class.getName(), shadowOf(place).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(free.log().toString().contains("placed at Magnolia Coffee, total $0.00"));
+        } finally {
+            free.stop();
+        }
+    }
+
+    @Test
+    public void aPromoCodeIsAcceptedAtCheckoutAndAWrongOneRefused() throws Exception {
+        signIn();
+        cartAt("101", new String[]{"1002", "Classic Burger", "12.99"});
+        CursusCheckoutPaymentMainActivity payment = Robolectric.buildActivity(CursusCheckoutPaymentMainActivity.class).setup().get();
+        waitFor(() -> payment.adapter != null);
+        int footer = payment.adapter.getItemCount() - 1;
+
+        row(payment.pageListView, footer).findViewById(R.id.addPromoCode).performClick();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        ((TextView) prompt.findViewById(R.id.inputEditTextBox)).setText("NOPE");
+        prompt.findViewById(R.id.rightButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
+        assertEquals("The promotion code is not valid.", AccountTestApp.alertText());
+
+        ((TextView) prompt.findViewById(R.id.inputEditTextBox)).setText("peach3");
+        prompt.findViewById(R.id.rightButton).performClick();
+        GrabCart cart = CursusCheckoutPaymentMainActivity.getCart(payment);
+        waitFor(() -> cart.getOrderCost().getDiscount() == 3.0);
+        assertEquals("PEACH3", cart.getPromotion().getPromotionCode());
+        assertEquals("$11.87", payment.placeOrderAmountView.getText().toString());
     }
 }

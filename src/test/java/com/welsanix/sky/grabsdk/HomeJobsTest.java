@@ -6,25 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.time.Duration;
 
-import com.welsanix.sky.cursus.CursusApplication;
+import com.welsanix.sky.cursus.login.AccountTestApp;
 import com.welsanix.sky.cursus.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -33,28 +29,12 @@ import app.store.DutyFreeDialog;
 import app.store.GridProductFragment;
 import app.store.InventoryFragment;
 import app.store.SortFilterFragment;
-import app.store.StoreSdk;
 import app.store.sdk.core.StoreListFragment;
-import backend.Backend;
 
 /** Jobs J2-J7, each from the launcher through the screens a user moves through, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeJobsTest.App.class, qualifiers = "w400dp-h1600dp")
+@Config(application = AccountTestApp.class, qualifiers = "w400dp-h1600dp")
 public class HomeJobsTest {
-
-    /** The manifest's Application, its base-URL settings pointed at the backend stand-in first. */
-    public static class App extends CursusApplication {
-        Backend backend;
-
-        @Override
-        public void onCreate() {
-            backend = Backend.start();
-            backend.pointApp(this);
-            // an installed app is signed
-            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures = new Signature[]{new Signature("cafe")};
-            super.onCreate();
-        }
-    }
 
     interface Condition {
         boolean met() throws Exception;
@@ -71,13 +51,8 @@ public class HomeJobsTest {
     }
 
     @After
-    public void stop() throws Exception {
-        ((App) RuntimeEnvironment.getApplication()).backend.stop();
-        // the next test is a fresh app start: the SDK singleton and the loaded airport go with this one
-        java.lang.reflect.Field sdk = StoreSdk.class.getDeclaredField("instance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
-        CursusHomeActivity.airportJson = new JSONObject();
+    public void stop() {
+        AccountTestApp.backend().stop();
     }
 
     static void settle(Condition done) throws Exception {
@@ -119,7 +94,7 @@ public class HomeJobsTest {
         StoreListFragment list = tab(tab);
         for (int i = 0; i < list.stores.length(); i++) {
             if (storeName(list, i).equals(name)) {
-                list.onItemSelected(i);
+                row((RecyclerView) list.getView(), i).performClick();
             }
         }
         settle(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.welsanix.sky.cursus.login.AccountTestApp;
+
 import app.order.model.CartResponse;
 import app.store.AirportUtils;
 import app.store.CartStorage;
@@ -28,12 +30,12 @@ import app.store.SortFilterFragment;
 
 /** The rules the browsing jobs rest on: the store filters, option pricing and the stored cart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeJobsTest.App.class)
+@Config(application = AccountTestApp.class)
 public class HomeRulesTest {
 
     @After
-    public void stop() throws Exception {
-        new HomeJobsTest().stop();
+    public void stop() {
+        AccountTestApp.backend().stop();
     }
 
     @Test

@@ -539,7 +539,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	}
 	
 	private void refreshLoginState() {
-		StoreSdk.getOrderProvider().logOut(this);
+		StoreSdk.getOrderProvider().dismissLoading(this);
 		loginButton.invalidate();
 	}
 	

@@ -63,7 +63,6 @@ public class CursusLoginTest {
         final CursusLogin login = Robolectric.setupActivity(CursusLogin.class);
         // the sign-in stand-in has no user until the test gives it one
         login.findViewById(R.id.fb_login_button).performClick();
-        waitFor(() -> false);
         assertEquals(null, shadowOf(login).getNextStartedActivity());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-5", new JSONObject()

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welsanix.sky.cursus.R;
 
@@ -24,6 +30,9 @@ import app.booking.BookingDetails;
 import app.security.UserSession;
 import app.store.StoreSdk;
 import app.verification.ui.PhoneVerificationDialog;
+import com.welsanix.sky.grabsdk.countryselector.CountrySelectorActivity;
+import d.e.a.b.country.Country;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -79,14 +88,27 @@ public class CursusRegisterTest {
     }
 
     @Test
-    public void theFormAsksForAPasswordOnlyAfterValidContactsAndCreatesOnlyWithTheLicenceAccepted() {
+    public void theFormTakesThePickedCountrysNumbersAsksForAPasswordAfterValidContactsAndCreatesOnlyWithTheLicence() {
         CursusRegister register = Robolectric.setupActivity(CursusRegister.class);
+        // the phone's country from the country picker
+        register.findViewById(R.id.register_account_country_select_view).performClick();
+        Intent pick = shadowOf(register).getNextStartedActivity();
+        CountrySelectorActivity selector = Robolectric.buildActivity(CountrySelectorActivity.class, pick).setup().get();
+        for (Map.Entry<Integer, Object> row : selector.countryAdapter.items.entrySet()) {
+            if (row.getValue() instanceof Country && ((Country) row.getValue()).countryCode.equals("GB")) {
+                ((RecyclerView) selector.findViewById(R.id.country_selector_recyclerview)).findViewHolderForAdapterPosition(row.getKey()).itemView.performClick();
+                break;
+            }
+        }
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        assertEquals("+44", ((TextView) register.findViewById(R.id.register_account_phone_prefix)).getText().toString());
+
         type(register, R.id.firstNameBox, "Robin");
         type(register, R.id.lastNameBox, "Flyer");
         type(register, R.id.emailBox, "robin@example.com");
-        type(register, R.id.phoneBox, "555");
-        assertEquals(View.GONE, register.findViewById(R.id.passwordArea).getVisibility());
         type(register, R.id.phoneBox, "4045550199");
+        assertEquals(View.GONE, register.findViewById(R.id.passwordArea).getVisibility());
+        type(register, R.id.phoneBox, "07400 123456");
         assertEquals(View.VISIBLE, register.findViewById(R.id.passwordArea).getVisibility());
         type(register, R.id.passwordBox, "runway");
         assertEquals(View.GONE, register.findViewById(R.id.retypePasswordBox).getVisibility());

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.welsanix.sky.cursus.login.AccountTestApp;
 import com.welsanix.sky.grabsdk.CursusHomeActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.security.UserSession;
@@ -44,6 +47,15 @@ public class PushAndGeofenceTest {
     public static class App extends AccountTestApp {
         @Override
         public void onCreate() {
+            // a new app process: no SDK singleton, nor local broadcast receivers, left from an earlier test's app
+            StoreSdk.instance = null;
+            try {
+                java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                broadcasts.setAccessible(true);
+                broadcasts.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             // an installed app is signed
             shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures = new Signature[]{new Signature("cafe")};
             super.onCreate();
@@ -51,6 +63,7 @@ public class PushAndGeofenceTest {
     }
 
     Application app;
+    ActivityController<CursusHomeActivity> homeController;
     CursusHomeActivity home;
 
     @Before
@@ -58,17 +71,14 @@ public class PushAndGeofenceTest {
         app = RuntimeEnvironment.getApplication();
         UserSession.saveUserWithTokens(app, "Tia", "Traveller", "traveller@example.com", "", "", "4045550100", "us", "TIA1",
                 true, false, "token", "secret", false);
-        System.out.println("DBG signed in before home: " + UserSession.isSignedIn(app));
-        home = Robolectric.buildActivity(CursusHomeActivity.class).setup().get();
-        System.out.println("DBG signed in after home: " + UserSession.isSignedIn(app));
+        homeController = Robolectric.buildActivity(CursusHomeActivity.class).setup();
+        home = homeController.get();
     }
 
     @After
     public void stop() throws Exception {
+        homeController.pause().stop().destroy();
         AccountTestApp.backend().stop();
-        java.lang.reflect.Field sdk = StoreSdk.class.getDeclaredField("instance");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
     }
 
     /** The next service the app started of this class, as the platform would run it. */
@@ -92,11 +102,7 @@ public class PushAndGeofenceTest {
     @Test
     public void startRegistersTheTokenThenMessagesNotifyOrSignOut() throws Exception {
         Intent registration = started(RegistrationIntentService.class);
-        System.out.println("DBG before service: " + UserSession.isSignedIn(app));
-        RegistrationIntentService svc = Robolectric.buildService(RegistrationIntentService.class, registration).create().get();
-        System.out.println("DBG after create: " + UserSession.isSignedIn(app));
-        svc.onHandleIntent(registration);
-        System.out.println("DBG after handle: " + UserSession.isSignedIn(app));
+        Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
         String token = GrabPrefs.getString(GrabPrefs.getDefaultPreferences(), GrabPrefs.pushTokenKey);
         AccountTestApp.waitFor(() -> AccountTestApp.backend().calls().contains("Cursus_RegisterPushDevice"));
         assertTrue(AccountTestApp.backend().calls().contains("Cursus_RegisterPushDevice"));
@@ -106,7 +112,8 @@ public class PushAndGeofenceTest {
         Robolectric.buildService(CursusGcmListenerService.class, push("/topics/global", "title", "Order cancelled",
                 "message", "Peach Street Grill cancelled your order", "grabAction", "order_cancelled",
                 "grabMessage", "Sorry!")).create().startCommand(0, 1);
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(0);
         assertEquals("Order cancelled", shadowOf(notification).getContentTitle().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(CursusHomeActivity.class.getName(), opens.getComponent().getClassName());
@@ -117,13 +124,15 @@ public class PushAndGeofenceTest {
                 "grabAction", "force_logout")).create().startCommand(0, 2);
         AccountTestApp.waitFor(() -> !UserSession.isSignedIn(app));
         assertFalse(UserSession.isSignedIn(app));
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test
     public void walkingUpToAStoreWithAHeldOrderOpensOrderHistory() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         JSONObject heldOrder = new JSONObject().put("email", "traveller@example.com").put("storeWaypointID", "101")
-                .put("bHoldOrder", true).put("inventoryItems", new JSONArray().put(new JSONObject().put("inventoryItemID", "1001").put("quantity", 1)));
+                .put("bHoldOrder", true).put("btCardToken", "card-visa-1111")
+                .put("inventoryItems", new JSONArray().put(new JSONObject().put("inventoryItemID", "1001").put("quantity", 1)));
         final JSONObject[] saved = new JSONObject[1];
         new OrderApi().saveOrder(home, heldOrder, false, result -> saved[0] = result.data);
         AccountTestApp.waitFor(() -> saved[0] != null);
@@ -137,6 +146,7 @@ public class PushAndGeofenceTest {
         atStore.setLongitude(-84.4428);
         atStore.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atStore);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent transition = started(GeofenceTransitionsIntentService.class);
         Robolectric.buildService(GeofenceTransitionsIntentService.class, transition).create().get().onHandleIntent(transition);
 

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.welsanix.sky.cursus.CursusApplication;
 
 import app.store.StoreSdk;
 import backend.Backend;
@@ -21,14 +24,27 @@ import store.ui.DiskBitmapCache;
 
 /** A menu image comes from the backend into its view and the disk cache, and later from the disk. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MenuImageLoaderTest.App.class)
 public class MenuImageLoaderTest {
+
+    /** A new app process (no SDK singleton from an earlier test's app) on the backend stand-in. */
+    public static class App extends CursusApplication {
+        Backend backend;
+
+        @Override
+        public void onCreate() {
+            StoreSdk.instance = null;
+            backend = Backend.start();
+            backend.pointApp(this);
+            super.onCreate();
+        }
+    }
 
     @Test
     public void downloadsOnceThenReadsTheDiskCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Backend backend = Backend.start();
+        Backend backend = ((App) app).backend;
         try {
-            backend.pointApp(app);
             ImageView view = new ImageView(app);
             view.setTag(7);
             DiskBitmapCache cache = new DiskBitmapCache(app);
