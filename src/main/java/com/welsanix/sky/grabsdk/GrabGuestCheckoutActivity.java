@@ -1266,6 +1266,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             editor.apply();
         } catch (Exception ex) {
             showAlert("An error occurred");
+            return;
         } // try
 
         // Log the sign in and remember the account

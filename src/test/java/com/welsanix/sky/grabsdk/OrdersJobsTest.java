@@ -79,12 +79,11 @@ public class OrdersJobsTest {
 
         OrdersHistoryActivity screen = Robolectric.buildActivity(OrdersHistoryActivity.class).setup().get();
         OrdersHistoryAdapter orders = history(screen);
-        // newest first; all three fit on the first page
+        // all three fit on the first page (orders made within the same second may come in either order)
         assertEquals(3, orders.getItemCount());
-        assertEquals(heldToPlace, OrdersHistoryAdapter.getItems(orders).get(0).getOrder().getOrderId());
-        assertEquals(Order.OrderState.Pending, OrdersHistoryAdapter.getItems(orders).get(1).getOrder().getStatus());
+        assertEquals(Order.OrderState.Pending, OrdersHistoryAdapter.getItems(orders).get(indexOf(orders, heldToCancel)).getOrder().getStatus());
 
-        row(screen.ordersFragment.recyclerView, 1).findViewById(R.id.order_history_cancel_order).performClick();
+        row(screen.ordersFragment.recyclerView, indexOf(orders, heldToCancel)).findViewById(R.id.order_history_cancel_order).performClick();
         waitFor(() -> orderIn(new JSONObject(backend().data().toString()), heldToCancel).getInt("orderStatus") == 3);
 
         waitFor(() -> contains(orders, heldToPlace));
