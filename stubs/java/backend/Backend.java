@@ -1086,6 +1086,9 @@ public class Backend {
         JsonArray display = new JsonArray();
         for (String k : new String[]{"activeOrderStatus", "orderDetail", "storeMap", "help", "rating"}) { display.add(k); }
         order.add("orderCardDisplayOrder", display);
+        // the customer and the store as the app tells the host of a placed order (OrderHistory.normalizeOrder)
+        order.add("store", o("storeName", s(store, "storeName")));
+        for (String k : new String[]{"firstName", "lastName", "mobilePhone"}) { order.addProperty(k, s(account == null ? p : account, k)); }
         JsonArray lines = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("inventoryItems")) {
             JsonObject line = e.getAsJsonObject();

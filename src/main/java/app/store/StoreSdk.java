@@ -703,7 +703,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
             requestQueue = Volley.newRequestQueue(context, httpStack);
         }
 
-        if (sslRequestQueue == null) {
+        if (sslRequestQueue == null && url.toLowerCase().contains("https:") && isTrustedDomain(url) && AirportUtils.getFlag()) {
             hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
             HurlStack httpStack = null;
