@@ -24,22 +24,8 @@ import java.util.List;
 
 /** The app's request classes against the backend stand-in, answered from its state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BackendRequestsTest.App.class)
+@Config(application = AccountTestApp.class)
 public class BackendRequestsTest {
-    /** A fresh app start: the SDK singleton left by an earlier test in this JVM goes first. */
-    public static class App extends AccountTestApp {
-        @Override
-        public void onCreate() {
-            try {
-                java.lang.reflect.Field sdk = StoreSdk.class.getDeclaredField("instance");
-                sdk.setAccessible(true);
-                sdk.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            super.onCreate();
-        }
-    }
 
     private final List<Result<JSONObject>> replies = new ArrayList<>();
 

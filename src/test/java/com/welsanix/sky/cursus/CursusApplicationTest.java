@@ -28,21 +28,16 @@ import app.navigation2.SessionManager;
 import app.store.GrabPrefs;
 import app.store.StoreSdk;
 import app.tenant.TenantLookup;
-import backend.Backend;
+import com.welsanix.sky.cursus.login.AccountTestApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CursusApplicationTest.AppOnBackend.class)
 public class CursusApplicationTest {
 
-    /** The manifest's Application, its base-URL settings pointed at the backend stand-in first. */
-    public static class AppOnBackend extends CursusApplication {
-        Backend backend;
-
+    /** The manifest's Application on the backend stand-in, the device's last fix in Atlanta. */
+    public static class AppOnBackend extends AccountTestApp {
         @Override
         public void onCreate() {
-            backend = Backend.start();
-            backend.pointApp(this);
-            // the device's last fix is in Atlanta
             shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -57,7 +52,7 @@ public class CursusApplicationTest {
 
     @After
     public void stopBackend() {
-        ((AppOnBackend) RuntimeEnvironment.getApplication()).backend.stop();
+        AccountTestApp.backend().stop();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.KeyEvent;
@@ -25,7 +24,6 @@ import com.dorvomex.sdk.javascriptintegration.JavaScriptEnvironmentPool;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.welsanix.sky.cursus.CursusApplication;
 import com.welsanix.sky.grabsdk.CursusHomeActivity;
 
 import org.junit.After;
@@ -49,6 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.Backend;
+import com.welsanix.sky.cursus.login.AccountTestApp;
 
 /**
  * J24. No JavaScript runs here: the test does the map page's part, reading the scripts the Java side
@@ -56,21 +55,8 @@ import backend.Backend;
  * the page's venue file (dorvomex/js-sdk/venue.json).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DorvoMexMapActivityTest.App.class, shadows = DorvoMexMapActivityTest.Page.class)
+@Config(application = AccountTestApp.class, shadows = DorvoMexMapActivityTest.Page.class)
 public class DorvoMexMapActivityTest {
-
-    public static class App extends CursusApplication {
-        Backend backend;
-
-        @Override
-        public void onCreate() {
-            backend = Backend.start();
-            backend.pointApp(this);
-            // an installed app is signed
-            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures = new Signature[]{new Signature("cafe")};
-            super.onCreate();
-        }
-    }
 
     /** The WebView as the page sees it: every script the Java side evaluates, in order. */
     @Implements(WebView.class)
@@ -88,7 +74,7 @@ public class DorvoMexMapActivityTest {
 
     @After
     public void stop() {
-        ((App) RuntimeEnvironment.getApplication()).backend.stop();
+        AccountTestApp.backend().stop();
     }
 
     @Test

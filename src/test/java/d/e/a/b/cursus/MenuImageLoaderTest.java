@@ -16,34 +16,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.welsanix.sky.cursus.CursusApplication;
 
 import app.store.StoreSdk;
 import backend.Backend;
+import com.welsanix.sky.cursus.login.AccountTestApp;
 import store.ui.DiskBitmapCache;
 
 /** A menu image comes from the backend into its view and the disk cache, and later from the disk. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MenuImageLoaderTest.App.class)
+@Config(application = AccountTestApp.class)
 public class MenuImageLoaderTest {
-
-    /** A new app process (no SDK singleton from an earlier test's app) on the backend stand-in. */
-    public static class App extends CursusApplication {
-        Backend backend;
-
-        @Override
-        public void onCreate() {
-            StoreSdk.instance = null;
-            backend = Backend.start();
-            backend.pointApp(this);
-            super.onCreate();
-        }
-    }
 
     @Test
     public void downloadsOnceThenReadsTheDiskCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Backend backend = ((App) app).backend;
+        Backend backend = AccountTestApp.backend();
         try {
             ImageView view = new ImageView(app);
             view.setTag(7);
