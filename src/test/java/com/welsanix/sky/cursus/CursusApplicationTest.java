@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.welsanix.sky.grabsdk.CursusHomeActivity;
 
@@ -68,10 +67,7 @@ public class CursusApplicationTest {
 
         // the start's partner-settings call is answered by the backend; the location step picks the
         // bundled airport nearest to the device's last fix
-        for (int i = 0; i < 200 && GrabPrefs.getDefaultPreferences().getString(GrabPrefs.grabPartnerNameKey, null) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AccountTestApp.waitFor(() -> GrabPrefs.getDefaultPreferences().getString(GrabPrefs.grabPartnerNameKey, null) != null);
         assertEquals("Skyfare", GrabPrefs.getDefaultPreferences().getString(GrabPrefs.grabPartnerNameKey, null));
         assertEquals("ATL", GrabPrefs.getDefaultPreferences().getString(GrabPrefs.currentAirportIdentKey, null));
     }

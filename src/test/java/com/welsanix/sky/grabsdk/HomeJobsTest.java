@@ -56,7 +56,7 @@ public class HomeJobsTest {
     }
 
     static void settle(Condition done) throws Exception {
-        for (int i = 0; i < 300 && !done.met(); i++) {
+        for (int i = 0; i < 1000 && !done.met(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

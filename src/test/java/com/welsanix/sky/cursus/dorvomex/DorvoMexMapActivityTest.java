@@ -81,10 +81,7 @@ public class DorvoMexMapActivityTest {
     public void mapFromHomeShowsLevelsSearchPoiDirectionsAndReturnsTheStore() throws Exception {
         venue = JsonParser.parseReader(new InputStreamReader(RuntimeEnvironment.getApplication().getAssets().open("dorvomex/js-sdk/venue.json"))).getAsJsonObject();
         final CursusHomeActivity home = Robolectric.buildActivity(CursusHomeActivity.class).setup().get();
-        for (int i = 0; i < 300 && !home.airportLoaded; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        AccountTestApp.waitFor(() -> home.airportLoaded);
         home.findViewById(com.welsanix.sky.cursus.R.id.fab_map_button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(DorvoMexMapActivity.class.getName(), started.intent.getComponent().getClassName());

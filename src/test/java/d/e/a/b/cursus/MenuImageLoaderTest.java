@@ -2,10 +2,8 @@ package d.e.a.b.cursus;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -36,10 +34,7 @@ public class MenuImageLoaderTest {
             view.setTag(7);
             DiskBitmapCache cache = new DiskBitmapCache(app);
             new MenuImageLoader(StoreSdk.getInstance().getRequestQueue(), cache, view, "burger.png", 7);
-            for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            AccountTestApp.waitFor(() -> view.getDrawable() != null);
             assertNotNull(view.getDrawable());
             assertTrue(new File(cache.cacheDir, "burger.png").exists());
 
