@@ -14,15 +14,18 @@ import app.store.AirportUtils;
 import app.store.Callback;
 import app.store.CartCallback;
 import app.store.CartStorage;
+import app.store.CheckoutStarter;
 import app.store.Result;
+import app.store.StoreSdk;
 import d.e.a.b.cursus.DeliveryLocationRequests;
 import app.security.UserSession;
 
 import org.json.JSONObject;
 
 /**
- * Picks the next checkout screen: login if signed out, delivery location selection if delivery is
- * chosen, order placement for a zero total, otherwise payment.
+ * Picks the next checkout screen: if signed out, the guest flow where the host enabled guest checkout
+ * and login otherwise; delivery location selection if delivery is chosen, order placement for a zero
+ * total, otherwise payment.
  */
 public class DeliveryNavigator implements CartCallback {
     @Override
@@ -76,6 +79,8 @@ public class DeliveryNavigator implements CartCallback {
             } else {
                 context.startActivity(new Intent(context, CursusCheckoutPaymentMainActivity.class));
             }
+        } else if (StoreSdk.getGuestCheckoutEnabled()) {
+            new CheckoutStarter().onCartReady(context, cart);
         } else {
             context.startActivity(new Intent(context, CursusLogin.class));
         }

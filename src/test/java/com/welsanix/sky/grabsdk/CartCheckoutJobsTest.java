@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.cursus.login.AccountTestApp;
+import com.welsanix.sky.cursus.login.CursusLogin;
 import com.welsanix.sky.grabsdk.confirmation.CursusPlaceOrderActivity;
 import com.welsanix.sky.grabsdk.paymentMethods.CursusCheckoutPaymentMainActivity;
 
@@ -35,7 +36,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.security.UserSession;
 import app.payment.api.CardTokenizer;
 import app.store.CartStorage;
-import app.store.CheckoutStarter;
 import app.store.GrabPrefs;
 import app.store.InventoryService;
 import app.store.OrderApi;
@@ -196,8 +196,11 @@ public class CartCheckoutJobsTest {
     public void aGuestIsSentToTheGuestFormAndBillingChargesTheCardOnlyOncePaid() throws Exception {
         GrabCart cart = cartAt("102", new String[]{"2002", "Blueberry Muffin", "3.25"});
         CursusCart cartScreen = Robolectric.buildActivity(CursusCart.class).setup().get();
-        // a host that offers guest checkout installs CheckoutStarter as the cart provider
-        new CheckoutStarter().onCartReady(cartScreen, cart);
+        // a guest is sent to sign in, unless the host has enabled guest checkout
+        cartScreen.findViewById(R.id.cart_place_order_btn).performClick();
+        assertEquals(CursusLogin.class.getName(), shadowOf(cartScreen).getNextStartedActivity().getComponent().getClassName());
+        StoreSdk.setGuestCheckoutEnabled(true);
+        cartScreen.findViewById(R.id.cart_place_order_btn).performClick();
         GrabGuestCheckoutActivity contact = next(cartScreen);
         contact.firstNameBox.setText("Gail");
         contact.lastNameBox.setText("Guest");
