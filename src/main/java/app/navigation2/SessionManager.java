@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import com.facebook.login.LoginManager;
 
 import app.store.SocialSessionProvider;
+import app.store.StringUtils;
 import app.security.UserSession;
 import app.ui.imagepicker.FacebookHelper;
 
@@ -73,7 +74,7 @@ public class SessionManager implements SocialSessionProvider {
     /** The device's HTTP proxy, as the system settings give it. */
     @Override
     public boolean isProxyEnabled(Context context) {
-        return getProxyHost(context) != null && getProxyHost(context).length() > 0;
+        return !StringUtils.isEmpty(getProxyHost(context));
     }
 
     @Override

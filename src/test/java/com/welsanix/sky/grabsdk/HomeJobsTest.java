@@ -1,5 +1,6 @@
 package com.welsanix.sky.grabsdk;
 
+import static com.welsanix.sky.grabsdk.CartCheckoutJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,14 +75,6 @@ public class HomeJobsTest {
 
     static String storeName(StoreListFragment tab, int i) throws Exception {
         return tab.stores.getJSONObject(i).getJSONObject("object").getJSONObject("store").getString("storeName");
-    }
-
-    /** The screen the last one started, built from its intent. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static View row(RecyclerView list, int position) throws Exception {
