@@ -1164,6 +1164,11 @@ public class Backend {
         for (int i = start; i < Math.min(found.size(), start + count); i++) {
             JsonObject order = found.get(i).deepCopy();
             order.remove("btCardToken");
+            // each line says whether the store sells it now, as buy-again needs
+            JsonObject now = reorder(order);
+            for (String k : new String[]{"inventoryItems", "bOrderRepeatable", "bOrderPartial", "sOrderPartialMessage"}) {
+                if (now.has(k)) { order.add(k, now.get(k)); }
+            }
             page.add(order);
         }
         JsonObject r = ok("orders", page, "orderHistoryStartIndex", start, "orderHistoryRequestedNumberOfRecords", count, "orderHistoryTotalNumberOfRecords", found.size());

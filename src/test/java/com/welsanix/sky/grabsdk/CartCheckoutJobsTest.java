@@ -165,6 +165,8 @@ public class CartCheckoutJobsTest {
     @Test
     public void aPickupOrderIsRefusedWhileTheChargeIsUnpaidAndPlacedOncePaid() throws Exception {
         signIn();
+        CursusHomeActivity launcher = Robolectric.buildActivity(CursusHomeActivity.class).setup().get();
+        waitFor(() -> launcher.airportLoaded);
         cartAt("101", new String[]{"1002", "Classic Burger", "12.99"});
         CursusCheckoutPaymentMainActivity payment = Robolectric.buildActivity(CursusCheckoutPaymentMainActivity.class).setup().get();
         waitFor(() -> payment.adapter != null);
@@ -186,10 +188,14 @@ public class CartCheckoutJobsTest {
         backend().setCardChargesPaid(true);
         place.retryButton.performClick();
         waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
-        assertEquals(CursusHomeActivity.class.getName(), shadowOf(place).getNextStartedActivity().getComponent().getClassName());
         assertNull(CartStorage.loadCart());
         String orderId = GrabPrefs.getDefaultPreferences().getString(GrabPrefs.openSnackbarForOrderIdKey, "");
         assertTrue(backend().data().toString(), orderId.length() > 0);
+        // home opens on the order's active-order card
+        CursusHomeActivity home = next(place);
+        RecyclerView card = home.findViewById(R.id.home_order_listview);
+        waitFor(() -> card.getAdapter() != null);
+        assertEquals("Peach Street Grill", text(row(card, 1), R.id.order_history_snackbar_storename));
     }
 
     @Test

@@ -97,6 +97,24 @@ public class OrdersJobsTest {
         assertEquals(screen.getString(R.string.order_confirmation_emailed), AccountTestApp.alertText());
     }
 
+    @Test
+    public void buyAgainRebuildsTheCartFromHome() throws Exception {
+        CursusHomeActivity launcher = Robolectric.buildActivity(CursusHomeActivity.class).setup().get();
+        waitFor(() -> launcher.airportLoaded);
+        backend().setCardChargesPaid(true);
+        String done = order(false);
+        backend().setOrderStatus(done, 2);
+        shadowOf(launcher).clearNextStartedActivities();
+        OrdersHistoryActivity screen = Robolectric.buildActivity(OrdersHistoryActivity.class).setup().get();
+        OrdersHistoryAdapter orders = history(screen);
+        row(screen.ordersFragment.recyclerView, indexOf(orders, done)).findViewById(R.id.order_history_buy_again).performClick();
+        CursusHomeActivity home = next(screen);
+        // home opens the store with the rebuilt cart on top
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(CursusCart.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Classic Burger", app.store.CartStorage.loadCart().getOrderItems().get(0).getInventoryItemName());
+    }
+
     static int indexOf(OrdersHistoryAdapter orders, String id) {
         for (int i = 0; i < OrdersHistoryAdapter.getItems(orders).size(); i++) {
             Order order = OrdersHistoryAdapter.getItems(orders).get(i).getOrder();
