@@ -452,7 +452,7 @@ public class Backend {
                 if (account == null) { return ok("exception", "No account for " + email); }
                 String number = digits(s(p, "cardNumber"));
                 String last4 = !s(p, "cardLastFour").isEmpty() ? s(p, "cardLastFour") : number.length() >= 4 ? number.substring(number.length() - 4) : "";
-                JsonObject card = o("btCardToken", "card-" + UUID.randomUUID(), "cardType", s(p, "cardType"), "cardMaskedNumber", "************" + last4,
+                JsonObject card = o("btCardToken", "card-" + UUID.randomUUID(), "cardType", s(p, "cardType"), "cardMaskedNumber", first6(s(p, "btNonce")) + "******" + last4,
                         "cardExpiration", s(p, "cardExpirationMonth") + " / " + s(p, "cardExpirationYear"), "cardDescription", s(p, "cardDescription"),
                         "cardHolderName", s(p, "cardHolderName"), "zipcode", s(p, "zipcode"));
                 account.getAsJsonArray("braintrees").add(card);
@@ -1042,6 +1042,11 @@ public class Backend {
                 "sOrderPartialMessage", missing > 0 ? missing + " item(s) of this order are not available now." : "");
         r.add("inventoryItemMains", store.get("inventoryItemMains"));
         return r;
+    }
+
+    /** The first six digits the payment stand-in's nonce carries ("nonce-<first six>-<id>"), as a processor's vault tells them. */
+    private static String first6(String nonce) {
+        return nonce.matches("nonce-\\d{6}-.*") ? nonce.substring(6, 12) : "******";
     }
 
     private boolean charge(JsonObject order, double amount, String card) {

@@ -8,6 +8,10 @@ public class CardBuilder {
     private String postalCode = "";
     private String cvv = "";
 
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
     public CardBuilder cardNumber(String cardNumber) {
         this.cardNumber = cardNumber;
         return this;

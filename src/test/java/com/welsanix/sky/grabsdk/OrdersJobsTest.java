@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welsanix.sky.cursus.R;
 import com.welsanix.sky.cursus.login.AccountTestApp;
 import com.welsanix.sky.grabsdk.confirmation.CursusPlaceOrderActivity;
+import com.welsanix.sky.grabsdk.paymentMethods.CursusCheckoutPaymentMainActivity;
 import com.welsanix.sky.grabsdk.paymentMethods.CursusPaymentAddCard;
 import com.welsanix.sky.grabsdk.paymentMethods.CursusPaymentMain;
 
@@ -203,6 +204,20 @@ public class OrdersJobsTest {
         }
         waitFor(() -> add.isFinishing());
         JSONObject account = new JSONObject(backend().data().toString()).getJSONArray("accounts").getJSONObject(0);
-        assertEquals("MC", account.getJSONArray("braintrees").getJSONObject(0).getString("cardType"));
+        JSONObject added = account.getJSONArray("braintrees").getJSONObject(0);
+        assertEquals("MC", added.getString("cardType"));
+        assertEquals("555555******4444", added.getString("cardMaskedNumber"));
+
+        // the added card pays at checkout
+        backend().setCardChargesPaid(true);
+        cartAt("101", new String[]{"1002", "Classic Burger", "12.99"});
+        CursusCheckoutPaymentMainActivity payment = Robolectric.buildActivity(CursusCheckoutPaymentMainActivity.class).setup().get();
+        waitFor(() -> payment.adapter != null);
+        payment.bottomPlaceOrderArea.performClick();
+        waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        CursusPlaceOrderActivity place = next(payment);
+        place.placeOrderButtonsLayout.performClick();
+        waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+        assertTrue(backend().log().toString().contains("to " + added.getString("btCardToken") + " for order"));
     }
 }
