@@ -718,7 +718,7 @@ public class Backend {
     }
 
     private JsonObject item(JsonObject airport, JsonObject store, JsonArray titles, JsonObject src, int order) {
-        JsonObject item = o("quantity", 1, "specialNotes", "", "inventoryUpsaleItem", false, "bSpecialNotes", true, "bRetailInStock", true,
+        JsonObject item = o("quantity", 0, "specialNotes", "", "inventoryUpsaleItem", false, "bSpecialNotes", true, "bRetailInStock", true,
                 "bRetailPurchasable", true, "bTaxFree", false, "bRetailItemLimitation", false, "bRetailBanner", false, "inventoryFeature", false,
                 "inventoryFeatureItem", false, "inventoryOrder", String.valueOf(order), "inventoryItemImageName", "");
         copy(src, item);

@@ -241,6 +241,8 @@ public class Product extends InventoryItem2 {
             // Spaces become %20, so "a b.png" becomes "a%20b.png".
             productChoice.image = sub.optString("retailImageSub", "").replace(" ", "%20");
             productChoice.price = sub.optString("cost");
+            productChoice.subId = sub.optString("inventoryItemSubID");
+            productChoice.subName = sub.optString("inventoryItemSubName");
             selectedGroup.choices.add(productChoice);
         }
 
@@ -312,6 +314,8 @@ public class Product extends InventoryItem2 {
         public String order;
         public String image;
         public String price;
+        public String subId;
+        public String subName;
         public boolean selected = false;
 
 

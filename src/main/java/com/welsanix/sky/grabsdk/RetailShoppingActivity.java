@@ -716,6 +716,8 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
                             if (position == 0 && optionGroups[position] == product.selectedGroup) {
                                 // if the first group, make sure that we change the price
                                 basePrice = choice.getPrice();
+                                product.subId = choice.subId;
+                                product.subName = choice.subName;
 
                                 refreshBottomBar();
                             }

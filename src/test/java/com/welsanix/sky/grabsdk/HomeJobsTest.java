@@ -156,17 +156,23 @@ public class HomeJobsTest {
         assertEquals(notice, closed.mRestaurantInfoView.getText().toString());
     }
 
-    @Test
-    public void aRetailStoresGridAndDetailsOpen() throws Exception {
-        // at London, where the duty-free shop is open round the clock
+    /** London's duty-free shop, open round the clock, and the grid of its goods under a title. */
+    GridProductFragment dutyFreeGrid(int title) throws Exception {
         home.findViewById(R.id.fab_airport_button).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("bundle_extra_key_airport_ident", "LHR"));
         homeController.pause().resume();
         settle(() -> "London (LHR)".equals(home.getSupportActionBar().getTitle().toString()));
         RetailInventoryActivity shop = openStore(1, "Crown Duty Free");
-        settle(() -> !shop.getSupportFragmentManager().getFragments().isEmpty());
-        GridProductFragment grid = (GridProductFragment) shop.getSupportFragmentManager().getFragments().get(0);
+        shop.viewPager.setCurrentItem(title);
+        settle(() -> shop.getSupportFragmentManager().getFragments().size() > title);
+        return (GridProductFragment) shop.getSupportFragmentManager().getFragments().get(title);
+    }
+
+    @Test
+    public void aRetailStoresGridAndDetailsOpen() throws Exception {
+        GridProductFragment grid = dutyFreeGrid(0);
+        RetailInventoryActivity shop = (RetailInventoryActivity) grid.getActivity();
         assertEquals(1, grid.productAdapter.getItemCount());
         row(grid.recyclerView, 0).performClick();
 
@@ -175,6 +181,28 @@ public class HomeJobsTest {
         details.itemDetails.limitationsView.performClick();
         settle(() -> details.getFragmentManager().findFragmentByTag("") instanceof DutyFreeDialog);
         assertTrue(((DutyFreeDialog) details.getFragmentManager().findFragmentByTag("")).countries.length() > 0);
+    }
+
+    @Test
+    public void aRetailItemsSizeAndQuantityReachTheCartAndTheServersTotal() throws Exception {
+        GridProductFragment wear = dutyFreeGrid(2);
+        row(wear.recyclerView, 0).performClick();
+        RetailShoppingActivity jacket = next(wear.getActivity());
+        android.widget.Spinner sizes = jacket.optionsSection.optionsListView.getChildAt(0).findViewById(R.id.retail_store_item_options_spinner);
+        sizes.setSelection(4); // X-Large, 104.00
+        settle(() -> jacket.basePrice == 104.0);
+        // the jacket has no per-order limit
+        jacket.findViewById(R.id.activity_retail_shopping_bottom_count_plus).performClick();
+        jacket.findViewById(R.id.activity_retail_shopping_bottom_count_plus).performClick();
+        assertEquals("3", jacket.bottomBar.countView.getText().toString());
+
+        jacket.findViewById(R.id.activity_retail_shopping_bottom_add_to_cart).performClick();
+        settle(() -> shadowOf(jacket).peekNextStartedActivity() != null);
+        CursusCart cart = next(jacket);
+        assertEquals("3 Alpine Fleece Jacket (X-Large)", CartCheckoutJobsTest.text(row(cart.recyclerView, 1), R.id.cart_item_title));
+        GrabCart stored = CartStorage.loadCart();
+        assertEquals("6003-XL", stored.getOrderItems().get(0).getInventorySubID());
+        assertEquals(312.0, stored.getOrderCost().getSubTotal(), 0.001);
     }
 
     @Test
