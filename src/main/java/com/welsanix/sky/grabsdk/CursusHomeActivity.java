@@ -724,6 +724,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
                 filterLayout.setWeightSum(16.0f);
             }
             filterLayout.setVisibility(View.VISIBLE);
+            filterLocationButton.setOnClickListener(this);
+            filterCategoryButton.setOnClickListener(this);
             int btnBordersColor = StoreSdk.getGrabStyles().getHomeTopFilterButtonBorderColor();
             int btnBackgroundColor = StoreSdk.getGrabStyles().getHomeTopFilterButtonBackgroundColor();
             // Custom filter-button styling is applied only when both a border color and a
@@ -741,7 +743,6 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
                         clickBorderWidthIncrease,
                         defaultBorderWidth));
                 filterLocationButton.setTextColor(btnBordersColor);
-                filterLocationButton.setOnClickListener(this);
                 filterCategoryButton.setBackground(ViewUtils.createStateListDrawable(btnBackgroundColor,
                         btnBordersColor,
                         getResources().getColor(R.color.grab_text_light_gray),
@@ -749,7 +750,6 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
                         clickBorderWidthIncrease,
                         ViewUtils.dpToPxRounded(this, 1.0f)));
                 filterCategoryButton.setTextColor(btnBordersColor);
-                filterCategoryButton.setOnClickListener(this);
                 filterTextField.setTextColor(btnBordersColor);
                 chooseAirportButton.setColorFilter(btnBordersColor, PorterDuff.Mode.SRC_IN);
                 separator.setBackgroundColor(btnBordersColor);

@@ -30,6 +30,7 @@ import app.store.DutyFreeDialog;
 import app.store.GridProductFragment;
 import app.store.InventoryFragment;
 import app.store.SortFilterFragment;
+import app.store.StoreSdk;
 import app.store.sdk.core.StoreListFragment;
 
 /** Jobs J2-J7, each from the launcher through the screens a user moves through, against the backend stand-in. */
@@ -131,6 +132,20 @@ public class HomeJobsTest {
         shadowOf(home).receiveResult(filter, Activity.RESULT_OK, shadowOf(holder).getResultIntent());
         assertEquals(1, tab(0).stores.length());
         assertEquals("Magnolia Coffee", storeName(tab(0), 0));
+    }
+
+    @Test
+    public void aGuestsFilterBarOpensTheFilterScreenOnItsTab() throws Exception {
+        StoreSdk.setGuestCheckoutEnabled(true);
+        CursusHomeActivity guestHome = Robolectric.buildActivity(CursusHomeActivity.class).setup().get();
+        settle(() -> guestHome.airportLoaded);
+        shadowOf(guestHome).clearNextStartedActivities();
+        guestHome.findViewById(R.id.home_top_filter_cat_button).performClick();
+        assertEquals(CursusMobileShoppingSortFragmentHolder.categoryTab,
+                shadowOf(guestHome).getNextStartedActivity().getStringExtra(CursusMobileShoppingSortFragmentHolder.tabKey));
+        guestHome.findViewById(R.id.home_top_filter_loc_button).performClick();
+        assertEquals(CursusMobileShoppingSortFragmentHolder.locationTab,
+                shadowOf(guestHome).getNextStartedActivity().getStringExtra(CursusMobileShoppingSortFragmentHolder.tabKey));
     }
 
     @Test
