@@ -423,7 +423,7 @@ public class Backend {
             case "Cursus_GetCustomerMobilePhoneByFacebookV3": {
                 JsonObject fb = byField("facebookUserID", s(p, "facebookUserID"));
                 if (fb == null) { return ok("exception", "No account is linked to this Facebook user."); }
-                return ok("email", s(fb, "email"), "mobilePhone", s(fb, "mobilePhone"), "phoneCountry", s(fb, "phoneCountry"));
+                return ok("email", s(fb, "email"), "mobilePhone", s(fb, "mobilePhone"), "mobilePhoneCountry", s(fb, "phoneCountry"));
             }
             case "Cursus_CheckForExistingFacebookEmail": {
                 JsonObject fb = byField("facebookUserID", s(p, "facebookUserID"));

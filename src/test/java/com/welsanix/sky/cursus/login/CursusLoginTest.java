@@ -75,4 +75,23 @@ public class CursusLoginTest {
         assertEquals("kim@example.com", register.getStringExtra("email"));
         AccessToken.setCurrentAccessToken(null);
     }
+
+    @Test
+    public void aFacebookUserWithAnAccountIsSignedInWithTheirPhoneCountry() throws Exception {
+        final CursusLogin login = Robolectric.setupActivity(CursusLogin.class);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-1", new JSONObject()
+                .put("id", "fb-1").put("email", "traveller@example.com").put("first_name", "Terry").put("last_name", "Traveller")));
+        try {
+            // the account's first sign-in goes on to registration; the next one signs in
+            login.findViewById(R.id.fb_login_button).performClick();
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertEquals(CursusRegister.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            login.findViewById(R.id.fb_login_button).performClick();
+            waitFor(() -> UserSession.isSignedIn(login));
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
+        assertEquals("4045550123", UserSession.getUserProfile(login).getStartDate());
+        assertEquals("us", UserSession.getUserProfile(login).getEndDate());
+    }
 }
