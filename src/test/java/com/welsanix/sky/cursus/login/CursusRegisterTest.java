@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.booking.BookingDetails;
 import app.security.UserSession;
 import app.store.StoreSdk;
+import app.store.ViewUtils;
+import app.ui.imagepicker.ImagePicker;
 import app.verification.ui.PhoneVerificationDialog;
 import com.welsanix.sky.grabsdk.countryselector.CountrySelectorActivity;
 import d.e.a.b.country.Country;
@@ -57,6 +61,18 @@ public class CursusRegisterTest {
         assertEquals("(404) 555-0199", ((EditText) register.findViewById(R.id.phoneBox)).getText().toString());
         type(register, R.id.passwordBox, "Runway-42");
         type(register, R.id.retypePasswordBox, "Runway-42");
+
+        // a photo from the camera: the test writes the picture where the camera app would
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+        register.findViewById(R.id.register_account_add_photo).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(register).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = new java.io.FileOutputStream(ViewUtils.getStoredFilePath(register))) {
+            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(register).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> register.profileBitmap != null);
+
         register.findViewById(R.id.agreeToEULAArea).performClick();
         assertTrue(register.findViewById(R.id.createAccountButton).isEnabled());
         register.findViewById(R.id.createAccountButton).performClick();
@@ -65,8 +81,12 @@ public class CursusRegisterTest {
         PhoneVerificationDialog dialog = (PhoneVerificationDialog) register.getSupportFragmentManager().findFragmentByTag("textVerificationDialog");
         assertTrue(dialog.titleView.getText().toString().endsWith("+1 404-555-0199"));
         ((EditText) dialog.getView().findViewById(R.id.dialog_text_validation_verification_code_exit)).setText(backend().smsCode("4045550199"));
-        waitFor(() -> UserSession.isSignedIn(register) && alertText() != null);
-        assertEquals("Thank you, Robin, for joining Grab!", alertText());
+        // the picture goes up once the account stands; the welcome shows beside its upload
+        String picture = "\"customerImage\":\"" + ImagePicker.encodeBitmap(register.profileBitmap).substring(0, 40);
+        waitFor(() -> UserSession.isSignedIn(register) && backend().data().toString().contains(picture));
+        assertTrue(backend().data().toString().contains(picture));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.alertText) != null
+                && "Thank you, Robin, for joining Grab!".equals(((TextView) d.findViewById(R.id.alertText)).getText().toString())));
         BookingDetails user = UserSession.getUserProfile(register);
         assertEquals("robin@example.com", user.getLabel());
         assertEquals("US", user.getEndDate());
