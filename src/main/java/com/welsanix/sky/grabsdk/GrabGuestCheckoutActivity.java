@@ -1188,6 +1188,8 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                             if (t.exception == null) {
                                 JSONObject response = t.data;
                                 if (response.getString("exception").length() > 1) {
+                                    StoreSdk.getOrderProvider().dismissLoading(
+                                            GrabGuestCheckoutActivity.this);
                                     showAlert(response.getString("exception"));
                                 } else {
                                     // Check to see if the user has chosen to get
@@ -1220,6 +1222,8 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
                                 } // if
                             } // if
                         } catch (Exception ex) {
+                            StoreSdk.getOrderProvider().dismissLoading(
+                                    GrabGuestCheckoutActivity.this);
                             showAlert("An error occurred");
                         } // try
                     } // accept
@@ -1265,8 +1269,8 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
             editor.putString(GrabPrefs.hasLoggedInKey, "true");
             editor.apply();
         } catch (Exception ex) {
+            StoreSdk.getOrderProvider().dismissLoading(this);
             showAlert("An error occurred");
-            return;
         } // try
 
         // Log the sign in and remember the account
@@ -1297,6 +1301,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
 
                 sessionListener.verifyUser(email, userToken, new LoginResultCallback(this, email, accountInfo, hasToken, smsOptIn));
             } catch (Exception e) {
+                StoreSdk.getOrderProvider().dismissLoading(this);
                 showAlert("An error occurred");
             } // try
         } // if
