@@ -1,12 +1,14 @@
 /*
- * Stand-in for the app's backend (issue 3): the service the app calls as GET/POST <base>/api/<Name> (JSON both
+ * Stand-in for the app's backend: the service the app calls as GET/POST <base>/api/<Name> (JSON both
  * ways), its menu/airline images and the expense-report API (/net2/oauth2/ token calls, POST
  * /api/v3.0/common/receipts). One JDK HttpServer on 127.0.0.1. It starts from backend-data.json (beside this file)
  * and keeps in memory what the calls change: accounts, SMS codes, favourites, promotions, carts, orders, tips,
  * ratings, cards, opt-ins, tracking, push registrations, expense tokens and receipts.
  * SMS codes and mails are not sent anywhere: they are written to the log (log(), stdout), where a gateway would
  * deliver them. Charging a card is billing: a charge answers unpaid unless the test calls setCardChargesPaid(true).
- * Use: see /work/BACKEND.md.
+ * Use: in a test, Backend.start() (a free port) or start(port, data file), then pointApp(context) writes its URLs
+ * into the app's settings, and stop() ends it; alone, `java backend.Backend [port] [data file]` from the project's
+ * root (port 8099 by default; the README gives the class path).
  */
 package backend;
 
