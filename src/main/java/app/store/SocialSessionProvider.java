@@ -45,10 +45,6 @@ public interface SocialSessionProvider {
     /** The signed-in user's email, which the service takes as the user's id (getDisplayName). */
     default String getUserEmail(Context context) { return getDisplayName(context); }
 
-    default String getCustomerEmail(Context context) { return getDisplayName(context); }
-
-    default String getAuthToken(Context context) { return getDisplayName(context); }
-
     /**
      * Receives the new login state on each change.
      */
