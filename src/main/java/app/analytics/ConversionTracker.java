@@ -137,8 +137,10 @@ public class ConversionTracker {
 						conversionPingUrl);
 				for (Map.Entry<String, String> entry : conversionPingParams
 						.entrySet()) {
-					// A null value, such as a missing app label or radio version, makes encode
-					// throw. The catch below then drops the whole ping.
+					// A null value, such as a missing app label or radio version, is left out.
+					if (entry.getValue() == null) {
+						continue;
+					}
 					conversionPingUrlBuilder
 							.append(String.format("&%s=%s", entry.getKey(),
 									URLEncoder.encode(entry.getValue(), "UTF-8")));
