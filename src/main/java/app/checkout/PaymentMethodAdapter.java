@@ -96,12 +96,17 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
         switch (pmm.getType()) {
             case CARD:
 
+                viewHolder.getNickNameField().setText("");
+                viewHolder.getNameField().setText("");
+                viewHolder.getExpDateField().setText("");
+                viewHolder.getCardNumberField().setText("");
+                viewHolder.getZipField().setText("");
                 try {
                     JSONObject selectedCard = pmm.getJsonData();
 
                     // JSONObject.getString throws on a missing key. Any throw here skips the rest
                     // of this block, so a missing cardHolderName leaves expiry, number and zip
-                    // unset.
+                    // empty.
                     String cardDescription = selectedCard.getString("cardDescription");
                     viewHolder.getNickNameField().setText(cardDescription);
 
