@@ -188,6 +188,7 @@ public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends Frag
         for(int i=0;i<inventoryTitles.length();i++){
             JSONObject itemgroup=inventoryTitles.optJSONObject(i);
             List<JSONObject> objects = itemMap.get(itemgroup.optString("inventoryTitleDescription"));
+            if (objects == null) continue;
             for(JSONObject obj:objects) finalItems.put(obj);
         }
 

@@ -103,7 +103,11 @@ public class InventoryFilter {
 
             // A title listed twice in ja_titles shares one list, so its items are emitted once per
             // listing.
-            for (JSONObject jo : map.get(ja_titles.optJSONObject(i).optString("inventoryTitleDescription"))){
+            List<JSONObject> list_items = map.get(ja_titles.optJSONObject(i).optString("inventoryTitleDescription"));
+            if (list_items == null){
+                continue;
+            }
+            for (JSONObject jo : list_items){
                 ja_items_sorted.put(jo);
             }
         }
