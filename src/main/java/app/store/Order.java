@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -390,7 +391,7 @@ public class Order implements Comparable<Order> {
         if (StringUtils.isEmpty(str)) {
             return false;
         }
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss aaa");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss aaa", Locale.US);
         try {
             return simpleDateFormat.parse(str).after(simpleDateFormat.parse("1/1/1900 12:00:00 AM"));
         } catch (ParseException e) {

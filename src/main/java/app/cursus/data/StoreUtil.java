@@ -6,6 +6,7 @@ import app.store.StoreSdk;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class StoreUtil {
             }
 
             // Define formatting
-            final SimpleDateFormat sdfAmPmTz = new SimpleDateFormat("h:mm a Z");
+            final SimpleDateFormat sdfAmPmTz = new SimpleDateFormat("h:mm a Z", Locale.US);
 
             // Get store's 12-hour local start time for current day & GMT offset
             final Date storeStartHour = sdfAmPmTz.parse(startLocalToday + " " + tempGmtOffset);
@@ -111,9 +112,16 @@ public class StoreUtil {
             // Get 12-hour server time in GMT
             final Date serverDate = sdfAmPmTz.parse(gmtServerTime + " +0000");
 
-            // Check if current time is between store's start & end times for today
-            return (storeStartHour.before(serverDate) || storeStartHour.equals(serverDate))
-                    && (serverDate.before(storeEndHour) || serverDate.equals(storeEndHour));
+            // Check if current time is between store's start & end times for today,
+            // allowing the GMT server time to fall on the adjacent day
+            final long dayMillis = 24L * 60 * 60 * 1000;
+            for (final long shift : new long[] { 0L, dayMillis, -dayMillis }) {
+                final Date candidate = new Date(serverDate.getTime() + shift);
+                if (!candidate.before(storeStartHour) && !candidate.after(storeEndHour)) {
+                    return true;
+                }
+            }
+            return false;
         } 
         catch (final ParseException pe) {
             pe.printStackTrace();
