@@ -39,11 +39,11 @@ public class MapPackInstaller {
     }
 
     /**
-     * True when nothing is cached, or when the cached version sorts after this pack's version.
+     * True when nothing is cached, or when the cached version sorts before this pack's version.
      */
     public boolean needsUpdate() {
         return this.cache.latestVersion() == null
-                || this.cache.latestVersion().compareTo(getVersion()) > 0;
+                || this.cache.latestVersion().compareTo(getVersion()) < 0;
     }
 
     public String getFileName() {
