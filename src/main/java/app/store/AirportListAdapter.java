@@ -121,15 +121,14 @@ public class AirportListAdapter extends RecyclerView.Adapter<AirportListAdapter.
                     {
                         results.count = filteredItems.size();
                         results.values = filteredItems;
-                        headerPositions = computeHeaderPositions();
                     }
                     else
                     {
                         final List<OrderItem> nlist = new ArrayList<>();
 
-                        for (int i = 0; i < items.size(); i++)
+                        for (int i = 0; i < filteredItems.size(); i++)
                         {
-                            OrderItem orderItem = items.get(i);
+                            OrderItem orderItem = filteredItems.get(i);
                             // Matches whole values only, ignoring case, on label, date or status.
                             // && binds tighter than ||, so each null check guards its own field.
                             if (null != orderItem.getLabel() &&
@@ -143,10 +142,6 @@ public class AirportListAdapter extends RecyclerView.Adapter<AirportListAdapter.
 
                         results.count = nlist.size();
                         results.values = nlist;
-
-                        // Filtered results are shown without header rows, so positions then equal
-                        // item indexes.
-                        headerPositions.clear();
                     }
                     return results;
                 }
@@ -157,6 +152,16 @@ public class AirportListAdapter extends RecyclerView.Adapter<AirportListAdapter.
                     // Only items is replaced. filteredItems keeps the full list for later
                     // restores.
                     items = (List<OrderItem>)results.values;
+                    if (results.values == filteredItems)
+                    {
+                        headerPositions = computeHeaderPositions();
+                    }
+                    else
+                    {
+                        // Filtered results are shown without header rows, so positions then equal
+                        // item indexes.
+                        headerPositions.clear();
+                    }
                     notifyDataSetChanged();
                 }
         };
