@@ -186,11 +186,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((GridLayout.LayoutParams) h.specialInstructions.getLayoutParams()).rowSpec = GridLayout.spec(item.getModifiers().size() + 1);
             if (StringUtils.isEmpty(item.getInstructions())) {
                 h.specialInstructions.setVisibility(View.GONE);
+            } else {
+                h.specialInstructions.setVisibility(View.VISIBLE);
             }
-            // Recycled holders still carry modifier views from an earlier bind. Removing at index
-            // 2 until three children remain keeps the first two children and the last one.
+            // Recycled holders still carry modifier views from an earlier bind. Removing the last
+            // child until three children remain keeps the layout's original three children.
             while (h.optionGrid.getChildCount() > 3) {
-                h.optionGrid.removeViewAt(2);
+                h.optionGrid.removeViewAt(h.optionGrid.getChildCount() - 1);
             }
             for (int i = 0; i < item.getModifiers().size(); i++) {
                 int index = i + 1;
