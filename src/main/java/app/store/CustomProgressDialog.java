@@ -530,7 +530,7 @@ public class CustomProgressDialog extends DialogFragment implements View.OnClick
         } else {
           colorToUse = StoreSdk.getGrabStyles().getGrabWebServiceModalActivityViewBackgroundColor();
         }
-      } else if (StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
+      } else if (StoreSdk.getGrabStyles() != null && StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor() != 0) {
         colorToUse = StoreSdk.getGrabStyles().getNavigationControllerBackgroundColor();
       } else {
         colorToUse = getContext().getResources().getColor(R.color.primaryColor_green);
