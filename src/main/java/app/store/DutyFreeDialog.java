@@ -39,12 +39,46 @@ public class DutyFreeDialog extends DialogFragment
 
     public Resources resources;
 
+    public DutyFreeDialog()
+    {
+    }
+
     public DutyFreeDialog(FragmentActivity activity, JSONArray countries)
     {
         this.activity = activity;
         this.countries = countries;
 
         this.resources = activity.getResources();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (activity == null)
+        {
+            activity = (FragmentActivity) getActivity();
+            resources = activity.getResources();
+        }
+        if (countries == null && savedInstanceState != null && savedInstanceState.getString("countries") != null)
+        {
+            try
+            {
+                countries = new JSONArray(savedInstanceState.getString("countries"));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (countries != null)
+            outState.putString("countries", countries.toString());
     }
 
     @android.support.annotation.Nullable
@@ -145,7 +179,7 @@ public class DutyFreeDialog extends DialogFragment
         public int getItemCount()
         {
             // One row per country in the array.
-            return countries.length();
+            return countries == null ? 0 : countries.length();
         }
 
         @Override
