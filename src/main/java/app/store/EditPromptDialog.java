@@ -120,6 +120,7 @@ public class EditPromptDialog {
         helpBtn.setVisibility(View.GONE);
 
         builder.setCancelable(this.cancelable);
+        builder.setOnCancelListener(cancelListener);
         dialog = builder.create();
 
         if (leftClickListener != null) {
