@@ -113,7 +113,8 @@ public class FeaturedStoreAdapter extends RecyclerView.Adapter<FeaturedStoreAdap
         {
             this.store = store;
             // The store id is tagged on the view before the asynchronous image load starts.
-            imageView.setTag(store.getInventoryItemId());
+            final Object storeId = store.getInventoryItemId();
+            imageView.setTag(storeId);
 
             final Resources resources = context.getResources();
 
@@ -127,9 +128,9 @@ public class FeaturedStoreAdapter extends RecyclerView.Adapter<FeaturedStoreAdap
                     @Override
                     public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer result, boolean wasLoadedFromCache)
                     {
-                        // The image is replaced only when result.getBitmap() is non-null. Errors are
-                        // ignored and leave the current image in place.
-                        if (result.getBitmap() != null)
+                        // The image is replaced only when result.getBitmap() is non-null and the view
+                        // still shows this store. Errors are ignored and leave the current image in place.
+                        if (result.getBitmap() != null && storeId.equals(imageView.getTag()))
                         {
                             BitmapDrawable d = new BitmapDrawable(resources, result.getBitmap());
                             imageView.setImageDrawable(d);
