@@ -32,8 +32,8 @@ public class FlightPromptDialog {
         this.context = context;
         this.activity = activity;
         this.reference = reference;
-        this.location = locationCode;
-        this.locationCode = location;
+        this.location = location;
+        this.locationCode = locationCode;
         this.displayName = displayName;
     }
         
