@@ -17,8 +17,8 @@ import java.util.ArrayList;
 public class GeoFenceStore {
 
     /**
-     * Stays null until getHolder() loads it. addFence() uses it without loading, so getHolder()
-     * must have run first.
+     * Stays null until getHolder() loads it. addFence() and removeFences() load it first when it
+     * is still null.
      */
     public GeoFenceSavedObjectHolder holder=null;
 
@@ -42,6 +42,8 @@ public class GeoFenceStore {
         GeoFenceSavedObject obj=new GeoFenceSavedObject();
         obj.setFenceKey(fence);
         // Appended without a duplicate check, so adding a key twice stores it twice.
+        if(holder==null)
+        getHolder();
         holder.getSavedObjects().add(obj);
         // obje json'a cevriliyor ve depolama birimine atiliyor
         Gson gson = new Gson();
