@@ -1,5 +1,6 @@
 package app.store;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,7 +31,21 @@ public class HttpConnectionAdapter implements HttpResponse {
 
     @Override
     public String readBody() throws Exception {
-        return connection.getResponseMessage();
+        InputStream in = openStream();
+        if (in == null) {
+            return "";
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 
     @Override
