@@ -56,6 +56,7 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
     public MenuOptionAdapter subItemAdapter ;
     public TotalListener totalListener;
     public boolean loadSavedNotes = false;
+    private boolean savedNotesApplied = false;
 
     public MenuOptionAdapter.AmountListener subItemListener;
 
@@ -811,9 +812,9 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
             if (showNotes) {
                 holder.specialNotesInputRow.setVisibility(View.VISIBLE);
                 holder.specialNotesLabelRow.setVisibility(View.VISIBLE);
-                // Saved notes are written into the field on every bind of this row, not only the
-                // first time.
-                if(loadSavedNotes) {
+                // Saved notes are written into the field only on the first bind of this row.
+                if(loadSavedNotes && !savedNotesApplied) {
+                    savedNotesApplied = true;
                     try {
                         holder.specialNotesInputRow.setText(itemJson.getString("specialNotes"));
                     } catch (JSONException e) {
