@@ -68,6 +68,7 @@ public class LocationSelectFragment extends Fragment {
             if (response.optJSONArray("deliveryLocations") != null) {
                 locations = response.optJSONArray("deliveryLocations");
             }
+            terminals = new JSONArray();
             Set<String> seen = new HashSet<>();
             for (int i = 0; i < locations.length(); i++) {
                 String terminal = locations.getJSONObject(i).optString("terminalDescription");
