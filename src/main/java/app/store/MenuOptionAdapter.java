@@ -70,6 +70,11 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
             holder.priceView.setTextColor(selectionColor);
             holder.nameView.setTextColor(selectionColor);
             holder.calorieView.setTextColor(selectionColor);
+        } else {
+            int unselectedColor = context.getResources().getColor(R.color.radio_button_gray);
+            holder.priceView.setTextColor(unselectedColor);
+            holder.nameView.setTextColor(unselectedColor);
+            holder.calorieView.setTextColor(unselectedColor);
         }
         holder.priceView
                 .setText(CurrencyFormatter.formatCurrency(items.get(position)
@@ -119,12 +124,19 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
                 public void onItemClick(View view, int position) {
                     // radio button style selection
                     items.get(position).setSelected(true);
-                    // getChildAt(i) treats the child index as the adapter position. That holds
-                    // only while every row is attached, in order, with none scrolled off.
+                    MenuOption menuOption;
+                    StyledTextView nameView, priceView, calorieView;
+                    // Rows are looked up by adapter position. Rows scrolled off screen have no
+                    // view here and pick up their state when they are bound again.
                     for (int i = 0; i < items.size(); i++) {
                         if (i != position) {
-                            View unSelectedView = ((RecyclerView) itemView.getParent())
-                                    .getChildAt(i);
+                            RecyclerView.ViewHolder unSelectedHolder = ((RecyclerView) view
+                                    .getParent()).findViewHolderForPosition(i);
+                            if (unSelectedHolder == null) {
+                                items.get(i).setSelected(false);
+                                continue;
+                            }
+                            View unSelectedView = unSelectedHolder.itemView;
                             menuOption = (MenuOption) unSelectedView
                                     .findViewById(R.id.menu_option);
                             nameView = (StyledTextView) unSelectedView
@@ -147,7 +159,7 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
                         }
                     }
 
-                    // The fields now point at the clicked row's views. Before this they pointed at
+                    // The locals now point at the clicked row's views. Before this they pointed at
                     // the last row changed in the loop.
                     menuOption = (MenuOption) view
                             .findViewById(R.id.menu_option);
