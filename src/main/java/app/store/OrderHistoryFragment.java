@@ -77,6 +77,8 @@ public class OrderHistoryFragment extends Fragment {
             adapter.updateItems(data, emptyState);
             if (data.isEmpty()) {
                 emptyLayout.setVisibility(RelativeLayout.VISIBLE);
+            } else {
+                emptyLayout.setVisibility(RelativeLayout.GONE);
             }
             adapter.notifyDataSetChanged();
         }
