@@ -180,6 +180,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 final Resources resources = context.getResources();
                 // A weak reference keeps a pending image load from holding the view alive.
                 final WeakReference<ImageView> thumbRef = new WeakReference<>(this.thumbnail);
+                final Product boundItem = item;
                 if(!StringUtils.isNullOrEmpty(imageUrl))
                 {
                     // Only spaces are encoded: "a b.jpg" becomes "a%20b.jpg".
@@ -187,7 +188,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                     StoreSdk.getInstance().getImageLoader().get(imageUrl, new com.android.volley.toolbox.ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer result, boolean cached) {
-                            if (thumbRef.get() != null && result.getBitmap() != null) {
+                            if (thumbRef.get() != null && result.getBitmap() != null && OrderViewHolder.this.item == boundItem) {
                                 BitmapDrawable drawable = new BitmapDrawable(resources, result.getBitmap());
                                 thumbRef.get().setImageDrawable(drawable);
                                 noImageLabel.setVisibility(View.GONE);

@@ -54,6 +54,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Slid
             if (StringUtils.isEmpty(url)) {
                 return;
             }
+            imageView.setTag(index);
             // Held weakly so a pending load does not keep the view alive. The result is dropped
             // once the view is collected.
             final WeakReference<ImageView> imageRef = new WeakReference<ImageView>(imageView);
@@ -65,7 +66,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Slid
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer imageResult, boolean wasImmediate) {
-                    if (imageRef.get() == null) {
+                    if (imageRef.get() == null || !Integer.valueOf(index).equals(imageRef.get().getTag())) {
                         return;
                     }
                     // Only a non-null b() replaces the image.
