@@ -186,9 +186,15 @@ public class Product extends InventoryItem2 {
                 }
                 GrabInventoryChoice choice = new GrabInventoryChoice();
                 choice.setInventoryChoiceId(productChoiceGroup.id);
-                // A price that is not numeric throws NumberFormatException, and a null price
-                // throws NullPointerException. Neither is caught here.
-                choice.setInventoryChoicePrice(Double.valueOf(productChoice.price));
+                // A price that is not numeric counts as 0, so the choice adds nothing. A null
+                // price throws NullPointerException, which is not caught here.
+                double choicePrice = 0;
+                try {
+                    choicePrice = Double.parseDouble(productChoice.price);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                choice.setInventoryChoicePrice(choicePrice);
                 choice.setInventoryChoiceName(productChoice.description);
                 choice.setInventoryChoiceGroupName(productChoiceGroup.groupName);
                 choice.setInventoryChoiceSelection(productChoiceGroup.selection);
