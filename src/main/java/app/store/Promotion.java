@@ -122,7 +122,8 @@ public class Promotion {
 
     /**
      * Reads keys in a fixed order and stops at the first key that is missing or has the wrong
-     * type. Fields read before that point stay set, and later ones keep their defaults (null, or
+     * type, except the confirm title, which stays null when its key is absent. Fields read before
+     * that point stay set, and later ones keep their defaults (null, or
      * 0.0 for the value). The result is never null.
      */
     public static Promotion fromJson(JSONObject json) {
@@ -138,7 +139,7 @@ public class Promotion {
 
             // The confirm fields are read from keys with a "promotion" prefix, which the field
             // names drop.
-            promo.confirmMsgTitle = json.getString("promotionConfirmMsgTitle");
+            promo.confirmMsgTitle = json.optString("promotionConfirmMsgTitle", null);
             promo.confirmMsg = json.getString("promotionConfirmMsg");
             promo.promotionEmail = json.getString("promotionEmail");
             promo.storeWaypointId = json.getString("storeWaypointID");
