@@ -37,7 +37,7 @@ public class SortFilterFragment extends Fragment {
 	public int location = 0;
 	public Set<String> selectedFilters;
 	public String filterString = "";
-	public ArrayList<String> selectionStates;
+	public ArrayList<String> selectionStates = new ArrayList<String>();
 
 	/**
 	 * The host activity must implement CursusMobileShoppingSortFragmentHolder, or this cast throws
@@ -175,8 +175,8 @@ public class SortFilterFragment extends Fragment {
 		 * No filter given: check the first entry.
 		 */
 
-		if (selectedFilters == null) {
-			// Needs at least one row, or set throws IndexOutOfBoundsException. For location 0, the
+		if (selectedFilters == null && !selectionStates.isEmpty()) {
+			// Skipped when there are no rows. For location 0, the
 			// first row is the first matching category.
 			selectionStates.set(0, "true");
 		}
@@ -287,6 +287,7 @@ public class SortFilterFragment extends Fragment {
 		 * Row 0 is the all row: checking it clears every other row.
 		 */
 		private void resetToShowAll() {
+			if (selections.isEmpty()) return;
 			selections.set(0, "true");
 			for ( int i=1; i<selections.size();i++) {
 				selections.set(i, "false");
