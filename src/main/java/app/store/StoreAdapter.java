@@ -253,11 +253,12 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
 
                final boolean useStoreImage2 = useStoreImage;
                final String url = imageUrl;
+               holder.thumbnailView.setTag(rowPosition);
 
                ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
-                         if (response.getBitmap() != null) {
+                         if (response.getBitmap() != null && Integer.valueOf(rowPosition).equals(holder.thumbnailView.getTag())) {
 
                               Drawable drawable = new BitmapDrawable(resources, response.getBitmap());
                               // Store images are cropped to fill the thumbnail on a white
@@ -270,7 +271,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                                    drawable = applyTint(drawable, resolveHighlightColor());
                               }
 
-                              holder.thumbnailView.setImageBitmap(response.getBitmap());
+                              holder.thumbnailView.setImageDrawable(drawable);
                          }
                     }
 
@@ -302,7 +303,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
                ImageLoader.ImageListener listener2 = new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
-                         if (response.getBitmap() != null) {
+                         if (response.getBitmap() != null && Integer.valueOf(rowPosition).equals(holder.thumbnailView.getTag())) {
                               Drawable drawable = new BitmapDrawable(resources, response.getBitmap());
 
                               if (holder.viewType == storeViewType)
@@ -510,7 +511,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
           else if (position == getItemCount() - 1) return spacerViewType; // put a spacer after the last row
 
           try {
-               JSONObject data = stores.getJSONObject(position).getJSONObject("object");
+               JSONObject data = stores.getJSONObject(adjustPosition(position)).getJSONObject("object");
                JSONObject store = data.getJSONObject("store");
                return store.getInt("storeMenuItemsCount") > 0 ? storeViewType : noItemsViewType;
           } catch (Exception e) {
