@@ -200,7 +200,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter<StoreItemAdapter.Item
 
             }
 
-            viewHolder.categoryTimeView.setVisibility(View.GONE);
+            if (numUnavailable == 0) viewHolder.categoryTimeView.setVisibility(View.GONE);
         }
 
         // An item counts as unavailable if the store is closed or the item is not open now.
