@@ -711,7 +711,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 try {
                     httpStack = new HurlStack(null, createSslSocketFactory(context));
                 } catch (Exception e) {
-                    httpStack = new HurlStack();
+                    throw new IllegalStateException(e);
                 }
             } else {
                 httpStack = new HurlStack();
@@ -740,7 +740,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 sslSocketFactory = sslContext.getSocketFactory();
             }
         } catch (Exception ex) {
-            ex.getMessage();
+            throw new IOException(ex);
         }
         return sslSocketFactory;
     }
@@ -830,7 +830,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                     this.resolveNearestAirport(cursusAirports, useDefaultGeofence, radius);
                 }
             }
-        } catch (JSONException jex) { }
+        } catch (JSONException jex) { this.markInitialized(); }
     }
 
     /**
@@ -950,7 +950,7 @@ public class StoreSdk implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
      * Only disconnects a connected client.
      */
     private void disconnectClient() {
-        if(googleApiClient.isConnected()){
+        if(googleApiClient != null && googleApiClient.isConnected()){
             googleApiClient.disconnect();
         }
     }
