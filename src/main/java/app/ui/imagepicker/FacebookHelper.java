@@ -122,7 +122,10 @@ public class FacebookHelper
       }
       missing = true;
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      missing = true;
+    }
     return missing;
   }
   
