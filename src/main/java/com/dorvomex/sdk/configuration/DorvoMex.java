@@ -95,9 +95,12 @@ public class DorvoMex {
                 assetsBase = Configuration.shared.getAssetsBase();
                 accountId2 = Configuration.shared.getAccountId();
             }
-            // Gson returns null for empty input. The getters below would then throw, and the catch
+            // Gson returns null for empty input. That result is rejected here, and the catch
             // falls back to defaults.
             Configuration.shared = new Gson().fromJson(configurationJson, Configuration.class);
+            if (Configuration.shared == null) {
+                throw new IllegalStateException("Empty configuration");
+            }
             // Only an assetsBase the host set before initializing wins over config.json; the built-in
             // default does not.
             if (assetsBase != null && !assetsBase.equals(new Configuration().getAssetsBase())) {
