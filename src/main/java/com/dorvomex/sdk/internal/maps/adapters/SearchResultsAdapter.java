@@ -143,6 +143,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
                 // text.
                 holder.onItemUpdated(new StringBuilder().append(" (").append(searchResultBuilder.getExtra()).append(")").toString());
             }
+            else
+            {
+                holder.onItemUpdated("");
+            }
             holder.bindText(name);
             // A null or empty gate shows the terminal alone; otherwise gate "B12" and terminal
             // "T1" give "B12 - T1".
