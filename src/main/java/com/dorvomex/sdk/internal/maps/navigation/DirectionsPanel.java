@@ -308,6 +308,7 @@ public final class DirectionsPanel implements DirectionsHost {
                     // if we don't have a user location, remove our search result
                     if( userLocationResult != null ) {
                         relevantItems.remove(userLocationResult);
+                        userLocationResult = null;
                     }
                 } else {
                     // if we have a position, show the user location button and ui with extra space
@@ -320,8 +321,8 @@ public final class DirectionsPanel implements DirectionsHost {
                     // lastPosition carries the localized current-location name, which
                     // isCurrentLocationName later matches to decide zooming and rerouting.
                     lastPosition = new Position.Builder(position).name(DirectionsPanel.this.getString(getCurrentLocationStringRes())).createPosition();
-                    // The current-location entry is created once and inserted at the head of
-                    // relevantItems. Later positions only update its position.
+                    // The current-location entry is created when missing and inserted at the head
+                    // of relevantItems. Later positions only update its position.
                     if( userLocationResult == null ) {
                         userLocationResult = new SearchResultBuilder().setName(DirectionsPanel.this.getString(getCurrentLocationStringRes()));
                         relevantItems.add(0, userLocationResult);
