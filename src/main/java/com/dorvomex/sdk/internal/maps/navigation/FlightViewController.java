@@ -187,12 +187,13 @@ public class FlightViewController {
 
     /**
      * The query is the gate prefixed with "gate:", so gate B12 searches "gate:B12". Only the first
-     * result is used, so there must be at least one.
+     * result is used, and no marker is added when there is none.
      */
     private void searchFlightPoi(final String poiSearchString, final Flight flight, final boolean isArrival) {
         venue.search().search(poiSearchString, new Search.OnSearchResultsListener() {
             @Override
             public void onSearchResults(SearchResults results, String searchTerm) {
+                if (results.getResults().isEmpty()) return;
                 loadFlightPoi(((SearchResult) results.getResults().get(0)).getPoiId(), flight, isArrival);
 
             }
