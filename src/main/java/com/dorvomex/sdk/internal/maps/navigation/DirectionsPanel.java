@@ -1087,6 +1087,7 @@ public final class DirectionsPanel implements DirectionsHost {
 
             @Override
             public void onError(Throwable e) {
+                searchResultsAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -1133,6 +1134,7 @@ public final class DirectionsPanel implements DirectionsHost {
 
             @Override
             public void onError(Throwable e) {
+                searchResultsAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -436,14 +436,14 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
 
             @Override
             public void onCompleted() {
-                // The adapter is refreshed only here, after every group has been appended. Rows
-                // added in the earlier steps stay invisible until then.
+                // The adapter is refreshed here, after every group has been appended, or in
+                // onError. Rows added in the earlier steps stay invisible until then.
                 resultsAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(Throwable e) {
-
+                resultsAdapter.notifyDataSetChanged();
             }
 
             @Override
