@@ -352,6 +352,7 @@ public final class DefaultMapViewController extends MapViewController implements
     public void recenter() {
         // The JavaScript environment goes back to the pool and every overlay controller is
         // destroyed. After this, the user position manager is closed and dropped.
+        EventBus.getDefault().unregister(this);
         JavaScriptEnvironmentPool.release(this.javaScriptEnvironment);
         for (DirectionsHost v : this.overlayControllers) {
             v.destroy();
@@ -843,7 +844,7 @@ public final class DefaultMapViewController extends MapViewController implements
     // Invoked when the theme is changed.
     @Subscribe
     public void onThemeChangedEvent(ThemeHolder event) {
-        event.getTheme();
+        this.theme = event.getTheme();
         this.applyOverlayBackgrounds();
     }
 
@@ -1052,7 +1053,9 @@ public final class DefaultMapViewController extends MapViewController implements
                                 DefaultMapViewController.this.showCheckinDialog(checkinDialogStrings);
                                 // The helper is released only after a successful in-range check.
                                 // The other outcomes keep it until the next back press.
-                                DefaultMapViewController.this.releaseLocationHelper();
+                                if (DefaultMapViewController.this.locationHelper != null) {
+                                    DefaultMapViewController.this.releaseLocationHelper();
+                                }
                             } else {
                                 // The answer arrives through a callback, so whichever dialog
                                 // appears is shown once the venue reports back.
