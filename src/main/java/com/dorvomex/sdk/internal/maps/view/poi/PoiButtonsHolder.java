@@ -97,6 +97,21 @@ public final class PoiButtonsHolder extends PoiViewHolder {
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if(!EventBus.getDefault().isRegistered(PoiButtonsHolder.this)) {
+                    EventBus.getDefault().register(PoiButtonsHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if(EventBus.getDefault().isRegistered(PoiButtonsHolder.this)) {
+                    EventBus.getDefault().unregister(PoiButtonsHolder.this);
+                }
+            }
+        });
 
         this.inflater = LayoutInflater.from(view.getContext());
         this.container = (ViewGroup) view;
