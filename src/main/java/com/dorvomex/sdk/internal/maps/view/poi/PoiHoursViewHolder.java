@@ -63,6 +63,21 @@ public final class PoiHoursViewHolder extends PoiViewHolder {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(PoiHoursViewHolder.this)) {
+                    EventBus.getDefault().register(PoiHoursViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventBus.getDefault().isRegistered(PoiHoursViewHolder.this)) {
+                    EventBus.getDefault().unregister(PoiHoursViewHolder.this);
+                }
+            }
+        });
 
         expanded = false;
     }
@@ -142,6 +157,9 @@ public final class PoiHoursViewHolder extends PoiViewHolder {
                 // the order is Monday through Saturday, then Sunday.
                 for (j = 1; j <= calendar_max_day_number; j++) {
                     current_day = j % calendar_max_day_number;
+                    if (clauses.get(current_day).size() == 0) {
+                        continue;
+                    }
 
                     TableRow tr = (TableRow) View.inflate(getContext(), R.layout.ll_poi_view_hours_expanded, null);
                     TextView weekdaytv = (TextView) tr.findViewById(R.id.day);
@@ -152,12 +170,11 @@ public final class PoiHoursViewHolder extends PoiViewHolder {
 
                     // Append further hours values for the current day
                     for (int n = 1; n < clauses.get(current_day).size(); n++) {
-                        hours_tv = hours_tv + clauses.get(current_day).get(n).getHours();
-                        hours_tv += "\n";
+                        hours_tv = hours_tv + "\n" + clauses.get(current_day).get(n).getHours();
                     }
 
                     // for all but the first row, replace the compound drawable by padding
-                    if (j != 1) {
+                    if (table.getChildCount() != 0) {
                         // remove compound drawables
                         int slack = weekdaytv.getCompoundPaddingLeft();
                         // The drawable's width moves into the left padding, so later rows line up
