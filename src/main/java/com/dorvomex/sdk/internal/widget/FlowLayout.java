@@ -171,8 +171,8 @@ public class FlowLayout extends ViewGroup {
         lineHeights.clear();
         lineStarts.clear();
 
-        final int width = getWidth();
-        final int height = getHeight();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        final int height = getHeight() - getPaddingBottom();
 
         int linePos = getPaddingTop();
 
@@ -278,14 +278,13 @@ public class FlowLayout extends ViewGroup {
                 final FlowLayoutParams lp = (FlowLayoutParams) child.getLayoutParams();
 
                 // A MATCH_PARENT-height child is measured again to fill its line's height minus
-                // its margins. The width bound comes from currLength, the length of the last line
-                // built above.
+                // its margins. The width bound comes from width, the space available to a line.
                 if (lp.height == LayoutParams.MATCH_PARENT) {
                     int childWidthSpec;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(currLength, MeasureSpec.EXACTLY);
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(width - (lp.leftMargin + lp.rightMargin), MeasureSpec.EXACTLY);
                     } else if (lp.width < 0) {
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(currLength, MeasureSpec.AT_MOST);
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
                     } else {
                         childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
                     }
@@ -423,7 +422,7 @@ public class FlowLayout extends ViewGroup {
         // Only EXACTLY overrides the content size. AT_MOST and UNSPECIFIED keep the measured width
         // and height unclamped.
         if (widthMode == MeasureSpec.EXACTLY) {
-            chosenWidth = widthSize;
+            chosenWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
