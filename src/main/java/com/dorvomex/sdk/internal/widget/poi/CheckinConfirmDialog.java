@@ -21,6 +21,7 @@ import com.dorvomex.sdk.maps.model.Theme;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -46,6 +47,30 @@ public class CheckinConfirmDialog extends DialogFragment {
     public Map<String, String> ticketInfo;
     public Map<String, String> confirmationDetails;
     public String gateName;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restore the setter values when the fragment is recreated by the system.
+        if (savedInstanceState != null && ticketInfo == null) {
+            ticketInfo = (Map<String, String>) savedInstanceState.getSerializable("ticketInfo");
+            confirmationDetails = (Map<String, String>) savedInstanceState.getSerializable("confirmationDetails");
+            gateName = savedInstanceState.getString("gateName");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (ticketInfo != null) {
+            outState.putSerializable("ticketInfo", new HashMap<String, String>(ticketInfo));
+        }
+        if (confirmationDetails != null) {
+            outState.putSerializable("confirmationDetails", new HashMap<String, String>(confirmationDetails));
+        }
+        outState.putString("gateName", gateName);
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
