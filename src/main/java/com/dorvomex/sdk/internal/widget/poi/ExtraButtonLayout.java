@@ -200,7 +200,8 @@ public final class ExtraButtonLayout extends ViewGroup {
       // The column count is capped by the child count, so a single row has no empty columns. For
       // example, width 400, padding 20, cell width 120 and 5 children give min(380 / 120, 5) = 3
       // columns and 2 rows.
-      columnCount = Math.min((desiredWidth - horizontalPadding) / cellWidth, validChildCount);
+      columnCount =
+          Math.max(1, Math.min((desiredWidth - horizontalPadding) / cellWidth, validChildCount));
 
       rowCount = validChildCount / columnCount;
 
