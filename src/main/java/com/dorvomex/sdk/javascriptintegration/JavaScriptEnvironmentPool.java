@@ -12,8 +12,8 @@ import java.util.List;
 public class JavaScriptEnvironmentPool {
 
     public static class PoolForContext {
-        public static List<JavaScriptEnvironment> free = new ArrayList<>();
-        public static List<JavaScriptEnvironment> inUse = new ArrayList<>();
+        public List<JavaScriptEnvironment> free = new ArrayList<>();
+        public List<JavaScriptEnvironment> inUse = new ArrayList<>();
 
         public Context context;
 
@@ -106,7 +106,11 @@ public class JavaScriptEnvironmentPool {
     }
 
     private JavaScriptEnvironment acquireJavaScriptEnvironment(Context context, String name) {
-        return shared.pools.get(context).acquireJavaScriptEnvironment(name);
+        PoolForContext pool = shared.pools.get(context);
+        if (pool == null) {
+            pool = shared.pools.get(applicationContext);
+        }
+        return pool.acquireJavaScriptEnvironment(name);
     }
 
     private void closeAll() {

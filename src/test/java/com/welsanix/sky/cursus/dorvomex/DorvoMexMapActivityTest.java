@@ -88,7 +88,7 @@ public class DorvoMexMapActivityTest {
         DorvoMexMapActivity map = Robolectric.buildActivity(DorvoMexMapActivity.class, started.intent).setup().get();
 
         // the pages report ready; the Java side asks for the airport and its map
-        for (JavaScriptEnvironment environment : JavaScriptEnvironmentPool.PoolForContext.inUse) {
+        for (JavaScriptEnvironment environment : JavaScriptEnvironmentPool.shared.pools.get(JavaScriptEnvironmentPool.applicationContext).inUse) {
             environment.ready();
         }
         idle();
@@ -192,7 +192,7 @@ public class DorvoMexMapActivityTest {
     static void answer(String script, String... json) {
         Matcher callback = Pattern.compile("android\\.dispatchCallback\\('([^']+)', '([^']+)'").matcher(script);
         assertTrue(script, callback.find());
-        JavaScriptEnvironmentPool.PoolForContext.inUse.get(0).dispatchCallback(callback.group(1), callback.group(2), json);
+        JavaScriptEnvironmentPool.shared.pools.get(JavaScriptEnvironmentPool.applicationContext).inUse.get(0).dispatchCallback(callback.group(1), callback.group(2), json);
         idle();
     }
 
