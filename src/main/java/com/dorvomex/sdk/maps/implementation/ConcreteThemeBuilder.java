@@ -35,7 +35,7 @@ public class ConcreteThemeBuilder implements ThemeBuilder {
     }
 
     /**
-     * An unparsable string leaves mRootObject null, just as in the JSONObject constructor.
+     * An unparsable string causes an IllegalArgumentException to be thrown.
      */
     public ConcreteThemeBuilder(String jsonString) {
         try {
@@ -43,7 +43,7 @@ public class ConcreteThemeBuilder implements ThemeBuilder {
             mRootObject = GenericAdapter.jsonToMap(jsonObject);
         }
         catch (JSONException err) {
-            err.getMessage();
+            throw new IllegalArgumentException("Theme JSON could not be parsed", err);
         }
     }
 
