@@ -156,7 +156,7 @@ public class DefaultPOI extends DefaultLocation implements POI {
 
     @Override
     public List<OperatingHours> getOperatingHours() {
-        return operatingHours.getOperatingHours();
+        return operatingHours == null ? null : operatingHours.getOperatingHours();
     }
 
     @Override
