@@ -136,11 +136,14 @@ public class DefaultTheme implements Theme {
      *
      * @param propertyValue Object found at a key in the theme Map.
      * @return Typeface value strongly typed for use in Theme
-     * @throws ClassCastException When the {@code propertyValue} is not a Typeface object
+     * @throws ClassCastException When the {@code propertyValue} is neither a Typeface nor a String
      */
     private Typeface typefaceHandler(Object propertyValue) throws ClassCastException {
-        // This is a cast, not a conversion. A font name stored as a String throws
-        // ClassCastException here, so only Typeface objects placed in the map work.
+        // A font name stored as a String is turned into a Typeface; any other value is cast,
+        // so a value that is neither a String nor a Typeface throws ClassCastException.
+        if (propertyValue instanceof String) {
+            return Typeface.create((String) propertyValue, Typeface.NORMAL);
+        }
         return (Typeface) propertyValue;
     }
 
