@@ -31,6 +31,8 @@ public class CoordinatingMarker extends AbstractMarker {
 
     public final Map<String, MapViewController > uuidsToMapViews;
     public final String coordinationId;
+    private BroadcastReceiver markerClickedReceiver;
+    private BroadcastReceiver markerMovedReceiver;
 
     public CoordinatingMarker(Options options, List<MapViewController> mapViewControllers) {
         super(options);
@@ -47,7 +49,7 @@ public class CoordinatingMarker extends AbstractMarker {
     }
 
     private void initializeMarkerClickedListener() {
-        LocalBroadcastManager.getInstance(DorvoMex.shared.context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(DorvoMex.shared.context).registerReceiver(markerClickedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 String actionCoordinationId = intent.getStringExtra(JavaScriptMarker.COORDINATION_ID);
@@ -65,7 +67,7 @@ public class CoordinatingMarker extends AbstractMarker {
     }
 
     private void initializeMarkerMovedListener() {
-        LocalBroadcastManager.getInstance(DorvoMex.shared.context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(DorvoMex.shared.context).registerReceiver(markerMovedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 String actionCoordinationId = intent.getStringExtra(JavaScriptMarker.COORDINATION_ID);
@@ -89,6 +91,8 @@ public class CoordinatingMarker extends AbstractMarker {
     @Override
     public void remove() {
         this.updateMapViews(new ArrayList<>());
+        LocalBroadcastManager.getInstance(DorvoMex.shared.context).unregisterReceiver(markerClickedReceiver);
+        LocalBroadcastManager.getInstance(DorvoMex.shared.context).unregisterReceiver(markerMovedReceiver);
     }
 
     @Override
