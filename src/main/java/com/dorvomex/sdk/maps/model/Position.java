@@ -201,6 +201,8 @@ public class Position {
                     position.floorOrdinal = reader.nextInt();
                 } else if (name.equals("isAfterSecurity")) {
                     position.isAfterSecurity = reader.nextBoolean();
+                } else if (name.equals("nearAirport")) {
+                    position.isNearAirport = reader.nextBoolean();
                 } else if (name.equals("latLng")) {
                     // The nested latLng object is consumed from the same reader, so the loop
                     // resumes at the next key after it.
@@ -302,7 +304,9 @@ public class Position {
          * builder and every Position it creates.
          */
         public Position createPosition () {
-            return new Position(name, venueId, buildingId, floorId, sectionId, floorOrdinal, latLng, errorRadius, heading);
+            Position position = new Position(name, venueId, buildingId, floorId, sectionId, floorOrdinal, latLng, errorRadius, heading);
+            position.poiId = poiId;
+            return position;
         }
 
         public Builder () {
