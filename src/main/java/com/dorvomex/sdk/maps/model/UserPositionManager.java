@@ -47,6 +47,8 @@ public class UserPositionManager {
 
     public BroadcastReceiver mBroadcastReceiver;
 
+    private boolean receiverRegistered;
+
     public Intent serviceIntent;
 
     /**
@@ -82,8 +84,8 @@ public class UserPositionManager {
             }
         };
 
-        // The receiver is registered only under this check, and close() unregisters under the same
-        // check. Keep the two in sync, because unregistering a receiver that was never registered
+        // The receiver is registered only under this check, and close() unregisters it only if it
+        // was registered here, because unregistering a receiver that was never registered
         // throws IllegalArgumentException.
         if (DorvoMex.shared.isBluetoothPermitted()) {
             IntentFilter intentFilter = new IntentFilter("Found beacon readings");
@@ -94,6 +96,7 @@ public class UserPositionManager {
             } else {
                 context.registerReceiver(mBroadcastReceiver, intentFilter);
             }
+            receiverRegistered = true;
         }
     }
 
@@ -133,11 +136,14 @@ public class UserPositionManager {
 
     public void close(Context context) {
         // serviceIntent is the one built by the most recent registerVenue call.
-        context.stopService(serviceIntent);
-        if (DorvoMex.shared.isBluetoothPermitted()) {
+        if (null != serviceIntent) {
+            context.stopService(serviceIntent);
+        }
+        if (receiverRegistered) {
             if (null != mBroadcastReceiver) {
                 context.unregisterReceiver(mBroadcastReceiver);
             }
+            receiverRegistered = false;
         }
     }
 
@@ -367,13 +373,15 @@ public class UserPositionManager {
     }
 
     public void removeVenue(Venue venue) {
-        // Stops the BeaconService before the venue and its listener are detached.
-        context.stopService(serviceIntent);
-
         DefaultVenue defaultVenue = (DefaultVenue) venue;
         String venueId = defaultVenue.getId();
 
         this.venues.remove(venueId);
+
+        // Stops the BeaconService once no registered venue remains.
+        if (this.venues.isEmpty()) {
+            context.stopService(serviceIntent);
+        }
 
         // Read before the map entry is removed, since the entry is the only reference to the
         // listener added in registerVenue.
