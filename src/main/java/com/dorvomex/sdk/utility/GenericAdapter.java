@@ -118,12 +118,12 @@ public class GenericAdapter {
     }
 
     public static int toColor(Map json) throws JSONException {
-        // Channels must be Double values from 0 to 1. For example, red 0.5 gives round(127.5) =
-        // 128. A value parsed as an integer, such as 1, fails the cast.
-        float alpha = ((Double)json.get("alpha")).floatValue();
-        float red = ((Double)json.get("red")).floatValue();
-        float green = ((Double)json.get("green")).floatValue();
-        float blue = ((Double)json.get("blue")).floatValue();
+        // Channels must be numeric values from 0 to 1. For example, red 0.5 gives round(127.5) =
+        // 128. A value parsed as an integer, such as 1, is accepted as well.
+        float alpha = ((Number)json.get("alpha")).floatValue();
+        float red = ((Number)json.get("red")).floatValue();
+        float green = ((Number)json.get("green")).floatValue();
+        float blue = ((Number)json.get("blue")).floatValue();
 
         return Color.argb(Math.round(alpha * 255), Math.round(red * 255), Math.round(green * 255), Math.round(blue * 255));
     }
