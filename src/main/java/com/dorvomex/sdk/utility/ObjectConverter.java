@@ -17,7 +17,7 @@ public class ObjectConverter {
     static {
         CONVERTERS = new HashMap<>();
         for (Method method : ObjectConverter.class.getDeclaredMethods()) {
-            if (method.getParameterTypes().length==1) {
+            if (method.getParameterTypes().length==1 && !"colorToNumber".equals(method.getName())) {
                 CONVERTERS.put(method.getParameterTypes()[0].getName()+"_" + method.getReturnType().getName(), method);
             }
         }
