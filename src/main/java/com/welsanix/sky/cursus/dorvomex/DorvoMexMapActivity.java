@@ -281,7 +281,9 @@ public class DorvoMexMapActivity extends CursusActivityBase {
             }
 
             mapView.showAllWidgets();
-            mapView.setRadius(250);
+            if (!hasPoiId) {
+                mapView.setRadius(250);
+            }
 
             setContentView(mapView);
 
