@@ -677,6 +677,9 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 					req.checkExistingFacebookEmail(activityRef.get(), facebookId, true, new EmailLookupCallback(CursusLogin.this, facebookId, firstName, lastName, email, mobilePhone, phoneCountry, refCode));
 				}
 			}
+			else {
+				openRegistration(facebookId,firstName,lastName,email);
+			}
 		}
 	}
 
