@@ -352,7 +352,8 @@ public class GrabFavoriteMain extends CursusActivityBase implements AdapterView.
         }
 
         // The last row of the list belongs to this group, since the group was just appended.
-        rows.get(rows.size() - 1).setRowType(RowType.GROUP_FOOTER);
+        if (items.length() > 0)
+            rows.get(rows.size() - 1).setRowType(RowType.GROUP_FOOTER);
     }
 
     // Load favorites
