@@ -295,6 +295,8 @@ public class AirportSelectorActivity extends CursusActivityBase implements Airpo
     }
 
     private void filterAirports(String needle) {
+        if (airportAdapter == null)
+            return;
         airportAdapter.getFilter().filter(needle);
     }
 
