@@ -308,7 +308,8 @@ public class CursusCart extends CursusActivityBase {
                     String msg = data.getExtras().getString("upsell");
                     Gson gson = new Gson();
                     cart = gson.fromJson(msg, GrabCart.class);
-                    recyclerView.setAdapter(new CartAdapter(cart, itemClickListener, cartChangeListener));
+                    cartAdapter = new CartAdapter(cart, itemClickListener, cartChangeListener);
+                    recyclerView.setAdapter(cartAdapter);
                 } catch (Exception x) {
                     x.printStackTrace();
                 }
@@ -383,7 +384,8 @@ public class CursusCart extends CursusActivityBase {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                recyclerView.setAdapter(new CartAdapter(cart, itemClickListener, cartChangeListener));
+                cartAdapter = new CartAdapter(cart, itemClickListener, cartChangeListener);
+                recyclerView.setAdapter(cartAdapter);
             }
         });
         dialog.show();
@@ -431,6 +433,7 @@ public class CursusCart extends CursusActivityBase {
                             CartStorage.saveCart(cart);
                             cartAdapter.bindCart(cart);
                             cartAdapter.notifyDataSetChanged();
+                            dialog.dismiss();
                             return;
                         }
                     }
@@ -438,7 +441,8 @@ public class CursusCart extends CursusActivityBase {
                 // Also reached when the response cannot be read, so the cart is saved either way.
                 CartStorage.saveCart(cart);
                 if(cart.getOrderItems().size()>0){
-                    recyclerView.setAdapter(new CartAdapter(cart, itemClickListener, cartChangeListener));
+                    cartAdapter = new CartAdapter(cart, itemClickListener, cartChangeListener);
+                    recyclerView.setAdapter(cartAdapter);
                     dialog.dismiss();
                 }
                 else{
