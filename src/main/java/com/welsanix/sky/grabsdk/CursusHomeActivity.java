@@ -2874,8 +2874,10 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
                                         storeName = serviceResponse.getString("storeName");
                                         JSONArray inventoryItemMains = serviceResponse.getJSONArray("inventoryItemMains");
 
-                                        if (inventoryItemMains == null || inventoryItemMains.length() < 1)
+                                        if (inventoryItemMains == null || inventoryItemMains.length() < 1) {
+                                            hideLoadingDialog();
                                             return;
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
