@@ -94,11 +94,12 @@ public abstract class CursusActivityBase extends AppCompatActivity {
     }
 
     /**
-     * Saved state wins over intent extras. The result is null when both are absent.
+     * Saved state wins over intent extras, unless it is empty. The result is null when both are
+     * absent.
      */
     public static Bundle resolveBundle(Bundle savedInstanceState, Activity a) {
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
             savedInstanceState = a.getIntent().getExtras();
         }
         return savedInstanceState;

@@ -95,7 +95,7 @@ public class CursusMobileShoppingSortFragmentHolder extends CursusActivityBase {
             tabLayout.setSelectedIndicatorColors(color, color, color);
         }
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey(aptCodeKey)) {
             savedInstanceState = getIntent().getExtras();
         }
         if (savedInstanceState != null) {
