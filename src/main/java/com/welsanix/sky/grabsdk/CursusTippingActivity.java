@@ -555,10 +555,15 @@ public class CursusTippingActivity extends CursusActivityBase {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 String enteredAmount = amountEdit.getText().toString();
-                // A blank entry becomes "0", which is below one cent and restores the previous
-                // choice.
+                // A blank entry becomes "0", and an unreadable one (".") counts as 0; both are
+                // below one cent and restore the previous choice.
                 if (StringUtils.isEmpty(enteredAmount)) enteredAmount = "0";
-                final float amount = Float.parseFloat(enteredAmount);
+                float amount;
+                try {
+                  amount = Float.parseFloat(enteredAmount);
+                } catch (NumberFormatException e) {
+                  amount = 0;
+                }
                 // amounts under one cent fall back to the previous choice
                 if (amount < 0.01) {
                   bodyController.selectedOption.setSelected(false);
