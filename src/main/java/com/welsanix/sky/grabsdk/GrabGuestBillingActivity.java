@@ -513,10 +513,16 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
     }
 
     /**
-     * The loading dialog opens first. Either onNonceReceived or onError later dismisses it. The
-     * card is built from the field text exactly as shown, formatting included.
+     * Without a payment client the error panel shows at once. Otherwise the loading dialog opens
+     * first, and onNonceReceived or onError later dismisses it. The card is built from the field
+     * text exactly as shown, formatting included.
      */
     private void tokenizeCard() {
+        if (paymentClient == null) {
+            showError("");
+            return;
+        }
+
         loadingDialog = showDialog(GrabGuestBillingActivity.this, false, null, "", true, true);
 
         try {
