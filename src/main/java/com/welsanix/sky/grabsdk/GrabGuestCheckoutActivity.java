@@ -1271,6 +1271,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         } catch (Exception ex) {
             StoreSdk.getOrderProvider().dismissLoading(this);
             showAlert("An error occurred");
+            return;
         } // try
 
         // Log the sign in and remember the account
