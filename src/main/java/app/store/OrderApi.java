@@ -193,7 +193,13 @@ public class OrderApi extends BaseService {
                 if (result.exception == null) {
                     // setOrderCost must run first, because the next four lines read their values
                     // back from getOrderCost().
-                    grabCart.setOrderCost(new GrabOrderCostTaxFee(result.data));
+                    try {
+                        grabCart.setOrderCost(new GrabOrderCostTaxFee(result.data));
+                    } catch (IllegalArgumentException e) {
+                        // A reply without the cost fields is passed on as a failure.
+                        callback.accept(new Result<JSONObject>(result.data, result.url, result.message, e));
+                        return;
+                    }
                     grabCart.setCartToken(grabCart.getOrderCost().getCartToken());
                     grabCart.setClientToken(grabCart.getOrderCost().getClientToken());
                     grabCart.updateDeliveryTime(grabCart.getOrderCost().getOriginTimeLocal());

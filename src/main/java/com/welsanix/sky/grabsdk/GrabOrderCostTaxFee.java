@@ -111,8 +111,8 @@ public class GrabOrderCostTaxFee {
         // A null object leaves every field at its default, including a null costBreakdown.
         if (grabOrderCostTaxFee == null) return;
 
-        // getDouble throws when a key is missing or not numeric. The catch then leaves every later
-        // field unset, including the tokens and costBreakdown.
+        // getDouble throws when a key is missing or not numeric. The catch then reports the failure
+        // as an IllegalArgumentException.
         try {
             this.subTotal = grabOrderCostTaxFee.getDouble("subTotal");
             this.subTotalCostBeforeDiscount = grabOrderCostTaxFee.getDouble("subTotalCostBeforeDiscount");
@@ -141,6 +141,7 @@ public class GrabOrderCostTaxFee {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Malformed order cost JSON", e);
         }
     }
 }
