@@ -274,9 +274,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                             }
                         }
                         orders = newOrders;
-                        if (position < startIndex) {
-                            startIndex--;
-                        }
+                        startIndex += requestedCount;
                         loadNextPage();
                     }
                 });
@@ -374,9 +372,9 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                                         @Override
                                         public void onPosition(int position) {
                                             // Copies every order except the one at position, then
-                                            // pulls from the adjusted startIndex. For example,
-                                            // removing position 2 with startIndex 5 moves it to 4,
-                                            // so the next page begins one record earlier.
+                                            // pulls the page after the last one fetched. The server
+                                            // keeps the cancelled order, so its offsets do not shift
+                                            // and records already held are not requested again.
                                             JSONArray newOrders = new JSONArray();
                                             if (orders != null) {
                                                 int size = orders.length();
@@ -391,9 +389,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
                                                 }
                                             }
                                             orders = newOrders;
-                                            if (position < startIndex) {
-                                                startIndex--;
-                                            }
+                                            startIndex += requestedCount;
                                             loadNextPage();
                                         }
                                     });
