@@ -100,6 +100,10 @@ public class StoreClosedActivity extends CursusActivityBase implements View.OnCl
             mOpeningTime = extras.getString("openingTime", "");
             // Missing keys give an empty name and time, and REASON_CLOSED.
             mClosedReason = extras.getString(EXTRA_CLOSED_REASON, REASON_CLOSED);
+        } else {
+            mRestaurantName = "";
+            mOpeningTime = "";
+            mClosedReason = REASON_CLOSED;
         }
 
         // Any reason other than item unavailable or error, including unknown ones, shows the
