@@ -124,7 +124,8 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
         }
 
         // Any JSONException stops the remaining reads, so later fields stay null and poiId stays
-        // empty when RetailStoreInfoView is built.
+        // empty when RetailStoreInfoView is built. Without the titles and items the tabs cannot
+        // be built, so the screen closes.
         String poiId = "";
         try {
             Bundle extras = getResolvedBundle(savedInstanceState);
@@ -155,6 +156,10 @@ public class StoreInventoryActivity extends CursusActivityCartIconBase
             storeId = storeJson.getString("storeID");
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (inventoryTitles == null || inventoryItems == null) {
+            finish();
+            return;
         }
         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
         // If parsing failed, this logs "storeWaypointID:null".
