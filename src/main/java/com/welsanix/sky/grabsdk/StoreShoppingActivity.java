@@ -124,14 +124,18 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
         try {
             SharedPreferences sharedPreferences = getApplication().getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
             String currentItemString = sharedPreferences.getString(GrabPrefs.currentItemKey, "");
-            // An empty or invalid item string leaves inventoryItem null, and that null is passed
-            // to the adapter and the analytics call below.
+            // An empty or invalid item string leaves inventoryItem null, and the screen closes
+            // below, since the adapter cannot be built without it.
             inventoryItem = new JSONObject(currentItemString);
             item_name.setText(inventoryItem.getString("inventoryItemName"));
             item_description.setText(inventoryItem.getString("inventoryItemDescription"));
             bindCalorieView(item_calorie, inventoryItem);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (inventoryItem == null) {
+            finish();
+            return;
         }
 
         addToCartView = findViewById(AppResources.Id.item_options_add_to_cart_view);
