@@ -110,7 +110,7 @@ public class CursusCheckoutPaymentMainActivity extends CursusActivityCartIconBas
 
                     CheckoutRow row = new CheckoutRow();
                     row.setType(PaymentSection.CARD);
-                    if (selectedCardIndex == i) {
+                    if (selectedCardIndex == paymentItems.size()) {
                         row.setSelected(true);
                     } else {
                         row.setSelected(false);
