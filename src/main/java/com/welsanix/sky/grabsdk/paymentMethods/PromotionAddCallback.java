@@ -28,10 +28,12 @@ public class PromotionAddCallback implements Callback<Result<JSONObject>> {
             CursusCheckoutPaymentMainActivity.refreshPaymentList(promotionCallback.activity);
         } else {
             promotionCallback.activity.showAlert("Adding promotion failed");
-            // With no earlier promotion, the failed promotion stays set in memory, but the cart is
+            // With no earlier promotion, the failed promotion is cleared from memory; the cart is
             // not saved.
             if (previousPromotion != null) {
                 CursusCheckoutPaymentMainActivity.getCart(promotionCallback.activity).setPromotion(previousPromotion);
+            } else {
+                CursusCheckoutPaymentMainActivity.getCart(promotionCallback.activity).setPromotion(null);
             }
         }
     }
