@@ -115,18 +115,17 @@ public class CountrySelectorAdapter extends RecyclerView.Adapter<CountrySelector
             public FilterResults performFiltering(CharSequence constraint) {
                 String searchString = constraint.toString().trim();
 
-                // This rebuilds the shared items map in place. The results only refer to that same
-                // map, so publishResults just redraws.
-                rebuildItems(countries, searchString);
-
+                // The shared items map is rebuilt in publishResults, on the main thread. The results
+                // carry only the search string.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = searchString;
                 filterResults.count = items.size();
                 return filterResults;
             }
 
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
+                rebuildItems(countries, (String) results.values);
                 notifyDataSetChanged();
             }
         };
