@@ -4,6 +4,7 @@ import app.store.StoreSdk;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welsanix.sky.grabsdk.SlidingTabLayout;
@@ -21,6 +22,8 @@ public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
 
     //TextView of the highlighted tab
     public TextView titleView;
+    //Position of the highlighted tab, so its per-category color can be restored
+    public int titlePosition;
 
     //Typeface for non-highlighted tabs
     public Typeface activeTypeface;
@@ -53,6 +56,8 @@ public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
 
             if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted()!=0)
                 titleView.setBackgroundColor(StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColorNonHighlighted());
+            else if (StoreSdk.getGrabStyles().getStoreMenuCategoryButtonBackgroundColor()!=0)
+                titleView.setBackgroundColor(getColorForCategory(titles[titlePosition]));
         }
         else if (txt != null) {
             // Captured before the first tab is bolded below, so later resets restore the plain
@@ -70,6 +75,7 @@ public class StoreTabStyler implements SlidingTabLayout.TabColorizer {
 
             // Kept so the next selection can reset this tab.
             titleView=txt;
+            titlePosition=((ViewGroup) view.getParent()).indexOfChild(view);
         }
 }
 
