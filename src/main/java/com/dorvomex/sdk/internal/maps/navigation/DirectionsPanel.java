@@ -778,6 +778,11 @@ public final class DirectionsPanel implements DirectionsHost {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        for (Object adapter : new Object[]{searchResultsAdapter, routeSummaryAdapter, levelRecyclerView.getAdapter()}) {
+            if (EventBus.getDefault().isRegistered(adapter)) {
+                EventBus.getDefault().unregister(adapter);
+            }
+        }
     }
 
     /**

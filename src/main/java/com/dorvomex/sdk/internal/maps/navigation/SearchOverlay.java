@@ -297,6 +297,9 @@ public final class SearchOverlay implements SearchPresenter, DirectionsHost {
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if(EventBus.getDefault().isRegistered(resultsAdapter)) {
+            EventBus.getDefault().unregister(resultsAdapter);
+        }
     }
 
     @Override
