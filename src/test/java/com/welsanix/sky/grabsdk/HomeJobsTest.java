@@ -108,8 +108,11 @@ public class HomeJobsTest {
         home.findViewById(R.id.fab_airport_button).performClick();
         Intent pick = shadowOf(home).peekNextStartedActivity();
         AirportSelectorActivity selector = next(home);
-        AirportSelectorActivity.onSearchQueryChanged(selector, "London");
+        // each search runs over the whole list, not over the previous search's result
+        AirportSelectorActivity.onSearchQueryChanged(selector, "ATL");
         settle(() -> selector.airportAdapter.getItemCount() == 1);
+        AirportSelectorActivity.onSearchQueryChanged(selector, "London");
+        settle(() -> selector.airportAdapter.getItemCount() == 1 && "LHR".equals(selector.airportAdapter.getItem(0).getLabel()));
         row(selector.recyclerView, 0).performClick();
 
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
