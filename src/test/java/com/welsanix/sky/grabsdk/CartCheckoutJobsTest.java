@@ -137,7 +137,13 @@ public class CartCheckoutJobsTest {
     @Test
     public void aCartIsEditedRepricedAndCheckedOutToPayment() throws Exception {
         signIn();
-        cartAt("101", new String[]{"1002", "Classic Burger", "12.99"}, new String[]{"1003", "Garden Salad", "9.49"});
+        GrabCart cart = cartAt("101", new String[]{"1002", "Classic Burger", "12.99"}, new String[]{"1003", "Garden Salad", "9.49"});
+        GrabInventoryChoice wellDone = new GrabInventoryChoice();
+        wellDone.setInventoryChoiceId("C2");
+        wellDone.setInventoryChoiceName("Well done");
+        cart.getOrderItems().get(0).setInventoryChoices(new GrabInventoryChoice[]{wellDone});
+        cart.getOrderItems().get(0).setInstructions("No pickles");
+        CartStorage.saveCart(cart);
         CursusCart screen = Robolectric.buildActivity(CursusCart.class).setup().get();
         // header, 2 items, pickup/delivery row, subtotal, tax and fee rows, and the footer's total
         RecyclerView list = screen.recyclerView;
@@ -146,6 +152,11 @@ public class CartCheckoutJobsTest {
         long until = System.currentTimeMillis() + 300;
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals("$25.47", text(row(list, 7), R.id.cart_footer_total_value));
+        // the row bound again after pricing keeps its instructions and shows its choice once
+        android.view.ViewGroup burger = row(list, 1).findViewById(R.id.cart_item_grid);
+        assertEquals("No pickles", text(burger, R.id.cart_item_special_instructions));
+        assertEquals(View.VISIBLE, burger.findViewById(R.id.cart_item_special_instructions).getVisibility());
+        assertEquals(5, burger.getChildCount());
 
         // swiping the salad away asks first, then the cart is priced again by the server
         screen.selectedIndex = 1;
