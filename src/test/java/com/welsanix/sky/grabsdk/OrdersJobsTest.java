@@ -86,6 +86,9 @@ public class OrdersJobsTest {
 
         row(screen.ordersFragment.recyclerView, indexOf(orders, heldToCancel)).findViewById(R.id.order_history_cancel_order).performClick();
         waitFor(() -> orderIn(new JSONObject(backend().data().toString()), heldToCancel).getInt("orderStatus") == 3);
+        // the page after the one shown is fetched, so no order is listed twice
+        waitFor(() -> screen.startIndex == 5);
+        assertEquals(2, screen.unregisterCurrentActivity().length());
 
         waitFor(() -> contains(orders, heldToPlace));
         row(screen.ordersFragment.recyclerView, indexOf(orders, heldToPlace)).findViewById(R.id.order_history_place_hold_order).performClick();
@@ -152,6 +155,12 @@ public class OrdersJobsTest {
         waitFor(() -> tipping.bodyView.tipButton.isEnabled());
         // 15% of the order total is preselected and goes on the saved card
         assertEquals("$2.27", tipping.bodyView.fifteenPercentOption.amountText.getText().toString());
+        // an unreadable custom amount keeps the previous choice
+        tipping.findViewById(R.id.tipping_body_custom_container).performClick();
+        android.support.v7.app.AlertDialog prompt = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ((android.view.ViewGroup) prompt.findViewById(R.id.custom)).getChildAt(0)).setText(".");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> tipping.bodyView.selectedOption == tipping.bodyView.fifteenPercentOption);
         android.widget.Spinner cards = tipping.bodyView.cardSpinner;
         cards.getOnItemSelectedListener().onItemSelected(cards, null, 0, 0);
         tipping.bodyView.tipButton.performClick();
