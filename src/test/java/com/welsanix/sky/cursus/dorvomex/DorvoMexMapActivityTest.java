@@ -157,6 +157,8 @@ public class DorvoMexMapActivityTest {
         idle();
         String route = script("getNavigationSummaryForNativeApp");
         assertTrue(route, route.contains("Peach Street Grill") && route.contains("Magnolia Coffee"));
+        // the start point keeps its POI id in the route request
+        assertTrue(route, route.contains("\"poiId\":\"atl-101\""));
         answer(route, venue.getAsJsonArray("routes").get(0).getAsJsonObject().get("steps").toString());
         assertNotNull(shown(directions, "Start at Peach Street Grill"));
         directions.findViewById(R.id.summary_btn).performClick();
