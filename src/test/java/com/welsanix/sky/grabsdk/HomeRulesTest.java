@@ -39,6 +39,15 @@ public class HomeRulesTest {
     }
 
     @Test
+    public void aStoreOpenInTheEveningIsWithinItsHoursWhenTheGmtTimeIsPastMidnight() throws Exception {
+        // Atlanta, GMT-5: open 5 AM to 10 PM local; 2 AM GMT is 9 PM local
+        JSONObject store = new JSONObject().put("localStartTimeToday", "5:00 AM").put("localEndTimeToday", "10:00 PM")
+                .put("GMTOffset", "-5").put("serverTimeGMT", "2:00 AM");
+        assertTrue(app.cursus.data.StoreUtil.isWithinLocalHours(store));
+        assertFalse(app.cursus.data.StoreUtil.isWithinLocalHours(store.put("serverTimeGMT", "4:00 AM")));
+    }
+
+    @Test
     public void aSavedShowAllLocationFilterChecksTheAllRowAndLabelsJoinTheCheckedRows() throws Exception {
         AirportUtils.writeFile(RuntimeEnvironment.getApplication(), new JSONObject().put("categories", new JSONArray()
                 .put(new JSONObject().put("categoryType", "FOOD").put("categoryDescription", "Show All")))
