@@ -118,6 +118,11 @@ public class PushAndGeofenceTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(CursusHomeActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("order_cancelled", opens.getStringExtra("BundleKeyAlert"));
+        // a later message's notification opens home with that message's alert
+        Robolectric.buildService(CursusGcmListenerService.class, push("/topics/global", "title", "Rate your order",
+                "message", "How was it?", "grabAction", "orderCompleteTippingEligible")).create().startCommand(0, 3);
+        Notification later = shadowOf(notifications).getNotification(0);
+        assertEquals("orderCompleteTippingEligible", shadowOf(later.contentIntent).getSavedIntent().getStringExtra("BundleKeyAlert"));
 
         // force_logout signs the user out, with no notification
         Robolectric.buildService(CursusGcmListenerService.class, push(app.getString(com.welsanix.sky.cursus.R.string.gcm_defaultSenderId),
