@@ -45,7 +45,7 @@ public class SortFilterFragment extends Fragment {
 	 */
 	private void applyFilter() {
 		((CursusMobileShoppingSortFragmentHolder) getActivity())
-				.unregisterCurrentActivity();
+				.applyCurrentSelection();
 
 	}
 	private void resetSelection() {

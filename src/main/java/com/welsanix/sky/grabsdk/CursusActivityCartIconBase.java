@@ -76,7 +76,7 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
      * currentStoreKey. With nothing saved, parsing "" throws and the list comes back empty. A
      * failure partway returns the items built so far.
      */
-    public List<PaymentRequest> unregisterCurrentActivity() {
+    public List<PaymentRequest> loadStoreInventory() {
         List<PaymentRequest> mInventoryList = new ArrayList<>();
 
         SharedPreferences preferences = getApplication().getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
@@ -190,7 +190,7 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
                 Intent detailIntent = new Intent(this, CursusCart.class);
                 // The inventory is rebuilt from stored store data on every tap and handed over as
                 // JSON. CursusCart reads it back under the same extra key.
-                detailIntent.putExtra("bundle_extra_store_inventory", new Gson().toJson(unregisterCurrentActivity()));
+                detailIntent.putExtra("bundle_extra_store_inventory", new Gson().toJson(loadStoreInventory()));
                 detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(detailIntent);
 

@@ -115,7 +115,7 @@ public class CursusCart extends CursusActivityBase {
      * Returns the static context, not this instance. It is null until a cart screen has been
      * created.
      */
-    public static Context unregisterCurrentActivity() {
+    public static Context getCurrentContext() {
         return context;
     }
 
@@ -183,10 +183,10 @@ public class CursusCart extends CursusActivityBase {
                             orderPlacing = true;
                         } else {
                             trackPendingItems();
-                            StoreSdk.getCartProvider().onCartReady(CursusCart.unregisterCurrentActivity(), cart);
+                            StoreSdk.getCartProvider().onCartReady(CursusCart.getCurrentContext(), cart);
                         }
                     } else {
-                        StoreSdk.getCartProvider().onCartReady(CursusCart.unregisterCurrentActivity(), cart);
+                        StoreSdk.getCartProvider().onCartReady(CursusCart.getCurrentContext(), cart);
                     }
                 } else if (id == AppResources.Id.cart_header_add_more) {
                     try {

@@ -108,7 +108,7 @@ public class CursusCartUpsell extends CursusActivityBase {
         return hasImage;
     }
 
-    private void unregisterCurrentActivity() {
+    private void addUpsellItemToCart() {
         GrabOrderItem orderItem = new GrabOrderItem();
         orderItem.setInventoryOptions(new GrabInventoryOption[0]); //None
         orderItem.setInventoryChoices(new GrabInventoryChoice[0]); //None
@@ -199,7 +199,7 @@ public class CursusCartUpsell extends CursusActivityBase {
                 try {
                     new AnalyticsTracker().trackEvent(CursusCartUpsell.this, "9", "inventoryItemID:" + upsellItem.getPayload());
                 } catch (Exception e){}
-                unregisterCurrentActivity();
+                addUpsellItemToCart();
             }
         }
     };

@@ -214,7 +214,7 @@ public class CursusMobileShoppingSortFragmentHolder extends CursusActivityBase {
         }
     }
 
-    public void unregisterCurrentActivity(){
+    public void applyCurrentSelection(){
         if(pager.getAdapter() instanceof SortTabAdapter){
             SortTabAdapter adapter = (SortTabAdapter) pager.getAdapter();
             adapter.applySelection(pager.getCurrentItem());

@@ -196,14 +196,14 @@ public class CursusTippingActivity extends CursusActivityBase {
    * These static forwarders let the inner controllers reach private members of the activity.
    */
   public static void requestNoTip(CursusTippingActivity activity) {
-    activity.unregisterCurrentActivity();
+    activity.saveNoTip();
   }
 
   /**
    * Records on the server that no tip is given. On success the thank-you view replaces the tip
    * options; on failure the server message is shown and the options stay.
    */
-  private void unregisterCurrentActivity() {
+  private void saveNoTip() {
     final CursusTippingActivity activity = this;
     OrderFeedbackApi feedbackApi = new OrderFeedbackApi();
     feedbackApi.saveOrderNoTipping(

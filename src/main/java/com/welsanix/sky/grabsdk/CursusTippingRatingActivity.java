@@ -46,10 +46,10 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 	}
 
 	/**
-	 * Called by the post button. It runs the rating submission in unregisterCurrentActivity.
+	 * Called by the post button. It runs the rating submission in submitRating.
 	 */
 	public static void triggerSubmit(CursusTippingRatingActivity activity) {
-		activity.unregisterCurrentActivity();
+		activity.submitRating();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class CursusTippingRatingActivity extends CursusActivityBase {
 	 * result intent carries exactly what was sent. The rating is truncated to an int, so 3.5 stars
 	 * is sent as "3". The comment is trimmed.
 	 */
-	private void unregisterCurrentActivity() {
+	private void submitRating() {
 		final String orderProvider = StoreSdk.getOrderProvider().getDisplayName(this);
 		final String storeWaypointId = order.getStoreWaypointId();
 		final String orderId = order.getOrderId();

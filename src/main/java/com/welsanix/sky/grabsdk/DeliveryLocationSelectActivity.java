@@ -76,7 +76,7 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
      * is enabled only when it is. The cart is saved before the next activity starts, so that
      * screen can load it from storage.
      */
-    private void unregisterCurrentActivity() {
+    private void saveLocationAndContinue() {
 
         String notes = adapter.getNotes();
         if (!StringUtils.isEmpty(notes) && !AirportUtils.containsUnsafeChars(adapter.getNotes())) {
@@ -327,7 +327,7 @@ public class DeliveryLocationSelectActivity extends CursusActivityBase implement
      * Static accessors let the anonymous listeners and callbacks reach private members.
      */
     public static void triggerProceed(DeliveryLocationSelectActivity deliveryLocationSelectActivity) {
-        deliveryLocationSelectActivity.unregisterCurrentActivity();
+        deliveryLocationSelectActivity.saveLocationAndContinue();
     }
 
     public static GrabCart getCart(DeliveryLocationSelectActivity deliveryLocationSelectActivity) {

@@ -381,7 +381,7 @@ public class GrabGuestBillingActivity extends CursusActivityBase implements Orde
                     // as the current opt-in state, and both flags are then set to the new value.
                     CheckBox checkBox = v.findViewById(AppResources.Id.marketing_opt_in_checkbox_guest_checkout);
                     try {
-                        JSONObject jsonData = marketingOptIn.unregisterCurrentActivity();
+                        JSONObject jsonData = marketingOptIn.readOptInData();
 
                         // If any of the three fields is missing, getString throws. The catch then
                         // skips the drawable change, the server call and the stored opt-in

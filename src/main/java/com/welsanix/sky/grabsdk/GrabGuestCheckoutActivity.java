@@ -398,7 +398,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         // every view above has been found. Each setText fires a watcher that calls
         // updateValidationState, which touches all four boxes and continueButton. setCountry also
         // uses the phone prefix label and the flag image.
-        unregisterCurrentActivity();
+        restoreSavedGuestDetails();
 
         // Called once more so the icons and the continue button are right even when nothing was
         // restored.
@@ -465,7 +465,7 @@ public class GrabGuestCheckoutActivity extends CursusActivityBase implements Ord
         countryFlagImage.setImageDrawable(countryInfo.getFlagDrawable(this));
     } // setCountry
 
-    private void unregisterCurrentActivity() {
+    private void restoreSavedGuestDetails() {
 
         // Restore the saved guest details
         SharedPreferences prefs = GrabPrefs.getDefaultPreferences();

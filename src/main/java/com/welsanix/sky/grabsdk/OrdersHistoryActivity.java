@@ -101,7 +101,7 @@ public class OrdersHistoryActivity extends CursusActivityBase{
     /**
      * Returns the activity's own array, not a copy. Changes made by the caller show up here too.
      */
-    public JSONArray unregisterCurrentActivity() {
+    public JSONArray getOrders() {
         // returns all loaded orders as an array
         return orders;
     }

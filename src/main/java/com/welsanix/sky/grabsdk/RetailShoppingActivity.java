@@ -1029,9 +1029,9 @@ public class RetailShoppingActivity extends CursusActivityCartIconBase {
      */
     private void openCart() {
         Gson gson = new Gson();
-        // The result of unregisterCurrentActivity is serialized with Gson and passed to the cart
+        // The result of loadStoreInventory is serialized with Gson and passed to the cart
         // as a string extra.
-        String dataToPass = gson.toJson(unregisterCurrentActivity());
+        String dataToPass = gson.toJson(loadStoreInventory());
 
         Intent intent = new Intent(getApplicationContext(), CursusCart.class);
         intent.putExtra("bundle_extra_store_inventory", dataToPass);

@@ -51,7 +51,7 @@ public class StoreClosedActivity extends CursusActivityBase implements View.OnCl
     /**
      * Initialize all the views that are used in this class
      */
-    private void unregisterCurrentActivity() {
+    private void initViews() {
 
         // Must run after setContentView, or findViewById finds nothing.
         mRestaurantInfoView = (StyledTextView) findViewById(AppResources.ViewIds.activity_restaurant_closed_tvRestaurantInfo);
@@ -91,7 +91,7 @@ public class StoreClosedActivity extends CursusActivityBase implements View.OnCl
         toolbar.setNavigationIcon(getBackIcon());
 
         // Views must be bound before the closed reason is applied to them.
-        unregisterCurrentActivity();
+        initViews();
 
         // Read the store name, opening time and closed reason
         Bundle extras = getResolvedBundle(savedInstanceState);

@@ -377,7 +377,7 @@ public class StoreShoppingActivity extends CursusActivityCartIconBase implements
         //region Serialize the shopping cart.
         Intent cartIntent = new Intent(getApplicationContext(), CursusCart.class);
         Gson gson = new Gson();
-        String cartJson = gson.toJson(unregisterCurrentActivity());
+        String cartJson = gson.toJson(loadStoreInventory());
         cartIntent.putExtra("bundle_extra_store_inventory", cartJson);
         //endregion
         startActivity(cartIntent);

@@ -88,7 +88,7 @@ public class OrdersJobsTest {
         waitFor(() -> orderIn(new JSONObject(backend().data().toString()), heldToCancel).getInt("orderStatus") == 3);
         // the page after the one shown is fetched, so no order is listed twice
         waitFor(() -> screen.startIndex == 5);
-        assertEquals(2, screen.unregisterCurrentActivity().length());
+        assertEquals(2, screen.getOrders().length());
 
         waitFor(() -> contains(orders, heldToPlace));
         row(screen.ordersFragment.recyclerView, indexOf(orders, heldToPlace)).findViewById(R.id.order_history_place_hold_order).performClick();
@@ -147,7 +147,7 @@ public class OrdersJobsTest {
         backend().setOrderStatus(id, 2);
         OrdersHistoryActivity historyScreen = Robolectric.buildActivity(OrdersHistoryActivity.class).setup().get();
         history(historyScreen);
-        JSONObject raw = historyScreen.unregisterCurrentActivity().getJSONObject(0);
+        JSONObject raw = historyScreen.getOrders().getJSONObject(0);
 
         Intent tipIntent = new Intent(historyScreen, CursusTippingActivity.class)
                 .putExtra(CursusTippingActivity.ORDER_JSON_EXTRA, raw.toString()).putExtra(CursusTippingActivity.RATING_EXTRA, 0);

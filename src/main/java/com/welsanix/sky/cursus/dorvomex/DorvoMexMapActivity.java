@@ -71,7 +71,7 @@ public class DorvoMexMapActivity extends CursusActivityBase {
      * Dismissing can throw IllegalStateException while the window is going away, so it is caught.
      * The field is cleared so a second call does nothing.
      */
-    private void unregisterCurrentActivity() {
+    private void dismissLoadingDialog() {
         if (loadingDialog != null)
         {
             try {
@@ -419,7 +419,7 @@ public class DorvoMexMapActivity extends CursusActivityBase {
     }
 
     private static void dismissActivityDialog(DorvoMexMapActivity activity) {
-        activity.unregisterCurrentActivity();
+        activity.dismissLoadingDialog();
     }
 
     public static Uri getResourceUri(DorvoMexMapActivity dorvoMexMapActivity, Context context, int resourceId) {

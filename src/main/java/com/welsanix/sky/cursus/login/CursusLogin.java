@@ -169,7 +169,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
                                     }
                                 }
 
-                                UserSession.saveUserWithTokens(unregisterCurrentActivity(),
+                                UserSession.saveUserWithTokens(getAppContext(),
                                         object.getString("firstName"),
                                         object.getString("lastName"),
                                         object.getString("email"),
@@ -375,7 +375,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 	// region Login Helpers
 	// ----------------------------------------
 
-	public static Context unregisterCurrentActivity() {
+	public static Context getAppContext() {
 		return appContext;
 	}
 
@@ -438,7 +438,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 		dialog.setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent registerIntent = new Intent(unregisterCurrentActivity(), CursusRegister.class);
+				Intent registerIntent = new Intent(getAppContext(), CursusRegister.class);
 				startActivity(registerIntent);
 				dialog.dismiss();
 			}
@@ -588,7 +588,7 @@ public class CursusLogin extends CursusActivityBase implements View.OnClickListe
 							}
 					});
 				} else {
-					AirportUtils.showAlert("Please provide a valid email address", unregisterCurrentActivity());
+					AirportUtils.showAlert("Please provide a valid email address", getAppContext());
 				}
 			}
 		});

@@ -476,7 +476,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                         @Override
                         public void run() {
                             try {
-                                profileBitmap = Picasso.with(unregisterCurrentActivity()).load(image).resize(ViewUtils.dpToPxRounded(unregisterCurrentActivity(), 60.0F), ViewUtils.dpToPxRounded(unregisterCurrentActivity(), 60.0F)).centerCrop().placeholder(R.drawable.settings_profile_with_padding).error(R.drawable.settings_profile_with_padding).get();
+                                profileBitmap = Picasso.with(getAppContext()).load(image).resize(ViewUtils.dpToPxRounded(getAppContext(), 60.0F), ViewUtils.dpToPxRounded(getAppContext(), 60.0F)).centerCrop().placeholder(R.drawable.settings_profile_with_padding).error(R.drawable.settings_profile_with_padding).get();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -646,7 +646,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
         countrySelectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent countrySelectIntent = new Intent(unregisterCurrentActivity(), CountrySelectorActivity.class);
+                Intent countrySelectIntent = new Intent(getAppContext(), CountrySelectorActivity.class);
                 countrySelectIntent.putExtra("COUNTRY_SELECTOR_SELECTED_COUNTRY_KEY", selectedCountry.countryCode);
                 startActivityForResult(countrySelectIntent, COUNTRY_SELECT_REQUEST_CODE);
             }
@@ -734,7 +734,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
             emailField.setText(email);
     }
 
-    public static Context unregisterCurrentActivity() {
+    public static Context getAppContext() {
         return appContext;
     }
 
@@ -1227,17 +1227,17 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                                             cart.setPromotion(null);
                                             CartStorage.saveCart(cart);
                                         }
-                                        showAlertOptionalFinish(String.format("Thank you, %s, for joining Grab!", UserSession.getFirstName(unregisterCurrentActivity())), true);
+                                        showAlertOptionalFinish(String.format("Thank you, %s, for joining Grab!", UserSession.getFirstName(getAppContext())), true);
                                     }
                                 });
                             } else {
-                                showAlertOptionalFinish(String.format("Thank you, %s, for joining Grab!", UserSession.getFirstName(unregisterCurrentActivity())), true);
+                                showAlertOptionalFinish(String.format("Thank you, %s, for joining Grab!", UserSession.getFirstName(getAppContext())), true);
                             }
                         } catch (Exception e) {
 
                         }
                     } else {
-                        showAlertOptionalFinish(String.format("Thank you, %s, for joining Grab!", UserSession.getFirstName(unregisterCurrentActivity())), true);
+                        showAlertOptionalFinish(String.format("Thank you, %s, for joining Grab!", UserSession.getFirstName(getAppContext())), true);
                     }
                 }
             });
@@ -1276,9 +1276,9 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                             }
 
                             // Grab account creation
-                            UserSession.saveUserWithTokens(unregisterCurrentActivity(), response.getString("firstName"), response.getString("lastName"), response.getString("email"), response.getString("facebookUserID"), customerImage,
+                            UserSession.saveUserWithTokens(getAppContext(), response.getString("firstName"), response.getString("lastName"), response.getString("email"), response.getString("facebookUserID"), customerImage,
                                     response.getString("mobilePhone"), response.getString("phoneCountry"), response.getString("friendShareCode"), pushChecked, smsChecked, response.getString("accessToken"), response.getString("tokenSecret"), response.optBoolean("isAirEmployee", false));
-                            BookingDetails userProfile = UserSession.getUserProfile(unregisterCurrentActivity());
+                            BookingDetails userProfile = UserSession.getUserProfile(getAppContext());
                             syncUserSession(userProfile, pushToken);
 
                             uploadProfilePhoto();
@@ -1299,7 +1299,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                             } catch (Exception e) {
                             }
 
-                            if(UserSession.isSignedIn(unregisterCurrentActivity())) {
+                            if(UserSession.isSignedIn(getAppContext())) {
                                 applyCartPromotion(response.getString("email"));
                             }
                         }
@@ -1341,7 +1341,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                             }
 
                             // Grab account creation
-                            UserSession.saveUserWithTokens(unregisterCurrentActivity(), firstName, lastName, email, fbToken, customerImage, phone, phoneCountry, loginResponse.getString("friendShareCode"), pushChecked, smsChecked, loginResponse.getString("accessToken"), loginResponse.getString("tokenSecret"), loginResponse.optBoolean("isAirEmployee", false));
+                            UserSession.saveUserWithTokens(getAppContext(), firstName, lastName, email, fbToken, customerImage, phone, phoneCountry, loginResponse.getString("friendShareCode"), pushChecked, smsChecked, loginResponse.getString("accessToken"), loginResponse.getString("tokenSecret"), loginResponse.optBoolean("isAirEmployee", false));
                             SharedPreferences defaultPrefs = GrabPrefs.getDefaultPreferences();
                             SharedPreferences.Editor editor = defaultPrefs.edit();
                             editor.putString(GrabPrefs.hasLoggedInKey, "true");
@@ -1367,7 +1367,7 @@ public class CursusRegister extends CursusActivityBase implements View.OnClickLi
                             boolean onInitLogin = loginResponse.getBoolean("initialLogin");
                             if (onInitLogin || isFacebookSignup) {
                                 updateMessagePreferences(smsChecked, pushChecked, pushToken, email);
-                                if(UserSession.isSignedIn(unregisterCurrentActivity())) {
+                                if(UserSession.isSignedIn(getAppContext())) {
                                     applyCartPromotion(email);
                                 }
                             } else {

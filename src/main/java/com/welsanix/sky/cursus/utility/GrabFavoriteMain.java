@@ -194,7 +194,7 @@ public class GrabFavoriteMain extends CursusActivityBase implements AdapterView.
 
         // The empty state is shown when there is no response or no store waypoint holds a favorite
         // item, so a response whose waypoints are all empty never reaches the list.
-        if (responseJson == null || !unregisterCurrentActivity())
+        if (responseJson == null || !hasAnyFavorite())
         {
             showEmptyState();
         }
@@ -291,7 +291,7 @@ public class GrabFavoriteMain extends CursusActivityBase implements AdapterView.
     }
 
     // Checks whether any store waypoint holds at least one favorite item
-    private boolean unregisterCurrentActivity(){
+    private boolean hasAnyFavorite(){
         // Stops at the first waypoint with at least one favorite item. A parse failure is treated
         // as having none.
         boolean hasFavorite = false;

@@ -43,7 +43,7 @@ public class MarketingOptInData extends CursusActivityBase{
      * Returns the stored opt-in record, or an empty object when the file is missing, empty,
      * unreadable or not valid JSON. It never returns null and writes nothing.
      */
-    public JSONObject unregisterCurrentActivity(){
+    public JSONObject readOptInData(){
         JSONObject optInData = new JSONObject();
         String strData = "";
         try{

@@ -151,7 +151,7 @@ public class CursusPaymentMain extends CursusActivityBase implements PaymentMeth
      * Fetches the customer for the signed-in email and reloads the card list from its "braintrees"
      * array; every add, update and delete path ends here.
      */
-    public void unregisterCurrentActivity() {
+    public void reloadCards() {
         String email = UserSession.getEmail(this);
         CursusAccountRequests accountRequests = new CursusAccountRequests();
         accountRequests.getCustomer(this, email, true, new Callback<Result<JSONObject>>() {
@@ -199,7 +199,7 @@ public class CursusPaymentMain extends CursusActivityBase implements PaymentMeth
         super.onResume();
         // Re-fetching on each resume makes changes made in the add-card screen appear when the
         // user comes back.
-        unregisterCurrentActivity();
+        reloadCards();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class CursusPaymentMain extends CursusActivityBase implements PaymentMeth
                                     }
                                     // Refresh only after a successful update, so the list reflects
                                     // server state.
-                                    CursusPaymentMain.this.unregisterCurrentActivity();
+                                    CursusPaymentMain.this.reloadCards();
                                 } catch (Exception e) {
                                     CursusPaymentMain.this.showAlert(e.toString());
                                 }
@@ -304,7 +304,7 @@ public class CursusPaymentMain extends CursusActivityBase implements PaymentMeth
                         showAlert(response.getString("exception"));
                         return;
                     }
-                    unregisterCurrentActivity();
+                    reloadCards();
                 } catch (Exception e) {
                     showAlert(e.toString());
                 }
