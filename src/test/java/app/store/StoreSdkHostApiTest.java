@@ -31,7 +31,7 @@ import java.util.*;
 
 import app.payment.api.CardTokenizer;
 
-/** Job J25: the SDK's public calls as a host app (the app's CursusApplication) makes them. */
+/** The SDK's public calls as a host app (the app's CursusApplication) makes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class StoreSdkHostApiTest {

@@ -41,7 +41,7 @@ import app.store.InventoryService;
 import app.store.OrderApi;
 import app.store.StoreSdk;
 
-/** Jobs J8-J10: the cart, checkout routing, paying with a saved card, against the backend stand-in. */
+/** The cart, checkout routing, paying with a saved card, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class CartCheckoutJobsTest {

@@ -33,7 +33,7 @@ import app.store.SortFilterFragment;
 import app.store.StoreSdk;
 import app.store.sdk.core.StoreListFragment;
 
-/** Jobs J2-J7, each from the launcher through the screens a user moves through, against the backend stand-in. */
+/** Browsing jobs, each from the launcher through the screens a user moves through, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class, qualifiers = "w400dp-h1600dp")
 public class HomeJobsTest {

@@ -39,7 +39,7 @@ import app.store.Order;
 import app.store.OrdersHistoryAdapter;
 import app.store.StoreSdk;
 
-/** Jobs J12-J14: saved cards, order history, tips and ratings, against the backend stand-in. */
+/** Saved cards, order history, tips and ratings, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class OrdersJobsTest {

@@ -26,7 +26,7 @@ import java.util.List;
 import app.security.UserSession;
 import app.store.StoreSdk;
 
-/** Job J21: the host partner app signs its user in through the SDK's partner hooks. */
+/** The host partner app signs its user in through the SDK's partner hooks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
 public class PartnerLoginTest {

@@ -50,7 +50,7 @@ import backend.Backend;
 import com.welsanix.sky.cursus.login.AccountTestApp;
 
 /**
- * J24. No JavaScript runs here: the test does the map page's part, reading the scripts the Java side
+ * The indoor map from home. No JavaScript runs here: the test does the map page's part, reading the scripts the Java side
  * hands the page and calling the bridge (android.ready, android.dispatchCallback) with the JSON of
  * the page's venue file (dorvomex/js-sdk/venue.json).
  */

@@ -39,7 +39,7 @@ import app.store.GrabPrefs;
 import app.store.OrderApi;
 import app.store.StoreSdk;
 
-/** J22 push registration and messages, J23 the held-order geofence, from the launcher on the backend stand-in. */
+/** Push registration and messages, and the held-order geofence, from the launcher on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PushAndGeofenceTest.App.class)
 public class PushAndGeofenceTest {
