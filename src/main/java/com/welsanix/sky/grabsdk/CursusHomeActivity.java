@@ -1030,8 +1030,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
             // start a second one.
             needsAirportRefresh = false;
             // With locationPermissionsNeeded only the dialog is shown here. refreshGeofences,
-            // reached through refreshOrders below, calls googleApiClient.c() while this flag is
-            // set, and h then asks for the permission.
+            // reached through refreshOrders below, calls googleApiClient.connect() while this flag
+            // is set, and onConnected then asks for the permission.
             if (!locationPermissionsNeeded) {
                 if (this.airportIdent == "") {
                     this.airportIdent = DEFAULT_AIRPORT_IDENT;
@@ -1300,9 +1300,9 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
                 }
             }
         }
-        // googleApiClient.c() is called only when there is a fence to remove, a fence to add or a
-        // permission to ask for. The removal, adding and permission request themselves happen in
-        // h.
+        // googleApiClient.connect() is called only when there is a fence to remove, a fence to add
+        // or a permission to ask for. The removal, adding and permission request themselves happen
+        // in onConnected.
         if (geofenceKeys.size() > 0 || geofenceLatLngs.size() > 0 || this.locationPermissionsNeeded) {
             googleApiClient.connect();
         }
@@ -1380,8 +1380,8 @@ public class CursusHomeActivity extends CursusActivityCartIconBase implements Go
     }
 
     /**
-     * googleApiClient.d() runs only after every request sent in h has been answered and g() is
-     * true.
+     * googleApiClient.disconnect() runs only after every request sent in onConnected has been
+     * answered and isConnected() is true.
      */
     private void checkAllLoaded() {
         if (geofenceRequestCount == geofenceResponseCount && googleApiClient.isConnected()) {
