@@ -69,7 +69,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Slid
                     if (imageRef.get() == null || !Integer.valueOf(index).equals(imageRef.get().getTag())) {
                         return;
                     }
-                    // Only a non-null b() replaces the image.
+                    // Only a non-null getBitmap() replaces the image.
                     if (imageResult.getBitmap() != null) {
                         BitmapDrawable drawable = new BitmapDrawable(SlideshowAdapter.getResources(SlideshowAdapter.this), imageResult.getBitmap());
                         imageRef.get().setImageDrawable(drawable);
