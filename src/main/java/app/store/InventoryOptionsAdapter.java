@@ -45,7 +45,7 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
     public static final int TYPE_NOTES = 5;
 
     public Context context;
-    public List<PaymentRequest> subItems;
+    public List<StoreInventoryItem> subItems;
     public List<OptionGroup> choiceGroups;
     public List<StoreGroup> optionGroups;
     public LayoutInflater inflater;
@@ -164,8 +164,8 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
         return rowCount;
     }
 
-    private List<PaymentRequest> parseSubItems() {
-        List<PaymentRequest> subItemsList = new ArrayList<>();
+    private List<StoreInventoryItem> parseSubItems() {
+        List<StoreInventoryItem> subItemsList = new ArrayList<>();
 
         try {
             int sizeOfArray = itemJson.getJSONArray("inventoryItemSubs").length();
@@ -173,21 +173,20 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
             if (sizeOfArray > 0) {
                 for (int i = 0; i < sizeOfArray; i++) {
                     JSONObject jsonObject = itemJson.getJSONArray("inventoryItemSubs").getJSONObject(i);
-                    PaymentRequest paymentRequest = new PaymentRequest();
-                    // attemptCount holds calorieCount, token holds the cost, authKey holds the
-                    // sub-item id, and sessionId holds its name.
-                    paymentRequest.attemptCount = jsonObject.optInt("calorieCount", 0);
-                    paymentRequest.setCurrency(jsonObject.getString("inventoryOrder"));
-                    paymentRequest.setAuthKey(jsonObject.getString("inventoryItemSubID"));
-                    paymentRequest.setPayload(jsonObject.getString("inventoryItemID"));
-                    paymentRequest.setToken(jsonObject.getString("cost"));
-                    paymentRequest.setSessionId(jsonObject.getString("inventoryItemSubName"));
-                    paymentRequest.setSelected(jsonObject.getBoolean("selected"));
-                    // ready and amount come from the parent item, so every sub-item gets the same
-                    // upsale flag and tax rate.
-                    paymentRequest.setReady(itemJson.getBoolean("inventoryUpsaleItem"));
-                    paymentRequest.setAmount(itemJson.getDouble("taxRate"));
-                    subItemsList.add(paymentRequest);
+                    StoreInventoryItem subItem = new StoreInventoryItem();
+                    // name is the sub-item's own name, not the parent item's.
+                    subItem.calorieCount = jsonObject.optInt("calorieCount", 0);
+                    subItem.setInventoryOrder(jsonObject.getString("inventoryOrder"));
+                    subItem.setSubId(jsonObject.getString("inventoryItemSubID"));
+                    subItem.setInventoryItemId(jsonObject.getString("inventoryItemID"));
+                    subItem.setCost(jsonObject.getString("cost"));
+                    subItem.setName(jsonObject.getString("inventoryItemSubName"));
+                    subItem.setSelected(jsonObject.getBoolean("selected"));
+                    // upsaleItem and taxRate come from the parent item, so every sub-item gets the
+                    // same upsale flag and tax rate.
+                    subItem.setUpsaleItem(itemJson.getBoolean("inventoryUpsaleItem"));
+                    subItem.setTaxRate(itemJson.getDouble("taxRate"));
+                    subItemsList.add(subItem);
                 }
             }
 
@@ -357,7 +356,7 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
 
     }
 
-    public List<PaymentRequest> getSubItems() {
+    public List<StoreInventoryItem> getSubItems() {
         return subItems;
     }
 
@@ -457,10 +456,10 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
 
                 // This numbers the sub-items in descending order from size + 1. Example: 3
                 // sub-items get 4, 3 and 2.
-                int retryIndex = subItems.size() + 1 ;
+                int dotScale = subItems.size() + 1 ;
 
-                for (PaymentRequest request : subItems) {
-                    request.setMaxRetries(retryIndex--);
+                for (StoreInventoryItem subItem : subItems) {
+                    subItem.setDotScale(dotScale--);
                 }
 
 
@@ -570,15 +569,15 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
 
     /**
      * Each price string is parsed and multiplied by quantity. The total covers the sub-items whose
-     * isSecure() is true, every enabled option and every selected choice. Example: a sub-item at
+     * isSelected() is true, every enabled option and every selected choice. Example: a sub-item at
      * 5.00, an option at 0.50, a choice at 1.00 and a quantity of 2 give 13.00. A non-numeric
      * price makes Float.parseFloat throw.
      */
     public float calculateTotal() {
         float total = 0;
         for (int i=0; i<subItems.size(); ++i) {
-            if (subItems.get(i).isSecure()) {
-                total += Float.parseFloat(subItems.get(i).getToken())*quantity;
+            if (subItems.get(i).isSelected()) {
+                total += Float.parseFloat(subItems.get(i).getCost())*quantity;
             }
         }
         for (int i=0; i<optionGroups.size(); ++i) {
@@ -604,11 +603,11 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
 
 
     public GrabOrderItem buildOrderItem() {
-        // pos ends at the last sub-item whose isSecure() is true. If none is true it stays 0, and
+        // pos ends at the last sub-item whose isSelected() is true. If none is true it stays 0, and
         // the first sub-item is used.
         int pos=0 ;
         for (int i=0; i<subItems.size(); i++) {
-            if (subItems.get(i).isSecure()) {
+            if (subItems.get(i).isSelected()) {
                 pos=i ;
             }
         }
@@ -662,10 +661,10 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
         // instructions are sent.
         if (specialNotesInput != null && specialNotesInput.length() > 0)
             grabOrderItem.setInstructions(specialNotesInput.getText().toString());
-        grabOrderItem.setInventorySubID(subItems.get(pos).getAuthKey());
-        grabOrderItem.setInventorySubName(subItems.get(pos).getSessionId());
+        grabOrderItem.setInventorySubID(subItems.get(pos).getSubId());
+        grabOrderItem.setInventorySubName(subItems.get(pos).getName());
         grabOrderItem.setSingleSubItem(subItems.size() > 1 ? false : true) ;
-        grabOrderItem.setInventoryUpsellItem(subItems.get(pos).isReady());
+        grabOrderItem.setInventoryUpsellItem(subItems.get(pos).isUpsaleItem());
         // If any parent field is missing, the fields after it in this block stay unset, and the
         // item is still returned.
         try {
@@ -677,7 +676,7 @@ public class InventoryOptionsAdapter extends RecyclerView.Adapter<InventoryOptio
         } catch (JSONException e) {
 
         }
-        grabOrderItem.setBasePrice(Double.valueOf(subItems.get(pos).getToken()));
+        grabOrderItem.setBasePrice(Double.valueOf(subItems.get(pos).getCost()));
         grabOrderItem.setQuantity(quantity);
         return grabOrderItem;
     }

@@ -25,7 +25,7 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
     public static final int VIEW_TYPE_SECTION = 1;
     public LayoutInflater inflater;
     public ClickListener clickListener;
-    public List<PaymentRequest> items = Collections.emptyList();
+    public List<StoreInventoryItem> items = Collections.emptyList();
     public AmountListener amountListener;
     public Context context;
     public InventoryOptionsAdapter selector;
@@ -33,7 +33,7 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
     public int selectionColor;
 
     public MenuOptionAdapter(Context context, InventoryOptionsAdapter selector,
-            List<PaymentRequest> items, boolean showCalories) {
+            List<StoreInventoryItem> items, boolean showCalories) {
         this.items = items;
         this.context = context;
         this.selector = selector;
@@ -65,8 +65,8 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
     @Override
     public void onBindViewHolder(final SubMenuViewHolder holder, final int position) {
         holder.menuOption.setOption(items.get(position));
-        // Only rows whose isSecure is true are painted in the selection color.
-        if (items.get(position).isSecure()) {
+        // Only rows whose isSelected is true are painted in the selection color.
+        if (items.get(position).isSelected()) {
             holder.priceView.setTextColor(selectionColor);
             holder.nameView.setTextColor(selectionColor);
             holder.calorieView.setTextColor(selectionColor);
@@ -78,15 +78,15 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
         }
         holder.priceView
                 .setText(CurrencyFormatter.formatCurrency(items.get(position)
-                        .getToken(), AirportUtils.getCurrencySymbol()));
-        holder.nameView.setText(items.get(position).getSessionId());
+                        .getCost(), AirportUtils.getCurrencySymbol()));
+        holder.nameView.setText(items.get(position).getName());
         // Hidden first so a reused row does not keep the calorie text from an earlier item.
         holder.calorieView.setVisibility(View.GONE);
         // Shown only when enabled and the count is positive. A count of 0 hides it.
-        if (showCalories && items.get(position).attemptCount > 0) {
+        if (showCalories && items.get(position).calorieCount > 0) {
             holder.calorieView.setVisibility(View.VISIBLE);
             holder.calorieView.setText(
-                    CalorieFormatter.formatCalories(items.get(position).attemptCount, false));
+                    CalorieFormatter.formatCalories(items.get(position).calorieCount, false));
         }
     }
 
@@ -170,7 +170,7 @@ public class MenuOptionAdapter extends RecyclerView.Adapter<MenuOptionAdapter.Su
                     calorieView = (StyledTextView) view
                             .findViewById(R.id.sub_menu_calorie_count);
 
-                    if (items.get(position).isSecure()) {
+                    if (items.get(position).isSelected()) {
                         menuOption.setOption(items.get(position));
                         priceView.setTextColor(selectionColor);
                         nameView.setTextColor(selectionColor);

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import app.store.AppResources;
 import app.store.GrabPrefs;
 import app.store.CartStorage;
-import app.store.PaymentRequest;
+import app.store.StoreInventoryItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,12 +72,12 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
     }
 
     /**
-     * Builds one PaymentRequest per entry of inventoryItemMains in the store JSON saved under
+     * Builds one StoreInventoryItem per entry of inventoryItemMains in the store JSON saved under
      * currentStoreKey. With nothing saved, parsing "" throws and the list comes back empty. A
      * failure partway returns the items built so far.
      */
-    public List<PaymentRequest> loadStoreInventory() {
-        List<PaymentRequest> mInventoryList = new ArrayList<>();
+    public List<StoreInventoryItem> loadStoreInventory() {
+        List<StoreInventoryItem> mInventoryList = new ArrayList<>();
 
         SharedPreferences preferences = getApplication().getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
         try {
@@ -85,29 +85,29 @@ public class CursusActivityCartIconBase extends CursusActivityBase {
             int count = storeData.getJSONArray("inventoryItemMains").length();
             if (count>0){
                 for(int i=0;i<count;i++){
-                    PaymentRequest mPaymentRequest = new PaymentRequest();
+                    StoreInventoryItem mInventoryItem = new StoreInventoryItem();
                     JSONObject model = storeData.getJSONArray("inventoryItemMains").getJSONObject(i);
                     // Only the first sub item is read. An empty inventoryItemSubs array throws and
                     // ends the loop.
                     JSONObject subItems = model.getJSONArray("inventoryItemSubs").getJSONObject(0);
-                    mPaymentRequest.setCurrency(model.getString("inventoryOrder"));//inventoryOrder
-                    mPaymentRequest.setPayload(model.getString("inventoryItemID"));//inventoryItemID
-                    mPaymentRequest.setToken(subItems.getString("cost"));//cost
+                    mInventoryItem.setInventoryOrder(model.getString("inventoryOrder"));//inventoryOrder
+                    mInventoryItem.setInventoryItemId(model.getString("inventoryItemID"));//inventoryItemID
+                    mInventoryItem.setCost(subItems.getString("cost"));//cost
                     // A missing calorieCount gives 0 instead of throwing.
-                    mPaymentRequest.attemptCount=subItems.optInt("calorieCount",0);
+                    mInventoryItem.calorieCount=subItems.optInt("calorieCount",0);
 
-                    mPaymentRequest.setSessionId(model.getString("inventoryItemName"));
+                    mInventoryItem.setName(model.getString("inventoryItemName"));
 
-                    mPaymentRequest.setMerchantId(model.getString("inventoryItemDescription"));
-                    mPaymentRequest.setReady(model.getBoolean("inventoryUpsaleItem"));
-                    mPaymentRequest.setLabel(model.getString("inventoryItemImageName"));
+                    mInventoryItem.setDescription(model.getString("inventoryItemDescription"));
+                    mInventoryItem.setUpsaleItem(model.getBoolean("inventoryUpsaleItem"));
+                    mInventoryItem.setImageName(model.getString("inventoryItemImageName"));
                     // The item is added before taxRate and the two sub fields are read. If one of
                     // those throws, the item stays in the list without them.
-                    mInventoryList.add(mPaymentRequest);
+                    mInventoryList.add(mInventoryItem);
 
-                    mPaymentRequest.setAmount(model.getDouble("taxRate"));
-                    mPaymentRequest.setAuthKey(subItems.getString("inventoryItemSubID"));
-                    mPaymentRequest.setRedirectUrl(subItems.getString("inventoryItemSubName"));
+                    mInventoryItem.setTaxRate(model.getDouble("taxRate"));
+                    mInventoryItem.setSubId(subItems.getString("inventoryItemSubID"));
+                    mInventoryItem.setSubName(subItems.getString("inventoryItemSubName"));
                 }
             }
         } catch (JSONException e) {

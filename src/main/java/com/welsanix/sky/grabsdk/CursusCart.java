@@ -27,7 +27,7 @@ import app.store.CartAdapter;
 import app.store.CartStorage;
 import app.store.GrabPrefs;
 import app.store.OrderApi;
-import app.store.PaymentRequest;
+import app.store.StoreInventoryItem;
 import app.store.Result;
 import app.store.ViewUtils;
 import app.order.model.CartResponse;
@@ -59,7 +59,7 @@ public class CursusCart extends CursusActivityBase {
      * checkout. Only onCreate resets it.
      */
     public Boolean orderPlacing = false;
-    public List<PaymentRequest> storeInventory;
+    public List<StoreInventoryItem> storeInventory;
     public View.OnClickListener itemClickListener;
     /**
      * Index into the order items, one less than the swiped row's adapter position.
@@ -145,7 +145,7 @@ public class CursusCart extends CursusActivityBase {
         if (extras != null) {
             String mStoreInventoryList = extras.getString("bundle_extra_store_inventory", "");
             Gson gson = new Gson();
-            Type listType = new TypeToken<ArrayList<PaymentRequest>>() {
+            Type listType = new TypeToken<ArrayList<StoreInventoryItem>>() {
             }.getType();
             // An empty extra makes Gson return null here, with the same effect.
             storeInventory = gson.fromJson(mStoreInventoryList, listType);
@@ -166,13 +166,13 @@ public class CursusCart extends CursusActivityBase {
                     // The upsell screen is offered at most once per screen instance. A second tap,
                     // or a missing inventory, goes straight to checkout.
                     if (storeInventory != null && !orderPlacing) {
-                        PaymentRequest upsaleItem = findUpsaleItem();
+                        StoreInventoryItem upsaleItem = findUpsaleItem();
                         if (upsaleItem != null) {
                             Gson gson = new Gson();
                             String skyRequest = gson.toJson(upsaleItem);
                             // Analytics failures are swallowed so they never block the order flow.
                             try {
-                                new AnalyticsTracker().trackEvent(CursusCart.this, "8", "inventoryItemID:" + upsaleItem.getPayload());
+                                new AnalyticsTracker().trackEvent(CursusCart.this, "8", "inventoryItemID:" + upsaleItem.getInventoryItemId());
                             } catch (Exception x) {
 
                             }
@@ -249,12 +249,12 @@ public class CursusCart extends CursusActivityBase {
      * already holds it. Returns null when the cart or the ID is missing or nothing matches.
      * storeInventory must be non-null whenever an ID is set.
      */
-    private PaymentRequest findUpsaleItem() {
+    private StoreInventoryItem findUpsaleItem() {
         String upsaleInventoryItemID = cart == null ? null : cart.getUpsaleInventoryItemID();
-        PaymentRequest matchingItem = null;
+        StoreInventoryItem matchingItem = null;
         if (!StringUtils.isEmpty(upsaleInventoryItemID)) {
-            for (PaymentRequest item : storeInventory) {
-                if (item.getPayload().equalsIgnoreCase(upsaleInventoryItemID)) {
+            for (StoreInventoryItem item : storeInventory) {
+                if (item.getInventoryItemId().equalsIgnoreCase(upsaleInventoryItemID)) {
                     matchingItem = item;
                     break;
                 }
@@ -264,7 +264,7 @@ public class CursusCart extends CursusActivityBase {
         // If we found an upsale item, make sure it's not already in the order
         if (matchingItem != null && cart != null) {
             for (GrabOrderItem cartItem : cart.getOrderItems()) {
-                if (cartItem.getInventoryItemID().equalsIgnoreCase(matchingItem.getPayload())) {
+                if (cartItem.getInventoryItemID().equalsIgnoreCase(matchingItem.getInventoryItemId())) {
                     matchingItem = null;
                     break;
                 }

@@ -22,7 +22,7 @@ import app.store.Callback;
 import app.store.CartStorage;
 import app.store.GrabPrefs;
 import app.store.OrderApi;
-import app.store.PaymentRequest;
+import app.store.StoreInventoryItem;
 import app.store.Result;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class CursusCartUpsell extends CursusActivityBase {
     public static Context currentInstance = null;
 
-    public PaymentRequest upsellItem;
+    public StoreInventoryItem upsellItem;
     public StyledTextView nameView;
     public StyledTextView descriptionView;
     public StyledTextView priceView;
@@ -70,7 +70,7 @@ public class CursusCartUpsell extends CursusActivityBase {
 
             // Get our item chosen for adding to cart
             String upsellJson = savedInstanceState.getString("bundle_extra_upsell_item", "");
-            upsellItem = new Gson().fromJson(upsellJson, PaymentRequest.class);
+            upsellItem = new Gson().fromJson(upsellJson, StoreInventoryItem.class);
 
             if (upsellItem != null) {
                 // Slot in the properties
@@ -81,7 +81,7 @@ public class CursusCartUpsell extends CursusActivityBase {
 
                 //Display bitmap data
                 try {
-                    StoreSdk.getInstance().getImageLoader().get(AirportUtils.getMenuImageUrl(upsellItem.getLabel()), ImageLoader.getImageListener(itemImage, 0, 0));
+                    StoreSdk.getInstance().getImageLoader().get(AirportUtils.getMenuImageUrl(upsellItem.getImageName()), ImageLoader.getImageListener(itemImage, 0, 0));
                     // if unable to load bitmap data use placeholder
                     if (!hasLoadedBitmap(itemImage)) {
                         itemImage.setImageResource(AppResources.DrawableIds.upsell_bg);
@@ -89,9 +89,9 @@ public class CursusCartUpsell extends CursusActivityBase {
                 } catch (Exception e) {
                     itemImage.setImageResource(AppResources.DrawableIds.upsell_bg);
                 }
-                nameView.setText(upsellItem.getSessionId());
-                descriptionView.setText(upsellItem.getMerchantId());
-                priceView.setText(upsellItem.getToken());
+                nameView.setText(upsellItem.getName());
+                descriptionView.setText(upsellItem.getDescription());
+                priceView.setText(upsellItem.getCost());
             }
         }
     }
@@ -112,18 +112,18 @@ public class CursusCartUpsell extends CursusActivityBase {
         GrabOrderItem orderItem = new GrabOrderItem();
         orderItem.setInventoryOptions(new GrabInventoryOption[0]); //None
         orderItem.setInventoryChoices(new GrabInventoryChoice[0]); //None
-        orderItem.setInventorySubID(upsellItem.getAuthKey());
+        orderItem.setInventorySubID(upsellItem.getSubId());
         orderItem.setSingleSubItem(true);
-        orderItem.setInventorySubName(upsellItem.getRedirectUrl());
-        orderItem.setInventoryUpsellItem(upsellItem.isReady());
+        orderItem.setInventorySubName(upsellItem.getSubName());
+        orderItem.setInventoryUpsellItem(upsellItem.isUpsaleItem());
         try {
-            orderItem.setInventoryOrder(upsellItem.getCurrency());
-            orderItem.setInventoryItemID(upsellItem.getPayload());
-            orderItem.setInventoryItemName(upsellItem.getSessionId());
+            orderItem.setInventoryOrder(upsellItem.getInventoryOrder());
+            orderItem.setInventoryItemID(upsellItem.getInventoryItemId());
+            orderItem.setInventoryItemName(upsellItem.getName());
         } catch (Exception e) {
         }
         try {
-            orderItem.setBasePrice(Double.valueOf(upsellItem.getToken()));
+            orderItem.setBasePrice(Double.valueOf(upsellItem.getCost()));
         } catch (NumberFormatException e) {
             orderItem.setBasePrice(0.0);
             e.printStackTrace();
@@ -191,13 +191,13 @@ public class CursusCartUpsell extends CursusActivityBase {
 
             if (id == AppResources.Id.cart_upsell_button_nothanks) {
                 try {
-                    new AnalyticsTracker().trackEvent(CursusCartUpsell.this, "10", "inventoryItemID:" + upsellItem.getPayload());
+                    new AnalyticsTracker().trackEvent(CursusCartUpsell.this, "10", "inventoryItemID:" + upsellItem.getInventoryItemId());
                 } catch (Exception e){}
                 setResult(RESULT_CANCELED);
                 finish();
             } else if (id == AppResources.Id.cart_upsell_button_add) {
                 try {
-                    new AnalyticsTracker().trackEvent(CursusCartUpsell.this, "9", "inventoryItemID:" + upsellItem.getPayload());
+                    new AnalyticsTracker().trackEvent(CursusCartUpsell.this, "9", "inventoryItemID:" + upsellItem.getInventoryItemId());
                 } catch (Exception e){}
                 addUpsellItemToCart();
             }

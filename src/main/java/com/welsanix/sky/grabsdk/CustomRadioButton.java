@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import app.store.AppResources;
-import app.store.PaymentRequest;
+import app.store.StoreInventoryItem;
 
 /**
  * Radio button that draws its own indicator. It always draws a filled inner circle and a centered
@@ -105,12 +105,12 @@ public class CustomRadioButton extends RadioButton {
     }
 
     /**
-     * Maps the option's isSecure to checked and its getMaxRetries to the dot divisor. The option
+     * Maps the option's isSelected to checked and its getDotScale to the dot divisor. The option
      * must not be null.
      */
-    public void setOption(PaymentRequest option) {
-        this.checked = option.isSecure();
-        int dotRatio = option.getMaxRetries();
+    public void setOption(StoreInventoryItem option) {
+        this.checked = option.isSelected();
+        int dotRatio = option.getDotScale();
         this.dotDivisor = dotRatio;
         invalidate(); // 触发重新绘制
     }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import app.store.AppResources;
-import app.store.PaymentRequest;
+import app.store.StoreInventoryItem;
 
 public class MenuOption extends RadioButton {
     public MenuOption(Context context) {
@@ -84,9 +84,9 @@ public class MenuOption extends RadioButton {
         canvas.drawCircle(centerX, centerY, radius/dotScale, dotPaint);
     }
 
-    public void setOption(PaymentRequest paymentRequest) {
-        selected = paymentRequest.isSecure();
-        dotScale = paymentRequest.getMaxRetries();
+    public void setOption(StoreInventoryItem item) {
+        selected = item.isSelected();
+        dotScale = item.getDotScale();
         invalidate();
     }
 
