@@ -44,19 +44,7 @@ public final class PoiAmenitiesHolder extends PoiViewHolder {
         }
 
         // Unregistered while the view is detached and registered again when it is reattached.
-        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(PoiAmenitiesHolder.this)) {
-                    EventBus.getDefault().register(PoiAmenitiesHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(PoiAmenitiesHolder.this);
-            }
-        });
+        subscribeWhileAttached(container);
 
         header = (TextView) findViewById(R.id.poiAmenitiesHeader);
         // Upper-cases the header text from the layout once, at construction.

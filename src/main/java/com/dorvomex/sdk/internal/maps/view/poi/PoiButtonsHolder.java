@@ -97,21 +97,7 @@ public final class PoiButtonsHolder extends PoiViewHolder {
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if(!EventBus.getDefault().isRegistered(PoiButtonsHolder.this)) {
-                    EventBus.getDefault().register(PoiButtonsHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if(EventBus.getDefault().isRegistered(PoiButtonsHolder.this)) {
-                    EventBus.getDefault().unregister(PoiButtonsHolder.this);
-                }
-            }
-        });
+        subscribeWhileAttached(view);
 
         this.inflater = LayoutInflater.from(view.getContext());
         this.container = (ViewGroup) view;

@@ -47,21 +47,7 @@ public final class PoiContactHolder extends PoiViewHolder {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(PoiContactHolder.this)) {
-                    EventBus.getDefault().register(PoiContactHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventBus.getDefault().isRegistered(PoiContactHolder.this)) {
-                    EventBus.getDefault().unregister(PoiContactHolder.this);
-                }
-            }
-        });
+        subscribeWhileAttached(container);
 
         phoneView = (TextView) findViewById(R.id.poiPhone);
         websiteView = (TextView) findViewById(R.id.poiWebSite);

@@ -43,21 +43,7 @@ PoiDetailHolder extends PoiViewHolder {
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(PoiDetailHolder.this)) {
-                    EventBus.getDefault().register(PoiDetailHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventBus.getDefault().isRegistered(PoiDetailHolder.this)) {
-                    EventBus.getDefault().unregister(PoiDetailHolder.this);
-                }
-            }
-        });
+        subscribeWhileAttached(view);
 
         this.description = (TextView) findViewById(R.id.poiDescription);
         this.tags = (TagView) findViewById(R.id.poiTags);

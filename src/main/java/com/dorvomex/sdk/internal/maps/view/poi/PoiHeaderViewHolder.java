@@ -45,19 +45,7 @@ public final class PoiHeaderViewHolder extends PoiViewHolder {
             EventBus.getDefault().register(this);
         }
         // The subscription is dropped while the view is detached and taken up again on re-attach.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(PoiHeaderViewHolder.this)) {
-                    EventBus.getDefault().register(PoiHeaderViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                EventBus.getDefault().unregister(PoiHeaderViewHolder.this);
-            }
-        });
+        subscribeWhileAttached(view);
 
         arrowIcon = (ImageView) findViewById(R.id.poi_header_arrow_icon);
         headerView = findViewById(R.id.poi_header);

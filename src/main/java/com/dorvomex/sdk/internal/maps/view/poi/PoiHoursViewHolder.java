@@ -63,21 +63,7 @@ public final class PoiHoursViewHolder extends PoiViewHolder {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(PoiHoursViewHolder.this)) {
-                    EventBus.getDefault().register(PoiHoursViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventBus.getDefault().isRegistered(PoiHoursViewHolder.this)) {
-                    EventBus.getDefault().unregister(PoiHoursViewHolder.this);
-                }
-            }
-        });
+        subscribeWhileAttached(view);
 
         expanded = false;
     }

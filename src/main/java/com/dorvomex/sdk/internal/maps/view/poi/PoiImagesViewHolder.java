@@ -47,21 +47,7 @@ public final class PoiImagesViewHolder extends PoiViewHolder {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventBus.getDefault().isRegistered(PoiImagesViewHolder.this)) {
-                    EventBus.getDefault().register(PoiImagesViewHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventBus.getDefault().isRegistered(PoiImagesViewHolder.this)) {
-                    EventBus.getDefault().unregister(PoiImagesViewHolder.this);
-                }
-            }
-        });
+        subscribeWhileAttached(view);
 
         pager = (ViewPager) findViewById(R.id.poiImages);
         pageLabel = (TextView) findViewById(R.id.poiImagesLabel);

@@ -9,6 +9,8 @@ import com.dorvomex.sdk.internal.maps.view.BaseViewHolder;
 import com.dorvomex.sdk.maps.model.POI;
 import com.dorvomex.sdk.maps.model.Venue;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Base for the sections of the POI popup; each subclass fills its own views in bind.
  */
@@ -24,6 +26,28 @@ public abstract class PoiViewHolder extends BaseViewHolder {
 
     public PoiViewHolder(View container) {
         super(container);
+    }
+
+    /**
+     * Unregisters this section from the event bus while the view is detached from its window and
+     * registers it again when the view is reattached.
+     */
+    protected void subscribeWhileAttached(View view) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(PoiViewHolder.this)) {
+                    EventBus.getDefault().register(PoiViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventBus.getDefault().isRegistered(PoiViewHolder.this)) {
+                    EventBus.getDefault().unregister(PoiViewHolder.this);
+                }
+            }
+        });
     }
 
     /**
