@@ -1,9 +1,10 @@
 package app.store;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+
+import com.dorvomex.sdk.utility.InputStreamUtilities;
 
 public class HttpConnectionAdapter implements HttpResponse {
 
@@ -35,17 +36,7 @@ public class HttpConnectionAdapter implements HttpResponse {
         if (in == null) {
             return "";
         }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return InputStreamUtilities.readAll(in);
     }
 
     @Override
