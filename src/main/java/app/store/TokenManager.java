@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -125,10 +126,14 @@ public class TokenManager {
               accessToken = result.data.getJSONObject("Access_Token").getString("Token");
               refreshToken = result.data.getJSONObject("Access_Token").getString("Refresh_Token");
               String expiration = result.data.getJSONObject("Access_Token").getString("Expiration_date");
-              final SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
+              final SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US);
               dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
               expirationDate = dateFormat.parse(expiration);
-            } catch (Exception e2) { }
+            } catch (Exception e2) {
+              if (callback != null)
+                callback.onResult(e2.toString());
+              return;
+            }
 
             if (email.equals(TokenManager.getDefaultUser()) && password.equals(TokenManager.getDefaultPassword())) {
               adminToken = accessToken;
@@ -230,12 +235,15 @@ public class TokenManager {
                     try{
                       accessToken = result.data.getJSONObject("Access_Token").getString("Token");
                       String tokenExpiration = result.data.getJSONObject("Access_Token").getString("Expiration_date");
-                      final SimpleDateFormat df = new SimpleDateFormat("M/d/yyyy h:mm:ss a");
+                      final SimpleDateFormat df = new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US);
                       df.setTimeZone(TimeZone.getTimeZone("GMT"));
                       expDate = df.parse(tokenExpiration);
                     }
                     catch (Exception ex)
                     {
+                      if (callback != null)
+                        callback.onResult(ex.toString());
+                      return;
                     }
 
                     if (refreshToken.equals(readStoredString(getAdminRefreshTokenKey()))) {
@@ -320,7 +328,7 @@ public class TokenManager {
       labeledValue.setLabel(order.getStoreName());
       details.setPassenger(labeledValue);
 
-      final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+      final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
       String orderDate = sdf1.format(order.getOrderDate());
       details.setSubtitle(orderDate);
       details.setNote("General");

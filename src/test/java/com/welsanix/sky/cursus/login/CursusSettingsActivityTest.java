@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.security.UserSession;
+import app.store.TokenManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountTestApp.class)
@@ -71,5 +72,28 @@ public class CursusSettingsActivityTest {
         assertEquals("SMS", account().getAsJsonArray("messagePreference").get(0).getAsJsonObject().get("messageType").getAsString());
         assertEquals("Terrence", UserSession.getFirstName(settings));
         assertTrue(UserSession.getUserProfile(settings).isEnabled());
+    }
+
+    @Test
+    public void linksTheExpenseAccountAndKeepsItsExpiryInAnyLanguage() throws Exception {
+        java.util.Locale language = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.JAPAN);
+        try {
+            UserSession.saveUserWithTokens(RuntimeEnvironment.getApplication(), "Terry", "Traveller", "traveller@example.com", "", "",
+                    "4045550123", "us", "TERRY1", false, false, "token", "secret", false);
+            backend().addExpenseUser("terry@example.com", "expense1");
+            final CursusSettingsActivity settings = Robolectric.setupActivity(CursusSettingsActivity.class);
+            settings.findViewById(R.id.concorButtonArea).performClick();
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            ((EditText) prompt.findViewById(R.id.inputEmailTextBox)).setText("terry@example.com");
+            ((EditText) prompt.findViewById(R.id.inputPasswordTextBox)).setText("expense1");
+            prompt.findViewById(R.id.rightButton).performClick();
+            waitFor(() -> !prompt.isShowing());
+            assertEquals("LOGOUT OF CONCUR", settings.concurLoginButton.getText().toString());
+            // the server's English AM/PM expiry is read on a Japanese device too
+            assertTrue(TokenManager.getInstance().userTokenExpiry.after(new java.util.Date()));
+        } finally {
+            java.util.Locale.setDefault(language);
+        }
     }
 }
