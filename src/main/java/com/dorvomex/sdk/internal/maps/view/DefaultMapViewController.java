@@ -107,6 +107,8 @@ public final class DefaultMapViewController extends MapViewController implements
     public MapView.OnPoiPhoneClickedListener poiPhoneClickedListener;
     public MapView.OnPoiUrlClickedListener poiUrlClickedListener;
     public List<DirectionsHost> overlayControllers;
+    // The last flight view shown; it leaves the event bus when it is replaced or the map closes.
+    public FlightViewController flightViewController;
     public MapView.OnModeChangedListener modeChangedListener;
     public MapView.OnSupplyCurrentActivityListener supplyActivityListener;
     public GpsLocationService locationHelper;
@@ -350,9 +352,13 @@ public final class DefaultMapViewController extends MapViewController implements
 
     @Override
     public void recenter() {
-        // The JavaScript environment goes back to the pool and every overlay controller is
-        // destroyed. After this, the user position manager is closed and dropped.
+        // This controller and its flight view leave the event bus, the JavaScript environment
+        // goes back to the pool and every overlay controller is destroyed. After this, the user
+        // position manager is closed and dropped.
         EventBus.getDefault().unregister(this);
+        if (this.flightViewController != null) {
+            EventBus.getDefault().unregister(this.flightViewController);
+        }
         JavaScriptEnvironmentPool.release(this.javaScriptEnvironment);
         for (DirectionsHost v : this.overlayControllers) {
             v.destroy();
@@ -482,7 +488,10 @@ public final class DefaultMapViewController extends MapViewController implements
 
     @Override
     public void showFlights(Collection<Flight> flights) {
-        new FlightViewController(this.defaultVenue, this.defaultMap, this.mapView, this, flights);
+        if (this.flightViewController != null) {
+            EventBus.getDefault().unregister(this.flightViewController);
+        }
+        this.flightViewController = new FlightViewController(this.defaultVenue, this.defaultMap, this.mapView, this, flights);
     }
 
     // Popups shown during the POI check-in flow
