@@ -290,7 +290,10 @@ public class UserPositionManager {
         OnPositionStateChangedListener onPositionStateChangedListener = new OnPositionStateChangedListener() {
             @Override
             public void onPositionStateChanged(String positionState) {
-                sendPositionStateChangedToAllListeners(positionState);
+                // Only while this venue is registered with this listener.
+                if (venuePositionStateChangedListeners.get(venueId) == this) {
+                    sendPositionStateChangedToAllListeners(positionState);
+                }
             }
         };
         defaultVenue.registerOnPositionStateChangedListener(onPositionStateChangedListener);
@@ -299,7 +302,9 @@ public class UserPositionManager {
         OnClosestBeaconChangedListener onClosestBeaconChangedListener = new OnClosestBeaconChangedListener() {
             @Override
             public void onClosestBeaconChanged(Beacon beacon) {
-                sendClosestBeaconToAllListeners(beacon);
+                if (venueOnClosestBeaconChangedListeners.get(venueId) == this) {
+                    sendClosestBeaconToAllListeners(beacon);
+                }
             }
         };
         defaultVenue.registerOnClosestBeaconChangedListener(onClosestBeaconChangedListener);
@@ -388,5 +393,8 @@ public class UserPositionManager {
         OnPositionChangedListener onPositionChangedListener = this.venuePositionChangedListeners.get(venueId);
         defaultVenue.removeOnPositionChangedListener(onPositionChangedListener);
         this.venuePositionChangedListeners.remove(venueId);
+        // The venue can't drop these two listeners, so they stop forwarding once their entries go.
+        this.venuePositionStateChangedListeners.remove(venueId);
+        this.venueOnClosestBeaconChangedListeners.remove(venueId);
     }
 }
