@@ -454,8 +454,8 @@ public class MapView extends FrameLayout {
         return radius;
     }
 
-    public void showMissingPOIInfo() {controller.destroy();}
-    public void hideMissingPOIInfo() {controller.refresh();}
+    public void showMissingPOIInfo() {controller.refresh();}
+    public void hideMissingPOIInfo() {controller.destroy();}
     public void showAllWidgets() {controller.pause();}
     public void hideAllWidgets() {controller.resume();}
 

@@ -132,9 +132,12 @@ public class DorvoMexMapActivityTest {
         ((View) shown(results, "Magnolia Coffee").getParent()).performClick();
         idle();
         assertTrue(script("loadPOIForNativeApp").contains("\"atl-102\""));
+        map.mapView.showMissingPOIInfo();
         answer(script("loadPOIForNativeApp"), venue.getAsJsonObject("pois").get("atl-102").toString());
         View popup = map.findViewById(R.id.ll_poi_view);
         assertEquals("Magnolia Coffee", ((TextView) popup.findViewById(R.id.poiName)).getText().toString());
+        // asked to, the popup keeps a row for the website the POI lacks
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.poiWebSite).getVisibility());
         DefaultMapViewController controller = (DefaultMapViewController) map.mapView.controller;
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, controller.poiPopupController.getState());
 
