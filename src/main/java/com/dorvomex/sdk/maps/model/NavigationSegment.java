@@ -95,6 +95,8 @@ public class NavigationSegment {
                             navigationSegment.estimatedTime = reader.nextDouble();
                         } else if (name.equals("distance")) {
                             navigationSegment.distance = reader.nextDouble();
+                        } else if (name.equals("position")) {
+                            navigationSegment.position = new Position.PositionDeserializer().read(reader);
                         } else {
                             // Unknown keys are skipped, so extra keys from the source do not break
                             // parsing.
