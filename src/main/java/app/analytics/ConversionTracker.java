@@ -165,7 +165,7 @@ public class ConversionTracker {
 
 	public static final String PREFS_NAME = "MillennialMediaConversionTracking";
 
-	public static final String CONVERSION_URL = "http://cvt.mydas.mobi/handleConversion?";
+	public static final String CONVERSION_URL = "https://cvt.mydas.mobi/handleConversion?";
 	public static final String TRACKING_TAG = "MMConversionTracking";
 
 	public static String lastConversionUrl;
