@@ -1219,7 +1219,7 @@ public class Backend {
             }
             String id = "R" + (nextId++);
             records.put("receipt/" + id, JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject());
-            log("expense receipt " + id + " filed for " + token[0]);
+            log("expense receipt " + id + " filed for " + token[0] + ", cost " + records.get("receipt/" + id).get("cost"));
             return new Object[]{200, o("ID", id, "URI", base + "api/v3.0/common/receipts/" + id)};
         }
         return new Object[]{404, o("Error", o("Message", "Not found"))};

@@ -7,6 +7,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -182,6 +183,9 @@ public class TokenManager {
           if(error == null || error.equals("")){
             submitReport(activity, order, callback);
           }
+          else if (callback != null) {
+            callback.onResult(error);
+          }
         }
       });
     }
@@ -191,6 +195,9 @@ public class TokenManager {
         public void onResult(String error) {
           if(error == null || error.equals("")){
             submitReport(activity, order, callback);
+          }
+          else if (callback != null) {
+            callback.onResult(error);
           }
         }
       });
@@ -274,7 +281,7 @@ public class TokenManager {
   private double roundToTwoDecimals(double d){
     double result = 0.0;
     try {
-      DecimalFormat twoDForm = new DecimalFormat("#.00");
+      DecimalFormat twoDForm = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
       result = Double.parseDouble(twoDForm.format(d));
     }
     catch (Exception ex){}

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import app.store.GrabPrefs;
 import app.store.Order;
 import app.store.OrdersHistoryAdapter;
 import app.store.StoreSdk;
+import app.store.TokenManager;
 
 /** Saved cards, order history, tips and ratings, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,39 @@ public class OrdersJobsTest {
         row(screen.ordersFragment.recyclerView, indexOf(orders, done)).findViewById(R.id.order_history_email_receipt).performClick();
         waitFor(() -> backend().log().toString().contains("receipt for order " + done));
         assertEquals(screen.getString(R.string.order_confirmation_emailed), AccountTestApp.alertText());
+    }
+
+    @Test
+    public void anExpenseReceiptIsFiledFromHistoryInAnyLanguageAndARefusedRefreshIsShown() throws Exception {
+        backend().setCardChargesPaid(true);
+        String done = order(false);
+        backend().setOrderStatus(done, 2);
+        // linked before, with a refresh token that the expense server no longer knows
+        SharedPreferences.Editor editor = GrabPrefs.getDefaultPreferences().edit();
+        GrabPrefs.putString(editor, TokenManager.userRefreshTokenKey, "revoked");
+        editor.apply();
+        OrdersHistoryActivity screen = Robolectric.buildActivity(OrdersHistoryActivity.class).setup().get();
+        OrdersHistoryAdapter orders = history(screen);
+        row(screen.ordersFragment.recyclerView, indexOf(orders, done)).findViewById(R.id.order_history_submit_concur).performClick();
+        waitFor(() -> AccountTestApp.alertText() != null);
+        assertEquals(screen.getString(R.string.common_webserivce_error_generic), AccountTestApp.alertText());
+
+        // linked again, the receipt keeps its amounts where the decimal separator is a comma
+        java.util.Locale language = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            backend().addExpenseUser("terry@example.com", "expense1");
+            TokenManager.getInstance().login("terry@example.com", "expense1", null);
+            waitFor(() -> TokenManager.getInstance().userTokenExpiry != null);
+            row(screen.ordersFragment.recyclerView, indexOf(orders, done)).findViewById(R.id.order_history_submit_concur).performClick();
+            waitFor(() -> backend().log().toString().contains("expense receipt"));
+            double total = OrdersHistoryAdapter.getItems(orders).get(indexOf(orders, done)).getOrder().getTotal();
+            assertTrue(backend().log().toString().contains("cost " + total));
+            waitFor(() -> "Successfully sent receipt to Concur.".equals(AccountTestApp.alertText()));
+            assertEquals("Successfully sent receipt to Concur.", AccountTestApp.alertText());
+        } finally {
+            java.util.Locale.setDefault(language);
+        }
     }
 
     @Test

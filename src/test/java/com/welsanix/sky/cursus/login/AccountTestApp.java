@@ -23,11 +23,12 @@ public class AccountTestApp extends CursusApplication {
 
     @Override
     public void onCreate() {
-        // the SDK singleton outlives a test in Robolectric's shared sandbox: each test's app builds its own
+        // the SDK singletons outlive a test in Robolectric's shared sandbox: each test's app builds its own
         try {
             java.lang.reflect.Field instance = app.store.StoreSdk.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            app.store.TokenManager.instance = null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
