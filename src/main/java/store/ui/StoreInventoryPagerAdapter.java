@@ -48,8 +48,7 @@ public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends Frag
 
         this.storeData = storeData;
 
-        // A missing key stops the remaining reads. inventoryTitles must end non-empty, since
-        // sortItemsByOrder returns null for an empty array and loadTitles reads its length.
+        // A missing key stops the remaining reads.
         try {
             this.storeWaypointId = storeData.getString("storeWaypointID");
             this.favorites = storeData.getString("favorites");
@@ -224,8 +223,8 @@ public class StoreInventoryPagerAdapter<T extends BaseListFragment> extends Frag
 
     public static JSONArray sortItemsByOrder(JSONArray inventoryTitlesJson,final List<InventoryItem2> items) {
            try {
-               // Null, empty or malformed input returns null.
-               if (inventoryTitlesJson != null && inventoryTitlesJson.length() > 0) {
+               // Null or malformed input returns null; an empty array comes back empty.
+               if (inventoryTitlesJson != null) {
                    ArrayList<JSONObject> categories = new ArrayList<JSONObject>(inventoryTitlesJson.length());
                    for (int i = 0; i < inventoryTitlesJson.length(); i++) {
                           JSONObject category = inventoryTitlesJson.getJSONObject(i);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,8 @@ import java.time.Duration;
 import com.welsanix.sky.cursus.login.AccountTestApp;
 import com.welsanix.sky.cursus.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import app.store.CartStorage;
 import app.store.DutyFreeDialog;
+import app.store.GrabPrefs;
 import app.store.GridProductFragment;
 import app.store.InventoryFragment;
 import app.store.SortFilterFragment;
@@ -160,6 +165,13 @@ public class HomeJobsTest {
         menu.favoriteIcon.performClick();
         settle(() -> menu.isFavorite);
         assertTrue(menu.favorites.contains("\"inventoryItemID\":\"1001\""));
+
+        // a store whose menu has no titles yet opens with no tabs
+        SharedPreferences prefs = menu.getSharedPreferences(GrabPrefs.preferencesFileName, Context.MODE_PRIVATE);
+        prefs.edit().putString(GrabPrefs.currentStoreKey, new JSONObject(prefs.getString(GrabPrefs.currentStoreKey, ""))
+                .put("inventoryTitles", new JSONArray()).toString()).apply();
+        StoreInventoryActivity untitled = Robolectric.buildActivity(StoreInventoryActivity.class, menu.getIntent()).setup().get();
+        assertEquals(0, untitled.viewPager.getAdapter().getCount());
     }
 
     @Test
