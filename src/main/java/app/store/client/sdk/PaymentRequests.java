@@ -66,6 +66,6 @@ public class PaymentRequests {
             Callback<Result<JSONObject>> callback) {
         String url = StringUtils.buildUrl(new StringBuilder(), name);
         new WebServiceRequest<>(JSONObject.class, activity, showLoader, showLoader, false, false, callback)
-                .execute(new ApiRequest(url, params, null, ApiRequest.HttpMethod.HTTP_GET));
+                .execute(new ApiRequest(url, null, new JSONObject(params).toString(), ApiRequest.HttpMethod.HTTP_POST));
     }
 }
